@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.dralara.android.lib3.Utils.LocateUtils;
+import com.dralara.android.Utils.LocateUtils;
 
 /**
  * Bottom sheet offering a photo or video choice. The host activity receives the choice and must
