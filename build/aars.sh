@@ -42,13 +42,13 @@ for aar in "${aars[@]}"; do
     # make aapt2-era values readable by aapt 1: <id name=".."/> -> <item type="id" .../>,
     # drop format="" from <attr name="android:..."> inside declare-styleable
     if [ -d "$dir/res" ]; then
-      find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
+      find "$dir/res" -path "$dir/res/values*/*.xml" -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
         -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' \
         -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g' {} +
       # aapt 1 does not resolve forward @id/ references: "@id/x" -> "@+id/x" (same id)
-      find "$dir/res" -name '*.xml' ! -path '*/values*' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+      find "$dir/res" -name '*.xml' ! -path "$dir/res/values*" -exec sed -i -e 's#"@id/#"@+id/#g' {} +
       # framework-res is API $MAX_API: drop resource folders for newer APIs (-v30 ... -v99)
       find "$dir/res" -mindepth 1 -maxdepth 1 -type d | while read -r d; do
         v=$(basename "$d" | sed -n 's/.*-v\([0-9][0-9]*\)$/\1/p')
