@@ -12,7 +12,7 @@ import android.content.Intent;
  */
 public class TrimVideo {
 
-    public static final int VIDEO_TRIMMER_REQ_CODE = 324;
+    public static final int VIDEO_TRIMMER_REQ_CODE = 401;
 
     static final String TRIM_VIDEO_URI = "trim_video_uri";
     static final String TRIM_VIDEO_NEEDED = "trim_video_needed";
