@@ -13,12 +13,11 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class FirebaseAuth {
 
-    private static final Map<Object, FirebaseAuth> INSTANCES = new WeakHashMap<>();
-    private static final Object NO_APPLICATION = new Object();
+    private static Object application;
+    private static FirebaseAuth instance;
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -30,25 +29,21 @@ public class FirebaseAuth {
     private FirebaseAuth() {
     }
 
-    public static FirebaseAuth getInstance() {
-        Object application = currentApplication();
-        synchronized (INSTANCES) {
-            FirebaseAuth auth = INSTANCES.get(application);
-            if (auth == null) {
-                auth = new FirebaseAuth();
-                INSTANCES.put(application, auth);
-            }
-            return auth;
+    /** The accounts of the running Application (a new Application starts with none). */
+    public static synchronized FirebaseAuth getInstance() {
+        Object current = currentApplication();
+        if (instance == null || current != application) {
+            application = current;
+            instance = new FirebaseAuth();
         }
+        return instance;
     }
 
     private static Object currentApplication() {
         try {
-            Object application = Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            return application != null ? application : NO_APPLICATION;
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
-            return NO_APPLICATION;
+            return null;
         }
     }
 

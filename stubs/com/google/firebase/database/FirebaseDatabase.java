@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase (no registry serves Firebase): an
-// in-process tree, one per Application object, with the listeners attached to it. Every callback
-// runs on the main thread, after the call that caused it has returned, in the order of the calls.
+// in-process tree, one per Application object (a new one starts empty), with the listeners
+// attached to it. Every callback runs on the main thread, after the call that caused it has
+// returned, in the order of the calls.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -11,13 +12,11 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class FirebaseDatabase {
 
-    private static final Map<Object, FirebaseDatabase> INSTANCES = new WeakHashMap<>();
-    private static final Object NO_APPLICATION = new Object();
+    private static Object application;
+    private static FirebaseDatabase instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Query.Registration> registrations = new ArrayList<>();
@@ -27,25 +26,20 @@ public class FirebaseDatabase {
     }
 
     /** The database of the running Application (a new Application starts with an empty one). */
-    public static FirebaseDatabase getInstance() {
-        Object application = currentApplication();
-        synchronized (INSTANCES) {
-            FirebaseDatabase database = INSTANCES.get(application);
-            if (database == null) {
-                database = new FirebaseDatabase();
-                INSTANCES.put(application, database);
-            }
-            return database;
+    public static synchronized FirebaseDatabase getInstance() {
+        Object current = currentApplication();
+        if (instance == null || current != application) {
+            application = current;
+            instance = new FirebaseDatabase();
         }
+        return instance;
     }
 
     private static Object currentApplication() {
         try {
-            Object application = Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            return application != null ? application : NO_APPLICATION;
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
-            return NO_APPLICATION;
+            return null;
         }
     }
 

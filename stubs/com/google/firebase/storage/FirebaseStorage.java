@@ -8,12 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class FirebaseStorage {
 
-    private static final Map<Context, FirebaseStorage> INSTANCES = new WeakHashMap<>();
+    private static Context application;
+    private static FirebaseStorage instance;
 
     final Context context;
     final File root;
@@ -24,22 +23,19 @@ public class FirebaseStorage {
         this.root = new File(context.getFilesDir(), "firebase-storage");
     }
 
-    public static FirebaseStorage getInstance() {
-        Context application = currentApplication();
-        synchronized (INSTANCES) {
-            FirebaseStorage storage = INSTANCES.get(application);
-            if (storage == null) {
-                storage = new FirebaseStorage(application);
-                INSTANCES.put(application, storage);
-            }
-            return storage;
+    /** The storage of the running Application, in that Application's files folder. */
+    public static synchronized FirebaseStorage getInstance() {
+        Context current = currentApplication();
+        if (instance == null || current != application) {
+            application = current;
+            instance = new FirebaseStorage(current);
         }
+        return instance;
     }
 
     private static Context currentApplication() {
         try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no running Application", e);
         }
