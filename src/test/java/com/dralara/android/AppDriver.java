@@ -1,0 +1,114 @@
+package com.dralara.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app under Robolectric as Android would: the Application from the manifest, its
+ * providers, then the launcher, following each activity that the shown one starts.
+ */
+public final class AppDriver {
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    public Activity current;
+
+    /** Installs the manifest's providers and starts the launcher activity. */
+    public Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers != null) {
+            for (ProviderInfo p : providers) {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
+                Robolectric.buildContentProvider(cls).create(p);
+            }
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(launch);
+    }
+
+    /** Opens the activity that the intent names, then follows whatever it starts. */
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (current != null && !current.isFinishing()) {
+            controllers.get(controllers.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        current = c.get();
+        return follow();
+    }
+
+    /** Lets the app run (main looper and background work) and follows each started activity. */
+    public Activity follow() throws Exception {
+        Intent next = settle();
+        while (next != null) {
+            open(next);
+            next = settle();
+        }
+        return current;
+    }
+
+    /** Runs the main looper until it is idle and no started activity waits; returns one if any. */
+    public Intent settle() {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            sleep(20);
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Real time for background threads, then the main looper's posted work. */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The texts of the shown TextViews under a view, in tree order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
