@@ -13,12 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,5 +116,52 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** The database root of the stand-in. */
+    public static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /**
+     * A verified account, signed in and set up as SetupActivity leaves it: Users/<uid>, the
+     * notification settings and the RanBefore flag. Returns the uid.
+     */
+    public static String signUpAndSetUp(String email, String fullname, String usrname) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signOut();
+        auth.createUserWithEmailAndPassword(email, PASSWORD);
+        auth.getCurrentUser().sendEmailVerification();
+        String uid = auth.getCurrentUser().getUid();
+        Map<String, Object> user = new HashMap<>();
+        user.put("usrname", usrname);
+        user.put("fullname", fullname);
+        user.put("countryname", "France");
+        user.put("userEmailAddress", email);
+        user.put("profileimage", "none");
+        user.put("status", "none");
+        user.put("gender", "none");
+        user.put("DOB", "none");
+        user.put("relationship", "none");
+        user.put("uid", uid);
+        user.put("accountDate", System.currentTimeMillis());
+        db().child("Users").child(uid).updateChildren(user);
+        Map<String, Object> notification = new HashMap<>();
+        notification.put("comment", "Sound");
+        notification.put("following", "Sound");
+        notification.put("message", "Sound");
+        db().child("UsersSettings").child(uid).child("notification").updateChildren(notification);
+        RuntimeEnvironment.getApplication().getSharedPreferences("RanBefore", 0).edit().putBoolean("RanBefore", true).commit();
+        idle();
+        return uid;
+    }
+
+    public static final String PASSWORD = "Secret-123";
+
+    /** Signs the account of that address in (after signing out whoever is signed in). */
+    public static void signIn(String email) {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+        idle();
     }
 }
