@@ -146,6 +146,9 @@ public class LoginActivity extends AppCompatActivity
         SignUp = findViewById(R.id.register_account_button);
         UserEmail = findViewById(R.id.login_email);
         UserPassword = findViewById(R.id.login_password);
+        if (getIntent().hasExtra("userEmailAddress")){
+            UserEmail.setText(userEmailAddress);
+        }
         loginStartButton = findViewById(R.id.login_start_button);
         LoginButton = findViewById(R.id.login_button);
         ForgetPasswordLink = findViewById(R.id.forget_password_link);
