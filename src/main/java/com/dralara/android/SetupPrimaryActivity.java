@@ -41,7 +41,7 @@ public class SetupPrimaryActivity extends AppCompatActivity {
 
     private boolean ranBefore;
 
-    private String userEmailAddress;
+    private String userEmailAddress = "@.com";
 
     private Toolbar toolbarLogin;
     private TextView toolbarLogintext;
@@ -102,7 +102,8 @@ public class SetupPrimaryActivity extends AppCompatActivity {
         currentUserId = mAuth.getCurrentUser().getUid();
         UsersRef = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        // Stays null when the extra is absent and is forwarded only to SetupActivity.
+        // Keeps "@.com", as on the other screens, when the extra is absent (a start with a
+        // signed-in user), and is forwarded only to SetupActivity.
         if (getIntent().hasExtra("userEmailAddress")) {
             userEmailAddress = getIntent().getExtras().get("userEmailAddress").toString();
         }
