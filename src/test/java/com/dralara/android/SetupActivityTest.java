@@ -164,7 +164,8 @@ public class SetupActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(a.getString(R.string.en_title_done_setup), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("(taken)"));
+        assertEquals(a.getString(R.string.en_message_done_setup_part_one) + "(taken)" + a.getString(R.string.en_message_done_setup_part_two),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(valueAt(AppDriver.db().child("Users").child(uid)));
         assertTrue(app.current instanceof SetupActivity);
     }
