@@ -457,9 +457,9 @@ public class SettingsNotificationsService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
              // FLAG_IMMUTABLE exists from API 23. Apps targeting API 31 or later must state
              // mutability, hence the version split.
-             restartServicePI =PendingIntent.getBroadcast(getApplicationContext(), 0, restartService,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);}
+             restartServicePI =PendingIntent.getService(getApplicationContext(), 0, restartService,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);}
          else {
-             restartServicePI =PendingIntent.getBroadcast(getApplicationContext(), 0, restartService,PendingIntent.FLAG_UPDATE_CURRENT); }
+             restartServicePI =PendingIntent.getService(getApplicationContext(), 0, restartService,PendingIntent.FLAG_UPDATE_CURRENT); }
         AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmService.cancel(restartServicePI);
         // Trigger time 0 lies in the past, so the first alarm is due at once. The interval is in
@@ -490,7 +490,7 @@ public class SettingsNotificationsService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         Intent restartService = new Intent(getApplicationContext(),this.getClass());
         // setPackage makes the intent explicit to this app. Request code 1 keeps this service
-        // PendingIntent apart from the broadcast one made in onStartCommand.
+        // PendingIntent apart from the one made in onStartCommand.
         restartService.setPackage(getPackageName());
         PendingIntent restartServicePI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
