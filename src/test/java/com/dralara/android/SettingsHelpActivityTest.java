@@ -1,0 +1,230 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+
+/** Help (SettingsHelpActivity): feedback, report an issue with an image, account deletion request. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHelpActivityTest {
+    private final AppDriver app = new AppDriver();
+    private final Application context = RuntimeEnvironment.getApplication();
+    private String uid;
+
+    @Test
+    public void feedbackWithARankAndTextIsSaved() throws Exception {
+        Activity help = openHelp();
+        View sheet = openSheet(help, R.id.feedback_btn);
+        sheet.findViewById(R.id.feedback_fourth_rank_off).performClick();
+        ((EditText) sheet.findViewById(R.id.feedback_description)).setText("Nice app");
+        sheet.findViewById(R.id.feedback_send_button).performClick();
+
+        Map<?, ?> feedback = onlyChild(AppDriver.db().child("Reviews").child("Feedback"));
+        assertEquals(uid, feedback.get("uid"));
+        assertEquals("4", feedback.get("rank"));
+        assertEquals("Nice app", feedback.get("description"));
+        assertTrue(help.isFinishing());
+        assertTrue(app.follow() instanceof SettingsHelpActivity);
+    }
+
+    @Test
+    @Config(shadows = SettingsHelpActivityTest.FileImageDecoder.class)
+    public void reportAnIssueUploadsTheImageAndSavesTheReport() throws Exception {
+        Activity help = openHelp();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheet = openSheet(help, R.id.report_issue_btn);
+        sheet.findViewById(R.id.report_issue_subjects).performClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Messages");
+        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
+
+        sheet.findViewById(R.id.report_issue_attach_button).performClick();
+        Intent gallery = shadowOf(help).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse("content://com.example.gallery/images/7");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+        shadowOf(help).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        AppDriver.idle();
+
+        sheet.findViewById(R.id.report_issue_send_button).performClick();
+        for (int i = 0; i < 100 && !help.isFinishing(); i++) AppDriver.sleep(20);
+
+        Map<?, ?> report = onlyChild(AppDriver.db().child("Reviews").child("AppIssuesReports"));
+        assertEquals("Messages", report.get("subject"));
+        assertEquals("Messages arrive late", report.get("description"));
+        assertEquals("image", report.get("type"));
+        File image = new File(Uri.parse((String) report.get("postimage")).getPath());
+        assertTrue(image.getPath(), image.getPath().endsWith("Reviews/AppReportIssues/Images/" + report.get("reportissuekey")));
+        assertTrue(image.length() > 0);
+        assertTrue(app.follow() instanceof SettingsHelpActivity);
+    }
+
+    @Test
+    public void deletionRequestWithAReasonAndAnAddressIsSaved() throws Exception {
+        Activity help = openHelp();
+        View sheet = openSheet(help, R.id.delete_account_btn);
+        sheet.findViewById(R.id.delete_account_subjects).performClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Privacy concerns");
+        ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
+        sheet.findViewById(R.id.delete_account_send_button).performClick();
+
+        Map<?, ?> request = onlyChild(AppDriver.db().child("Reviews").child("DeleteAccountRequests"));
+        assertEquals(uid, request.get("uid"));
+        assertEquals("Privacy concerns", request.get("reason"));
+        assertEquals("ann@example.com", request.get("email"));
+        assertTrue(app.follow() instanceof SettingsHelpActivity);
+    }
+
+    @Test
+    public void sendIsOfferedOnlyWhenEveryFieldIsFilled() throws Exception {
+        Activity help = openHelp();
+
+        View feedback = openSheet(help, R.id.feedback_btn);
+        EditText feedbackText = feedback.findViewById(R.id.feedback_description);
+        feedbackText.setText("No rank yet");
+        assertEquals(View.INVISIBLE, feedback.findViewById(R.id.feedback_send_button).getVisibility());
+        feedback.findViewById(R.id.feedback_second_rank_off).performClick();
+        feedbackText.setText("");
+        assertEquals(View.INVISIBLE, feedback.findViewById(R.id.feedback_send_button).getVisibility());
+        dismiss(help);
+
+        View report = openSheet(help, R.id.report_issue_btn);
+        ((EditText) report.findViewById(R.id.report_issue_description)).setText("No subject yet");
+        assertEquals(View.INVISIBLE, report.findViewById(R.id.report_issue_send_button).getVisibility());
+        dismiss(help);
+
+        View delete = openSheet(help, R.id.delete_account_btn);
+        delete.findViewById(R.id.delete_account_subjects).performClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Privacy concerns");
+        EditText mail = delete.findViewById(R.id.delete_account_user_mail);
+        mail.setText("ann@example");
+        assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
+        mail.setText("ann@example.com");
+        assertEquals(View.VISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
+        ((TextView) delete.findViewById(R.id.delete_account_subjects)).setText("");
+        assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
+
+        assertEquals(null, read(AppDriver.db().child("Reviews")));
+    }
+
+    /**
+     * Robolectric's image decoder (legacy graphics) reads streams but not file descriptors, which
+     * Android 15 decodes a content resolver's image from (the sheet's preview and upload): this
+     * reads the descriptor as a stream.
+     */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source source) throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
+        }
+    }
+
+    /** A set-up user starts the app and opens Settings, then Help, from the drawer. */
+    private Activity openHelp() throws Exception {
+        uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
+        Activity main = app.start();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        Activity settings = app.follow();
+        settings.findViewById(R.id.help_btn).performClick();
+        Activity help = app.follow();
+        assertTrue(help instanceof SettingsHelpActivity);
+        return help;
+    }
+
+    private static View openSheet(Activity help, int button) {
+        help.findViewById(button).performClick();
+        AppDriver.idle();
+        DialogFragment sheet = (DialogFragment) ((FragmentActivity) help).getSupportFragmentManager()
+                .findFragmentByTag("exampleBottomSheet");
+        return sheet.getView();
+    }
+
+    private static void dismiss(Activity help) {
+        ((DialogFragment) ((FragmentActivity) help).getSupportFragmentManager()
+                .findFragmentByTag("exampleBottomSheet")).dismiss();
+        AppDriver.idle();
+    }
+
+    private static void pick(AlertDialog dialog, String label) {
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (label.equals(dialog.getListView().getItemAtPosition(i).toString())) {
+                dialog.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The value of the single child under ref. */
+    private static Map<?, ?> onlyChild(DatabaseReference ref) {
+        Map<?, ?> all = (Map<?, ?>) read(ref);
+        assertEquals(1, all.size());
+        return (Map<?, ?>) all.values().iterator().next();
+    }
+
+    private static Object read(DatabaseReference ref) {
+        final Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+}

@@ -1,0 +1,133 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Notification settings (SettingsActivity -> SettingsNotificationsActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNotificationsActivityTest {
+    private final AppDriver app = new AppDriver();
+    private final Application context = RuntimeEnvironment.getApplication();
+    private String uid;
+
+    @Test
+    public void pickingSilentForCommentsSavesItAndStartsTheService() throws Exception {
+        Activity screen = openNotificationSettings();
+        TextView commentStatus = screen.findViewById(R.id.comment_status);
+        assertEquals("Sound", commentStatus.getText().toString());
+
+        screen.findViewById(R.id.comment_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(screen.getString(R.string.en_settings_notifications_comment_list_title), title.getText().toString());
+        pick(dialog, "Silent");
+        assertEquals("Silent", commentStatus.getText().toString());
+
+        screen.findViewById(R.id.notification_save_changes_button).performClick();
+        AppDriver.idle();
+
+        Map<?, ?> saved = (Map<?, ?>) read(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        assertEquals("Silent", saved.get("comment"));
+        assertEquals("Sound", saved.get("following"));
+        assertEquals("Sound", saved.get("message"));
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(SettingsNotificationsService.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(context).getNextStoppedService());
+    }
+
+    @Test
+    public void serviceStopsOnlyWhenAllThreeAreOff() throws Exception {
+        Activity screen = openNotificationSettings();
+        choose(screen, R.id.comment_btn, "OFF");
+        choose(screen, R.id.following_btn, "OFF");
+        save(screen);
+        assertEquals(SettingsNotificationsService.class.getName(),
+                shadowOf(context).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(context).getNextStoppedService());
+
+        choose(screen, R.id.message_btn, "OFF");
+        save(screen);
+        assertEquals(SettingsNotificationsService.class.getName(),
+                shadowOf(context).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(context).getNextStartedService());
+        Map<?, ?> saved = (Map<?, ?>) read(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        assertEquals("OFF", saved.get("comment"));
+        assertEquals("OFF", saved.get("following"));
+        assertEquals("OFF", saved.get("message"));
+    }
+
+    /** A set-up user starts the app and opens Settings, then Notifications, from the drawer. */
+    private Activity openNotificationSettings() throws Exception {
+        uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
+        Activity main = app.start();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        Activity settings = app.follow();
+        settings.findViewById(R.id.notification_btn).performClick();
+        Activity screen = app.follow();
+        assertTrue(screen instanceof SettingsNotificationsActivity);
+        while (shadowOf(context).getNextStartedService() != null) {
+            // the service that MainActivity started on the way
+        }
+        return screen;
+    }
+
+    private static void choose(Activity screen, int button, String label) {
+        screen.findViewById(button).performClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), label);
+    }
+
+    private static void pick(AlertDialog dialog, String label) {
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (label.equals(dialog.getListView().getItemAtPosition(i).toString())) {
+                dialog.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private static void save(Activity screen) {
+        screen.findViewById(R.id.notification_save_changes_button).performClick();
+        AppDriver.idle();
+    }
+
+    private static Object read(DatabaseReference ref) {
+        final Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+}

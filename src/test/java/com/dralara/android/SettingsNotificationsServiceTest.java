@@ -1,0 +1,269 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The notifications service (SettingsNotificationsService) as MainActivity starts it: another
+ * user's comment, follow request, accepted follow and message become notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNotificationsServiceTest {
+    private final AppDriver app = new AppDriver();
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications =
+            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    private String ann, bob;
+
+    @Test
+    public void eachKindPostsOnTheSoundChannelAndOpensItsScreen() throws Exception {
+        twoUsers("Sound");
+        bobWritesToAnn();
+        startServiceAsAnn();
+        waitForNotifications(5);
+
+        assertOpens(10000, "channel1", MyTimbreActivity.class, "setCurrentItem", 1);
+        assertOpens(30000, "channel1", MyTimbreActivity.class, "setCurrentItem", 3);
+        assertOpens(20000, "channel1", MyTimbreActivity.class, "setCurrentItem", 2);
+        Intent chat = assertOpens(0, "channel1", ChatActivity.class, "visit_user_id", null);
+        assertEquals(bob, chat.getStringExtra("visit_user_id"));
+        assertOpens(1000, "channel2", MyTimbreActivity.class, "setCurrentItem", 4);
+        assertEquals(5, shadowOf(notifications).size());
+
+        Intent tap = assertOpens(10000, "channel1", MyTimbreActivity.class, "setCurrentItem", 1);
+        Activity comments = app.open(tap);
+        assertEquals(1, ((TabLayout) comments.findViewById(R.id.tabs_my_timbre)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void silentPostsEachKindOnTheSilentChannel() throws Exception {
+        twoUsers("Silent");
+        bobWritesToAnn();
+        startServiceAsAnn();
+        waitForNotifications(5);
+
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            assertEquals("channel2", n.getChannelId());
+        }
+        for (int id : new int[] {10000, 30000, 20000, 0, 1000}) {
+            assertNotNull("notification " + id, shadowOf(notifications).getNotification(id));
+        }
+    }
+
+    @Test
+    public void offWithdrawsThemAndPostsNoMore() throws Exception {
+        twoUsers("Sound");
+        bobWritesToAnn();
+        startServiceAsAnn();
+        waitForNotifications(5);
+
+        Map<String, Object> off = new HashMap<>();
+        off.put("comment", "OFF");
+        off.put("following", "OFF");
+        off.put("message", "OFF");
+        AppDriver.db().child("UsersSettings").child(ann).child("notification").updateChildren(off);
+        AppDriver.idle();
+        assertEquals(0, shadowOf(notifications).size());
+
+        AppDriver.db().child("NotificationComment").child(ann).child("c2").updateChildren(comment("20240101000002"));
+        AppDriver.db().child("NotificationMessages").child(ann).child(bob).child("UnseenMessageList").child("m2").setValue("Still there?");
+        AppDriver.sleep(500);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void theRestartAlarmReachesTheService() throws Exception {
+        twoUsers("Sound");
+        startServiceAsAnn();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+
+        shadowOf(alarms).fireAlarm(alarm);
+        Intent started = shadowOf(context).getNextStartedService();
+        assertNotNull("the alarm started nothing", started);
+        assertEquals(SettingsNotificationsService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = SettingsNotificationsServiceTest.BerlinGeocoder.class)
+    public void every15SecondsTheGpsCountryReplacesTheProfileCountry() throws Exception {
+        twoUsers("Sound");
+        AppDriver.db().child("Users").child(ann).child("countrynamenonverified").setValue("Spain");
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location berlin = new Location(LocationManager.GPS_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.405);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, berlin);
+        startServiceAsAnn();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertEquals("France", read(AppDriver.db().child("Users").child(ann).child("countryname")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Germany", read(AppDriver.db().child("Users").child(ann).child("countryname")));
+        assertEquals(null, read(AppDriver.db().child("Users").child(ann).child("countrynamenonverified")));
+    }
+
+    /** The device's geocoder: an address in Germany for any position. */
+    @Implements(Geocoder.class)
+    public static class BerlinGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            address.setCountryName("Germany");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Ann and Bob, set up; Ann's three notification settings hold the given value. */
+    private void twoUsers(String setting) {
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Bee", "bob");
+        Map<String, Object> values = new HashMap<>();
+        values.put("comment", setting);
+        values.put("following", setting);
+        values.put("message", setting);
+        AppDriver.db().child("UsersSettings").child(ann).child("notification").updateChildren(values);
+        AppDriver.idle();
+    }
+
+    /** Signed in as Bob: a comment on Ann's post, a follow request, Ann's accepted request, a message. */
+    private void bobWritesToAnn() {
+        AppDriver.signIn("bob@example.com");
+        AppDriver.db().child("NotificationComment").child(ann).child("c1").updateChildren(comment("20240101000001"));
+
+        Map<String, Object> request = new HashMap<>();
+        request.put("senderUID", bob);
+        request.put("senderUsername", "bob");
+        request.put("senderProfileImage", defaultPhoto());
+        request.put("receiverUID", ann);
+        request.put("receiverUsername", "ann");
+        request.put("requestTime", "10:00:00");
+        AppDriver.db().child("NotificationFollowing").child("Requested").child(bob + "___" + ann).updateChildren(request);
+
+        Map<String, Object> accepted = new HashMap<>();
+        accepted.put("senderUID", ann);
+        accepted.put("senderUsername", "ann");
+        accepted.put("receiverUID", bob);
+        accepted.put("receiverUsername", "bob");
+        accepted.put("receiverProfileImage", defaultPhoto());
+        accepted.put("acceptTime", "10:01:00");
+        AppDriver.db().child("NotificationFollowing").child("Accepted").child(ann + "___" + bob).updateChildren(accepted);
+
+        Map<String, Object> message = new HashMap<>();
+        message.put("username", "bob");
+        message.put("profileimage", defaultPhoto());
+        message.put("from", bob);
+        AppDriver.db().child("NotificationMessages").child(ann).child(bob).updateChildren(message);
+        AppDriver.db().child("NotificationMessages").child(ann).child(bob).child("UnseenMessageList").child("m1").setValue("Hello Ann");
+        AppDriver.idle();
+    }
+
+    private Map<String, Object> comment(String order) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("uid", bob);
+        c.put("usrname", "bob");
+        c.put("profileimage", defaultPhoto());
+        c.put("order", order);
+        c.put("milliseconds", System.currentTimeMillis());
+        c.put("toUid", ann);
+        c.put("postkey", "post1");
+        c.put("commentkey0", "comment" + order);
+        c.put("type", "commented on your public post");
+        return c;
+    }
+
+    /** What SetupActivity stores as "profileimage" for a user without a photo. */
+    private String defaultPhoto() {
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_baseline_profile, null).toString();
+    }
+
+    /** Ann starts the app; the service that MainActivity starts is run. */
+    private void startServiceAsAnn() throws Exception {
+        AppDriver.signIn("ann@example.com");
+        app.start();
+        Intent start = shadowOf(context).getNextStartedService();
+        assertEquals(SettingsNotificationsService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SettingsNotificationsService.class, start).create().startCommand(0, 1);
+    }
+
+    private void waitForNotifications(int count) {
+        for (int i = 0; i < 200 && shadowOf(notifications).size() < count; i++) {
+            AppDriver.sleep(20);
+        }
+        AppDriver.sleep(100);
+    }
+
+    /** The notification's channel and the screen its tap opens; returns that Intent. */
+    private Intent assertOpens(int id, String channel, Class<?> screen, String extra, Integer value) {
+        Notification n = shadowOf(notifications).getNotification(id);
+        assertNotNull("notification " + id, n);
+        assertEquals(channel, n.getChannelId());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(screen.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.hasExtra(extra));
+        if (value != null) assertEquals((int) value, tap.getIntExtra(extra, -1));
+        return tap;
+    }
+
+    private static Object read(DatabaseReference ref) {
+        final Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+}
