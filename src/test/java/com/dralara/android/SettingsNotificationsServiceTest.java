@@ -63,7 +63,7 @@ public class SettingsNotificationsServiceTest {
         startServiceAsAnn();
         waitForNotifications(5);
 
-        assertOpens(10000, "channel1", MyTimbreActivity.class, "setCurrentItem", 1);
+        Intent comments = assertOpens(10000, "channel1", MyTimbreActivity.class, "setCurrentItem", 1);
         assertOpens(30000, "channel1", MyTimbreActivity.class, "setCurrentItem", 3);
         assertOpens(20000, "channel1", MyTimbreActivity.class, "setCurrentItem", 2);
         Intent chat = assertOpens(0, "channel1", ChatActivity.class, "visit_user_id", null);
@@ -71,9 +71,8 @@ public class SettingsNotificationsServiceTest {
         assertOpens(1000, "channel2", MyTimbreActivity.class, "setCurrentItem", 4);
         assertEquals(5, shadowOf(notifications).size());
 
-        Intent tap = assertOpens(10000, "channel1", MyTimbreActivity.class, "setCurrentItem", 1);
-        Activity comments = app.open(tap);
-        assertEquals(1, ((TabLayout) comments.findViewById(R.id.tabs_my_timbre)).getSelectedTabPosition());
+        Activity tapped = app.open(comments);
+        assertEquals(1, ((TabLayout) tapped.findViewById(R.id.tabs_my_timbre)).getSelectedTabPosition());
     }
 
     @Test
