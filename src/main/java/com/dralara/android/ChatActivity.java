@@ -480,6 +480,16 @@ public class ChatActivity extends AppCompatActivity
         });
         //.................................................................................................................
 
+        //___________________________________________________________CLICK TO SEND A PHOTO OR A VIDEO
+        findViewById(R.id.chat_attach_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ExampleBottomSheetDialogForChat bottomSheet = new ExampleBottomSheetDialogForChat();
+                bottomSheet.show(getSupportFragmentManager(), "exampleBottomSheet");
+            }
+        });
+        //...................................................................................................................
+
         //___________________________________________________________SEND RECORDING WHEN THE SEND BUTTON IS TAPPED
         SendVoiceRecordedMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override
