@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -711,6 +712,19 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
             }
         }
 
+        // Image or Video Message: the picture, or a frame of the video, in the row's added image
+        if (MessagesList.get(position).type.equals("image") || MessagesList.get(position).type.equals("video")) {
+            viewHolder.chatSenderReceiverWholeVCLay.setVisibility(View.GONE);
+            viewHolder.chatSenderReceiverWholeLay.setVisibility(View.VISIBLE);
+            boolean isSender = MessagesList.get(position).from.equals(messageSenderID);
+            viewHolder.senderFrameLay.setVisibility(isSender ? View.VISIBLE : View.GONE);
+            viewHolder.receiverFrameLay.setVisibility(isSender ? View.GONE : View.VISIBLE);
+            ImageView addedImage = isSender ? viewHolder.senderAddedImage : viewHolder.receiverAddedImage;
+            addedImage.setVisibility(View.VISIBLE);
+            Glide.with(context).load(MessagesList.get(position).message).into(addedImage);
+            (isSender ? viewHolder.senderTime : viewHolder.receiverTime).setText(TimeAgoToRecTimeHm.getTimeAgoToRecTimeHm(MessagesList.get(position).getMilliseconds()));
+        }
+
         // Message Receiver
         viewHolder.receiverFrameLay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -886,11 +900,12 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
 
                     private void Deleting() {
 
-                        if (deleteType.equals("voice")) {
-                            // For voice, the audio file under the current user's folder is deleted
-                            // first. The message entries are removed only if that storage delete
-                            // succeeds.
-                            voiceMessageStorage.child("Voice Messages").child(messageSenderID).child(deleteKey).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        if (!deleteType.equals("text")) {
+                            // For voice, image and video, the stored file under the current user's
+                            // folder is deleted first. The message entries are removed only if that
+                            // storage delete succeeds.
+                            String folder = deleteType.equals("voice") ? "Voice Messages" : deleteType.equals("video") ? "Video Messages" : "Image Messages";
+                            voiceMessageStorage.child(folder).child(messageSenderID).child(deleteKey).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {

@@ -2,8 +2,8 @@ package com.dralara.android;
 
 /**
  * A chat message under Messages/<owner>/<peer>/<messageKey> (ChatActivity writes it). type is
- * "text" or "voice"; duration, in milliseconds as text, exists for voice messages only; postKey and
- * postUID exist for a shared post only.
+ * "text" or "voice", or "image" or "video" (FeedToChatActivity); duration, in milliseconds as text,
+ * exists for voice messages only; postKey and postUID exist for a shared post only.
  */
 public class Messages {
 
