@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -1122,6 +1123,8 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                                             // Set before opening the post. Nothing shown here
                                             // reads it.
                                             isFirstToSeeSharedPost = true;
+                                            // The post's sheets read the post to act on from "key".
+                                            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key", MessagesList.get(position).postKey).commit();
                                             Intent intent = new Intent(view.getContext(), ClickPostActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1167,6 +1170,8 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
 
 
                                             isFirstToSeeSharedPost = true;
+                                            // The post's sheets read the post to act on from "key".
+                                            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key", MessagesList.get(position).postKey).commit();
                                             Intent intent = new Intent(context, ClickPostActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
