@@ -867,7 +867,7 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
      */
     private void activeChatDetermination(String visit_user_id){
 
-        UsersRef.child(visit_user_id).child("activeChat").addValueEventListener(new ValueEventListener() {
+        RootRef.child("MessagesMoreActive").child(visit_user_id).child("activeChat").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {

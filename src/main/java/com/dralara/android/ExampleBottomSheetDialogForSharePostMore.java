@@ -834,12 +834,12 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
     }
 
     /**
-     * Listener on Users/{chatter}/activeChat. It stays attached, so activeChatListener keeps
-     * tracking later changes as well. When the node is absent, a non-null placeholder is stored so
-     * the equals() call in the send path has a value to compare.
+     * Listener on MessagesMoreActive/{chatter}/activeChat. It stays attached, so
+     * activeChatListener keeps tracking later changes as well. When the node is absent, a non-null
+     * placeholder is stored so the equals() call in the send path has a value to compare.
      */
     private void activeChatDetermination(String chatter) {
-        UsersRef.child(chatter).child("activeChat").addValueEventListener(new ValueEventListener() {
+        RootRef.child("MessagesMoreActive").child(chatter).child("activeChat").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
