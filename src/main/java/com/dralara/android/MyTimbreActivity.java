@@ -123,6 +123,7 @@ public class MyTimbreActivity extends AppCompatActivity {
 
                 if (position == 4) {
                     setCurrentItem = "4";
+                    MoreTasksToDoForFour();
                 }
             }
 
@@ -242,6 +243,7 @@ public class MyTimbreActivity extends AppCompatActivity {
         if (setCurrentItem.equals("4")) {
             myViewPager2.setSelected(true);
             myViewPager2.setCurrentItem(4, true);
+            MoreTasksToDoForFour();
         }
     }
 
