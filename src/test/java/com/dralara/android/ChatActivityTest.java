@@ -1,0 +1,336 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Chat with a person (ChatActivity, ChatActivityAdapter): text both ways, status, typing, emoji,
+ * delete, copy, voice, a shared post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private final AppDriver app = new AppDriver();
+    private String bob, ann;
+
+    @Before
+    public void twoUsers() throws Exception {
+        installProviders();
+        ChatActivity.isAppInFg = false;
+        // The device's player: every recording plays for 3 s; the unset path of a fresh chat
+        // screen is no file, as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+    }
+
+    @Test
+    public void textFromTheProfileReachesBothCopiesAndBothChatListsAndIsAnswered() throws Exception {
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
+        profile.putExtra("visit_user_id", bob);
+        app.open(profile);
+        app.current.findViewById(R.id.message_trigger_button).performClick();
+        ChatActivity chat = (ChatActivity) app.follow();
+
+        send(chat, "hello bob");
+
+        Map<?, ?> mine = (Map<?, ?>) value(at("Messages", ann, bob));
+        assertEquals(1, mine.size());
+        String key = (String) mine.keySet().iterator().next();
+        Map<?, ?> message = (Map<?, ?>) mine.get(key);
+        assertEquals("hello bob", message.get("message"));
+        assertEquals("text", message.get("type"));
+        assertEquals(ann, message.get("from"));
+        assertEquals("Sent", message.get("messageStatus"));
+        assertEquals(message, value(at("Messages", bob, ann, key)));
+        assertEquals("bob", value(at("MessagesMore", ann, bob, "username")));
+        assertEquals("Ann Lee", value(at("MessagesMore", bob, ann, "profilename")));
+        assertEquals("hello bob", value(at("NotificationMessages", bob, ann, "UnseenMessageList", key)));
+        assertTrue(AppDriver.visibleTexts(chat.findViewById(R.id.messages_list_users)).contains("hello bob"));
+
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+        assertTrue(AppDriver.visibleTexts(bobChat.findViewById(R.id.messages_list_users)).contains("hello bob"));
+        send(bobChat, "hi ann");
+        assertEquals(2, ((Map<?, ?>) value(at("Messages", ann, bob))).size());
+        assertTrue(AppDriver.visibleTexts(chat.findViewById(R.id.messages_list_users)).contains("hi ann"));
+    }
+
+    @Test
+    public void sentTurnsSeenWhenTheReceiverOpensTheChatAndGoesStraightToSeenWhileItIsOpen() throws Exception {
+        ChatActivity annChat = openChat(bob);
+        send(annChat, "one");
+        String one = onlyKey(at("Messages", ann, bob));
+        RecyclerView annList = annChat.findViewById(R.id.messages_list_users);
+        assertEquals(View.VISIBLE, row(annList, 0).findViewById(R.id.sender_chat_checkmark).getVisibility());
+
+        AppDriver.signIn("bob@example.com");
+        openChat(ann);
+        assertEquals("Seen", value(at("Messages", ann, bob, one, "messageStatus")));
+        assertEquals("Seen", value(at("Messages", bob, ann, one, "messageStatus")));
+        assertNull(value(at("Messages", bob, ann, one, "messageStatus2")));
+        assertNull(value(at("NotificationMessages", bob, ann, "UnseenMessageList")));
+        assertEquals(View.VISIBLE, row(annList, 0).findViewById(R.id.sender_chat_seen_checkmark).getVisibility());
+
+        // Bob's chat with Ann is open on his device while Ann sends from hers.
+        send(annChat, "two");
+        Map<?, ?> messages = (Map<?, ?>) value(at("Messages", bob, ann));
+        for (Object key : messages.keySet()) {
+            assertEquals("Seen", ((Map<?, ?>) messages.get(key)).get("messageStatus"));
+        }
+        assertNull(value(at("NotificationMessages", bob, ann, "UnseenMessageList")));
+    }
+
+    @Test
+    public void typingShowsOnTheOtherSideAndEmojiTextArrivesWhole() throws Exception {
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+        AppDriver.signIn("ann@example.com");
+        ChatActivity annChat = openChat(bob);
+        EditText input = annChat.findViewById(R.id.input_message);
+
+        input.setText("Hel");
+        AppDriver.idle();
+        assertEquals("typing", value(at("MessagesMore0", ann, bob, "typingstatus")));
+        assertEquals(View.VISIBLE, bobChat.findViewById(R.id.typing_status).getVisibility());
+        input.setText("");
+        AppDriver.idle();
+        assertEquals(View.GONE, bobChat.findViewById(R.id.typing_status).getVisibility());
+
+        annChat.findViewById(R.id.chat_emoji_button).performClick();
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.chat_keyboard_button).getVisibility());
+        assertEquals(View.INVISIBLE, annChat.findViewById(R.id.chat_emoji_button).getVisibility());
+        send(annChat, "Hello \uD83D\uDE00");
+        String key = onlyKey(at("Messages", bob, ann));
+        assertEquals("Hello \uD83D\uDE00", value(at("Messages", bob, ann, key, "message")));
+        assertTrue(AppDriver.visibleTexts(bobChat.findViewById(R.id.messages_list_users)).contains("Hello \uD83D\uDE00"));
+        annChat.findViewById(R.id.chat_keyboard_button).performClick();
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.chat_emoji_button).getVisibility());
+    }
+
+    @Test
+    public void deletingOwnMessageRemovesBothCopiesItsPreviewAndTheRowOnBothSides() throws Exception {
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+        AppDriver.signIn("ann@example.com");
+        ChatActivity annChat = openChat(bob);
+        send(annChat, "first");
+        send(annChat, "second");
+        RecyclerView list = annChat.findViewById(R.id.messages_list_users);
+        // Newest on top: "first" is row 1.
+        String first = keyOf(at("Messages", ann, bob), "first");
+
+        row(list, 1).findViewById(R.id.sender_frameLay).performLongClick();
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.chat_top_edit_lay).getVisibility());
+        annChat.findViewById(R.id.delete_chat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete_chat).performClick();
+        app.settle();
+
+        Map<?, ?> left = (Map<?, ?>) value(at("Messages", ann, bob));
+        assertEquals(1, left.size());
+        assertFalse(left.containsKey(first));
+        assertEquals(left, value(at("Messages", bob, ann)));
+        assertEquals(first, value(at("MessagesMore2", bob, ann, "MessageKey")));
+        assertNull(value(at("NotificationMessages", bob, ann, "UnseenMessageList", first)));
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.chat_top_lay).getVisibility());
+        assertFalse(AppDriver.visibleTexts(list).contains("first"));
+        assertTrue(AppDriver.visibleTexts(list).contains("second"));
+        assertFalse(AppDriver.visibleTexts(bobChat.findViewById(R.id.messages_list_users)).contains("first"));
+    }
+
+    @Test
+    public void copyingAReceivedMessagePutsItsSenderDateAndTextOnTheClipboard() throws Exception {
+        send(openChat(bob), "copy me");
+        Map<?, ?> message = (Map<?, ?>) value(at("Messages", ann, bob).child(onlyKey(at("Messages", ann, bob))));
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+
+        row(bobChat.findViewById(R.id.messages_list_users), 0).findViewById(R.id.receiver_frameLay).performLongClick();
+        app.settle();
+        assertEquals(View.GONE, bobChat.findViewById(R.id.delete_chat).getVisibility());
+        bobChat.findViewById(R.id.copy_chat).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) bobChat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("{" + message.get("date") + "|" + message.get("time") + "}#Ann Lee:\ncopy me",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(View.GONE, bobChat.findViewById(R.id.chat_top_edit_lay).getVisibility());
+    }
+
+    @Test
+    public void voiceMessageIsStoredSentWithItsDurationAndSeenWhenPlayed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity annChat = openChat(bob);
+        annChat.findViewById(R.id.mic_off).performClick();
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.secondLinLay).getVisibility());
+        // The device's recorder writes the clip while the timer runs.
+        File clip = new File(annChat.getExternalFilesDir("Voice"), "recorded_voice_timbre.3gp");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        annChat.findViewById(R.id.mic_on).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        annChat.findViewById(R.id.send_voice_recorded_message_button).performClick();
+        app.settle();
+
+        String key = onlyKey(at("Messages", ann, bob));
+        Map<?, ?> message = (Map<?, ?>) value(at("Messages", bob, ann, key));
+        assertEquals("voice", message.get("type"));
+        assertEquals("Sent", message.get("messageStatus"));
+        assertTrue(Long.parseLong((String) message.get("duration")) >= 2000);
+        File stored = new File(Uri.parse((String) message.get("message")).getPath());
+        assertTrue(stored.exists());
+        assertTrue(stored.getPath().endsWith("Voice Messages/" + ann + "/" + key));
+        assertEquals("Voice message (0:02)", value(at("NotificationMessages", bob, ann, "UnseenMessageList", key)));
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.firstLinLay).getVisibility());
+
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+        // Opening the chat leaves a voice message unheard; playing it marks it seen.
+        assertEquals("Sent", value(at("Messages", bob, ann, key, "messageStatus")));
+        row(bobChat.findViewById(R.id.messages_list_users), 0).findViewById(R.id.receiver_vc_message).performClick();
+        app.settle();
+        assertEquals("Seen", value(at("Messages", bob, ann, key, "messageStatus")));
+        assertEquals("Seen", value(at("Messages", ann, bob, key, "messageStatus")));
+    }
+
+    @Test
+    public void aSharedPostOpensInClickPostAndBecomesThePostItsSheetsActOn() throws Exception {
+        String postKey = "20240101000000___" + ann;
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", ann);
+        post.put("postimage", "none");
+        post.put("description", "A bridge at dawn");
+        AppDriver.db().child("Posts").child(postKey).updateChildren(post);
+        Map<String, Object> message = new HashMap<>();
+        message.put("message", "Click on the link to see the post");
+        message.put("type", "text");
+        message.put("from", ann);
+        message.put("messageKey", "-shared");
+        message.put("milliseconds", System.currentTimeMillis());
+        message.put("messageStatus", "Sent");
+        message.put("postKey", postKey);
+        message.put("postUID", ann);
+        AppDriver.db().child("Messages").child(bob).child(ann).child("-shared").updateChildren(message);
+        AppDriver.db().child("Messages").child(ann).child(bob).child("-shared").updateChildren(message);
+        // The last post Bob opened elsewhere.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString("key", "an-older-post").commit();
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+
+        row(bobChat.findViewById(R.id.messages_list_users), 0).findViewById(R.id.receiver_message_text).performClick();
+        Intent opened = app.settle();
+
+        assertEquals(ClickPostActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(postKey, opened.getStringExtra("PostKey"));
+        assertEquals(ann, opened.getStringExtra("UID"));
+        assertEquals(postKey, preferences.getString("key", null));
+    }
+
+    private ChatActivity openChat(String with) throws Exception {
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chat.putExtra("visit_user_id", with);
+        return (ChatActivity) app.open(chat);
+    }
+
+    private void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.input_message)).setText(text);
+        chat.findViewById(R.id.send_message_button).performClick();
+        app.settle();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String onlyKey(DatabaseReference ref) {
+        Map<?, ?> children = (Map<?, ?>) value(ref);
+        assertEquals(1, children.size());
+        return (String) children.keySet().iterator().next();
+    }
+
+    /** The key of the message with that text. */
+    private static String keyOf(DatabaseReference messages, String text) {
+        Map<?, ?> children = (Map<?, ?>) value(messages);
+        for (Map.Entry<?, ?> e : children.entrySet()) {
+            if (text.equals(((Map<?, ?>) e.getValue()).get("message"))) return (String) e.getKey();
+        }
+        return null;
+    }
+
+    /** The database node at that path. */
+    private static DatabaseReference at(String... path) {
+        DatabaseReference ref = AppDriver.db();
+        for (String child : path) ref = ref.child(child);
+        return ref;
+    }
+
+    private static Object value(DatabaseReference ref) {
+        final Object[] out = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    /** The manifest's providers, as the app's start installs them. */
+    private static void installProviders() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+    }
+}

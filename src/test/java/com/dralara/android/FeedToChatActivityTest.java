@@ -1,0 +1,183 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+/** A photo or a video into a chat: the chat's attach sheet (ExampleBottomSheetDialogForChat), FeedToChatActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedToChatActivityTest {
+    private final AppDriver app = new AppDriver();
+    private String bob, ann;
+
+    @Before
+    public void twoUsers() throws Exception {
+        installProviders();
+        ChatActivity.isAppInFg = false;
+        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsStoredSentAndShownOnBothSides() throws Exception {
+        ChatActivity annChat = openChat(bob);
+        annChat.findViewById(R.id.chat_attach_button).performClick();
+        app.settle();
+        DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        sheet.getDialog().findViewById(R.id.gallery_for_chat).performClick();
+        Activity feed = app.follow();
+        assertTrue(feed instanceof FeedToChatActivity);
+
+        pick(feed, "beach.png");
+
+        String key = onlyKey(at("Messages", ann, bob));
+        Map<?, ?> message = (Map<?, ?>) value(at("Messages", bob, ann, key));
+        assertEquals("image", message.get("type"));
+        assertEquals("Sent", message.get("messageStatus"));
+        File stored = new File(Uri.parse((String) message.get("message")).getPath());
+        assertTrue(stored.exists());
+        assertTrue(stored.getPath().endsWith("Image Messages/" + ann + "/" + key));
+        assertEquals("bob", value(at("MessagesMore", ann, bob, "username")));
+        assertTrue(value(at("NotificationMessages", bob, ann, "UnseenMessageList", key)) != null);
+        assertTrue(feed.isFinishing());
+        assertEquals(View.VISIBLE, row(annChat, 0).findViewById(R.id.sender_added_image).getVisibility());
+
+        AppDriver.signIn("bob@example.com");
+        ChatActivity bobChat = openChat(ann);
+        assertEquals(View.VISIBLE, row(bobChat, 0).findViewById(R.id.receiver_frameLay).getVisibility());
+        assertEquals(View.VISIBLE, row(bobChat, 0).findViewById(R.id.receiver_added_image).getVisibility());
+    }
+
+    @Test
+    public void aVideoIsSentAsVideoAndDeletingItRemovesItsStoredFile() throws Exception {
+        ChatActivity annChat = openChat(bob);
+        ((EditText) annChat.findViewById(R.id.input_message)).setText("look at this");
+        annChat.findViewById(R.id.send_message_button).performClick();
+        app.settle();
+        annChat.findViewById(R.id.chat_attach_button).performClick();
+        app.settle();
+        DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        sheet.getDialog().findViewById(R.id.video_camera_for_chat).performClick();
+        Activity feed = app.follow();
+
+        pick(feed, "waves.mp4");
+
+        String key = null;
+        Map<?, ?> messages = (Map<?, ?>) value(at("Messages", ann, bob));
+        for (Map.Entry<?, ?> e : messages.entrySet()) {
+            if ("video".equals(((Map<?, ?>) e.getValue()).get("type"))) key = (String) e.getKey();
+        }
+        File stored = new File(Uri.parse((String) value(at("Messages", ann, bob, key, "message"))).getPath());
+        assertTrue(stored.getPath().endsWith("Video Messages/" + ann + "/" + key));
+        assertEquals(View.VISIBLE, row(annChat, 0).findViewById(R.id.sender_added_image).getVisibility());
+
+        row(annChat, 0).findViewById(R.id.sender_frameLay).performLongClick();
+        annChat.findViewById(R.id.delete_chat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete_chat).performClick();
+        app.settle();
+
+        assertNull(value(at("Messages", ann, bob, key)));
+        assertNull(value(at("Messages", bob, ann, key)));
+        assertFalse(stored.exists());
+        assertEquals(1, ((RecyclerView) annChat.findViewById(R.id.messages_list_users)).getAdapter().getItemCount());
+    }
+
+    /** Hands the system picker's answer back to FeedToChatActivity: a file of that name. */
+    private void pick(Activity feed, String name) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        File file = new File(feed.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(feed).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        app.settle();
+    }
+
+    private ChatActivity openChat(String with) throws Exception {
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chat.putExtra("visit_user_id", with);
+        return (ChatActivity) app.open(chat);
+    }
+
+    private static View row(ChatActivity chat, int position) {
+        return ((RecyclerView) chat.findViewById(R.id.messages_list_users)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String onlyKey(DatabaseReference ref) {
+        Map<?, ?> children = (Map<?, ?>) value(ref);
+        assertEquals(1, children.size());
+        return (String) children.keySet().iterator().next();
+    }
+
+    /** The database node at that path. */
+    private static DatabaseReference at(String... path) {
+        DatabaseReference ref = AppDriver.db();
+        for (String child : path) ref = ref.child(child);
+        return ref;
+    }
+
+    private static Object value(DatabaseReference ref) {
+        final Object[] out = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    /** The manifest's providers, as the app's start installs them. */
+    private static void installProviders() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+    }
+}

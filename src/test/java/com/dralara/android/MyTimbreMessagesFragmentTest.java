@@ -1,0 +1,132 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+
+/** The messages inbox: MyTimbreActivity's tab 4 (MyTimbreMessagesFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class MyTimbreMessagesFragmentTest {
+    private final AppDriver app = new AppDriver();
+    private String bob, ann;
+
+    @Before
+    public void twoUsers() throws Exception {
+        installProviders();
+        ChatActivity.isAppInFg = false;
+        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+    }
+
+    @Test
+    public void theInboxListsEachChatClearsItsPreviewsAndOpensTheChat() throws Exception {
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chat.putExtra("visit_user_id", bob);
+        ChatActivity annChat = (ChatActivity) app.open(chat);
+        ((EditText) annChat.findViewById(R.id.input_message)).setText("see you at noon");
+        annChat.findViewById(R.id.send_message_button).performClick();
+        app.settle();
+        assertNotNull(value(at("NotificationMessages", bob, ann, "UnseenMessageList")));
+        AppDriver.signIn("bob@example.com");
+
+        Activity inbox = openMyTimbre(4);
+        RecyclerView list = inbox.findViewById(R.id.my_timbre_messages_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ann Lee", AppDriver.visibleTexts(row).get(0));
+        assertEquals("@ann", AppDriver.visibleTexts(row).get(1));
+        assertNull(value(at("NotificationMessages", bob, ann, "UnseenMessageList")));
+
+        row.performClick();
+        Activity opened = app.follow();
+        assertTrue(opened instanceof ChatActivity);
+        assertEquals(ann, opened.getIntent().getStringExtra("visit_user_id"));
+        assertTrue(AppDriver.visibleTexts(opened.findViewById(R.id.messages_list_users)).contains("see you at noon"));
+    }
+
+    @Test
+    public void previewsStayUntilTheMessagesTabIsShown() throws Exception {
+        at("NotificationMessages", ann, bob, "UnseenMessageList", "-k1").setValue("hello");
+        AppDriver.idle();
+
+        Activity myTimbre = openMyTimbre(0);
+        assertNotNull(value(at("NotificationMessages", ann, bob, "UnseenMessageList")));
+        TabLayout tabs = myTimbre.findViewById(R.id.tabs_my_timbre);
+        tabs.getTabAt(4).select();
+        app.settle();
+
+        assertNull(value(at("NotificationMessages", ann, bob, "UnseenMessageList")));
+        assertEquals(View.VISIBLE, myTimbre.findViewById(R.id.no_messages_memo).getVisibility());
+        assertFalse(AppDriver.visibleTexts(myTimbre.findViewById(R.id.no_messages_memo)).isEmpty());
+    }
+
+    private Activity openMyTimbre(int tab) throws Exception {
+        Intent myTimbre = new Intent(RuntimeEnvironment.getApplication(), MyTimbreActivity.class);
+        myTimbre.putExtra("setCurrentItem", tab);
+        return app.open(myTimbre);
+    }
+
+    /** The database node at that path. */
+    private static DatabaseReference at(String... path) {
+        DatabaseReference ref = AppDriver.db();
+        for (String child : path) ref = ref.child(child);
+        return ref;
+    }
+
+    private static Object value(DatabaseReference ref) {
+        final Object[] out = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    /** The manifest's providers, as the app's start installs them. */
+    private static void installProviders() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+    }
+}
