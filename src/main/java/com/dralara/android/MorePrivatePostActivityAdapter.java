@@ -719,7 +719,7 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                                     updateNode.put("/XPosts/" + uid + "/" + PostKey, null);
                                                     updateNode.put("/XPostsMore_CommentsMain_LikesExtra/" + uid + "/" + PostKey, null);
                                                     updateNode.put("/XPostsMore_RepliesMain/" + uid + "/" + PostKey, null);
-                                                    updateNode.put("/PostsMore_RepliesMain_LikesExtra/" + uid + "/" + PostKey, null);
+                                                    updateNode.put("/XPostsMore_RepliesMain_LikesExtra/" + uid + "/" + PostKey, null);
                                                     RootRef.updateChildren(updateNode).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
@@ -1467,7 +1467,7 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                                     updateNode.put("/XPosts/" + uid + "/" + PostKey, null);
                                                     updateNode.put("/XPostsMore_CommentsMain_LikesExtra/" + uid + "/" + PostKey, null);
                                                     updateNode.put("/XPostsMore_RepliesMain/" + uid + "/" + PostKey, null);
-                                                    updateNode.put("/PostsMore_RepliesMain_LikesExtra/" + uid + "/" + PostKey, null);
+                                                    updateNode.put("/XPostsMore_RepliesMain_LikesExtra/" + uid + "/" + PostKey, null);
                                                     RootRef.updateChildren(updateNode).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
