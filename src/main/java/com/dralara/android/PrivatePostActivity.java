@@ -1201,7 +1201,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
         // This listener stays attached and updates countUserPosts on every change under XPosts
         // while the activity lives.
-        XPostsRef.orderByChild("uid").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
+        XPostsRef.child(currentUserId).orderByChild("uid").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
