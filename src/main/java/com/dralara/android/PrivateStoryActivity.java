@@ -1906,7 +1906,7 @@ if(newDescription.length() > 0) {
     }
 
     private void startTrim(Uri uri) {
-
+        TrimVideo.activity(String.valueOf(uri), "noneeded").start(this);
     }
 
 
