@@ -1,0 +1,302 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralara.android.lib3.instagram.PictureSelectorInstagramStyleActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Publishing a private post (PrivatePostActivity): picker, editor or trimmer, upload, limit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrivatePostActivityTest.FileImageDecoder.class)
+public class PrivatePostActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void publishPhotoShowsItInTheProfileGrid() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        deviceHolds("photo.jpg", "image/jpeg");
+
+        Activity editor = pickFromGallery();
+        assertEquals("syrevex.github.io.ananas.editimage.EditImageActivity", editor.getClass().getName());
+        editor.findViewById(R.id.save_btn).performClick();
+        waitUntilFinishing(editor);
+        Activity post = returnResultTo(PrivatePostActivity.class);
+        // Glide reports the photo's size in the background; the post can go once it has.
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(post, "contentUriType") == null; i++) {
+            AppDriver.sleep(20);
+        }
+        Activity profile = send(post, "Sunset at the lake");
+
+        assertTrue(profile instanceof ProfileActivity);
+        Map<String, Object> posts = children(read(AppDriver.db().child("XPosts").child(me)));
+        assertEquals(1, posts.size());
+        String key = posts.keySet().iterator().next();
+        assertTrue(key, key.endsWith("___" + me));
+        Map<String, Object> saved = children(posts.get(key));
+        assertEquals(me, saved.get("uid"));
+        assertEquals(key, saved.get("postkey"));
+        assertEquals("image", saved.get("type"));
+        assertEquals("Sunset at the lake", saved.get("description"));
+        assertEquals("ON", saved.get("commentstatus"));
+        assertEquals("Ann Lee", saved.get("fullname"));
+        assertEquals(1L, ((Number) saved.get("Mycounter")).longValue());
+        assertEquals(storageUrl("Private Post All(IVA)/" + me + "/Images/" + key), saved.get("postimage"));
+        Map<String, Object> counter = children(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        assertEquals(me, counter.get("uid"));
+        assertEquals(0L, ((Number) counter.get("commentsNumber")).longValue());
+        RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void secondPostIsAVideoAndCountsTwo() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        String first = "20240101000000___" + me;
+        Map<String, Object> earlier = new HashMap<>();
+        earlier.put("uid", me);
+        earlier.put("postkey", first);
+        earlier.put("type", "image");
+        earlier.put("Mycounter", 1);
+        AppDriver.db().child("XPosts").child(me).child(first).updateChildren(earlier);
+        deviceHolds("clip.mp4", "video/mp4");
+
+        Activity trimmer = pickFromGallery();
+        assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
+        trimmer.findViewById(R.id.trim_video_done).performClick();
+        Activity post = returnResultTo(PrivatePostActivity.class);
+        Activity profile = send(post, "A short clip");
+
+        assertTrue(profile instanceof ProfileActivity);
+        Map<String, Object> posts = children(read(AppDriver.db().child("XPosts").child(me)));
+        assertEquals(2, posts.size());
+        posts.remove(first);
+        String key = posts.keySet().iterator().next();
+        Map<String, Object> saved = children(posts.get(key));
+        assertEquals("video", saved.get("type"));
+        assertEquals(2L, ((Number) saved.get("Mycounter")).longValue());
+        assertEquals(storageUrl("Private Post All(IVA)/" + me + "/Video/" + key), saved.get("postvideo"));
+        assertNotNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key).child("uid")));
+    }
+
+    @Test
+    public void tenPostsAreTheLimit() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        for (int i = 10; i < 20; i++) {
+            String key = "202401" + i + "000000___" + me;
+            Map<String, Object> post = new HashMap<>();
+            post.put("uid", me);
+            post.put("postkey", key);
+            post.put("type", "image");
+            AppDriver.db().child("XPosts").child(me).child(key).updateChildren(post);
+        }
+
+        Activity post = openPrivatePost();
+
+        assertTrue(post instanceof PrivatePostActivity);
+        AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(limit.isShowing());
+        assertTrue(AppDriver.visibleTexts(limit.getWindow().getDecorView()).contains("Post limit reached"));
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.follow() instanceof ProfileActivity);
+        assertTrue(post.isFinishing());
+    }
+
+    /** From the start: the drawer's profile, then the bottom navigation's post item. */
+    private Activity openPrivatePost() throws Exception {
+        Activity main = app.start();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        Activity profile = app.follow();
+        BottomNavigationView nav = profile.findViewById(R.id.bottomNavViewBar);
+        nav.setSelectedItemId(R.id.post_feed);
+        return app.follow();
+    }
+
+    /** Opens the private post screen, which opens the picker, and picks the device's one item. */
+    private Activity pickFromGallery() throws Exception {
+        Activity picker = openPrivatePost();
+        assertTrue(picker instanceof PictureSelectorInstagramStyleActivity);
+        RecyclerView media = layOut(picker.findViewById(R.id.picker_recycler));
+        media.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return app.follow();
+    }
+
+    private Activity send(Activity post, String description) throws Exception {
+        ((EditText) post.findViewById(R.id.post_description_pr)).setText(description);
+        View send = post.findViewById(R.id.update_post_button_pr);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        assertFalse(send.isEnabled());
+        return app.follow();
+    }
+
+    private static void waitUntilFinishing(Activity activity) {
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            AppDriver.sleep(20);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The shown activity has finished with a result: the waiting screen of that class gets it and
+     * comes back to the front, as Android does.
+     */
+    private Activity returnResultTo(Class<? extends Activity> caller) throws Exception {
+        Activity done = app.current;
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity waiting = controllers.get(i).get();
+            if (caller.isInstance(waiting) && !waiting.isFinishing()) {
+                shadowOf(waiting).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                controllers.get(i).restart().resume();
+                app.current = waiting;
+                return app.follow();
+            }
+        }
+        throw new AssertionError("no " + caller.getSimpleName() + " waits");
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String storageUrl(String path) {
+        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
+    }
+
+    private static Object read(Query query) {
+        final Object[] value = new Object[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> children(Object value) {
+        return new HashMap<>((Map<String, Object>) value);
+    }
+
+    private static File media;
+    private static String mimeType;
+
+    /** The device's media store holds one file of that type (a 64x48 JPEG, or a video's bytes). */
+    private static void deviceHolds(String name, String type) throws Exception {
+        media = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        if (type.startsWith("image")) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", media);
+        } else {
+            Files.write(media.toPath(), new byte[4096]);
+        }
+        mimeType = type;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** The device's media store (authority "media"): its images and video tables. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "_size"});
+            if (uri.getPathSegments().contains(mimeType.startsWith("image") ? "images" : "video")) {
+                rows.addRow(new Object[]{1L, media.getAbsolutePath(), mimeType, media.length()});
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return mimeType;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric's image decoder reads streams but not file descriptors, which ImageView and
+     * ImageDecoder use for file: and content: Uris on this SDK: they get the file's stream.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, src);
+        }
+    }
+}
