@@ -1,0 +1,242 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Opening a private post (ClickPrivatePostActivity) and its owner actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ClickPrivatePostActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void ownerEditsTheDescriptionAndTurnsCommentsOffAndOn() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        String key = "20240101000000___" + me;
+        privatePost(me, key, "Old words");
+
+        Activity post = openFromProfileGrid(0);
+        assertTrue(AppDriver.visibleTexts(post.getWindow().getDecorView()).contains("Old words"));
+        assertEquals(View.INVISIBLE, post.findViewById(R.id.more_posts_pr).getVisibility());
+
+        View sheet = ownerMenu(post);
+        List<String> items = AppDriver.visibleTexts(sheet);
+        assertEquals("[Edit description, Turn off commenting, Delete post]", items.toString());
+        sheet.findViewById(R.id.edit_posts_description_pr).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(edit.getWindow().getDecorView()).setText("New\n\n\nwords");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("New\nwords", read(AppDriver.db().child("XPosts").child(me).child(key).child("description")));
+        assertEquals("New\nwords", ((TextView) post.findViewById(R.id.click_post_description_pr)).getText().toString());
+
+        ownerMenu(post).findViewById(R.id.block_commenting_pr).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.block_commenting_on_a_post_pr).performClick();
+        AppDriver.idle();
+        assertEquals("OFF", read(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
+        assertEquals(View.INVISIBLE, post.findViewById(R.id.comment_button1_pr).getVisibility());
+
+        sheet = ownerMenu(post);
+        assertEquals("[Edit description, Allow commenting, Delete post]", AppDriver.visibleTexts(sheet).toString());
+        sheet.findViewById(R.id.allow_commenting_pr).performClick();
+        AppDriver.idle();
+        assertEquals("ON", read(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.comment_button1_pr).getVisibility());
+    }
+
+    @Test
+    public void deleteRemovesThePostItsNodesAndItsFile() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        String kept = "20240101000000___" + me;
+        String key = "20240301000000___" + me;
+        privatePost(me, kept, "Stays");
+        privatePost(me, key, "Goes");
+        String[] related = {"XPostsMore_CommentsMain_LikesExtra", "XPostsMore_RepliesMain", "XPostsMore_RepliesMain_LikesExtra"};
+        for (String node : related) {
+            AppDriver.db().child(node).child(me).child(key).child("c1").setValue(true);
+        }
+        Map<String, Object> notification = new HashMap<>();
+        notification.put("postkey", key);
+        AppDriver.db().child("NotificationComment").child(me).child("n1").updateChildren(notification);
+        notification.put("postkey", kept);
+        AppDriver.db().child("NotificationComment").child(me).child("n2").updateChildren(notification);
+        StorageReference file = FirebaseStorage.getInstance().getReference()
+                .child("Private Post All(IVA)").child(me).child("Images").child(key);
+        file.putBytes(new byte[]{1, 2, 3});
+
+        Activity post = openFromProfileGrid(0);
+        ownerMenu(post).findViewById(R.id.delete_post_pr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_post_pr1).performClick();
+        AppDriver.idle();
+
+        assertTrue(post.isFinishing());
+        assertNull(read(AppDriver.db().child("XPosts").child(me).child(key)));
+        assertNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        for (String node : related) {
+            assertNull(node, read(AppDriver.db().child(node).child(me).child(key)));
+        }
+        assertNull(read(AppDriver.db().child("NotificationComment").child(me).child("n1")));
+        assertNotNull(read(AppDriver.db().child("NotificationComment").child(me).child("n2")));
+        assertNotNull(read(AppDriver.db().child("XPosts").child(me).child(kept)));
+        assertFalse(file.getDownloadUrl().isSuccessful());
+
+        // Back on the profile, the deleted post's tile is gone.
+        Activity profile = backTo(ProfileActivity.class);
+        assertEquals(1, layOut(profile.findViewById(R.id.pr_post_list)).getAdapter().getItemCount());
+        assertNull(read(AppDriver.db().child("PositioningPr").child(me)));
+    }
+
+    @Test
+    public void onlyTheOwnerGetsTheMenu() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        String other = "bobsUid";
+        privatePost(other, "20240101000000___" + other, "Bob's post");
+        privatePost(me, "20240101000000___" + me, "Ann's post");
+        app.start();
+
+        Activity others = app.open(postIntent(other, "20240101000000___" + other));
+        assertTrue(AppDriver.visibleTexts(others.getWindow().getDecorView()).contains("Bob's post"));
+        assertEquals(View.INVISIBLE, others.findViewById(R.id.more_menu_pr).getVisibility());
+
+        Activity mine = app.open(postIntent(me, "20240101000000___" + me));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.more_menu_pr).getVisibility());
+    }
+
+    private Activity openFromProfileGrid(int position) throws Exception {
+        Activity main = app.start();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        Activity profile = app.follow();
+        RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Activity post = app.follow();
+        assertTrue(post instanceof ClickPrivatePostActivity);
+        return post;
+    }
+
+    private static Intent postIntent(String uid, String key) {
+        return new Intent(RuntimeEnvironment.getApplication(), ClickPrivatePostActivity.class)
+                .putExtra("PostKey", key).putExtra("UID", uid).putExtra("position", 0);
+    }
+
+    /** Taps the post's menu; returns the owner sheet's view. */
+    private static View ownerMenu(Activity post) {
+        post.findViewById(R.id.more_menu_pr).performClick();
+        AppDriver.idle();
+        Fragment sheet = ((FragmentActivity) post).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        assertTrue(sheet instanceof ExampleBottomSheetDialogForClickPostPr);
+        return sheet.getView();
+    }
+
+    /** The finished screen is gone; the one under it of that class comes back to the front. */
+    private Activity backTo(Class<? extends Activity> under) throws Exception {
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity waiting = controllers.get(i).get();
+            if (under.isInstance(waiting) && !waiting.isFinishing()) {
+                controllers.get(i).restart().resume();
+                app.current = waiting;
+                return app.follow();
+            }
+        }
+        throw new AssertionError("no " + under.getSimpleName() + " waits");
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A private post and its counter node, as PrivatePostActivity writes them. */
+    private static void privatePost(String uid, String key, String description) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", uid);
+        post.put("postkey", key);
+        post.put("order", key.substring(0, 14));
+        post.put("milliseconds", 1704067200000L);
+        post.put("type", "image");
+        post.put("postimage", "file:///none.jpg");
+        post.put("description", description);
+        post.put("commentstatus", "ON");
+        post.put("usrname", "ann");
+        post.put("fullname", "Ann Lee");
+        post.put("profileimage", "none");
+        post.put("countryname", "France");
+        post.put("Mycounter", 1);
+        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
+        Map<String, Object> counter = new HashMap<>();
+        counter.put("uid", uid);
+        counter.put("commentsNumber", 0);
+        AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
+        AppDriver.idle();
+    }
+
+    private static Object read(Query query) {
+        final Object[] value = new Object[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+}

@@ -1,0 +1,152 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** More private posts by the same author (MorePrivatePostsActivity), from an open post. */
+@RunWith(RobolectricTestRunner.class)
+public class MorePrivatePostsActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void morePostsShowsTheAuthorsPostsNewestFirst() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        privatePost(me, "20240101000000___" + me, "January");
+        privatePost(me, "20240201000000___" + me, "February");
+        privatePost(me, "20240301000000___" + me, "March");
+
+        Activity more = openMorePosts();
+
+        RecyclerView list = layOut(more.findViewById(R.id.all_users_more_post_list_pr));
+        assertEquals(3, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("March", text(first, R.id.more_post_description_pr));
+        assertEquals("ann", text(first, R.id.more_post_user_name_pr));
+        assertEquals("1", text(first, R.id.current_page_pr));
+        assertEquals("3", text(first, R.id.total_pages_pr));
+    }
+
+    @Test
+    public void deleteFromMorePostsRemovesEveryNodeOfThePost() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        String kept = "20240101000000___" + me;
+        String key = "20240301000000___" + me;
+        privatePost(me, kept, "Stays");
+        privatePost(me, key, "Goes");
+        String[] related = {"XPostsMore_CommentsMain_LikesExtra", "XPostsMore_RepliesMain", "XPostsMore_RepliesMain_LikesExtra"};
+        for (String node : related) {
+            AppDriver.db().child(node).child(me).child(key).child("c1").setValue(true);
+        }
+
+        Activity more = openMorePosts();
+        RecyclerView list = layOut(more.findViewById(R.id.all_users_more_post_list_pr));
+        assertEquals("Goes", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.more_post_description_pr));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_menu_pr).performClick();
+        AppDriver.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("[Edit description, Turn off commenting, Delete post]",
+                AppDriver.visibleTexts(sheet.getWindow().getDecorView()).toString());
+        sheet.findViewById(R.id.delete_post_pr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_post_pr1).performClick();
+        AppDriver.idle();
+
+        assertNull(read(AppDriver.db().child("XPosts").child(me).child(key)));
+        assertNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        for (String node : related) {
+            assertNull(node, read(AppDriver.db().child(node).child(me).child(key)));
+        }
+        assertNotNull(read(AppDriver.db().child("XPosts").child(me).child(kept)));
+        // One post is left: the screen goes back to the profile.
+        assertTrue(more.isFinishing());
+    }
+
+    /** From the start: the profile's grid, the newest post, then its "more posts" button. */
+    private Activity openMorePosts() throws Exception {
+        Activity main = app.start();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        Activity profile = app.follow();
+        layOut(profile.findViewById(R.id.pr_post_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity post = app.follow();
+        View morePosts = post.findViewById(R.id.more_posts_pr);
+        assertEquals(View.VISIBLE, morePosts.getVisibility());
+        morePosts.performClick();
+        Activity more = app.follow();
+        assertTrue(more instanceof MorePrivatePostsActivity);
+        return more;
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A private post and its counter node, as PrivatePostActivity writes them. */
+    private static void privatePost(String uid, String key, String description) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", uid);
+        post.put("postkey", key);
+        post.put("order", key.substring(0, 14));
+        post.put("milliseconds", 1704067200000L);
+        post.put("type", "image");
+        post.put("postimage", "file:///none.jpg");
+        post.put("description", description);
+        post.put("commentstatus", "ON");
+        post.put("usrname", "ann");
+        post.put("fullname", "Ann Lee");
+        post.put("profileimage", "none");
+        post.put("countryname", "France");
+        post.put("Mycounter", 1);
+        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
+        Map<String, Object> counter = new HashMap<>();
+        counter.put("uid", uid);
+        counter.put("commentsNumber", 0);
+        AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
+        AppDriver.idle();
+    }
+
+    private static Object read(Query query) {
+        final Object[] value = new Object[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+}
