@@ -45,7 +45,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;

@@ -1,0 +1,316 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.ImageDecoder;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Creating a private story (PrivateStoryActivity), from the profile's menu sheet. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrivateStoryActivityTest.FileImageDecoder.class)
+public class PrivateStoryActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void photoStoryIsPostedWithDone() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        deviceHolds("photo.jpg", "image/jpeg");
+
+        Activity story = openStoryComposer();
+        pickFromGallery(story, "content://media/external/images/media/1");
+        Activity crop = app.follow();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
+        crop.findViewById(crop.getResources().getIdentifier("ucrop_done", "id", crop.getPackageName())).performClick();
+        returnResultTo(PrivateStoryActivity.class);
+        // Glide reports the photo's size in the background; the story can go once it has.
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(story, "contentUriType") == null; i++) {
+            AppDriver.sleep(20);
+        }
+        Activity profile = done(story);
+
+        assertTrue(profile instanceof ProfileActivity);
+        Map<String, Object> saved = theOnlyStory(me);
+        assertEquals("image", saved.get("type"));
+        assertEquals(me, saved.get("uid"));
+        assertEquals("ann", saved.get("usrname"));
+        assertEquals(storageUrl("Private Story All(IVA)/Images/" + saved.get("storykey")), saved.get("postimage"));
+    }
+
+    @Test
+    public void videoStoryGoesThroughTheTrimmerAndIsPostedWithDone() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        deviceHolds("clip.mp4", "video/mp4");
+
+        Activity story = openStoryComposer();
+        pickFromGallery(story, "content://media/external/video/media/1");
+        Activity trimmer = app.follow();
+        assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
+        trimmer.findViewById(R.id.trim_video_done).performClick();
+        returnResultTo(PrivateStoryActivity.class);
+        // Robolectric plays no video: the test reports the trimmed clip prepared, 3 s long.
+        VideoView preview = story.findViewById(R.id.video_private_story_View);
+        String clip = shadowOf(preview).getVideoURIString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(clip);
+        player.prepare();
+        shadowOf(preview).getOnPreparedListener().onPrepared(player);
+        Activity profile = done(story);
+
+        assertTrue(profile instanceof ProfileActivity);
+        Map<String, Object> saved = theOnlyStory(me);
+        assertEquals("video", saved.get("type"));
+        assertEquals("0:03", saved.get("videoDuration"));
+        assertEquals(storageUrl("Private Story All(IVA)/Video/" + saved.get("storykey")), saved.get("postvideo"));
+    }
+
+    @Test
+    public void textOnAGradientGoesToTheNextScreen() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        Activity story = openStoryComposer();
+
+        writeText(story, "Good morning");
+        assertEquals(View.INVISIBLE, story.findViewById(R.id.done_to_private_story).getVisibility());
+        story.findViewById(R.id.private_story_background_picker_btn).performClick();
+        story.findViewById(R.id.private_story_color_picker_color1_btn).performClick();
+        writeText(story, "Good morning!");
+        View next = story.findViewById(R.id.next_to_private_story);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+
+        Intent shown = shadowOf(story).getNextStartedActivity();
+        assertEquals(PrivateStoryActivity2.class.getName(), shown.getComponent().getClassName());
+        assertEquals("image", shown.getStringExtra("Content"));
+        assertNotNull(shown.getParcelableExtra("bm"));
+        assertTrue(app.open(shown) instanceof PrivateStoryActivity2);
+        assertNull(read(AppDriver.db().child("Story").child(me)));
+    }
+
+    /** From the start: the drawer's profile, its menu sheet, "Add story". */
+    private Activity openStoryComposer() throws Exception {
+        Activity main = app.start();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        Activity profile = app.follow();
+        profile.findViewById(R.id.profile_menu).performClick();
+        AppDriver.idle();
+        Fragment sheet = ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        assertTrue(sheet instanceof ExampleBottomSheetDialogForProfile);
+        sheet.getView().findViewById(R.id.add_story).performClick();
+        Activity story = app.follow();
+        assertTrue(story instanceof PrivateStoryActivity);
+        return story;
+    }
+
+    /** The story's source sheet, "Gallery", and the device's picker answering with that item. */
+    private static void pickFromGallery(Activity story, String item) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        story.findViewById(R.id.add_story_btn).performClick();
+        AppDriver.idle();
+        Fragment sheet = ((FragmentActivity) story).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        sheet.getView().findViewById(R.id.gallery).performClick();
+        AppDriver.idle();
+        Intent pick = shadowOf(story).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(item)));
+    }
+
+    private static void writeText(Activity story, String text) {
+        story.findViewById(R.id.add_story_description_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    private Activity done(Activity story) throws Exception {
+        View done = story.findViewById(R.id.done_to_private_story);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        return app.follow();
+    }
+
+    /**
+     * The shown activity has finished with a result: the waiting screen of that class gets it and
+     * comes back to the front, as Android does.
+     */
+    private Activity returnResultTo(Class<? extends Activity> caller) throws Exception {
+        Activity finished = app.current;
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity waiting = controllers.get(i).get();
+            if (caller.isInstance(waiting) && !waiting.isFinishing()) {
+                shadowOf(waiting).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                controllers.get(i).restart().resume();
+                app.current = waiting;
+                return app.follow();
+            }
+        }
+        throw new AssertionError("no " + caller.getSimpleName() + " waits");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> theOnlyStory(String uid) {
+        Map<String, Object> stories = (Map<String, Object>) read(AppDriver.db().child("Story").child(uid));
+        assertEquals(1, stories.size());
+        String key = stories.keySet().iterator().next();
+        Map<String, Object> story = new HashMap<>((Map<String, Object>) stories.get(key));
+        assertEquals(key, story.get("storykey"));
+        assertTrue(key, key.endsWith("___" + uid));
+        return story;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String storageUrl(String path) {
+        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
+    }
+
+    private static Object read(Query query) {
+        final Object[] value = new Object[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return value[0];
+    }
+
+    private static File media;
+    private static String mimeType;
+
+    /** The device's media store holds one file of that type (a 64x48 JPEG, or a video's bytes). */
+    private static void deviceHolds(String name, String type) throws Exception {
+        media = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        if (type.startsWith("image")) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", media);
+        } else {
+            Files.write(media.toPath(), new byte[4096]);
+        }
+        mimeType = type;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** The device's media store (authority "media"): the picked item's type and bytes. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return mimeType;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(media, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric's image decoder reads streams but not file descriptors, which ImageView and
+     * ImageDecoder use for file: and content: Uris on this SDK: they get the file's stream.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, src);
+        }
+    }
+}
