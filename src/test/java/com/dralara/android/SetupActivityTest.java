@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,8 +59,7 @@ import syrevex.github.io.ananas.editimage.EditImageActivity;
  * photo from the gallery through Compressor and the image editor, then the saved account.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SetupActivityTest.DeviceGeocoder.class)
+@Config(shadows = {SetupActivityTest.DeviceGeocoder.class, SettingsHelpActivityTest.FileImageDecoder.class})
 public class SetupActivityTest {
     private final AppDriver app = new AppDriver();
     private String uid;
