@@ -561,12 +561,12 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                                                                             public void onComplete(@NonNull Task<Void> task11) {
                                                                                 // Once the current user has no comments left under
                                                                                 // this post, their entry under
-                                                                                // XPostsMore_CommentsMain/PostKey is removed.
+                                                                                // XPostsMore_CommentsMain/uid/PostKey is removed.
                                                                                 XComntPostsMoreRef.orderByChild("uid").equalTo(currentUserID).addValueEventListener(new ValueEventListener() {
                                                                                     @Override
                                                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                                         if (!snapshot.exists()){
-                                                                                            XComntPostsMoreRef0.child(PostKey).child(currentUserID).removeValue();
+                                                                                            XComntPostsMoreRef0.child(uid).child(PostKey).child(currentUserID).removeValue();
                                                                                         }
                                                                                     }
                                                                                     @Override

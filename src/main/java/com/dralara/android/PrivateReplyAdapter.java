@@ -585,7 +585,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                     public boolean onMenuItemClick(MenuItem item) {
 
 
-                        if (item.getItemId() != R.id.delete_reply) {
+                        if (item.getItemId() != R.id.delete_reply_pr) {
                             return false;
                         }
 
@@ -636,17 +636,17 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                                                                                     @Override
                                                                                     public void onComplete(@NonNull Task<Void> task) {
 
-                                                                                        ComntRepliesRef0.child(uid).child(PostKey).child("RepliesMain")
+                                                                                        ComntRepliesRef0.child(uid).child(PostKey).child("XRepliesMain")
                                                                                                 .orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                             @Override
                                                                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                                                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
 
                                                                                                     String key = dataSnapshot.getKey();
-                                                                                                    // Every child under RepliesMain is queried for
+                                                                                                    // Every child under XRepliesMain is queried for
                                                                                                     // replies by the current user. A match writes the
                                                                                                     // user's id under the post, and no match removes it.
-                                                                                                    ComntRepliesRef0.child(uid).child(PostKey).child("RepliesMain")
+                                                                                                    ComntRepliesRef0.child(uid).child(PostKey).child("XRepliesMain")
                                                                                                             .child(key)
                                                                                                             .orderByChild("uid")
                                                                                                             .equalTo(currentUserID)
