@@ -585,7 +585,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
                             // Stamps order with the current UTC time so each favorite entry gets
                             // its own key.
                             DTO();
-                            PostsMoreMyFavoriteRef.child(currentUserId).child(order).setValue(commentToUID0).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            PostsMoreMyFavoriteRef.child(currentUserId).child(order).setValue(snapshot.child("fullname").getValue() + " " + snapshot.child("usrname").getValue() + " " + snapshot.child("userpostkeyword").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @SuppressLint("RtlHardcoded")
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
