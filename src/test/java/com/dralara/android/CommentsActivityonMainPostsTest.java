@@ -1,0 +1,326 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 20: comments and replies on a public post (CommentsActivityonMainPosts and its two tabs). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CommentsActivityonMainPostsTest {
+    private final AppDriver app = new AppDriver();
+    private String owner, carl, key;
+
+    /** Olive publishes a post (as PostActivity saves it), then Carl signs up and stays signed in. */
+    @Before
+    public void twoUsersAndAPost() throws Exception {
+        app.start();
+        owner = AppDriver.signUpAndSetUp("olive@example.com", "Olive Owner", "olive");
+        key = "20240101120000___" + owner;
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", owner);
+        post.put("date", "2024-Jan-01");
+        post.put("time", "12:00:00");
+        post.put("milliseconds", 1704110400000L);
+        post.put("description", "A walk by the sea");
+        post.put("postimage", "none");
+        post.put("profileimage", "none");
+        post.put("fullname", "Olive Owner");
+        post.put("usrname", "olive");
+        post.put("userpostkeyword", "seaside");
+        post.put("countryname", "France");
+        post.put("Mycounter", 1);
+        post.put("order", "20240101120000");
+        post.put("type", "image");
+        post.put("postkey", key);
+        post.put("commentstatus", "ON");
+        post.put("searchID", "Olive Owner olive seaside");
+        AppDriver.db().child("Posts").child(key).updateChildren(post);
+        Map<String, Object> more = new HashMap<>();
+        more.put("uid", owner);
+        more.put("userpostkeyword", "seaside");
+        more.put("commentsNumber", 0);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
+        carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Commenter", "carl");
+    }
+
+    @Test
+    public void commentReplyReplyToReplyLikeAndDeleteOwn() throws Exception {
+        // Carl comments, likes his comment and takes the like back.
+        Activity a = open();
+        send(a, R.id.comment_post_input, R.id.post_comment_button, "Lovely view");
+        String comment = onlyKey("PostsMore_CommentsMain/" + key + "/CommentsMain");
+        assertEquals("Lovely view", value("PostsMore_CommentsMain/" + key + "/CommentsMain/" + comment + "/commentMain"));
+        assertEquals(1L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
+        assertEquals("commented on your public post", value("NotificationComment/" + owner + "/" + comment + "/type"));
+        View row = row(a, R.id.comments_list, "Lovely view");
+        row.findViewById(R.id.like_main_comment0).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(row).contains("1 Likes"));
+        assertEquals(true, value("PostsMore_CommentsMain_LikesExtra/" + key + "/" + comment + "/likes/" + carl));
+        row.findViewById(R.id.like_main_comment0).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(row).contains("0 Likes"));
+        assertNull(value("PostsMore_CommentsMain_LikesExtra/" + key + "/" + comment + "/likes/" + carl));
+
+        // Olive replies to the comment; the replies tab shows her reply.
+        AppDriver.signIn("olive@example.com");
+        a = open();
+        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.first_reply).performClick();
+        run();
+        send(a, R.id.comment_reply_input, R.id.post_comment_reply_button, "Thanks Carl");
+        String replies = "PostsMore_RepliesMain/" + key + "/RepliesMain/" + comment;
+        String reply = onlyKey(replies);
+        assertEquals(2L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
+        assertEquals("replied on your public comment", value("NotificationComment/" + carl + "/" + reply + "/type"));
+        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list)).contains("Thanks Carl"));
+
+        // Carl answers Olive's reply from the replies tab.
+        AppDriver.signIn("carl@example.com");
+        a = open();
+        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
+        run();
+        row(a, R.id.replies_list, "Thanks Carl").findViewById(R.id.child_comment_reply).performClick();
+        run();
+        send(a, R.id.reply_reply_input, R.id.post_reply_reply_button, "You are welcome");
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list)).contains("You are welcome"));
+        String answer = keyWhere(replies, "commentMain", "You are welcome");
+        assertEquals(reply, value(replies + "/" + answer + "/commentToReplyKey"));
+        assertEquals(3L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
+        assertEquals("replied on your public reply on comment", value("NotificationComment/" + owner + "/" + answer + "/type"));
+
+        // Carl deletes his comment: it goes with its replies and the notifications about it.
+        ((TabLayout) a.findViewById(R.id.tabs_main_comments)).getTabAt(0).select();
+        run();
+        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.comment_menu).performClick();
+        run();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
+        run();
+        assertNull(value("PostsMore_CommentsMain/" + key + "/CommentsMain"));
+        assertNull(value("PostsMore_RepliesMain/" + key + "/RepliesMain"));
+        assertNull(value("PostsMore_CommentsMain/" + key + "/" + carl));
+        assertNull(value("NotificationComment"));
+        assertFalse(AppDriver.visibleTexts(a.findViewById(R.id.comments_list)).contains("Lovely view"));
+    }
+
+    @Test
+    public void commentsOffHidesTheListAndSendingFromOthersButNotFromTheOwner() throws Exception {
+        seedComment("20240101130000___" + owner, owner, "olive", "Welcome all", 0);
+        Activity a = open();
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list)).contains("Welcome all"));
+
+        // The owner turns comments off while Carl has the screen open.
+        AppDriver.db().child("Posts").child(key).child("commentstatus").setValue("OFF");
+        run();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.deleted_restricted_notif).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.comments_list).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.comment_sub_details_lay).getVisibility());
+        assertFalse(a.findViewById(R.id.post_comment_button).isEnabled());
+        assertFalse(a.findViewById(R.id.post_comment_reply_button).isEnabled());
+
+        AppDriver.signIn("olive@example.com");
+        a = open();
+        assertEquals(View.GONE, a.findViewById(R.id.deleted_restricted_notif).getVisibility());
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list)).contains("Welcome all"));
+        send(a, R.id.comment_post_input, R.id.post_comment_button, "Still open for me");
+        assertNotNull(keyWhere("PostsMore_CommentsMain/" + key + "/CommentsMain", "commentMain", "Still open for me"));
+    }
+
+    @Test
+    public void likesOrderTheCommentsOnceTheScreenCloses() throws Exception {
+        String first = "20240101130000___" + owner;
+        String second = "20240101140000___" + owner;
+        seedComment(first, owner, "olive", "First words", 0);
+        seedComment(second, owner, "olive", "Second words", 0);
+        Activity a = open();
+        assertEquals(list("Second words", "First words"), commentTexts(a));
+
+        row(a, R.id.comments_list, "First words").findViewById(R.id.like_main_comment0).performClick();
+        run();
+        a.findViewById(R.id.backArrow_comnt_main).performClick();
+        run();
+        assertTrue(a.isFinishing());
+        assertEquals(1L, value("PostsMore_CommentsMain/" + key + "/CommentsMain/" + first + "/commentscounter"));
+        assertEquals(0L, value("PostsMore_CommentsMain/" + key + "/CommentsMain/" + second + "/commentscounter"));
+        assertNull(value("UpdateComments/" + carl));
+
+        a = open();
+        assertEquals(list("First words", "Second words"), commentTexts(a));
+    }
+
+    @Test
+    public void emptyTextAndAReplyToADeletedCommentAreRefused() throws Exception {
+        String comment = "20240101130000___" + owner;
+        seedComment(comment, owner, "olive", "Welcome all", 0);
+        Activity a = open();
+        View post = a.findViewById(R.id.post_comment_button);
+        EditText input = a.findViewById(R.id.comment_post_input);
+        input.setText("x");
+        assertEquals(View.VISIBLE, post.getVisibility());
+        input.setText("");
+        assertEquals(View.INVISIBLE, post.getVisibility());
+        post.performClick();
+        run();
+        assertEquals(1, children("PostsMore_CommentsMain/" + key + "/CommentsMain").size());
+
+        // Carl starts a reply; Olive deletes her comment before he sends it.
+        row(a, R.id.comments_list, "Welcome all").findViewById(R.id.first_reply).performClick();
+        run();
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).child("CommentsMain").child(comment).removeValue();
+        run();
+        send(a, R.id.comment_reply_input, R.id.post_comment_reply_button, "Too late");
+        assertNull(value("PostsMore_RepliesMain/" + key));
+        assertEquals("Too late", ((EditText) a.findViewById(R.id.comment_reply_input)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.en_comment_to_someoneelse_delete_notif),
+                ((TextView) a.findViewById(R.id.reply_receiver_after_txt)).getText().toString());
+    }
+
+    @Test
+    public void openingThePostFromItsCommentsPutsItInTheFavoriteFeed() throws Exception {
+        Activity a = open();
+        a.findViewById(R.id.post_main_sample_lay).performClick();
+        run();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ClickPostActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(key, next.getStringExtra("PostKey"));
+        List<Object> favorites = children("PostsMore_MyFavorite/" + carl);
+        assertEquals(list("Olive Owner olive seaside"), favorites);
+
+        Activity main = app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.data_archive_options_favorite).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(main.findViewById(R.id.all_users_post_list)).contains("A walk by the sea"));
+    }
+
+    private Activity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivityonMainPosts.class);
+        intent.putExtra("PostKey", key);
+        Activity a = app.open(intent);
+        run();
+        return a;
+    }
+
+    /** Lets the database callbacks and the layout passes run. */
+    private static void run() {
+        for (int i = 0; i < 5; i++) AppDriver.sleep(10);
+    }
+
+    private static void send(Activity a, int input, int button, String text) {
+        ((EditText) a.findViewById(input)).setText(text);
+        a.findViewById(button).performClick();
+        run();
+    }
+
+    /** A main comment as MainCommentsFragment saves it. */
+    private void seedComment(String commentKey, String uid, String usrname, String text, long counter) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("uid", uid);
+        c.put("commentToUID", owner);
+        c.put("commentkey", commentKey);
+        c.put("commentMain", text);
+        c.put("date", "2024-Jan-01");
+        c.put("time", "13:00:00");
+        c.put("milliseconds", 1704114000000L);
+        c.put("usrname", usrname);
+        c.put("profileimage", "none");
+        c.put("commentscounter", counter);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).child("CommentsMain").child(commentKey).updateChildren(c);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).child(uid).setValue(uid);
+        AppDriver.idle();
+    }
+
+    private static View row(Activity a, int list, String text) {
+        RecyclerView rv = a.findViewById(list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + AppDriver.visibleTexts(rv));
+    }
+
+    private static List<String> commentTexts(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.comments_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.comment_main_text)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<Object> list(Object... items) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : items) out.add(o);
+        return out;
+    }
+
+    private static DataSnapshot read(String path) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    private static Object value(String path) {
+        return read(path).getValue();
+    }
+
+    private static List<Object> children(String path) {
+        List<Object> out = new ArrayList<>();
+        for (DataSnapshot c : read(path).getChildren()) out.add(c.getValue());
+        return out;
+    }
+
+    private static String onlyKey(String path) {
+        DataSnapshot s = read(path);
+        assertEquals(1, s.getChildrenCount());
+        return s.getChildren().iterator().next().getKey();
+    }
+
+    private static String keyWhere(String path, String field, String text) {
+        for (DataSnapshot c : read(path).getChildren()) {
+            if (text.equals(c.child(field).getValue())) return c.getKey();
+        }
+        return null;
+    }
+}

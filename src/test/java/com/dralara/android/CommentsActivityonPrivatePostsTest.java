@@ -1,0 +1,288 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 21: comments and replies on a private post (CommentsActivityonPrivatePosts and its two tabs). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CommentsActivityonPrivatePostsTest {
+    private final AppDriver app = new AppDriver();
+    private String owner, carl, key;
+
+    /** Olive publishes a private post (as PrivatePostActivity saves it), then Carl signs up and stays signed in. */
+    @Before
+    public void twoUsersAndAPrivatePost() throws Exception {
+        app.start();
+        owner = AppDriver.signUpAndSetUp("olive@example.com", "Olive Owner", "olive");
+        key = "20240101120000___" + owner;
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", owner);
+        post.put("date", "2024-Jan-01");
+        post.put("time", "12:00:00");
+        post.put("milliseconds", 1704110400000L);
+        post.put("description", "Family dinner");
+        post.put("postimage", "none");
+        post.put("profileimage", "none");
+        post.put("fullname", "Olive Owner");
+        post.put("usrname", "olive");
+        post.put("countryname", "France");
+        post.put("Mycounter", 1);
+        post.put("order", "20240101120000");
+        post.put("type", "image");
+        post.put("postkey", key);
+        post.put("commentstatus", "ON");
+        AppDriver.db().child("XPosts").child(owner).child(key).updateChildren(post);
+        Map<String, Object> more = new HashMap<>();
+        more.put("uid", owner);
+        more.put("commentsNumber", 0);
+        AppDriver.db().child("XPostsMore_CommentsMain").child(owner).child(key).updateChildren(more);
+        carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Commenter", "carl");
+    }
+
+    @Test
+    public void commentReplyReplyToReplyLikeAndDeleteOwn() throws Exception {
+        String post = "XPostsMore_CommentsMain/" + owner + "/" + key;
+        // Carl comments, likes his comment and takes the like back.
+        Activity a = open();
+        send(a, R.id.comment_post_input_pr, R.id.post_comment_button_pr, "Lovely dinner");
+        String comment = onlyKey(post + "/XCommentsMain");
+        assertEquals("Lovely dinner", value(post + "/XCommentsMain/" + comment + "/commentMain"));
+        assertEquals(1L, value(post + "/commentsNumber"));
+        assertEquals(carl, value(post + "/" + carl));
+        assertEquals("commented on your private post", value("NotificationComment/" + owner + "/" + comment + "/type"));
+        View row = row(a, R.id.comments_list_pr, "Lovely dinner");
+        row.findViewById(R.id.like_private_comment0).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(row).contains("1 Likes"));
+        assertEquals(true, value("XPostsMore_CommentsMain_LikesExtra/" + owner + "/" + key + "/" + comment + "/likes/" + carl));
+        row.findViewById(R.id.like_private_comment0).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(row).contains("0 Likes"));
+        assertNull(value("XPostsMore_CommentsMain_LikesExtra/" + owner + "/" + key + "/" + comment + "/likes/" + carl));
+
+        // Olive replies to the comment; the replies tab shows her reply.
+        AppDriver.signIn("olive@example.com");
+        a = open();
+        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.first_reply_pr).performClick();
+        run();
+        send(a, R.id.comment_reply_input_pr, R.id.post_comment_reply_button_pr, "Thanks Carl");
+        String replies = "XPostsMore_RepliesMain/" + owner + "/" + key + "/XRepliesMain/" + comment;
+        String reply = onlyKey(replies);
+        assertEquals(2L, value(post + "/commentsNumber"));
+        assertEquals("replied on your private comment", value("NotificationComment/" + carl + "/" + reply + "/type"));
+        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
+        run();
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list_pr)).contains("Thanks Carl"));
+
+        // Carl answers Olive's reply from the replies tab, then deletes his answer.
+        AppDriver.signIn("carl@example.com");
+        a = open();
+        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
+        run();
+        row(a, R.id.replies_list_pr, "Thanks Carl").findViewById(R.id.child_comment_reply_pr).performClick();
+        run();
+        send(a, R.id.reply_reply_input_pr, R.id.post_reply_reply_button_pr, "You are welcome");
+        String answer = keyWhere(replies, "commentMain", "You are welcome");
+        assertEquals(reply, value(replies + "/" + answer + "/commentToReplyKey"));
+        assertEquals(3L, value(post + "/commentsNumber"));
+        assertEquals(carl, value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
+        assertEquals("replied on your private reply on comment", value("NotificationComment/" + owner + "/" + answer + "/type"));
+        row(a, R.id.replies_list_pr, "You are welcome").findViewById(R.id.reply_menu_pr).performClick();
+        run();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_reply_pr)));
+        run();
+        assertNull(value(replies + "/" + answer));
+        assertNull(value(replies + "/" + reply + "/" + answer));
+        assertNull(value("NotificationComment/" + owner + "/" + answer));
+        assertNull(value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
+        assertEquals(2L, value(post + "/commentsNumber"));
+
+        // Carl deletes his comment: it goes with Olive's reply and the notifications about it.
+        ((TabLayout) a.findViewById(R.id.tabs_private_comments)).getTabAt(0).select();
+        run();
+        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.comment_menu_pr).performClick();
+        run();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment_pr));
+        run();
+        assertNull(value(post + "/XCommentsMain"));
+        assertNull(value("XPostsMore_RepliesMain/" + owner + "/" + key + "/XRepliesMain"));
+        assertNull(value(post + "/" + carl));
+        assertNull(value("NotificationComment"));
+        assertFalse(AppDriver.visibleTexts(a.findViewById(R.id.comments_list_pr)).contains("Lovely dinner"));
+    }
+
+    @Test
+    public void commentsOffHidesTheListAndSendingFromOthersButNotFromTheOwner() throws Exception {
+        seedComment("20240101130000___" + owner, owner, "olive", "Welcome all", 0);
+        Activity a = open();
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list_pr)).contains("Welcome all"));
+
+        // The owner turns comments off while Carl has the screen open.
+        AppDriver.db().child("XPosts").child(owner).child(key).child("commentstatus").setValue("OFF");
+        run();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.deleted_restricted_notif_pr).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.comments_list_pr).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.comment_sub_details_lay_pr).getVisibility());
+        assertFalse(a.findViewById(R.id.post_comment_button_pr).isEnabled());
+        assertFalse(a.findViewById(R.id.post_comment_reply_button_pr).isEnabled());
+
+        AppDriver.signIn("olive@example.com");
+        a = open();
+        assertEquals(View.GONE, a.findViewById(R.id.deleted_restricted_notif_pr).getVisibility());
+        assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list_pr)).contains("Welcome all"));
+        send(a, R.id.comment_post_input_pr, R.id.post_comment_button_pr, "Still open for me");
+        assertNotNull(keyWhere("XPostsMore_CommentsMain/" + owner + "/" + key + "/XCommentsMain", "commentMain", "Still open for me"));
+    }
+
+    @Test
+    public void likesOrderTheCommentsOnceTheScreenCloses() throws Exception {
+        String comments = "XPostsMore_CommentsMain/" + owner + "/" + key + "/XCommentsMain/";
+        String first = "20240101130000___" + owner;
+        String second = "20240101140000___" + owner;
+        seedComment(first, owner, "olive", "First words", 0);
+        seedComment(second, owner, "olive", "Second words", 0);
+        Activity a = open();
+        assertEquals(list("Second words", "First words"), commentTexts(a));
+
+        row(a, R.id.comments_list_pr, "First words").findViewById(R.id.like_private_comment0).performClick();
+        run();
+        a.findViewById(R.id.backArrow_comnt_pr).performClick();
+        run();
+        assertTrue(a.isFinishing());
+        assertEquals(1L, value(comments + first + "/commentscounter"));
+        assertEquals(0L, value(comments + second + "/commentscounter"));
+        assertNull(value("XUpdateComments/" + carl));
+
+        a = open();
+        assertEquals(list("First words", "Second words"), commentTexts(a));
+    }
+
+    private Activity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivityonPrivatePosts.class);
+        intent.putExtra("PostKey", key);
+        intent.putExtra("UID", owner);
+        Activity a = app.open(intent);
+        run();
+        return a;
+    }
+
+    /** Lets the database callbacks and the layout passes run. */
+    private static void run() {
+        for (int i = 0; i < 5; i++) AppDriver.sleep(10);
+    }
+
+    private static void send(Activity a, int input, int button, String text) {
+        ((EditText) a.findViewById(input)).setText(text);
+        a.findViewById(button).performClick();
+        run();
+    }
+
+    /** A comment as PrivateCommentsFragment saves it. */
+    private void seedComment(String commentKey, String uid, String usrname, String text, long counter) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("uid", uid);
+        c.put("commentToUID", owner);
+        c.put("commentkey", commentKey);
+        c.put("commentMain", text);
+        c.put("date", "2024-Jan-01");
+        c.put("time", "13:00:00");
+        c.put("milliseconds", 1704114000000L);
+        c.put("usrname", usrname);
+        c.put("profileimage", "none");
+        c.put("toUid", owner);
+        c.put("commentscounter", counter);
+        AppDriver.db().child("XPostsMore_CommentsMain").child(owner).child(key).child("XCommentsMain").child(commentKey).updateChildren(c);
+        AppDriver.db().child("XPostsMore_CommentsMain").child(owner).child(key).child(uid).setValue(uid);
+        AppDriver.idle();
+    }
+
+    private static View row(Activity a, int list, String text) {
+        RecyclerView rv = a.findViewById(list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + AppDriver.visibleTexts(rv));
+    }
+
+    private static List<String> commentTexts(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.comments_list_pr);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.comment_private_text)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<Object> list(Object... items) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : items) out.add(o);
+        return out;
+    }
+
+    private static DataSnapshot read(String path) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    private static Object value(String path) {
+        return read(path).getValue();
+    }
+
+    private static String onlyKey(String path) {
+        DataSnapshot s = read(path);
+        assertEquals(1, s.getChildrenCount());
+        return s.getChildren().iterator().next().getKey();
+    }
+
+    private static String keyWhere(String path, String field, String text) {
+        for (DataSnapshot c : read(path).getChildren()) {
+            if (text.equals(c.child(field).getValue())) return c.getKey();
+        }
+        return null;
+    }
+}
