@@ -576,7 +576,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                                                                                 });
                                                                                 // The row is dropped and the post total recounted
                                                                                 // only after the whole removal chain has completed.
-                                                                                FirebaseDatabase.getInstance().getReference().child("UpdateComments0").child(currentUserID).removeValue();
+                                                                                FirebaseDatabase.getInstance().getReference().child("XUpdateComments0").child(currentUserID).removeValue();
                                                                                 DeleteAndListMakeUp(pos);
                                                                                 SavingCommentsNumbers();
                                                                             }

@@ -676,9 +676,9 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                                                                                     }
                                                                                 });
 
-                                                                        // Clears this user's entry under UpdateComments0
+                                                                        // Clears this user's entry under XUpdateComments0
                                                                         // along with the deletion.
-                                                                        FirebaseDatabase.getInstance().getReference().child("UpdateComments0")
+                                                                        FirebaseDatabase.getInstance().getReference().child("XUpdateComments0")
                                                                                 .child(currentUserID).removeValue();
 
 
