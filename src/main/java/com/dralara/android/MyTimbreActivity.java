@@ -119,6 +119,7 @@ public class MyTimbreActivity extends AppCompatActivity {
 
                 if (position == 3) {
                     setCurrentItem = "3";
+                    MoreTasksToDoForThree();
                 }
 
                 if (position == 4) {
@@ -237,6 +238,7 @@ public class MyTimbreActivity extends AppCompatActivity {
         if (setCurrentItem.equals("3")) {
             myViewPager2.setSelected(true);
             myViewPager2.setCurrentItem(3, true);
+            MoreTasksToDoForThree();
         }
 
         if (setCurrentItem.equals("4")) {

@@ -204,6 +204,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
+                            passPersonId();
                             bottomSheet.show(getSupportFragmentManager(), "exampleBottomSheet");
                         } else {
                             bottomSheet.dismiss();
@@ -925,7 +926,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
     }
 
     private void BlockFollowRequestToPerson() {
-
+        followButton.setEnabled(true);
     }
 
     /**
