@@ -1,0 +1,275 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A person's profile (job 28): follow, cancel, unfollow, follow again, and the follow states that
+ * decide what it shows; report, block and unblock a person (job 29).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonProfileActivityTest {
+    private final AppDriver app = new AppDriver();
+    private String ann, bob;
+    private PersonProfileActivity profile;
+
+    @Before
+    public void signInAnn() throws Exception {
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Archer", "ann");
+        app.start();
+    }
+
+    @Test
+    public void followSendsARequestAndTappingAgainCancelsIt() throws Exception {
+        open(bob);
+        assertEquals("Follow", followButton().getText().toString());
+
+        tapFollow();
+        assertEquals("Requested", value("YFollowRequests/" + ann + "___" + bob + "/currentState"));
+        assertEquals(bob, value("NotificationFollowing/Requested/" + ann + "___" + bob + "/receiverUID"));
+        assertEquals("Ann Archer", value("YFollowRequests/" + ann + "___" + bob + "/senderFullname"));
+        assertEquals("Requested", followButton().getText().toString());
+
+        tapFollow();
+        assertNull(value("YFollowRequests/" + ann + "___" + bob));
+        assertNull(value("NotificationFollowing/Requested/" + ann + "___" + bob));
+        assertEquals("Follow", followButton().getText().toString());
+    }
+
+    @Test
+    public void followStatesDecideTheButtonTheChatAndThePrivatePosts() throws Exception {
+        Map<String, Object> post = new HashMap<>();
+        post.put("postkey", "p1");
+        post.put("uid", bob);
+        post.put("type", "image");
+        post.put("postimage", "file:///none.jpg");
+        AppDriver.db().child("XPosts").child(bob).child("p1").setValue(post);
+        open(bob);
+        assertShows("Follow", false, false);
+
+        setState("Requested", false);
+        assertShows("Requested", true, false);
+        setState("Accepted", true);
+        assertShows("Unfollow", true, true);
+        assertEquals(1, ((RecyclerView) profile.findViewById(R.id.pr_person_post_list)).getAdapter().getItemCount());
+        setState("Rejected", false);
+        assertShows("Rejected", true, false);
+        setState("Removal", true);
+        assertShows("Removed", true, false);
+        setState("Blocked", true);
+        assertShows("Blocked", false, false);
+        setState("Blocked", false);
+        assertShows("Restricted", false, false);
+    }
+
+    @Test
+    public void unfollowAfterAcceptanceDeletesTheFollow() throws Exception {
+        open(bob);
+        setState("Accepted", true);
+
+        tapFollow();
+        dialogClick(R.id.unfollow_account);
+        assertNull(value("YFollowRequests/" + ann + "___" + bob));
+        assertEquals("Follow", followButton().getText().toString());
+    }
+
+    @Test
+    public void aRejectedOrRemovedFollowerCanFollowAgain() throws Exception {
+        open(bob);
+        setState("Rejected", false);
+        tapFollow();
+        dialogClick(R.id.retry_for_another_request);
+        assertNull(value("YFollowRequests/" + ann + "___" + bob));
+        tapFollow();
+        assertEquals("Requested", value("YFollowRequests/" + ann + "___" + bob + "/currentState"));
+
+        setState("Removal", true);
+        tapFollow();
+        dialogClick(R.id.retry_for_another_request2);
+        tapFollow();
+        assertEquals("Requested", value("YFollowRequests/" + ann + "___" + bob + "/currentState"));
+        assertEquals("Requested", followButton().getText().toString());
+    }
+
+    @Test
+    public void aBlockedRequestStaysBlockedAndTheButtonStaysUsable() throws Exception {
+        open(bob);
+        setState("Blocked", false);
+
+        tapFollow();
+        assertEquals("Blocked", value("YFollowRequests/" + ann + "___" + bob + "/currentState"));
+        assertTrue(followButton().isEnabled());
+    }
+
+    @Test
+    public void reportingAPersonFilesAReportAndShowsTheNotice() throws Exception {
+        open(bob);
+        Fragment menu = openTopMenu();
+        menu.getView().findViewById(R.id.report_person_profile).performClick();
+        AppDriver.idle();
+        ListView titles = sheet(ExampleBottomSheetDialogForReportPersonAccount.class).getView().findViewById(R.id.person_report_titles_list);
+        titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
+        AppDriver.idle();
+
+        Map<String, Object> report = onlyChild("Reports/Accounts");
+        assertEquals(bob, report.get("reportedUID"));
+        assertEquals(ann, report.get("reporterUID"));
+        assertEquals(bob + "___" + ann, report.get("uniqueCode2"));
+        assertEquals("1", report.get("countReports"));
+        assertTrue(AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You reported this account"));
+
+        dialogClick(R.id.cancel_person_profile_report_reported_by_you);
+        assertNull(value("Reports/Accounts"));
+    }
+
+    @Test
+    public void blockingAFollowerAndUnblockingThemRestoresTheFollow() throws Exception {
+        Map<String, Object> follow = new HashMap<>();
+        follow.put("currentState", "Accepted");
+        follow.put("acceptanceOrder", "20240101000000");
+        AppDriver.db().child("YFollowRequests").child(bob + "___" + ann).setValue(follow);
+        AppDriver.db().child("NotificationFollowing").child("Accepted").child(bob + "___" + ann).child("senderUID").setValue(bob);
+        open(bob);
+
+        blockThroughTheMenu();
+        assertEquals(ann, value("ReportsBlocks/Accounts/" + bob + "/" + ann + "/blocker"));
+        assertEquals("Blocked", value("YFollowRequests/" + bob + "___" + ann + "/currentState"));
+        assertNull(value("NotificationFollowing/Accepted/" + bob + "___" + ann));
+
+        Fragment menu = openTopMenu();
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.block_person_profile).getVisibility());
+        menu.getView().findViewById(R.id.unblock_person_profile).performClick();
+        AppDriver.idle();
+        assertNull(value("ReportsBlocks/Accounts/" + bob));
+        assertEquals("Accepted", value("YFollowRequests/" + bob + "___" + ann + "/currentState"));
+    }
+
+    @Test
+    public void theTopMenuActsOnThePersonShown() throws Exception {
+        String cat = AppDriver.signUpAndSetUp("cat@example.com", "Cat Cole", "cat");
+        AppDriver.signIn("ann@example.com");
+        open(cat);
+        blockThroughTheMenu();
+        open(bob);
+
+        Fragment menu = openTopMenu();
+        assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.block_person_profile).getVisibility());
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.unblock_person_profile).getVisibility());
+        menu.getView().findViewById(R.id.block_person_profile).performClick();
+        AppDriver.idle();
+        sheet(ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
+        AppDriver.idle();
+        assertEquals(ann, value("ReportsBlocks/Accounts/" + bob + "/" + ann + "/blocker"));
+        assertEquals(ann, value("ReportsBlocks/Accounts/" + cat + "/" + ann + "/blocker"));
+    }
+
+    private void open(String uid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
+        intent.putExtra("visit_user_id", uid);
+        profile = (PersonProfileActivity) app.open(intent);
+    }
+
+    private Button followButton() {
+        return profile.findViewById(R.id.follow_button);
+    }
+
+    private void tapFollow() {
+        followButton().performClick();
+        AppDriver.idle();
+    }
+
+    /** Writes ann's request to bob in a state, as the people it concerns leave it. */
+    private void setState(String state, boolean accepted) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("currentState", state);
+        request.put("ZsenderUID", ann);
+        request.put("ZreceiverUID", bob);
+        if (accepted) request.put("acceptanceOrder", "20240101000000");
+        AppDriver.db().child("YFollowRequests").child(ann + "___" + bob).setValue(request);
+        AppDriver.idle();
+    }
+
+    private void assertShows(String button, boolean chat, boolean privatePosts) {
+        assertEquals(button, followButton().getText().toString());
+        assertTrue(followButton().isEnabled());
+        assertEquals(chat ? View.VISIBLE : View.GONE, profile.findViewById(R.id.message_trigger_button).getVisibility());
+        assertEquals(privatePosts ? View.VISIBLE : View.GONE, profile.findViewById(R.id.pr_person_post_list).getVisibility());
+        assertEquals(privatePosts ? View.GONE : View.VISIBLE, profile.findViewById(R.id.users_person_profile_lock_lay).getVisibility());
+    }
+
+    private Fragment openTopMenu() {
+        profile.findViewById(R.id.person_profile_menu).performClick();
+        AppDriver.idle();
+        return sheet(ExampleBottomSheetDialogForPersonProfileTopMenu.class);
+    }
+
+    private void blockThroughTheMenu() {
+        Fragment menu = openTopMenu();
+        menu.getView().findViewById(R.id.block_person_profile).performClick();
+        AppDriver.idle();
+        sheet(ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
+        AppDriver.idle();
+    }
+
+    private Fragment sheet(Class<? extends Fragment> cls) {
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) return f;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    private static void dialogClick(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> onlyChild(String path) {
+        Map<String, Object> children = (Map<String, Object>) value(path);
+        assertEquals(1, children.size());
+        return (Map<String, Object>) children.values().iterator().next();
+    }
+}
