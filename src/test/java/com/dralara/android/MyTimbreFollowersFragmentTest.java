@@ -1,0 +1,177 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Follow requests and followers (job 30): MyTimbreActivity's followers tab, as the person followed. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTimbreFollowersFragmentTest {
+    private final AppDriver app = new AppDriver();
+    private String ann, bob, key;
+    private Activity timbre;
+
+    /** Ann asks to follow Bob from his profile; Bob opens his followers from the drawer. */
+    @Before
+    public void annRequestsBob() throws Exception {
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Archer", "ann");
+        key = ann + "___" + bob;
+        app.start();
+        Intent visit = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
+        visit.putExtra("visit_user_id", bob);
+        app.open(visit).findViewById(R.id.follow_button).performClick();
+        AppDriver.idle();
+
+        AppDriver.signIn("bob@example.com");
+        Activity main = app.start();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_followers, 0);
+        timbre = app.follow();
+        assertEquals(MyTimbreActivity.class, timbre.getClass());
+    }
+
+    @Test
+    public void acceptingARequestMakesAFollower() {
+        View row = requestRow();
+        decide(row, R.id.accept_request);
+        row.findViewById(R.id.all_receiver_accept_button).performClick();
+        dialogClick(R.id.confirm_accept_request);
+
+        assertEquals("Accepted", value("YFollowRequests/" + key + "/currentState"));
+        assertEquals(bob, value("YFollowRequests/" + key + "/receiverUID1"));
+        assertEquals(ann, value("YFollowRequests/" + key + "/senderUID1"));
+        assertNull(value("NotificationFollowing/Requested/" + key));
+        assertEquals(bob, value("NotificationFollowing/Accepted/" + key + "/receiverUID"));
+        assertEquals(View.GONE, timbre.findViewById(R.id.requesting_frame_lay).getVisibility());
+        assertNotNull(row((RecyclerView) timbre.findViewById(R.id.followers_list), "Ann Archer"));
+    }
+
+    @Test
+    public void aRequestCanBeBlockedUnblockedAndRejected() {
+        View row = requestRow();
+        decide(row, R.id.block_request);
+        row.findViewById(R.id.all_receiver_block_button).performClick();
+        dialogClick(R.id.confirm_block_request);
+        assertEquals("Blocked", value("YFollowRequests/" + key + "/currentState"));
+        assertNull(value("NotificationFollowing/Requested/" + key));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.all_receiver_blocked_status_button2).getVisibility());
+
+        row.findViewById(R.id.all_receiver_blocked_status_button2).performClick();
+        dialogClick(R.id.confirm_unblock_request);
+        assertEquals("Requested", value("YFollowRequests/" + key + "/currentState"));
+
+        decide(row, R.id.reject_request);
+        row.findViewById(R.id.all_receiver_reject_button).performClick();
+        dialogClick(R.id.confirm_reject_request);
+        assertEquals("Rejected", value("YFollowRequests/" + key + "/currentState"));
+        assertEquals(bob + bob, value("YFollowRequests/" + key + "/receiverUID"));
+        assertNull(value("NotificationFollowing/Requested/" + key));
+        assertEquals(View.GONE, timbre.findViewById(R.id.requesting_frame_lay).getVisibility());
+    }
+
+    @Test
+    public void aFollowerCanBeBlockedUnblockedFollowedBackAndRemoved() {
+        View request = requestRow();
+        decide(request, R.id.accept_request);
+        request.findViewById(R.id.all_receiver_accept_button).performClick();
+        dialogClick(R.id.confirm_accept_request);
+        RecyclerView followers = timbre.findViewById(R.id.followers_list);
+
+        followerMenu(followers).findViewById(R.id.followers_block_account).performClick();
+        dialogClick(R.id.confirm_block_the_account);
+        assertEquals("Blocked", value("YFollowRequests/" + key + "/currentState"));
+        assertEquals(bob, value("ReportsBlocks/Accounts/" + ann + "/" + bob + "/blocker"));
+        assertNull(value("NotificationFollowing/Accepted/" + key));
+
+        followerMenu(followers).findViewById(R.id.followers_unblock_account).performClick();
+        dialogClick(R.id.confirm_unblock_the_account);
+        assertEquals("Accepted", value("YFollowRequests/" + key + "/currentState"));
+        assertNull(value("ReportsBlocks/Accounts/" + ann));
+
+        followerMenu(followers).findViewById(R.id.Tofollower_following_request).performClick();
+        dialogClick(R.id.confirm_mutual_follow_request);
+        assertEquals("Requested", value("YFollowRequests/" + bob + "___" + ann + "/currentState"));
+        assertEquals(ann, value("YFollowRequests/" + bob + "___" + ann + "/receiverUID"));
+        assertEquals(ann, value("NotificationFollowing/Requested/" + bob + "___" + ann + "/receiverUID"));
+
+        followerMenu(followers).findViewById(R.id.followers_remove_account).performClick();
+        dialogClick(R.id.confirm_removal_accepted_account);
+        assertEquals("Removal", value("YFollowRequests/" + key + "/currentState"));
+        assertEquals(bob + bob, value("YFollowRequests/" + key + "/receiverUID1"));
+        assertNull(row(followers, "Ann Archer"));
+    }
+
+    /** Opens the pending requests and returns Ann's row. */
+    private View requestRow() {
+        timbre.findViewById(R.id.requesting_frame_lay).performClick();
+        AppDriver.idle();
+        View row = row((RecyclerView) timbre.findViewById(R.id.requesting_list), "Ann Archer");
+        assertNotNull(row);
+        return row;
+    }
+
+    private static void decide(View row, int choice) {
+        row.findViewById(R.id.all_receiver_decision_menu_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(choice));
+    }
+
+    /** Opens the sheet of Ann's follower row. */
+    private static Dialog followerMenu(RecyclerView followers) {
+        row(followers, "Ann Archer").findViewById(R.id.all_receiver_decision_more_menu_button).performClick();
+        AppDriver.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static View row(RecyclerView list, String text) {
+        AppDriver.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.isShown() && AppDriver.visibleTexts(child).contains(text)) return child;
+        }
+        return null;
+    }
+
+    private static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+}
