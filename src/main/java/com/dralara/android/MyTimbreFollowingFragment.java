@@ -280,9 +280,6 @@ public class MyTimbreFollowingFragment extends Fragment {
                                         // below then logs it and leaves the row's buttons
                                         // unchanged.
                                         String currentState = snapshot.child("currentState").getValue().toString();
-                                        // receiverUID is a single fragment field. Each bound row's
-                                        // listener overwrites it, and Transition01 later writes
-                                        // its current value.
                                         receiverUID = snapshot.child("ZreceiverUID").getValue().toString();
 
                                         if (currentState.equals("Requested")) {
@@ -533,7 +530,7 @@ public class MyTimbreFollowingFragment extends Fragment {
      */
     private void Transition01(String followKey, Follow model) {
         HashMap<String, Object> followUserMap = new HashMap<>();
-        followUserMap.put("receiverUID", receiverUID);
+        followUserMap.put("receiverUID", model.getZreceiverUID());
         followUserMap.put("requestOrder", order);
         followUserMap.put("requestDate", saveCurrentDateMMM);
         followUserMap.put("requestTime", saveCurrentTime);

@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Follow requests and followers (job 30): MyTimbreActivity's followers tab, as the person followed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class MyTimbreFollowersFragmentTest {
     private final AppDriver app = new AppDriver();
     private String ann, bob, key;
@@ -146,7 +148,7 @@ public class MyTimbreFollowersFragmentTest {
     }
 
     private static View row(RecyclerView list, String text) {
-        AppDriver.idle();
+        AppDriver.sleep(50);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (child.isShown() && AppDriver.visibleTexts(child).contains(text)) return child;
