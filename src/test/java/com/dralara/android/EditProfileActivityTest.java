@@ -1,0 +1,356 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageDecoder;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import syrevex.github.io.ananas.editimage.EditImageActivity;
+
+/** Edit profile (job 27): EditProfileActivity from the profile, its fields, country and photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {EditProfileActivityTest.DeviceImageDecoder.class, EditProfileActivityTest.DeviceGeocoder.class})
+public class EditProfileActivityTest {
+    private final AppDriver app = new AppDriver();
+    private String ann, bob;
+    private AppCompatActivity edit;
+
+    /** Ann has asked to follow Bob and has a public post: both hold copies of her name. */
+    @Before
+    public void openFromTheProfile() throws Exception {
+        bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Archer", "ann");
+        Map<String, Object> request = new HashMap<>();
+        request.put("ZsenderUID", ann);
+        request.put("senderUsername", "ann");
+        request.put("senderFullname", "Ann Archer");
+        request.put("senderProfileImage", "none");
+        request.put("currentState", "Requested");
+        AppDriver.db().child("YFollowRequests").child(ann + "___" + bob).setValue(request);
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", ann);
+        post.put("usrname", "ann");
+        post.put("fullname", "Ann Archer");
+        post.put("profileimage", "none");
+        AppDriver.db().child("Posts").child("p1").setValue(post);
+    }
+
+    @Test
+    public void editedFieldsAreSavedWithTheirCopiesThenTheProfileShows() throws Exception {
+        open();
+        text(R.id.edit_profile_username, "annie");
+        text(R.id.edit_profile_full_name, "Annie Archer");
+        text(R.id.edit_profile_status, "Hello");
+        edit.findViewById(R.id.edit_profile_gender).performClick();
+        pick("Female");
+        edit.findViewById(R.id.edit_profile_relationship).performClick();
+        pick("Married");
+        edit.findViewById(R.id.edit_profile_dob).performClick();
+        pick("New date");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2001, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((SwitchCompat) edit.findViewById(R.id.edit_profile_country_switch)).setChecked(false);
+
+        Activity shown = save();
+        assertEquals(ProfileActivity.class, shown.getClass());
+        assertTrue(AppDriver.visibleTexts(shown.getWindow().getDecorView()).contains("@annie"));
+        assertEquals("annie", value("Users/" + ann + "/usrname"));
+        assertEquals("Annie Archer", value("Users/" + ann + "/fullname"));
+        assertEquals("Hello", value("Users/" + ann + "/status"));
+        assertEquals("Female", value("Users/" + ann + "/gender"));
+        assertEquals("Married", value("Users/" + ann + "/relationship"));
+        assertEquals("05/03/2001", value("Users/" + ann + "/DOB"));
+        assertEquals("OFF", value("UsersSettings/" + ann + "/myItems/Country"));
+        assertEquals("annie", value("YFollowRequests/" + ann + "___" + bob + "/senderUsername"));
+        assertEquals("Annie Archer", value("YFollowRequests/" + ann + "___" + bob + "/senderFullname"));
+        assertEquals("annie", value("Posts/p1/usrname"));
+    }
+
+    @Test
+    public void aTakenUsernameIsRefusedAndADeletedBirthDateIsSavedAsNone() throws Exception {
+        AppDriver.db().child("Users").child(ann).child("DOB").setValue("01/01/2000");
+        open();
+        text(R.id.edit_profile_username, "bob");
+        assertEquals(null, save());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ann", value("Users/" + ann + "/usrname"));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_profile_save_changes_button).getVisibility());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        text(R.id.edit_profile_username, "ann");
+        edit.findViewById(R.id.edit_profile_dob).performClick();
+        pick("Delete date");
+        assertEquals(ProfileActivity.class, save().getClass());
+        assertEquals("none", value("Users/" + ann + "/DOB"));
+    }
+
+    @Test
+    public void aChangedCountryIsSavedOnlyWhereTheGpsFindsIt() throws Exception {
+        open();
+        useGps();
+        text(R.id.edit_profile_country_name, "Germany");
+
+        DeviceGeocoder.country = "France";
+        assertEquals(null, save());
+        assertEquals("France", value("Users/" + ann + "/countryname"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.setup_got_it).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_profile_save_changes_button).getVisibility());
+
+        DeviceGeocoder.country = "Germany";
+        assertEquals(ProfileActivity.class, save().getClass());
+        assertEquals("Germany", value("Users/" + ann + "/countryname"));
+    }
+
+    @Test
+    public void anUnverifiedCountryIsKeptAsTypedUntilTheGpsVerifiesIt() throws Exception {
+        AppDriver.db().child("Users").child(ann).child("countryname").setValue("none");
+        AppDriver.db().child("Users").child(ann).child("countrynamenonverified").setValue("Spain");
+        open();
+        assertEquals("Spain", ((EditText) edit.findViewById(R.id.edit_profile_country_name)).getText().toString());
+        text(R.id.edit_profile_country_name, "Italy");
+        assertEquals(ProfileActivity.class, save().getClass());
+        assertEquals("none", value("Users/" + ann + "/countryname"));
+        assertEquals("Italy", value("Users/" + ann + "/countrynamenonverified"));
+
+        open();
+        useGps();
+        DeviceGeocoder.country = "Italy";
+        edit.findViewById(R.id.edit_profile_country_verify_button).performClick();
+        assertEquals(ProfileActivity.class, app.follow().getClass());
+        assertEquals("Italy", value("Users/" + ann + "/countryname"));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryGoesThroughTheEditorToStorage() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fragment sheet = photoSheet();
+        assertEquals(View.GONE, sheet.getView().findViewById(R.id.lay_delete).getVisibility());
+        sheet.getView().findViewById(R.id.gallery).performClick();
+        AppDriver.idle();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (OutputStream out = new java.io.FileOutputStream(picked)) {
+            redImage().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        throughTheEditor();
+
+        assertEquals(ProfileActivity.class, save().getClass());
+        String photo = (String) value("Users/" + ann + "/profileimage");
+        assertTrue(photo, photo.startsWith("file:") && photo.endsWith("/Profile%20Image/" + ann + ".jpg"));
+        assertTrue(new File(Uri.parse(photo).getPath()).length() > 0);
+        assertEquals(photo, value("YFollowRequests/" + ann + "___" + bob + "/senderProfileImage"));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraGoesThroughTheEditorToStorage() throws Exception {
+        // Each test has its own app directories, but FileProvider keeps the roots of the first
+        // app that it served in a static cache: start from an empty one, as a device would.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        photoSheet().getView().findViewById(R.id.photo_camera).performClick();
+        AppDriver.idle();
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+            redImage().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        throughTheEditor();
+
+        assertEquals(ProfileActivity.class, save().getClass());
+        String photo = (String) value("Users/" + ann + "/profileimage");
+        assertTrue(photo, photo.endsWith("/Profile%20Image/" + ann + ".jpg"));
+    }
+
+    @Test
+    public void deletingThePhotoSavesTheNoPhotoMarker() throws Exception {
+        AppDriver.db().child("Users").child(ann).child("profileimage").setValue("https://127.0.0.1/ann.jpg");
+        open();
+        Fragment sheet = photoSheet();
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.lay_delete).getVisibility());
+        sheet.getView().findViewById(R.id.delete).performClick();
+        AppDriver.idle();
+
+        assertEquals(ProfileActivity.class, save().getClass());
+        String photo = (String) value("Users/" + ann + "/profileimage");
+        assertTrue(photo, photo.startsWith("android.graphics.drawable."));
+        assertEquals(photo, value("Posts/p1/profileimage"));
+    }
+
+    /** From the drawer to the profile, then its edit button. */
+    private void open() throws Exception {
+        Activity main = app.start();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        app.follow().findViewById(R.id.edit_profile_button).performClick();
+        edit = (AppCompatActivity) app.follow();
+        assertEquals(EditProfileActivity.class, edit.getClass());
+    }
+
+    /** Location allowed and switched on, with a fix. */
+    private void useGps() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    private void text(int id, String text) {
+        ((EditText) edit.findViewById(id)).setText(text);
+    }
+
+    /** Taps the save button; returns the screen that the app opens, if any. */
+    private Activity save() throws Exception {
+        Activity before = app.current;
+        edit.findViewById(R.id.edit_profile_save_changes_button).performClick();
+        Activity after = app.follow();
+        return after == before ? null : after;
+    }
+
+    /** Picks an item of the shown list dialog by its text. */
+    private static void pick(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    private Fragment photoSheet() {
+        edit.findViewById(R.id.change_profile_photo).performClick();
+        AppDriver.idle();
+        return edit.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+    }
+
+    /** The editor that the app starts saves the image, and its result goes back to the app. */
+    private void throughTheEditor() {
+        AppDriver.idle();
+        Intent editorIntent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(EditImageActivity.class.getName(), editorIntent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditImageActivity.class, editorIntent).setup().get();
+        editor.findViewById(R.id.save_btn).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) AppDriver.sleep(20);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(edit).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        AppDriver.idle();
+    }
+
+    private static Bitmap redImage() {
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        return image;
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    /**
+     * The device's image decoder for files: Robolectric's legacy decoder reads streams but not
+     * file descriptors on this SDK, so an ImageView shown a file: Uri reads the file as a stream.
+     */
+    @Implements(ImageDecoder.class)
+    public static class DeviceImageDecoder extends ShadowImageDecoder {
+        @Implementation(minSdk = 31)
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
+        }
+    }
+
+    /** The device's geocoder: every place lies in the country that the test names. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static String country;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setCountryName(country);
+            return Collections.singletonList(address);
+        }
+    }
+}
