@@ -88,6 +88,16 @@ public class PersonProfileActivityTest {
     }
 
     @Test
+    public void theCountryShowsOnlyWhileThePersonsSwitchIsOn() throws Exception {
+        open(bob);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.person_profile_country_name).getVisibility());
+
+        AppDriver.db().child("UsersSettings").child(bob).child("myItems").child("Country").setValue("OFF");
+        open(bob);
+        assertEquals(View.GONE, profile.findViewById(R.id.person_profile_country_name).getVisibility());
+    }
+
+    @Test
     public void unfollowAfterAcceptanceDeletesTheFollow() throws Exception {
         open(bob);
         setState("Accepted", true);
