@@ -3130,8 +3130,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
                 }else {
 
-                    // An empty PostsMore node opens PrePostActivity with no keyword extras.
-                    SendUserToPrePostActivity();
+                    // An empty PostsMore node opens PrePostActivity with empty keyword lists.
+                    LocalKeywords(new String[0], new String[0]);
 
                 }
 
