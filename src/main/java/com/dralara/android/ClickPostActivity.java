@@ -1086,7 +1086,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
                                 });
                             }}});
                     /* ---------- Beginning of DELETION (ALL-RELATED) PART -----------*/
-                    NotificationComntRef.child(currentUserId).orderByChild(Postkey).addListenerForSingleValueEvent(new ValueEventListener() {
+                    NotificationComntRef.child(currentUserId).orderByChild("postkey").equalTo(Postkey).addListenerForSingleValueEvent(new ValueEventListener() {
                         // Every child returned by this query under the user's NotificationComment
                         // node is removed.
                         @Override

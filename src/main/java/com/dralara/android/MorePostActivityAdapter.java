@@ -997,7 +997,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                                 }
                                                             });
 
-                                                            NotificationComntRef.child(currentUserId).orderByChild(postKey)
+                                                            NotificationComntRef.child(currentUserId).orderByChild("postkey").equalTo(postKey)
                                                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot notificationSnapshot) {
@@ -2017,7 +2017,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                                 }
                                                             });
 
-                                                            NotificationComntRef.child(currentUserId).orderByChild(postKey)
+                                                            NotificationComntRef.child(currentUserId).orderByChild("postkey").equalTo(postKey)
                                                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot notificationSnapshot) {
