@@ -1,0 +1,287 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Opening a public post, liking, indexing and the owner's actions (ClickPostActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ClickPostActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void imagePostOpensFromTheFeed() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = post("20240101100000", bob, "CATS", "image");
+
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
+        RecyclerView grid = feed(app.start(), 1);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_image0).performClick();
+        Activity shown = app.follow();
+
+        assertTrue(shown instanceof ClickPostActivity);
+        assertEquals(key, shown.getIntent().getStringExtra("PostKey"));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.click_post_image).getVisibility());
+        assertEquals("Text of " + key, text(shown, R.id.click_post_description));
+        assertEquals("bob", text(shown, R.id.profile_username));
+    }
+
+    @Test
+    public void videoPostOpensFromTheFeedAndCountsTheView() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = post("20240101100000", bob, "CATS", "video");
+
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
+        RecyclerView grid = feed(app.start(), 1);
+        // The grid previews its first video; a tap on the previewing tile opens the post.
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_Post_View_thumbnail0).performClick();
+        Activity shown = app.follow();
+
+        assertTrue(shown instanceof ClickPostActivity);
+        assertEquals(Boolean.TRUE, value("PostsMore_CommentsMain/" + key + "/views/" + alice));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.click_post_video).getVisibility());
+        assertEquals("1 Views", text(shown, R.id.click_post_display_number_of_views));
+    }
+
+    @Test
+    public void secondTapOnLikeUndoesTheLike() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = post("20240101100000", bob, "CATS", "image");
+        Activity shown = open(key, bob);
+
+        shown.findViewById(R.id.like_button1).performClick();
+        AppDriver.idle();
+        assertEquals(Boolean.TRUE, value("PostsMore_CommentsMain/" + key + "/likes/" + alice));
+        assertEquals("1 Likes", text(shown, R.id.display_number_of_likes1));
+
+        shown.findViewById(R.id.like_button1).performClick();
+        AppDriver.idle();
+        assertNull(value("PostsMore_CommentsMain/" + key + "/likes"));
+        assertEquals("0 Likes", text(shown, R.id.display_number_of_likes1));
+    }
+
+    @Test
+    public void onlyAPostWithATopKeywordCanBeIndexed() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("CATS", "DOGS"));
+        String top = post("20240101100000", bob, "DOGS", "image");
+        String other = post("20240102100000", bob, "BIRDS", "image");
+
+        Activity shown = open(top, bob);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.index_button1).getVisibility());
+        shown.findViewById(R.id.index_button1).performClick();
+        AppDriver.idle();
+        assertEquals(Boolean.TRUE, value("PostsMore_CommentsMain/" + top + "/indexes/" + alice));
+        assertEquals(1L, value("PostsMore_CommentsMain/" + top + "/indexesNumbers"));
+        assertEquals("1 Indexes", text(shown, R.id.display_number_of_indexes1));
+
+        shown = open(other, bob);
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.index_button1).getVisibility());
+    }
+
+    @Test
+    public void ownerEditsTheTextAndBlocksThenAllowsComments() throws Exception {
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = post("20240101100000", alice, "CATS", "image");
+        Activity shown = open(key, alice);
+
+        View sheet = ownerSheet(shown);
+        assertEquals(View.GONE, sheet.findViewById(R.id.report_post).getVisibility());
+        sheet.findViewById(R.id.edit_posts_description).performClick();
+        AppDriver.idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(edit.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        editText(edit.getWindow().getDecorView()).setText("New\n\n\ntext");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("New\ntext", value("Posts/" + key + "/description"));
+        assertEquals("New\ntext", text(shown, R.id.click_post_description));
+
+        ownerSheet(shown).findViewById(R.id.block_commenting).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.block_commenting_on_a_post).performClick();
+        AppDriver.idle();
+        assertEquals("OFF", value("Posts/" + key + "/commentstatus"));
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.comment_button1).getVisibility());
+
+        sheet = ownerSheet(shown);
+        assertEquals(View.GONE, sheet.findViewById(R.id.block_commenting).getVisibility());
+        sheet.findViewById(R.id.allow_commenting).performClick();
+        AppDriver.idle();
+        assertEquals("ON", value("Posts/" + key + "/commentstatus"));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.comment_button1).getVisibility());
+    }
+
+    @Test
+    public void ownerDeletesThePostItsNodesAndFileButNotTheNotificationsOfOtherPosts() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = post("20240101100000", alice, "CATS", "image");
+        String kept = post("20240102100000", alice, "DOGS", "image");
+        FirebaseStorage.getInstance().getReference().child("Post All(IVA)").child("Images").child(key).putBytes(new byte[]{1, 2, 3});
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).child("likes").child(bob).setValue(true);
+        AppDriver.db().child("PostsTop").child(key).child("uid").setValue(alice);
+        notification(alice, "n1", bob, key);
+        notification(alice, "n2", bob, kept);
+        Activity shown = open(key, alice);
+
+        ownerSheet(shown).findViewById(R.id.delete_post).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_post).performClick();
+        AppDriver.idle();
+
+        assertNull(value("Posts/" + key));
+        assertNull(value("PostsMore_CommentsMain/" + key));
+        assertNull(value("PostsTop/" + key));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/Post All(IVA)/Images/" + key);
+        assertFalse(file.exists());
+        assertNull(value("NotificationComment/" + alice + "/n1"));
+        assertEquals(kept, value("NotificationComment/" + alice + "/n2/postkey"));
+        assertEquals(kept, value("Posts/" + kept + "/postkey"));
+        assertTrue(shown.isFinishing());
+    }
+
+    /** A post as PostActivity saves it: Posts/<key> and PostsMore_CommentsMain/<key>. */
+    private static String post(String order, String uid, String keyword, String type) {
+        String key = order + "___" + uid;
+        String usrname = String.valueOf(value("Users/" + uid + "/usrname"));
+        Map<String, Object> p = new HashMap<>();
+        p.put("uid", uid);
+        p.put("date", "2024-Jan-01");
+        p.put("time", "10:00:00");
+        p.put("milliseconds", 1704103200000L);
+        p.put("description", "Text of " + key);
+        p.put(type.equals("image") ? "postimage" : "postvideo", "file:///sdcard/" + key);
+        p.put("profileimage", "none");
+        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
+        p.put("usrname", usrname);
+        p.put("userpostkeyword", keyword);
+        p.put("countryname", "France");
+        p.put("Mycounter", 1L);
+        p.put("order", order);
+        p.put("type", type);
+        p.put("postkey", key);
+        p.put("commentstatus", "ON");
+        p.put("videoDuration", "0:10");
+        p.put("videoHeight", 0L);
+        p.put("videoWidth", 0L);
+        p.put("imageHeight", 0L);
+        p.put("imageWidth", 0L);
+        AppDriver.db().child("Posts").child(key).updateChildren(p);
+        Map<String, Object> more = new HashMap<>();
+        more.put("uid", uid);
+        more.put("userpostkeyword", keyword);
+        more.put("commentsNumber", 0L);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
+        AppDriver.idle();
+        return key;
+    }
+
+    /** A comment notification for owner, as the comment screens write it. */
+    private static void notification(String owner, String key, String from, String postKey) {
+        Map<String, Object> n = new HashMap<>();
+        n.put("uid", from);
+        n.put("postkey", postKey);
+        n.put("order", key);
+        n.put("type", "commented on your public post");
+        AppDriver.db().child("NotificationComment").child(owner).child(key).updateChildren(n);
+        AppDriver.idle();
+    }
+
+    /**
+     * Waits for the feed grid of MainActivity to hold count posts. The feed loads once the
+     * TopKeywords list that the server keeps is there.
+     */
+    private static RecyclerView feed(Activity main, int count) {
+        RecyclerView grid = main.findViewById(R.id.all_users_post_list0);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < count); i++) {
+            AppDriver.sleep(50);
+        }
+        assertEquals(count, grid.getAdapter().getItemCount());
+        AppDriver.sleep(50);
+        return grid;
+    }
+
+    /** Opens the post as the feed does: the key in the preferences and the intent. */
+    private Activity open(String key, String uid) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", key).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
+                .putExtra("PostKey", key).putExtra("UID", uid);
+        return app.open(intent);
+    }
+
+    /** The 3 dots sheet, once it knows whose post it is. */
+    private static View ownerSheet(Activity shown) {
+        shown.findViewById(R.id.more_menu).performClick();
+        AppDriver.idle();
+        Fragment sheet = ((AppCompatActivity) shown).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        return sheet.getView();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The value at a database path, as the app would read it. */
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+}
