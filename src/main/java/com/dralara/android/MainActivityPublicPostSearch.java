@@ -570,15 +570,16 @@ public class MainActivityPublicPostSearch extends AppCompatActivity implements M
     }
 
     private void getAllAccounts(){
-        // Both lists are replaced, not cleared, so an adapter that still holds the old list is not
-        // changed by the loop below.
-        newAccountsList0 = new ArrayList<>(); //reset list to avoid account retainment
-        newKeywordsList0 = new ArrayList<>(); //reset list to avoid keyword retainment
         Query temp0 = PostsRef.orderByKey();
 
         temp0.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // Both lists are replaced, not cleared, so an adapter that still holds the old list
+                // is not changed by the loop below. They are replaced on each reply, so two
+                // requests in flight don't fill and hand over the same list twice.
+                newAccountsList0 = new ArrayList<>(); //reset list to avoid account retainment
+                newKeywordsList0 = new ArrayList<>(); //reset list to avoid keyword retainment
                 // With no posts at all, the adapter is neither attached nor fed, so no observer
                 // callback runs.
                 if (snapshot.hasChildren()){
@@ -625,13 +626,13 @@ public class MainActivityPublicPostSearch extends AppCompatActivity implements M
     }
 
     private void getAllKeywords(){
-        newAccountsList0 = new ArrayList<>(); //reset list to avoid account retainment
-        newKeywordsList0 = new ArrayList<>(); //reset list to avoid keyword retainment
         Query temp0 = PostsRef.orderByKey();
 
         temp0.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                newAccountsList0 = new ArrayList<>(); //reset list to avoid account retainment
+                newKeywordsList0 = new ArrayList<>(); //reset list to avoid keyword retainment
                 if (snapshot.hasChildren()){
                     for (DataSnapshot ds: snapshot.getChildren()){
                         //Search behavior
