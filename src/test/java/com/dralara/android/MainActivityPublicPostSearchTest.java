@@ -1,0 +1,168 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Searching public posts by account and by keyword (MainActivityPublicPostSearch). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityPublicPostSearchTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void anAccountFoundOpensItsPost() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String carol = AppDriver.signUpAndSetUp("carol@example.com", "Carol Cole", "carol");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String first = post("20240101100000", bob, "CATS");
+        post("20240102100000", bob, "DOGS");
+        post("20240103100000", carol, "DOGS");
+        Activity search = openSearch();
+
+        ((SearchView) search.findViewById(R.id.Search_public_post_input)).setQuery("brow", false);
+        RecyclerView results = results(search, MainActivityPublicPostAccountsSearchAdapter.class, 1);
+        assertEquals(Arrays.asList("Bob Brown", "@bob"), AppDriver.visibleTexts(results.getChildAt(0)));
+
+        results.getChildAt(0).performClick();
+        Activity shown = app.follow();
+        assertTrue(shown instanceof ClickPostActivity);
+        assertEquals(first, shown.getIntent().getStringExtra("PostKey"));
+        assertEquals(Arrays.asList("Bob Brown bob CATS"), new ArrayList<>(((Map<?, ?>) value("PostsMore_MyFavorite/" + alice)).values()));
+    }
+
+    @Test
+    public void aKeywordFoundOpensItsPostAndAllKeywordsOpensTheFeedOfThatKeyword() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String carol = AppDriver.signUpAndSetUp("carol@example.com", "Carol Cole", "carol");
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        post("20240101100000", bob, "CATS");
+        String bobsDogs = post("20240102100000", bob, "DOGS");
+        String carolsDogs = post("20240103100000", carol, "HOTDOGS");
+        Activity search = openSearch();
+
+        search.findViewById(R.id.keywords_txt1).performClick();
+        ((SearchView) search.findViewById(R.id.Search_public_post_input)).setQuery("dog", false);
+        RecyclerView results = results(search, MainActivityPublicPostKeywordSearchAdapter.class, 2);
+        assertEquals(Arrays.asList("#HOTDOGS", "@carol"), AppDriver.visibleTexts(results.getChildAt(0)));
+        assertEquals(Arrays.asList("#DOGS", "@bob"), AppDriver.visibleTexts(results.getChildAt(1)));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.navigate_all_keywords_btn).getVisibility());
+
+        search.findViewById(R.id.navigate_all_keywords_btn).performClick();
+        Activity main = app.follow();
+        assertTrue(main instanceof MainActivity);
+        assertEquals("dog", main.getIntent().getStringExtra("hashtagSt"));
+        RecyclerView list = main.findViewById(R.id.all_users_post_list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+            AppDriver.sleep(50);
+        }
+        List<String> keys = new ArrayList<>();
+        for (Posts post : ((MainActivityAdapter) list.getAdapter()).PostsList) {
+            keys.add(post.getPostkey());
+        }
+        assertEquals(Arrays.asList(carolsDogs, bobsDogs), keys);
+        assertEquals("#DOG", ((TextView) main.findViewById(R.id.data_archive_options_keyword)).getText().toString());
+
+        search = app.open(new android.content.Intent(main, MainActivityPublicPostSearch.class));
+        search.findViewById(R.id.keywords_txt1).performClick();
+        ((SearchView) search.findViewById(R.id.Search_public_post_input)).setQuery("hot", false);
+        results(search, MainActivityPublicPostKeywordSearchAdapter.class, 1).getChildAt(0).performClick();
+        Activity shown = app.follow();
+        assertTrue(shown instanceof ClickPostActivity);
+        assertEquals(carolsDogs, shown.getIntent().getStringExtra("PostKey"));
+    }
+
+    /** From the feed's search bar; the feed loads once the server's TopKeywords are there. */
+    private Activity openSearch() throws Exception {
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
+        Activity main = app.start();
+        main.findViewById(R.id.search_public_posts).performClick();
+        Activity search = app.follow();
+        assertTrue(search instanceof MainActivityPublicPostSearch);
+        assertTrue(main.isFinishing());
+        return search;
+    }
+
+    /** The result list once it shows count rows of that kind. */
+    private static RecyclerView results(Activity search, Class<?> kind, int count) {
+        RecyclerView results = search.findViewById(R.id.search_result_list_public_post);
+        for (int i = 0; i < 100 && (!kind.isInstance(results.getAdapter()) || results.getAdapter().getItemCount() != count || results.getChildCount() != count); i++) {
+            AppDriver.sleep(50);
+        }
+        assertTrue(kind.isInstance(results.getAdapter()));
+        assertEquals(count, results.getAdapter().getItemCount());
+        return results;
+    }
+
+    /** A post as PostActivity saves it. */
+    private static String post(String order, String uid, String keyword) {
+        String key = order + "___" + uid;
+        String fullname = String.valueOf(value("Users/" + uid + "/fullname"));
+        String usrname = String.valueOf(value("Users/" + uid + "/usrname"));
+        Map<String, Object> p = new HashMap<>();
+        p.put("uid", uid);
+        p.put("date", "2024-Jan-01");
+        p.put("time", "10:00:00");
+        p.put("milliseconds", 1704103200000L);
+        p.put("description", "Text of " + key);
+        p.put("postimage", "file:///sdcard/" + key);
+        p.put("profileimage", "none");
+        p.put("fullname", fullname);
+        p.put("usrname", usrname);
+        p.put("userpostkeyword", keyword);
+        p.put("countryname", "France");
+        p.put("Mycounter", 1L);
+        p.put("order", order);
+        p.put("type", "image");
+        p.put("postkey", key);
+        p.put("commentstatus", "ON");
+        p.put("videoHeight", 0L);
+        p.put("videoWidth", 0L);
+        p.put("imageHeight", 0L);
+        p.put("imageWidth", 0L);
+        p.put("searchID", fullname + " " + usrname + " " + keyword);
+        AppDriver.db().child("Posts").child(key).updateChildren(p);
+        Map<String, Object> more = new HashMap<>();
+        more.put("uid", uid);
+        more.put("userpostkeyword", keyword);
+        more.put("commentsNumber", 0L);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
+        AppDriver.idle();
+        return key;
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+}
