@@ -1,0 +1,272 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralara.android.lib3.instagram.PictureSelectorInstagramStyleActivity;
+import com.dralara.android.utils.TrimVideoActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Map;
+
+import syrevex.github.io.ananas.editimage.EditImageActivity;
+
+/**
+ * Publishing a public post: the feed's post control, PrePostActivity (keyword), PostActivity with
+ * the media picker, the image editor or the video trimmer, the upload and the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PostActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void theFirstPostIsAPhotoThatReachesStorageTheDatabaseAndTheFeed() throws Exception {
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        File photo = deviceFile("cat.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity picker = openPicker(photo, "image/jpeg", "cats");
+
+        ActivityController<PostActivity> post = pick(picker);
+        assertEquals("#CATS", text(post.get(), R.id.post_keyword));
+        assertEquals(View.VISIBLE, post.get().findViewById(R.id.image_Post_View).getVisibility());
+        assertNotNull(((ImageView) post.get().findViewById(R.id.image_Post_View)).getDrawable());
+        ShadowActivity.IntentForResult edit = shadowOf(post.get()).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
+        post.pause().stop();
+        ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, edit.intent).setup();
+        editor.get().findViewById(R.id.save_btn).performClick();
+        for (int i = 0; i < 100 && !editor.get().isFinishing(); i++) {
+            AppDriver.sleep(20);
+        }
+        shadowOf(post.get()).receiveResult(edit.intent, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        post.restart().start().resume();
+        AppDriver.sleep(100);
+
+        String key = publish(post.get(), "My red cat");
+        assertEquals(alice, value("Posts/" + key + "/uid"));
+        assertEquals("image", value("Posts/" + key + "/type"));
+        assertEquals("CATS", value("Posts/" + key + "/userpostkeyword"));
+        assertEquals("My red cat", value("Posts/" + key + "/description"));
+        assertEquals("ON", value("Posts/" + key + "/commentstatus"));
+        File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/Post All(IVA)/Images/" + key);
+        assertTrue(stored.isFile());
+        assertEquals(Uri.fromFile(stored).toString(), value("Posts/" + key + "/postimage"));
+        assertEquals("CATS", value("PostsMore_CommentsMain/" + key + "/userpostkeyword"));
+        assertEquals(0L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
+
+        // PostActivity goes back to the feed (the starts before it were followed above).
+        Intent toFeed = shadowOf(post.get()).getNextStartedActivity();
+        Intent earlier = shadowOf(post.get()).getNextStartedActivity();
+        while (earlier != null) {
+            earlier = shadowOf(post.get()).getNextStartedActivity();
+        }
+        Activity main = app.open(toFeed);
+        assertTrue(main instanceof MainActivity);
+        RecyclerView grid = main.findViewById(R.id.all_users_post_list0);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 1); i++) {
+            AppDriver.sleep(50);
+        }
+        assertEquals(key, ((MainActivityAdapter0) grid.getAdapter()).PostsList.get(0).getPostkey());
+    }
+
+    @Test
+    public void aPickedVideoGoesThroughTheTrimmerToThePreviewAndIsPublished() throws Exception {
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        File clip = deviceFile("clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[4096]);
+        }
+        Activity picker = openPicker(clip, "video/mp4", "dogs");
+
+        ActivityController<PostActivity> post = pick(picker);
+        ShadowActivity.IntentForResult trim = shadowOf(post.get()).getNextStartedActivityForResult();
+        assertEquals(TrimVideoActivity.class.getName(), trim.intent.getComponent().getClassName());
+        ActivityController<TrimVideoActivity> trimmer = Robolectric.buildActivity(TrimVideoActivity.class, trim.intent).setup();
+        trimmer.get().findViewById(R.id.trim_video_done).performClick();
+        assertTrue(trimmer.get().isFinishing());
+        shadowOf(post.get()).receiveResult(trim.intent, shadowOf(trimmer.get()).getResultCode(), shadowOf(trimmer.get()).getResultIntent());
+        assertEquals(View.VISIBLE, post.get().findViewById(R.id.video_Post_View).getVisibility());
+        assertEquals(View.GONE, post.get().findViewById(R.id.image_Post_View).getVisibility());
+
+        String key = publish(post.get(), "My dog");
+        assertEquals("video", value("Posts/" + key + "/type"));
+        assertEquals("DOGS", value("Posts/" + key + "/userpostkeyword"));
+        File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/Post All(IVA)/Video/" + key);
+        assertEquals(4096, stored.length());
+        assertEquals(Uri.fromFile(stored).toString(), value("Posts/" + key + "/postvideo"));
+    }
+
+    @Test
+    public void leavingTheGalleryWithoutAPickReopensItWithoutACrash() throws Exception {
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        Activity prePost = openPrePost("cats");
+        Intent toPost = app.settle();
+        ActivityController<PostActivity> post = Robolectric.buildActivity(PostActivity.class, toPost).setup();
+        Intent toPicker = shadowOf(post.get()).getNextStartedActivity();
+        assertEquals(PictureSelectorInstagramStyleActivity.class.getName(), toPicker.getComponent().getClassName());
+        post.pause().stop();
+        ActivityController<PictureSelectorInstagramStyleActivity> picker = Robolectric.buildActivity(PictureSelectorInstagramStyleActivity.class, toPicker).setup();
+
+        picker.get().onBackPressed();
+        assertTrue(picker.get().isFinishing());
+        post.restart().start().resume();
+        AppDriver.idle();
+
+        Intent again = shadowOf(post.get()).getNextStartedActivity();
+        assertEquals(PictureSelectorInstagramStyleActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(!post.get().isFinishing() && !prePost.isFinishing());
+    }
+
+    /** A file on the device that the media store lists. */
+    private static File deviceFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+    }
+
+    /** From the feed's post control to PrePostActivity, where the keyword is typed. */
+    private Activity openPrePost(String keyword) throws Exception {
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("CATS"));
+        Activity main = app.start();
+        main.findViewById(R.id.add_new_post_button).performClick();
+        Activity prePost = app.follow();
+        assertTrue(prePost instanceof PrePostActivity);
+        ((EditText) prePost.findViewById(R.id.keyword_edit_text)).setText(keyword);
+        prePost.findViewById(R.id.next_to_post_activity).performClick();
+        return prePost;
+    }
+
+    /** ... then on to PostActivity, which opens the gallery listing the file. */
+    private Activity openPicker(File file, String mimeType, String keyword) throws Exception {
+        MediaStoreProvider.path = file.getAbsolutePath();
+        MediaStoreProvider.mimeType = mimeType;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        openPrePost(keyword);
+        Activity picker = app.follow();
+        assertTrue(picker instanceof PictureSelectorInstagramStyleActivity);
+        return picker;
+    }
+
+    /** Picks the gallery's item; a new PostActivity gets it. */
+    private ActivityController<PostActivity> pick(Activity picker) {
+        RecyclerView media = picker.findViewById(R.id.picker_recycler);
+        assertEquals(1, media.getAdapter().getItemCount());
+        media.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        Intent back = app.settle();
+        assertEquals(PostActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<PostActivity> post = Robolectric.buildActivity(PostActivity.class, back).setup();
+        AppDriver.idle();
+        return post;
+    }
+
+    /** Writes the text and sends the post; returns its key once PostActivity goes back to the feed. */
+    private static String publish(PostActivity post, String description) {
+        ((EditText) post.findViewById(R.id.post_description)).setText(description);
+        assertEquals(View.VISIBLE, post.findViewById(R.id.update_post_button).getVisibility());
+        post.findViewById(R.id.update_post_button).performClick();
+        for (int i = 0; i < 100 && !post.isFinishing(); i++) {
+            AppDriver.sleep(20);
+        }
+        assertTrue(post.isFinishing());
+        Map<?, ?> posts = (Map<?, ?>) value("Posts");
+        assertNotNull(posts);
+        assertEquals(1, posts.size());
+        return (String) posts.keySet().iterator().next();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+
+    /** The device's media store (authority "media") holding one file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String path;
+        static String mimeType;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "_size"});
+            if (uri.getPath().contains("/video/") == mimeType.startsWith("video")) {
+                cursor.addRow(new Object[]{1L, path, mimeType, new File(path).length()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
