@@ -1,0 +1,223 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The author's other posts (MorePostsActivity) with their like, index and owner actions. */
+@RunWith(RobolectricTestRunner.class)
+public class MorePostsActivityTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void aPostLeadsToTheAuthorsPostsWhichCanBeLikedAndIndexed() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
+        String cats = post("20240101100000", bob, "CATS");
+        String dogs = post("20240102100000", bob, "DOGS");
+        post("20240103100000", alice, "BIRDS");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", cats).commit();
+        Activity click = app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
+                .putExtra("PostKey", cats).putExtra("UID", bob));
+        assertEquals(View.VISIBLE, click.findViewById(R.id.more_posts).getVisibility());
+
+        click.findViewById(R.id.more_posts).performClick();
+        Activity more = app.follow();
+        assertTrue(more instanceof MorePostsActivity);
+        RecyclerView list = list(more, 2);
+        assertEquals(Arrays.asList(dogs, cats), keys(list));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1", text(row, R.id.current_page));
+        assertEquals("2", text(row, R.id.total_pages));
+        assertEquals("Text of " + dogs, text(row, R.id.more_post_description));
+
+        row.findViewById(R.id.more_post_like_button).performClick();
+        AppDriver.idle();
+        assertEquals(Boolean.TRUE, value("PostsMore_CommentsMain/" + dogs + "/likes/" + alice));
+        assertEquals("1 Likes", text(row, R.id.more_post_display_number_of_likes));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.more_post_index_button).getVisibility());
+        row.findViewById(R.id.more_post_index_button).performClick();
+        AppDriver.idle();
+        assertEquals(Boolean.TRUE, value("PostsMore_CommentsMain/" + dogs + "/indexes/" + alice));
+        assertEquals(1L, value("PostsMore_CommentsMain/" + dogs + "/indexesNumbers"));
+
+        row.findViewById(R.id.more_post_like_button).performClick();
+        AppDriver.idle();
+        assertNull(value("PostsMore_CommentsMain/" + dogs + "/likes"));
+        assertEquals("0 Likes", text(row, R.id.more_post_display_number_of_likes));
+    }
+
+    @Test
+    public void ownerEditsAndDeletesAPostAndOnlyItsNotifications() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String cats = post("20240101100000", alice, "CATS");
+        String dogs = post("20240102100000", alice, "DOGS");
+        String birds = post("20240103100000", alice, "BIRDS");
+        FirebaseStorage.getInstance().getReference().child("Post All(IVA)/Images").child(birds).putBytes(new byte[]{1, 2, 3});
+        AppDriver.db().child("PostsMore_CommentsMain").child(birds).child("likes").child(bob).setValue(true);
+        notification(alice, "n1", bob, birds);
+        notification(alice, "n2", bob, cats);
+        Activity more = app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", alice));
+        RecyclerView list = list(more, 3);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+
+        BottomSheetDialog sheet = menu(row);
+        assertEquals(View.GONE, sheet.findViewById(R.id.report_post).getVisibility());
+        sheet.findViewById(R.id.edit_posts_description).performClick();
+        AppDriver.idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(edit.getWindow().getDecorView()).setText("Birds\n\nsing");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("Birds\nsing", value("Posts/" + birds + "/description"));
+
+        menu(row).findViewById(R.id.delete_post).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_post).performClick();
+        AppDriver.idle();
+
+        assertNull(value("Posts/" + birds));
+        assertNull(value("PostsMore_CommentsMain/" + birds));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/Post All(IVA)/Images/" + birds).exists());
+        assertNull(value("NotificationComment/" + alice + "/n1"));
+        assertEquals(cats, value("NotificationComment/" + alice + "/n2/postkey"));
+        assertEquals(Arrays.asList(dogs, cats), keys(list));
+        assertFalse(more.isFinishing());
+    }
+
+    /** The row's 3 dots sheet. */
+    private static BottomSheetDialog menu(View row) {
+        row.findViewById(R.id.more_menu_pu).performClick();
+        AppDriver.idle();
+        return (BottomSheetDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static RecyclerView list(Activity more, int count) {
+        RecyclerView list = more.findViewById(R.id.all_users_more_post_list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
+            AppDriver.sleep(50);
+        }
+        assertEquals(count, list.getAdapter().getItemCount());
+        AppDriver.idle();
+        return list;
+    }
+
+    private static List<String> keys(RecyclerView list) {
+        List<String> keys = new ArrayList<>();
+        for (PostsMore post : ((MorePostActivityAdapter) list.getAdapter()).PostsMoreList) {
+            keys.add(post.getPostkey());
+        }
+        return keys;
+    }
+
+    /** A post as PostActivity saves it. */
+    private static String post(String order, String uid, String keyword) {
+        String key = order + "___" + uid;
+        Map<String, Object> p = new HashMap<>();
+        p.put("uid", uid);
+        p.put("date", "2024-Jan-01");
+        p.put("time", "10:00:00");
+        p.put("milliseconds", 1704103200000L);
+        p.put("description", "Text of " + key);
+        p.put("postimage", "file:///sdcard/" + key);
+        p.put("profileimage", "none");
+        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
+        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
+        p.put("userpostkeyword", keyword);
+        p.put("countryname", "France");
+        p.put("Mycounter", 1L);
+        p.put("order", order);
+        p.put("type", "image");
+        p.put("postkey", key);
+        p.put("commentstatus", "ON");
+        p.put("videoHeight", 0L);
+        p.put("videoWidth", 0L);
+        p.put("imageHeight", 0L);
+        p.put("imageWidth", 0L);
+        AppDriver.db().child("Posts").child(key).updateChildren(p);
+        Map<String, Object> more = new HashMap<>();
+        more.put("uid", uid);
+        more.put("userpostkeyword", keyword);
+        more.put("commentsNumber", 0L);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
+        AppDriver.idle();
+        return key;
+    }
+
+    /** A comment notification for owner, as the comment screens write it. */
+    private static void notification(String owner, String key, String from, String postKey) {
+        Map<String, Object> n = new HashMap<>();
+        n.put("uid", from);
+        n.put("postkey", postKey);
+        n.put("order", key);
+        n.put("type", "commented on your public post");
+        AppDriver.db().child("NotificationComment").child(owner).child(key).updateChildren(n);
+        AppDriver.idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+}

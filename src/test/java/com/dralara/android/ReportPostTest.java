@@ -1,0 +1,175 @@
+package com.dralara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Reporting a public post from the post's sheet and from the author's other posts, and withdrawing it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportPostTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void aReportedPostShowsReportedByYouUntilTheReportIsWithdrawn() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = post("20240101100000", bob);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", key).commit();
+        AppCompatActivity shown = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
+                .putExtra("PostKey", key).putExtra("UID", bob));
+
+        shown.findViewById(R.id.more_menu).performClick();
+        AppDriver.idle();
+        View sheet = shown.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet").getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.delete_post).getVisibility());
+        sheet.findViewById(R.id.report_post).performClick();
+        AppDriver.idle();
+        chooseReason(reportSheet(shown, ExampleBottomSheetDialogForReportMainPosts.class), 1);
+
+        String code = key + "___" + alice;
+        assertEquals(alice, value("Reports/Posts/Main_Posts/" + code + "/reporterUID"));
+        assertEquals(key, value("Reports/Posts/Main_Posts/" + code + "/reportedKey"));
+        assertEquals(bob, value("Reports/Posts/Main_Posts/" + code + "/reportedUID"));
+        assertEquals("image", value("Reports/Posts/Main_Posts/" + code + "/reportedType"));
+        assertEquals("Nudity or sexual content", value("Reports/Posts/Main_Posts/" + code + "/reportTitle"));
+        assertEquals("1", value("Reports/Posts/Main_Posts/" + code + "/countReports"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("You reported this post", ((TextView) notice.findViewById(R.id.click_post_reported_by_you_title)).getText().toString());
+
+        notice.findViewById(R.id.cancel_report_reported_by_you).performClick();
+        AppDriver.sleep(200);
+        assertFalse(notice.isShowing());
+        assertNull(value("Reports/Posts/Main_Posts/" + code));
+        assertFalse(shown.isFinishing());
+        assertEquals("Text of " + key, ((TextView) shown.findViewById(R.id.click_post_description)).getText().toString());
+    }
+
+    @Test
+    public void aPostReportedFromTheAuthorsPostsShowsTheNoticeOnItsPageUntilWithdrawn() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        post("20240101100000", bob);
+        String key = post("20240102100000", bob);
+        AppCompatActivity more = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", bob));
+        RecyclerView list = more.findViewById(R.id.all_users_more_post_list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
+            AppDriver.sleep(50);
+        }
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.post_more_report_lay).getVisibility());
+
+        row.findViewById(R.id.more_menu_pu).performClick();
+        AppDriver.idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.delete_post).getVisibility());
+        menu.findViewById(R.id.report_post).performClick();
+        AppDriver.idle();
+        chooseReason(reportSheet(more, ExampleBottomSheetDialogForReportMainPostsMore.class), 0);
+
+        String code = key + "___" + alice;
+        assertEquals(alice, value("Reports/Posts/Main_Posts/" + code + "/reporterUID"));
+        assertEquals(key, value("Reports/Posts/Main_Posts/" + code + "/reportedKey"));
+        assertEquals(bob, value("Reports/Posts/Main_Posts/" + code + "/reportedUID"));
+        assertEquals("Spam", value("Reports/Posts/Main_Posts/" + code + "/reportTitle"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.post_more_report_lay).getVisibility());
+        assertEquals("You reported this post", ((TextView) row.findViewById(R.id.click_post_reported_by_you_title_more)).getText().toString());
+
+        row.findViewById(R.id.cancel_report_reported_by_you_more).performClick();
+        AppDriver.idle();
+        assertNull(value("Reports/Posts/Main_Posts/" + code));
+        assertEquals(View.GONE, row.findViewById(R.id.post_more_report_lay).getVisibility());
+    }
+
+    private static Fragment reportSheet(AppCompatActivity activity, Class<? extends Fragment> kind) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    /** Taps a reason of the report sheet's list. */
+    private static void chooseReason(Fragment sheet, int position) {
+        ListView reasons = sheet.getView().findViewById(R.id.report_titles_list);
+        reasons.performItemClick(null, position, position);
+        AppDriver.idle();
+    }
+
+    /** A post as PostActivity saves it. */
+    private static String post(String order, String uid) {
+        String key = order + "___" + uid;
+        Map<String, Object> p = new HashMap<>();
+        p.put("uid", uid);
+        p.put("date", "2024-Jan-01");
+        p.put("time", "10:00:00");
+        p.put("milliseconds", 1704103200000L);
+        p.put("description", "Text of " + key);
+        p.put("postimage", "file:///sdcard/" + key);
+        p.put("profileimage", "none");
+        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
+        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
+        p.put("userpostkeyword", "CATS");
+        p.put("countryname", "France");
+        p.put("Mycounter", 1L);
+        p.put("order", order);
+        p.put("type", "image");
+        p.put("postkey", key);
+        p.put("commentstatus", "ON");
+        p.put("videoHeight", 0L);
+        p.put("videoWidth", 0L);
+        p.put("imageHeight", 0L);
+        p.put("imageWidth", 0L);
+        AppDriver.db().child("Posts").child(key).updateChildren(p);
+        Map<String, Object> more = new HashMap<>();
+        more.put("uid", uid);
+        more.put("userpostkeyword", "CATS");
+        more.put("commentsNumber", 0L);
+        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
+        AppDriver.idle();
+        return key;
+    }
+
+    private static Object value(String path) {
+        final Object[] out = new Object[1];
+        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppDriver.idle();
+        return out[0];
+    }
+}
