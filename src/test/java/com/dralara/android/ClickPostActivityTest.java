@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,6 +56,15 @@ public class ClickPostActivityTest {
         assertEquals(View.VISIBLE, shown.findViewById(R.id.click_post_image).getVisibility());
         assertEquals("Text of " + key, text(shown, R.id.click_post_description));
         assertEquals("bob", text(shown, R.id.profile_username));
+
+        // Double taps on the zoomable image show, hide and show again the post's info and toolbar.
+        doubleTap(shown.findViewById(R.id.Lay1));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.rellllllayout1).getVisibility());
+        doubleTap(shown.findViewById(R.id.Lay1));
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.post_info).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.rellllllayout1).getVisibility());
+        doubleTap(shown.findViewById(R.id.Lay1));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.post_info).getVisibility());
     }
 
     @Test
@@ -250,6 +260,19 @@ public class ClickPostActivityTest {
         AppDriver.idle();
         Fragment sheet = ((AppCompatActivity) shown).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
         return sheet.getView();
+    }
+
+    private static void doubleTap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 60 * i, actions[i], x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppDriver.idle();
     }
 
     private static String text(Activity activity, int id) {
