@@ -13,15 +13,18 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralara.android.lib3.instagram.PictureSelectorInstagramStyleActivity;
+import com.dralara.android.utils.TrimVideo;
 import com.dralara.android.utils.TrimVideoActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,20 +95,7 @@ public class PostActivityTest {
         assertEquals(Uri.fromFile(stored).toString(), value("Posts/" + key + "/postimage"));
         assertEquals("CATS", value("PostsMore_CommentsMain/" + key + "/userpostkeyword"));
         assertEquals(0L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
-
-        // PostActivity goes back to the feed (the starts before it were followed above).
-        Intent toFeed = shadowOf(post.get()).getNextStartedActivity();
-        Intent earlier = shadowOf(post.get()).getNextStartedActivity();
-        while (earlier != null) {
-            earlier = shadowOf(post.get()).getNextStartedActivity();
-        }
-        Activity main = app.open(toFeed);
-        assertTrue(main instanceof MainActivity);
-        RecyclerView grid = main.findViewById(R.id.all_users_post_list0);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 1); i++) {
-            AppDriver.sleep(50);
-        }
-        assertEquals(key, ((MainActivityAdapter0) grid.getAdapter()).PostsList.get(0).getPostkey());
+        assertEquals(key, newestInTheFeed(post.get()));
     }
 
     @Test
@@ -123,6 +115,13 @@ public class PostActivityTest {
         assertTrue(trimmer.get().isFinishing());
         shadowOf(post.get()).receiveResult(trim.intent, shadowOf(trimmer.get()).getResultCode(), shadowOf(trimmer.get()).getResultIntent());
         assertEquals(View.VISIBLE, post.get().findViewById(R.id.video_Post_View).getVisibility());
+        // The device's player prepares the preview: a 10 s clip.
+        String trimmed = TrimVideo.getTrimmedVideoPath(shadowOf(trimmer.get()).getResultIntent());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trimmed), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(trimmed);
+        player.prepare();
+        shadowOf((VideoView) post.get().findViewById(R.id.video_Post_View)).getOnPreparedListener().onPrepared(player);
         assertEquals(View.GONE, post.get().findViewById(R.id.image_Post_View).getVisibility());
 
         String key = publish(post.get(), "My dog");
@@ -131,6 +130,8 @@ public class PostActivityTest {
         File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/Post All(IVA)/Video/" + key);
         assertEquals(4096, stored.length());
         assertEquals(Uri.fromFile(stored).toString(), value("Posts/" + key + "/postvideo"));
+        assertEquals("0:10", value("Posts/" + key + "/videoDuration"));
+        assertEquals(key, newestInTheFeed(post.get()));
     }
 
     @Test
@@ -208,6 +209,22 @@ public class PostActivityTest {
         assertNotNull(posts);
         assertEquals(1, posts.size());
         return (String) posts.keySet().iterator().next();
+    }
+
+    /** PostActivity goes back to the feed (its earlier starts were followed above): the newest post there. */
+    private String newestInTheFeed(PostActivity post) throws Exception {
+        Intent toFeed = shadowOf(post).getNextStartedActivity();
+        Intent earlier = shadowOf(post).getNextStartedActivity();
+        while (earlier != null) {
+            earlier = shadowOf(post).getNextStartedActivity();
+        }
+        Activity main = app.open(toFeed);
+        assertTrue(main instanceof MainActivity);
+        RecyclerView grid = main.findViewById(R.id.all_users_post_list0);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 1); i++) {
+            AppDriver.sleep(50);
+        }
+        return ((MainActivityAdapter0) grid.getAdapter()).PostsList.get(0).getPostkey();
     }
 
     private static String text(Activity activity, int id) {
