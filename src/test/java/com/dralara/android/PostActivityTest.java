@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -36,13 +37,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -53,7 +60,7 @@ import syrevex.github.io.ananas.editimage.EditImageActivity;
  * the media picker, the image editor or the video trimmer, the upload and the feed.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PostActivityTest.FileImageDecoder.class)
 public class PostActivityTest {
     private final AppDriver app = new AppDriver();
 
@@ -245,6 +252,20 @@ public class PostActivityTest {
         });
         AppDriver.idle();
         return out[0];
+    }
+
+    /**
+     * Robolectric's image decoder (legacy graphics; the native one doesn't run on Linux on Arm)
+     * reads streams but not the file descriptors that Android 15 decodes a file's picture from
+     * (the preview and the upload): this reads the descriptor as a stream.
+     */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source source) throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
+        }
     }
 
     /** The device's media store (authority "media") holding one file. */
