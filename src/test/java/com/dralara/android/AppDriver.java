@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,18 +45,27 @@ public final class AppDriver {
 
     /** Installs the manifest's providers and starts the launcher activity. */
     public Activity start() throws Exception {
+        installProviders();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(launch);
+    }
+
+    /**
+     * The manifest's providers, as the app's start installs them. FileProvider keeps the roots of
+     * the first app that it served in a static cache, but each test has its own app directories:
+     * it starts from an empty cache, as on a device.
+     */
+    public static void installProviders() throws Exception {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers != null) {
             for (ProviderInfo p : providers) {
-                @SuppressWarnings("unchecked")
-                Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
-                Robolectric.buildContentProvider(cls).create(p);
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
             }
         }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return open(launch);
     }
 
     /** Opens the activity that the intent names, then follows whatever it starts. */
@@ -61,6 +78,32 @@ public final class AppDriver {
         controllers.add(c);
         current = c.get();
         return follow();
+    }
+
+    /** The shown screen has finished: the waiting screen of that class comes back to the front. */
+    public Activity backTo(Class<? extends Activity> cls) throws Exception {
+        ActivityController<? extends Activity> waiting = waiting(cls);
+        waiting.restart().resume();
+        current = waiting.get();
+        return follow();
+    }
+
+    /**
+     * The shown screen has finished with a result: the waiting screen of that class, which asked
+     * for it, gets the result and comes back to the front, as Android does.
+     */
+    public Activity returnResultTo(Class<? extends Activity> cls) throws Exception {
+        Activity finished = current;
+        shadowOf(waiting(cls).get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return backTo(cls);
+    }
+
+    private ActivityController<? extends Activity> waiting(Class<? extends Activity> cls) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (cls.isInstance(a) && !a.isFinishing()) return controllers.get(i);
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " waits");
     }
 
     /** Lets the app run (main looper and background work) and follows each started activity. */
@@ -121,6 +164,63 @@ public final class AppDriver {
     /** The database root of the stand-in. */
     public static DatabaseReference db() {
         return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** The database node at that path: its children in turn (each may hold slashes). */
+    public static DatabaseReference at(String... path) {
+        DatabaseReference ref = db();
+        for (String child : path) ref = ref.child(child);
+        return ref;
+    }
+
+    /** What the database holds there now, read as the app reads it: one single-value event. */
+    public static DataSnapshot snapshot(Query query) {
+        final DataSnapshot[] out = new DataSnapshot[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** The value there now (a Map for a node with children), or null. */
+    public static Object value(Query query) {
+        return snapshot(query).getValue();
+    }
+
+    /** The value at that path (children separated by slashes), or null. */
+    public static Object value(String path) {
+        return value(db().child(path));
+    }
+
+    /** The key of the node's only child. */
+    public static String onlyKey(Query query) {
+        DataSnapshot node = snapshot(query);
+        assertEquals(1, node.getChildrenCount());
+        return node.getChildren().iterator().next().getKey();
+    }
+
+    /** The value of the node's only child. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> onlyChild(Query query) {
+        Map<String, Object> children = (Map<String, Object>) value(query);
+        assertEquals(1, children.size());
+        return (Map<String, Object>) children.values().iterator().next();
+    }
+
+    /** The key of the child whose field holds that value, or null. */
+    public static String keyWhere(Query query, String field, Object value) {
+        for (DataSnapshot child : snapshot(query).getChildren()) {
+            if (value.equals(child.child(field).getValue())) return child.getKey();
+        }
+        return null;
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.keyWhere;
+import static com.dralara.android.AppDriver.onlyKey;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,14 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,15 +23,9 @@ import android.widget.EditText;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +50,7 @@ public class ChatActivityTest {
 
     @Before
     public void twoUsers() throws Exception {
-        installProviders();
+        AppDriver.installProviders();
         ChatActivity.isAppInFg = false;
         // The device's player: every recording plays for 3 s; the unset path of a fresh chat
         // screen is no file, as on a device.
@@ -160,7 +154,7 @@ public class ChatActivityTest {
         send(annChat, "second");
         RecyclerView list = annChat.findViewById(R.id.messages_list_users);
         // Newest on top: "first" is row 1.
-        String first = keyOf(at("Messages", ann, bob), "first");
+        String first = keyWhere(at("Messages", ann, bob), "message", "first");
 
         row(list, 1).findViewById(R.id.sender_frameLay).performLongClick();
         assertEquals(View.VISIBLE, annChat.findViewById(R.id.chat_top_edit_lay).getVisibility());
@@ -284,53 +278,5 @@ public class ChatActivityTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String onlyKey(DatabaseReference ref) {
-        Map<?, ?> children = (Map<?, ?>) value(ref);
-        assertEquals(1, children.size());
-        return (String) children.keySet().iterator().next();
-    }
-
-    /** The key of the message with that text. */
-    private static String keyOf(DatabaseReference messages, String text) {
-        Map<?, ?> children = (Map<?, ?>) value(messages);
-        for (Map.Entry<?, ?> e : children.entrySet()) {
-            if (text.equals(((Map<?, ?>) e.getValue()).get("message"))) return (String) e.getKey();
-        }
-        return null;
-    }
-
-    /** The database node at that path. */
-    private static DatabaseReference at(String... path) {
-        DatabaseReference ref = AppDriver.db();
-        for (String child : path) ref = ref.child(child);
-        return ref;
-    }
-
-    private static Object value(DatabaseReference ref) {
-        final Object[] out = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    /** The manifest's providers, as the app's start installs them. */
-    private static void installProviders() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        ProviderInfo[] providers = application.getPackageManager()
-                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo p : providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,10 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -31,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,21 +57,21 @@ public class ClickPrivatePostActivityTest {
         findEditText(edit.getWindow().getDecorView()).setText("New\n\n\nwords");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        assertEquals("New\nwords", read(AppDriver.db().child("XPosts").child(me).child(key).child("description")));
+        assertEquals("New\nwords", value(AppDriver.db().child("XPosts").child(me).child(key).child("description")));
         assertEquals("New\nwords", ((TextView) post.findViewById(R.id.click_post_description_pr)).getText().toString());
 
         ownerMenu(post).findViewById(R.id.block_commenting_pr).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.block_commenting_on_a_post_pr).performClick();
         AppDriver.idle();
-        assertEquals("OFF", read(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
+        assertEquals("OFF", value(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
         assertEquals(View.INVISIBLE, post.findViewById(R.id.comment_button1_pr).getVisibility());
 
         sheet = ownerMenu(post);
         assertEquals("[Edit description, Allow commenting, Delete post]", AppDriver.visibleTexts(sheet).toString());
         sheet.findViewById(R.id.allow_commenting_pr).performClick();
         AppDriver.idle();
-        assertEquals("ON", read(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
+        assertEquals("ON", value(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
         assertEquals(View.VISIBLE, post.findViewById(R.id.comment_button1_pr).getVisibility());
     }
 
@@ -106,20 +101,20 @@ public class ClickPrivatePostActivityTest {
         AppDriver.idle();
 
         assertTrue(post.isFinishing());
-        assertNull(read(AppDriver.db().child("XPosts").child(me).child(key)));
-        assertNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        assertNull(value(AppDriver.db().child("XPosts").child(me).child(key)));
+        assertNull(value(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
         for (String node : related) {
-            assertNull(node, read(AppDriver.db().child(node).child(me).child(key)));
+            assertNull(node, value(AppDriver.db().child(node).child(me).child(key)));
         }
-        assertNull(read(AppDriver.db().child("NotificationComment").child(me).child("n1")));
-        assertNotNull(read(AppDriver.db().child("NotificationComment").child(me).child("n2")));
-        assertNotNull(read(AppDriver.db().child("XPosts").child(me).child(kept)));
+        assertNull(value(AppDriver.db().child("NotificationComment").child(me).child("n1")));
+        assertNotNull(value(AppDriver.db().child("NotificationComment").child(me).child("n2")));
+        assertNotNull(value(AppDriver.db().child("XPosts").child(me).child(kept)));
         assertFalse(file.getDownloadUrl().isSuccessful());
 
         // Back on the profile, the deleted post's tile is gone.
-        Activity profile = backTo(ProfileActivity.class);
+        Activity profile = app.backTo(ProfileActivity.class);
         assertEquals(1, layOut(profile.findViewById(R.id.pr_post_list)).getAdapter().getItemCount());
-        assertNull(read(AppDriver.db().child("PositioningPr").child(me)));
+        assertNull(value(AppDriver.db().child("PositioningPr").child(me)));
     }
 
     @Test
@@ -162,20 +157,6 @@ public class ClickPrivatePostActivityTest {
         Fragment sheet = ((FragmentActivity) post).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
         assertTrue(sheet instanceof ExampleBottomSheetDialogForClickPostPr);
         return sheet.getView();
-    }
-
-    /** The finished screen is gone; the one under it of that class comes back to the front. */
-    private Activity backTo(Class<? extends Activity> under) throws Exception {
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity waiting = controllers.get(i).get();
-            if (under.isInstance(waiting) && !waiting.isFinishing()) {
-                controllers.get(i).restart().resume();
-                app.current = waiting;
-                return app.follow();
-            }
-        }
-        throw new AssertionError("no " + under.getSimpleName() + " waits");
     }
 
     private static EditText findEditText(View view) {
@@ -222,21 +203,5 @@ public class ClickPrivatePostActivityTest {
         counter.put("commentsNumber", 0);
         AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
         AppDriver.idle();
-    }
-
-    private static Object read(Query query) {
-        final Object[] value = new Object[1];
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

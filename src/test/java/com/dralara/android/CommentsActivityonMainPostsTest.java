@@ -1,5 +1,10 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.keyWhere;
+import static com.dralara.android.AppDriver.onlyKey;
+import static com.dralara.android.AppDriver.snapshot;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +82,7 @@ public class CommentsActivityonMainPostsTest {
         // Carl comments, likes his comment and takes the like back.
         Activity a = open();
         send(a, R.id.comment_post_input, R.id.post_comment_button, "Lovely view");
-        String comment = onlyKey("PostsMore_CommentsMain/" + key + "/CommentsMain");
+        String comment = onlyKey(at("PostsMore_CommentsMain/" + key + "/CommentsMain"));
         assertEquals("Lovely view", value("PostsMore_CommentsMain/" + key + "/CommentsMain/" + comment + "/commentMain"));
         assertEquals(1L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertEquals("commented on your public post", value("NotificationComment/" + owner + "/" + comment + "/type"));
@@ -100,7 +103,7 @@ public class CommentsActivityonMainPostsTest {
         run();
         send(a, R.id.comment_reply_input, R.id.post_comment_reply_button, "Thanks Carl");
         String replies = "PostsMore_RepliesMain/" + key + "/RepliesMain/" + comment;
-        String reply = onlyKey(replies);
+        String reply = onlyKey(at(replies));
         assertEquals(2L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertEquals("replied on your public comment", value("NotificationComment/" + carl + "/" + reply + "/type"));
         row(a, R.id.comments_list, "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
@@ -116,7 +119,7 @@ public class CommentsActivityonMainPostsTest {
         run();
         send(a, R.id.reply_reply_input, R.id.post_reply_reply_button, "You are welcome");
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list)).contains("You are welcome"));
-        String answer = keyWhere(replies, "commentMain", "You are welcome");
+        String answer = keyWhere(at(replies), "commentMain", "You are welcome");
         assertEquals(reply, value(replies + "/" + answer + "/commentToReplyKey"));
         assertEquals(3L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertEquals("replied on your public reply on comment", value("NotificationComment/" + owner + "/" + answer + "/type"));
@@ -156,7 +159,7 @@ public class CommentsActivityonMainPostsTest {
         assertEquals(View.GONE, a.findViewById(R.id.deleted_restricted_notif).getVisibility());
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list)).contains("Welcome all"));
         send(a, R.id.comment_post_input, R.id.post_comment_button, "Still open for me");
-        assertNotNull(keyWhere("PostsMore_CommentsMain/" + key + "/CommentsMain", "commentMain", "Still open for me"));
+        assertNotNull(keyWhere(at("PostsMore_CommentsMain/" + key + "/CommentsMain"), "commentMain", "Still open for me"));
     }
 
     @Test
@@ -285,42 +288,9 @@ public class CommentsActivityonMainPostsTest {
         return out;
     }
 
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    private static Object value(String path) {
-        return read(path).getValue();
-    }
-
     private static List<Object> children(String path) {
         List<Object> out = new ArrayList<>();
-        for (DataSnapshot c : read(path).getChildren()) out.add(c.getValue());
+        for (DataSnapshot c : snapshot(at(path)).getChildren()) out.add(c.getValue());
         return out;
-    }
-
-    private static String onlyKey(String path) {
-        DataSnapshot s = read(path);
-        assertEquals(1, s.getChildrenCount());
-        return s.getChildren().iterator().next().getKey();
-    }
-
-    private static String keyWhere(String path, String field, String text) {
-        for (DataSnapshot c : read(path).getChildren()) {
-            if (text.equals(c.child(field).getValue())) return c.getKey();
-        }
-        return null;
     }
 }

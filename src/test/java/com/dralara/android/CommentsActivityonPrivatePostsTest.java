@@ -1,5 +1,9 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.keyWhere;
+import static com.dralara.android.AppDriver.onlyKey;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class CommentsActivityonPrivatePostsTest {
         // Carl comments, likes his comment and takes the like back.
         Activity a = open();
         send(a, R.id.comment_post_input_pr, R.id.post_comment_button_pr, "Lovely dinner");
-        String comment = onlyKey(post + "/XCommentsMain");
+        String comment = onlyKey(at(post + "/XCommentsMain"));
         assertEquals("Lovely dinner", value(post + "/XCommentsMain/" + comment + "/commentMain"));
         assertEquals(1L, value(post + "/commentsNumber"));
         assertEquals(carl, value(post + "/" + carl));
@@ -99,7 +100,7 @@ public class CommentsActivityonPrivatePostsTest {
         run();
         send(a, R.id.comment_reply_input_pr, R.id.post_comment_reply_button_pr, "Thanks Carl");
         String replies = "XPostsMore_RepliesMain/" + owner + "/" + key + "/XRepliesMain/" + comment;
-        String reply = onlyKey(replies);
+        String reply = onlyKey(at(replies));
         assertEquals(2L, value(post + "/commentsNumber"));
         assertEquals("replied on your private comment", value("NotificationComment/" + carl + "/" + reply + "/type"));
         row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
@@ -114,7 +115,7 @@ public class CommentsActivityonPrivatePostsTest {
         row(a, R.id.replies_list_pr, "Thanks Carl").findViewById(R.id.child_comment_reply_pr).performClick();
         run();
         send(a, R.id.reply_reply_input_pr, R.id.post_reply_reply_button_pr, "You are welcome");
-        String answer = keyWhere(replies, "commentMain", "You are welcome");
+        String answer = keyWhere(at(replies), "commentMain", "You are welcome");
         assertEquals(reply, value(replies + "/" + answer + "/commentToReplyKey"));
         assertEquals(3L, value(post + "/commentsNumber"));
         assertEquals(carl, value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
@@ -165,7 +166,7 @@ public class CommentsActivityonPrivatePostsTest {
         assertEquals(View.GONE, a.findViewById(R.id.deleted_restricted_notif_pr).getVisibility());
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list_pr)).contains("Welcome all"));
         send(a, R.id.comment_post_input_pr, R.id.post_comment_button_pr, "Still open for me");
-        assertNotNull(keyWhere("XPostsMore_CommentsMain/" + owner + "/" + key + "/XCommentsMain", "commentMain", "Still open for me"));
+        assertNotNull(keyWhere(at("XPostsMore_CommentsMain/" + owner + "/" + key + "/XCommentsMain"), "commentMain", "Still open for me"));
     }
 
     @Test
@@ -251,38 +252,5 @@ public class CommentsActivityonPrivatePostsTest {
         List<Object> out = new ArrayList<>();
         for (Object o : items) out.add(o);
         return out;
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    private static Object value(String path) {
-        return read(path).getValue();
-    }
-
-    private static String onlyKey(String path) {
-        DataSnapshot s = read(path);
-        assertEquals(1, s.getChildrenCount());
-        return s.getChildren().iterator().next().getKey();
-    }
-
-    private static String keyWhere(String path, String field, String text) {
-        for (DataSnapshot c : read(path).getChildren()) {
-            if (text.equals(c.child(field).getValue())) return c.getKey();
-        }
-        return null;
     }
 }

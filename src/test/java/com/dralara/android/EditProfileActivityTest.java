@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,13 +29,9 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +49,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -201,11 +197,6 @@ public class EditProfileActivityTest {
 
     @Test
     public void aPhotoFromTheCameraGoesThroughTheEditorToStorage() throws Exception {
-        // Each test has its own app directories, but FileProvider keeps the roots of the first
-        // app that it served in a static cache: start from an empty one, as a device would.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
@@ -311,22 +302,6 @@ public class EditProfileActivityTest {
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         return image;
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
     }
 
     /**

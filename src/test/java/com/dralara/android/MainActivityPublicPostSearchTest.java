@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,21 +145,5 @@ public class MainActivityPublicPostSearchTest {
         AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
         AppDriver.idle();
         return key;
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,10 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +70,12 @@ public class MorePrivatePostsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_post_pr1).performClick();
         AppDriver.idle();
 
-        assertNull(read(AppDriver.db().child("XPosts").child(me).child(key)));
-        assertNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        assertNull(value(AppDriver.db().child("XPosts").child(me).child(key)));
+        assertNull(value(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
         for (String node : related) {
-            assertNull(node, read(AppDriver.db().child(node).child(me).child(key)));
+            assertNull(node, value(AppDriver.db().child(node).child(me).child(key)));
         }
-        assertNotNull(read(AppDriver.db().child("XPosts").child(me).child(kept)));
+        assertNotNull(value(AppDriver.db().child("XPosts").child(me).child(kept)));
         // One post is left: the screen goes back to the profile.
         assertTrue(more.isFinishing());
     }
@@ -132,21 +129,5 @@ public class MorePrivatePostsActivityTest {
         counter.put("commentsNumber", 0);
         AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
         AppDriver.idle();
-    }
-
-    private static Object read(Query query) {
-        final Object[] value = new Object[1];
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

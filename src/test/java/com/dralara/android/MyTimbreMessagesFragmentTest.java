@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,26 +9,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,7 +35,7 @@ public class MyTimbreMessagesFragmentTest {
 
     @Before
     public void twoUsers() throws Exception {
-        installProviders();
+        AppDriver.installProviders();
         ChatActivity.isAppInFg = false;
         ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
@@ -95,38 +88,5 @@ public class MyTimbreMessagesFragmentTest {
         Intent myTimbre = new Intent(RuntimeEnvironment.getApplication(), MyTimbreActivity.class);
         myTimbre.putExtra("setCurrentItem", tab);
         return app.open(myTimbre);
-    }
-
-    /** The database node at that path. */
-    private static DatabaseReference at(String... path) {
-        DatabaseReference ref = AppDriver.db();
-        for (String child : path) ref = ref.child(child);
-        return ref;
-    }
-
-    private static Object value(DatabaseReference ref) {
-        final Object[] out = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    /** The manifest's providers, as the app's start installs them. */
-    private static void installProviders() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        ProviderInfo[] providers = application.getPackageManager()
-                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo p : providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
     }
 }

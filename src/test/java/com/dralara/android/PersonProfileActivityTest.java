@@ -1,5 +1,8 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.onlyChild;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +15,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,7 +145,7 @@ public class PersonProfileActivityTest {
         titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
         AppDriver.idle();
 
-        Map<String, Object> report = onlyChild("Reports/Accounts");
+        Map<String, Object> report = onlyChild(at("Reports/Accounts"));
         assertEquals(bob, report.get("reportedUID"));
         assertEquals(ann, report.get("reporterUID"));
         assertEquals(bob + "___" + ann, report.get("uniqueCode2"));
@@ -257,28 +256,5 @@ public class PersonProfileActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
         AppDriver.idle();
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> onlyChild(String path) {
-        Map<String, Object> children = (Map<String, Object>) value(path);
-        assertEquals(1, children.size());
-        return (Map<String, Object>) children.values().iterator().next();
     }
 }

@@ -1,10 +1,10 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -22,10 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralara.android.lib3.instagram.PictureSelectorInstagramStyleActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,7 +42,6 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -67,7 +61,7 @@ public class PrivatePostActivityTest {
         assertEquals("syrevex.github.io.ananas.editimage.EditImageActivity", editor.getClass().getName());
         editor.findViewById(R.id.save_btn).performClick();
         waitUntilFinishing(editor);
-        Activity post = returnResultTo(PrivatePostActivity.class);
+        Activity post = app.returnResultTo(PrivatePostActivity.class);
         // Glide reports the photo's size in the background; the post can go once it has.
         for (int i = 0; i < 250 && ReflectionHelpers.getField(post, "contentUriType") == null; i++) {
             AppDriver.sleep(20);
@@ -75,7 +69,7 @@ public class PrivatePostActivityTest {
         Activity profile = send(post, "Sunset at the lake");
 
         assertTrue(profile instanceof ProfileActivity);
-        Map<String, Object> posts = children(read(AppDriver.db().child("XPosts").child(me)));
+        Map<String, Object> posts = children(value(AppDriver.db().child("XPosts").child(me)));
         assertEquals(1, posts.size());
         String key = posts.keySet().iterator().next();
         assertTrue(key, key.endsWith("___" + me));
@@ -88,7 +82,7 @@ public class PrivatePostActivityTest {
         assertEquals("Ann Lee", saved.get("fullname"));
         assertEquals(1L, ((Number) saved.get("Mycounter")).longValue());
         assertEquals(storageUrl("Private Post All(IVA)/" + me + "/Images/" + key), saved.get("postimage"));
-        Map<String, Object> counter = children(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        Map<String, Object> counter = children(value(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
         assertEquals(me, counter.get("uid"));
         assertEquals(0L, ((Number) counter.get("commentsNumber")).longValue());
         RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
@@ -110,11 +104,11 @@ public class PrivatePostActivityTest {
         Activity trimmer = pickFromGallery();
         assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
         trimmer.findViewById(R.id.trim_video_done).performClick();
-        Activity post = returnResultTo(PrivatePostActivity.class);
+        Activity post = app.returnResultTo(PrivatePostActivity.class);
         Activity profile = send(post, "A short clip");
 
         assertTrue(profile instanceof ProfileActivity);
-        Map<String, Object> posts = children(read(AppDriver.db().child("XPosts").child(me)));
+        Map<String, Object> posts = children(value(AppDriver.db().child("XPosts").child(me)));
         assertEquals(2, posts.size());
         posts.remove(first);
         String key = posts.keySet().iterator().next();
@@ -122,7 +116,7 @@ public class PrivatePostActivityTest {
         assertEquals("video", saved.get("type"));
         assertEquals(2L, ((Number) saved.get("Mycounter")).longValue());
         assertEquals(storageUrl("Private Post All(IVA)/" + me + "/Video/" + key), saved.get("postvideo"));
-        assertNotNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key).child("uid")));
+        assertNotNull(value(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key).child("uid")));
     }
 
     @Test
@@ -184,25 +178,6 @@ public class PrivatePostActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /**
-     * The shown activity has finished with a result: the waiting screen of that class gets it and
-     * comes back to the front, as Android does.
-     */
-    private Activity returnResultTo(Class<? extends Activity> caller) throws Exception {
-        Activity done = app.current;
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity waiting = controllers.get(i).get();
-            if (caller.isInstance(waiting) && !waiting.isFinishing()) {
-                shadowOf(waiting).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                controllers.get(i).restart().resume();
-                app.current = waiting;
-                return app.follow();
-            }
-        }
-        throw new AssertionError("no " + caller.getSimpleName() + " waits");
-    }
-
     private static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -212,22 +187,6 @@ public class PrivatePostActivityTest {
 
     private static String storageUrl(String path) {
         return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
-    }
-
-    private static Object read(Query query) {
-        final Object[] value = new Object[1];
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 
     @SuppressWarnings("unchecked")

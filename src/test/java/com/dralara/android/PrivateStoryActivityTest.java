@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,7 +50,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -75,7 +70,7 @@ public class PrivateStoryActivityTest {
         Activity crop = app.follow();
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
         crop.findViewById(crop.getResources().getIdentifier("ucrop_done", "id", crop.getPackageName())).performClick();
-        returnResultTo(PrivateStoryActivity.class);
+        app.returnResultTo(PrivateStoryActivity.class);
         // Glide reports the photo's size in the background; the story can go once it has.
         for (int i = 0; i < 250 && ReflectionHelpers.getField(story, "contentUriType") == null; i++) {
             AppDriver.sleep(20);
@@ -100,7 +95,7 @@ public class PrivateStoryActivityTest {
         Activity trimmer = app.follow();
         assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
         trimmer.findViewById(R.id.trim_video_done).performClick();
-        returnResultTo(PrivateStoryActivity.class);
+        app.returnResultTo(PrivateStoryActivity.class);
         // Robolectric plays no video: the test reports the trimmed clip prepared, 3 s long.
         VideoView preview = story.findViewById(R.id.video_private_story_View);
         String clip = shadowOf(preview).getVideoURIString();
@@ -137,7 +132,7 @@ public class PrivateStoryActivityTest {
         assertEquals("image", shown.getStringExtra("Content"));
         assertNotNull(shown.getParcelableExtra("bm"));
         assertTrue(app.open(shown) instanceof PrivateStoryActivity2);
-        assertNull(read(AppDriver.db().child("Story").child(me)));
+        assertNull(value(AppDriver.db().child("Story").child(me)));
     }
 
     /** From the start: the drawer's profile, its menu sheet, "Add story". */
@@ -184,28 +179,9 @@ public class PrivateStoryActivityTest {
         return app.follow();
     }
 
-    /**
-     * The shown activity has finished with a result: the waiting screen of that class gets it and
-     * comes back to the front, as Android does.
-     */
-    private Activity returnResultTo(Class<? extends Activity> caller) throws Exception {
-        Activity finished = app.current;
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity waiting = controllers.get(i).get();
-            if (caller.isInstance(waiting) && !waiting.isFinishing()) {
-                shadowOf(waiting).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                controllers.get(i).restart().resume();
-                app.current = waiting;
-                return app.follow();
-            }
-        }
-        throw new AssertionError("no " + caller.getSimpleName() + " waits");
-    }
-
     @SuppressWarnings("unchecked")
     private static Map<String, Object> theOnlyStory(String uid) {
-        Map<String, Object> stories = (Map<String, Object>) read(AppDriver.db().child("Story").child(uid));
+        Map<String, Object> stories = (Map<String, Object>) value(AppDriver.db().child("Story").child(uid));
         assertEquals(1, stories.size());
         String key = stories.keySet().iterator().next();
         Map<String, Object> story = new HashMap<>((Map<String, Object>) stories.get(key));
@@ -231,22 +207,6 @@ public class PrivateStoryActivityTest {
 
     private static String storageUrl(String path) {
         return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
-    }
-
-    private static Object read(Query query) {
-        final Object[] value = new Object[1];
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 
     private static File media;

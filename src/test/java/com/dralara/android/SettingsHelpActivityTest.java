@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.onlyChild;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +23,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +141,7 @@ public class SettingsHelpActivityTest {
         ((TextView) delete.findViewById(R.id.delete_account_subjects)).setText("");
         assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
 
-        assertEquals(null, read(AppDriver.db().child("Reviews")));
+        assertEquals(null, value(AppDriver.db().child("Reviews")));
     }
 
     /**
@@ -203,28 +201,5 @@ public class SettingsHelpActivityTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** The value of the single child under ref. */
-    private static Map<?, ?> onlyChild(DatabaseReference ref) {
-        Map<?, ?> all = (Map<?, ?>) read(ref);
-        assertEquals(1, all.size());
-        return (Map<?, ?>) all.values().iterator().next();
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +46,7 @@ public class SettingsNotificationsActivityTest {
         screen.findViewById(R.id.notification_save_changes_button).performClick();
         AppDriver.idle();
 
-        Map<?, ?> saved = (Map<?, ?>) read(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        Map<?, ?> saved = (Map<?, ?>) value(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
         assertEquals("Silent", saved.get("comment"));
         assertEquals("Sound", saved.get("following"));
         assertEquals("Sound", saved.get("message"));
@@ -73,7 +70,7 @@ public class SettingsNotificationsActivityTest {
         assertEquals(SettingsNotificationsService.class.getName(),
                 shadowOf(context).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(context).getNextStartedService());
-        Map<?, ?> saved = (Map<?, ?>) read(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        Map<?, ?> saved = (Map<?, ?>) value(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
         assertEquals("OFF", saved.get("comment"));
         assertEquals("OFF", saved.get("following"));
         assertEquals("OFF", saved.get("message"));
@@ -113,21 +110,5 @@ public class SettingsNotificationsActivityTest {
     private static void save(Activity screen) {
         screen.findViewById(R.id.notification_save_changes_button).performClick();
         AppDriver.idle();
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +23,6 @@ import android.os.Looper;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,10 +137,10 @@ public class SettingsNotificationsServiceTest {
         startServiceAsAnn();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
-        assertEquals("France", read(AppDriver.db().child("Users").child(ann).child("countryname")));
+        assertEquals("France", value(AppDriver.db().child("Users").child(ann).child("countryname")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Germany", read(AppDriver.db().child("Users").child(ann).child("countryname")));
-        assertEquals(null, read(AppDriver.db().child("Users").child(ann).child("countrynamenonverified")));
+        assertEquals("Germany", value(AppDriver.db().child("Users").child(ann).child("countryname")));
+        assertEquals(null, value(AppDriver.db().child("Users").child(ann).child("countrynamenonverified")));
     }
 
     /** The device's geocoder: an address in Germany for any position. */
@@ -248,21 +245,5 @@ public class SettingsNotificationsServiceTest {
         assertTrue(tap.hasExtra(extra));
         if (value != null) assertEquals((int) value, tap.getIntExtra(extra, -1));
         return tap;
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +119,7 @@ public class SetupActivityTest {
         a = app.follow();
 
         assertTrue(a instanceof MainActivity);
-        Map<String, Object> user = (Map<String, Object>) valueAt(AppDriver.db().child("Users").child(uid));
+        Map<String, Object> user = (Map<String, Object>) value(AppDriver.db().child("Users").child(uid));
         assertEquals("samsetup", user.get("usrname"));
         assertEquals("Sam Setup", user.get("fullname"));
         assertEquals("France", user.get("countryname"));
@@ -135,9 +132,9 @@ public class SetupActivityTest {
         notification.put("comment", "Sound");
         notification.put("following", "Sound");
         notification.put("message", "Sound");
-        assertEquals(notification, valueAt(AppDriver.db().child("UsersSettings").child(uid).child("notification")));
+        assertEquals(notification, value(AppDriver.db().child("UsersSettings").child(uid).child("notification")));
         assertEquals(Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.DISPLAY,
-                valueAt(AppDriver.db().child("DeviceManager").child(uid).child("devicename1St")));
+                value(AppDriver.db().child("DeviceManager").child(uid).child("devicename1St")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
     }
 
@@ -164,7 +161,7 @@ public class SetupActivityTest {
         assertEquals(a.getString(R.string.en_title_done_setup), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(a.getString(R.string.en_message_done_setup_part_one) + "(taken)" + a.getString(R.string.en_message_done_setup_part_two),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertNull(valueAt(AppDriver.db().child("Users").child(uid)));
+        assertNull(value(AppDriver.db().child("Users").child(uid)));
         assertTrue(app.current instanceof SetupActivity);
     }
 
@@ -227,21 +224,5 @@ public class SetupActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).getNextStartedActivity();
         return started;
-    }
-
-    private static Object valueAt(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +66,8 @@ public class SetupSecondaryActivityTest {
         a = app.follow();
 
         assertTrue(a instanceof MainActivity);
-        assertEquals("France", valueAt(user.child("countryname")));
-        assertNull(valueAt(user.child("countrynamenonverified")));
+        assertEquals("France", value(user.child("countryname")));
+        assertNull(value(user.child("countrynamenonverified")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
     }
 
@@ -86,8 +84,8 @@ public class SetupSecondaryActivityTest {
         a = app.follow();
 
         assertTrue(a instanceof MainActivity);
-        assertEquals("none", valueAt(user.child("countryname")));
-        assertEquals("Spain", valueAt(user.child("countrynamenonverified")));
+        assertEquals("none", value(user.child("countryname")));
+        assertEquals("Spain", value(user.child("countrynamenonverified")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
     }
 
@@ -97,21 +95,5 @@ public class SetupSecondaryActivityTest {
         a.onBackPressed();
         assertTrue(app.follow() instanceof LoginActivity);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-    }
-
-    private static Object valueAt(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

@@ -1,14 +1,12 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,15 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +42,7 @@ public class SharePostTest {
 
     @Before
     public void usersAndCarlsPost() throws Exception {
-        installProviders();
+        AppDriver.installProviders();
         ChatActivity.isAppInFg = false;
         ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
         carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Diaz", "carl");
@@ -208,38 +200,5 @@ public class SharePostTest {
             }
         }
         return key;
-    }
-
-    /** The database node at that path. */
-    private static DatabaseReference at(String... path) {
-        DatabaseReference ref = AppDriver.db();
-        for (String child : path) ref = ref.child(child);
-        return ref;
-    }
-
-    private static Object value(DatabaseReference ref) {
-        final Object[] out = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    /** The manifest's providers, as the app's start installs them. */
-    private static void installProviders() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        ProviderInfo[] providers = application.getPackageManager()
-                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo p : providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
     }
 }
