@@ -30,11 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,12 +48,9 @@ public class ChatActivityTest {
 
     @Before
     public void twoUsers() throws Exception {
-        AppDriver.installProviders();
-        ChatActivity.isAppInFg = false;
-        // The device's player: every recording plays for 3 s; the unset path of a fresh chat
-        // screen is no file, as on a device.
+        Device.forChat();
+        // The device's player: every recording plays for 3 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
     }

@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.ImageDecoder;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,26 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import syrevex.github.io.ananas.editimage.EditImageActivity;
 
 /** Edit profile (job 27): EditProfileActivity from the profile, its fields, country and photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EditProfileActivityTest.DeviceImageDecoder.class, EditProfileActivityTest.DeviceGeocoder.class})
+@Config(shadows = {Device.FileImageDecoder.class, Device.CountryGeocoder.class})
 public class EditProfileActivityTest {
     private final AppDriver app = new AppDriver();
     private String ann, bob;
@@ -138,16 +124,16 @@ public class EditProfileActivityTest {
     @Test
     public void aChangedCountryIsSavedOnlyWhereTheGpsFindsIt() throws Exception {
         open();
-        useGps();
+        Device.gpsAt(48.85, 2.35);
         text(R.id.edit_profile_country_name, "Germany");
 
-        DeviceGeocoder.country = "France";
+        Device.CountryGeocoder.country = "France";
         assertEquals(null, save());
         assertEquals("France", value("Users/" + ann + "/countryname"));
         ShadowDialog.getLatestDialog().findViewById(R.id.setup_got_it).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_profile_save_changes_button).getVisibility());
 
-        DeviceGeocoder.country = "Germany";
+        Device.CountryGeocoder.country = "Germany";
         assertEquals(ProfileActivity.class, save().getClass());
         assertEquals("Germany", value("Users/" + ann + "/countryname"));
     }
@@ -164,8 +150,8 @@ public class EditProfileActivityTest {
         assertEquals("Italy", value("Users/" + ann + "/countrynamenonverified"));
 
         open();
-        useGps();
-        DeviceGeocoder.country = "Italy";
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "Italy";
         edit.findViewById(R.id.edit_profile_country_verify_button).performClick();
         assertEquals(ProfileActivity.class, app.follow().getClass());
         assertEquals("Italy", value("Users/" + ann + "/countryname"));
@@ -243,17 +229,6 @@ public class EditProfileActivityTest {
         assertEquals(EditProfileActivity.class, edit.getClass());
     }
 
-    /** Location allowed and switched on, with a fix. */
-    private void useGps() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
     private void text(int id, String text) {
         ((EditText) edit.findViewById(id)).setText(text);
     }
@@ -302,30 +277,5 @@ public class EditProfileActivityTest {
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         return image;
-    }
-
-    /**
-     * The device's image decoder for files: Robolectric's legacy decoder reads streams but not
-     * file descriptors on this SDK, so an ImageView shown a file: Uri reads the file as a stream.
-     */
-    @Implements(ImageDecoder.class)
-    public static class DeviceImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 31)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
-        }
-    }
-
-    /** The device's geocoder: every place lies in the country that the test names. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static String country;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setCountryName(country);
-            return Collections.singletonList(address);
-        }
     }
 }

@@ -26,12 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Map;
 
 /** A photo or a video into a chat: the chat's attach sheet (ExampleBottomSheetDialogForChat), FeedToChatActivity. */
@@ -42,9 +39,7 @@ public class FeedToChatActivityTest {
 
     @Before
     public void twoUsers() throws Exception {
-        AppDriver.installProviders();
-        ChatActivity.isAppInFg = false;
-        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        Device.forChat();
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
     }

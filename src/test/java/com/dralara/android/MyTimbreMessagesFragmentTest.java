@@ -22,10 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.IOException;
 
 /** The messages inbox: MyTimbreActivity's tab 4 (MyTimbreMessagesFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +31,7 @@ public class MyTimbreMessagesFragmentTest {
 
     @Before
     public void twoUsers() throws Exception {
-        AppDriver.installProviders();
-        ChatActivity.isAppInFg = false;
-        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        Device.forChat();
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
     }

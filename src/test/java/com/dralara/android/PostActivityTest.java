@@ -7,21 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.ImageDecoder;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,18 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowImageDecoder;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -58,20 +40,15 @@ import syrevex.github.io.ananas.editimage.EditImageActivity;
  * the media picker, the image editor or the video trimmer, the upload and the feed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostActivityTest.FileImageDecoder.class)
+@Config(shadows = Device.FileImageDecoder.class)
 public class PostActivityTest {
     private final AppDriver app = new AppDriver();
 
     @Test
     public void theFirstPostIsAPhotoThatReachesStorageTheDatabaseAndTheFeed() throws Exception {
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        File photo = deviceFile("cat.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Activity picker = openPicker(photo, "image/jpeg", "cats");
+        Device.holds("cat.jpg", "image/jpeg");
+        Activity picker = openPicker("cats");
 
         ActivityController<PostActivity> post = pick(picker);
         assertEquals("#CATS", text(post.get(), R.id.post_keyword));
@@ -106,11 +83,8 @@ public class PostActivityTest {
     @Test
     public void aPickedVideoGoesThroughTheTrimmerToThePreviewAndIsPublished() throws Exception {
         AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        File clip = deviceFile("clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[4096]);
-        }
-        Activity picker = openPicker(clip, "video/mp4", "dogs");
+        Device.holds("clip.mp4", "video/mp4");
+        Activity picker = openPicker("dogs");
 
         ActivityController<PostActivity> post = pick(picker);
         ShadowActivity.IntentForResult trim = shadowOf(post.get()).getNextStartedActivityForResult();
@@ -122,11 +96,7 @@ public class PostActivityTest {
         assertEquals(View.VISIBLE, post.get().findViewById(R.id.video_Post_View).getVisibility());
         // The device's player prepares the preview: a 10 s clip.
         String trimmed = TrimVideo.getTrimmedVideoPath(shadowOf(trimmer.get()).getResultIntent());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trimmed), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(trimmed);
-        player.prepare();
-        shadowOf((VideoView) post.get().findViewById(R.id.video_Post_View)).getOnPreparedListener().onPrepared(player);
+        Device.prepared(post.get().findViewById(R.id.video_Post_View), trimmed, 10000);
         assertEquals(View.GONE, post.get().findViewById(R.id.image_Post_View).getVisibility());
 
         String key = publish(post.get(), "My dog");
@@ -160,11 +130,6 @@ public class PostActivityTest {
         assertTrue(!post.get().isFinishing() && !prePost.isFinishing());
     }
 
-    /** A file on the device that the media store lists. */
-    private static File deviceFile(String name) {
-        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-    }
-
     /** From the feed's post control to PrePostActivity, where the keyword is typed. */
     private Activity openPrePost(String keyword) throws Exception {
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("CATS"));
@@ -177,11 +142,8 @@ public class PostActivityTest {
         return prePost;
     }
 
-    /** ... then on to PostActivity, which opens the gallery listing the file. */
-    private Activity openPicker(File file, String mimeType, String keyword) throws Exception {
-        MediaStoreProvider.path = file.getAbsolutePath();
-        MediaStoreProvider.mimeType = mimeType;
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    /** ... then on to PostActivity, which opens the gallery listing the device's file. */
+    private Activity openPicker(String keyword) throws Exception {
         openPrePost(keyword);
         Activity picker = app.follow();
         assertTrue(picker instanceof PictureSelectorInstagramStyleActivity);
@@ -234,59 +196,5 @@ public class PostActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Robolectric's image decoder (legacy graphics; the native one doesn't run on Linux on Arm)
-     * reads streams but not the file descriptors that Android 15 decodes a file's picture from
-     * (the preview and the upload): this reads the descriptor as a stream.
-     */
-    @Implements(ImageDecoder.class)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-                ImageDecoder.Source source) throws IOException {
-            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
-        }
-    }
-
-    /** The device's media store (authority "media") holding one file. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String path;
-        static String mimeType;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "_size"});
-            if (uri.getPath().contains("/video/") == mimeType.startsWith("video")) {
-                cursor.addRow(new Object[]{1L, path, mimeType, new File(path).length()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.ImageDecoder;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,36 +20,24 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 /** Publishing a private post (PrivatePostActivity): picker, editor or trimmer, upload, limit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrivatePostActivityTest.FileImageDecoder.class)
+@Config(shadows = Device.FileImageDecoder.class)
 public class PrivatePostActivityTest {
     private final AppDriver app = new AppDriver();
 
     @Test
     public void publishPhotoShowsItInTheProfileGrid() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
-        deviceHolds("photo.jpg", "image/jpeg");
+        Device.holds("photo.jpg", "image/jpeg");
 
         Activity editor = pickFromGallery();
         assertEquals("syrevex.github.io.ananas.editimage.EditImageActivity", editor.getClass().getName());
@@ -99,7 +81,7 @@ public class PrivatePostActivityTest {
         earlier.put("type", "image");
         earlier.put("Mycounter", 1);
         AppDriver.db().child("XPosts").child(me).child(first).updateChildren(earlier);
-        deviceHolds("clip.mp4", "video/mp4");
+        Device.holds("clip.mp4", "video/mp4");
 
         Activity trimmer = pickFromGallery();
         assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
@@ -192,69 +174,5 @@ public class PrivatePostActivityTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> children(Object value) {
         return new HashMap<>((Map<String, Object>) value);
-    }
-
-    private static File media;
-    private static String mimeType;
-
-    /** The device's media store holds one file of that type (a 64x48 JPEG, or a video's bytes). */
-    private static void deviceHolds(String name, String type) throws Exception {
-        media = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        if (type.startsWith("image")) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", media);
-        } else {
-            Files.write(media.toPath(), new byte[4096]);
-        }
-        mimeType = type;
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-    }
-
-    /** The device's media store (authority "media"): its images and video tables. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "_size"});
-            if (uri.getPathSegments().contains(mimeType.startsWith("image") ? "images" : "video")) {
-                rows.addRow(new Object[]{1L, media.getAbsolutePath(), mimeType, media.length()});
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return mimeType;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
-     * Robolectric's image decoder reads streams but not file descriptors, which ImageView and
-     * ImageDecoder use for file: and content: Uris on this SDK: they get the file's stream.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, src);
-        }
     }
 }

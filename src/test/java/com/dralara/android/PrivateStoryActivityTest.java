@@ -9,14 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.ImageDecoder;
-import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,35 +29,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 /** Creating a private story (PrivateStoryActivity), from the profile's menu sheet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrivateStoryActivityTest.FileImageDecoder.class)
+@Config(shadows = Device.FileImageDecoder.class)
 public class PrivateStoryActivityTest {
     private final AppDriver app = new AppDriver();
 
     @Test
     public void photoStoryIsPostedWithDone() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
-        deviceHolds("photo.jpg", "image/jpeg");
+        Device.holds("photo.jpg", "image/jpeg");
 
         Activity story = openStoryComposer();
         pickFromGallery(story, "content://media/external/images/media/1");
@@ -88,7 +69,7 @@ public class PrivateStoryActivityTest {
     @Test
     public void videoStoryGoesThroughTheTrimmerAndIsPostedWithDone() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
-        deviceHolds("clip.mp4", "video/mp4");
+        Device.holds("clip.mp4", "video/mp4");
 
         Activity story = openStoryComposer();
         pickFromGallery(story, "content://media/external/video/media/1");
@@ -99,11 +80,7 @@ public class PrivateStoryActivityTest {
         // Robolectric plays no video: the test reports the trimmed clip prepared, 3 s long.
         VideoView preview = story.findViewById(R.id.video_private_story_View);
         String clip = shadowOf(preview).getVideoURIString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(clip);
-        player.prepare();
-        shadowOf(preview).getOnPreparedListener().onPrepared(player);
+        Device.prepared(preview, clip, 3000);
         Activity profile = done(story);
 
         assertTrue(profile instanceof ProfileActivity);
@@ -207,70 +184,5 @@ public class PrivateStoryActivityTest {
 
     private static String storageUrl(String path) {
         return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
-    }
-
-    private static File media;
-    private static String mimeType;
-
-    /** The device's media store holds one file of that type (a 64x48 JPEG, or a video's bytes). */
-    private static void deviceHolds(String name, String type) throws Exception {
-        media = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        if (type.startsWith("image")) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", media);
-        } else {
-            Files.write(media.toPath(), new byte[4096]);
-        }
-        mimeType = type;
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-    }
-
-    /** The device's media store (authority "media"): the picked item's type and bytes. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return mimeType;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(media, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
-     * Robolectric's image decoder reads streams but not file descriptors, which ImageView and
-     * ImageDecoder use for file: and content: Uris on this SDK: they get the file's stream.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, src);
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -29,17 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Map;
 
 /** Help (SettingsHelpActivity): feedback, report an issue with an image, account deletion request. */
@@ -66,7 +59,7 @@ public class SettingsHelpActivityTest {
     }
 
     @Test
-    @Config(shadows = SettingsHelpActivityTest.FileImageDecoder.class)
+    @Config(shadows = Device.FileImageDecoder.class)
     public void reportAnIssueUploadsTheImageAndSavesTheReport() throws Exception {
         Activity help = openHelp();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -142,20 +135,6 @@ public class SettingsHelpActivityTest {
         assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
 
         assertEquals(null, value(AppDriver.db().child("Reviews")));
-    }
-
-    /**
-     * Robolectric's image decoder (legacy graphics) reads streams but not file descriptors, which
-     * Android 15 decodes a content resolver's image from (the sheet's preview and upload): this
-     * reads the descriptor as a stream.
-     */
-    @Implements(ImageDecoder.class)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-                ImageDecoder.Source source) throws IOException {
-            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
-        }
     }
 
     /** A set-up user starts the app and opens Settings, then Help, from the drawer. */

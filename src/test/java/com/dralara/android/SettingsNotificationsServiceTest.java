@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -14,10 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -30,15 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -123,17 +113,12 @@ public class SettingsNotificationsServiceTest {
     }
 
     @Test
-    @Config(shadows = SettingsNotificationsServiceTest.BerlinGeocoder.class)
+    @Config(shadows = Device.CountryGeocoder.class)
     public void every15SecondsTheGpsCountryReplacesTheProfileCountry() throws Exception {
         twoUsers("Sound");
         AppDriver.db().child("Users").child(ann).child("countrynamenonverified").setValue("Spain");
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location berlin = new Location(LocationManager.GPS_PROVIDER);
-        berlin.setLatitude(52.52);
-        berlin.setLongitude(13.405);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, berlin);
+        Device.gpsAt(52.52, 13.405);
+        Device.CountryGeocoder.country = "Germany";
         startServiceAsAnn();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
@@ -141,19 +126,6 @@ public class SettingsNotificationsServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Germany", value(AppDriver.db().child("Users").child(ann).child("countryname")));
         assertEquals(null, value(AppDriver.db().child("Users").child(ann).child("countrynamenonverified")));
-    }
-
-    /** The device's geocoder: an address in Germany for any position. */
-    @Implements(Geocoder.class)
-    public static class BerlinGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            address.setCountryName("Germany");
-            return Collections.singletonList(address);
-        }
     }
 
     /** Ann and Bob, set up; Ann's three notification settings hold the given value. */

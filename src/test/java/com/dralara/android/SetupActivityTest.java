@@ -11,14 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -35,18 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import syrevex.github.io.ananas.editimage.EditImageActivity;
@@ -56,23 +46,10 @@ import syrevex.github.io.ananas.editimage.EditImageActivity;
  * photo from the gallery through Compressor and the image editor, then the saved account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SetupActivityTest.DeviceGeocoder.class, SettingsHelpActivityTest.FileImageDecoder.class})
+@Config(shadows = {Device.CountryGeocoder.class, Device.FileImageDecoder.class})
 public class SetupActivityTest {
     private final AppDriver app = new AppDriver();
     private String uid;
-
-    /** The device's geocoder: every position lies in the country set here. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static String country;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setCountryName(country);
-            return Collections.singletonList(address);
-        }
-    }
 
     /** A new, verified account (signed out), and a device in France that grants location and storage. */
     @Before
@@ -84,14 +61,9 @@ public class SetupActivityTest {
         uid = auth.getCurrentUser().getUid();
         auth.signOut();
 
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.85);
-        paris.setLongitude(2.35);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-        DeviceGeocoder.country = "France";
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "France";
     }
 
     @Test
@@ -167,7 +139,7 @@ public class SetupActivityTest {
 
     @Test
     public void unknownOrUnconfirmedCountryAndEmptyNameAreRefused() throws Exception {
-        DeviceGeocoder.country = "Germany";
+        Device.CountryGeocoder.country = "Germany";
         AppDriver.signIn("sam@example.com");
         Activity a = app.start();
         a.findViewById(R.id.setup_start).performClick();

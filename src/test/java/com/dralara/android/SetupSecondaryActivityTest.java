@@ -4,15 +4,10 @@ import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
  * with GPS, then opens MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SetupActivityTest.DeviceGeocoder.class)
+@Config(shadows = Device.CountryGeocoder.class)
 public class SetupSecondaryActivityTest {
     private final AppDriver app = new AppDriver();
     private DatabaseReference user;
@@ -45,15 +40,8 @@ public class SetupSecondaryActivityTest {
         user.child("countrynamenonverified").setValue("France");
         Application context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("RanBefore", 0).edit().clear().commit();
-
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.85);
-        paris.setLongitude(2.35);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-        SetupActivityTest.DeviceGeocoder.country = "France";
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "France";
     }
 
     @Test
@@ -73,7 +61,7 @@ public class SetupSecondaryActivityTest {
 
     @Test
     public void laterSavesTheCountryUnverifiedThenMainOpens() throws Exception {
-        SetupActivityTest.DeviceGeocoder.country = "Germany";
+        Device.CountryGeocoder.country = "Germany";
         Activity a = app.start();
         ((EditText) a.findViewById(R.id.setup_sec_country_name)).setText("Spain");
         a.findViewById(R.id.setup_sec_country_name_next).performClick();   // locates the device

@@ -23,10 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +39,7 @@ public class SharePostTest {
 
     @Before
     public void usersAndCarlsPost() throws Exception {
-        AppDriver.installProviders();
-        ChatActivity.isAppInFg = false;
-        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        Device.forChat();
         carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Diaz", "carl");
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
