@@ -227,12 +227,7 @@ public class ChatActivityTest {
 
     @Test
     public void aSharedPostOpensInClickPostAndBecomesThePostItsSheetsActOn() throws Exception {
-        String postKey = "20240101000000___" + ann;
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", ann);
-        post.put("postimage", "none");
-        post.put("description", "A bridge at dawn");
-        AppDriver.db().child("Posts").child(postKey).updateChildren(post);
+        String postKey = Seed.post("20240101000000", ann, "bridges");
         Map<String, Object> message = new HashMap<>();
         message.put("message", "Click on the link to see the post");
         message.put("type", "text");

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Opening a public post, liking, indexing and the owner's actions (ClickPostActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +40,7 @@ public class ClickPostActivityTest {
     public void imagePostOpensFromTheFeed() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String key = post("20240101100000", bob, "CATS", "image");
+        String key = Seed.post("20240101100000", bob, "CATS");
 
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
         RecyclerView grid = feed(app.start(), 1);
@@ -69,7 +67,7 @@ public class ClickPostActivityTest {
     public void videoPostOpensFromTheFeedAndCountsTheView() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String key = post("20240101100000", bob, "CATS", "video");
+        String key = Seed.post("20240101100000", bob, "CATS", "video");
 
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
         RecyclerView grid = feed(app.start(), 1);
@@ -87,7 +85,7 @@ public class ClickPostActivityTest {
     public void secondTapOnLikeUndoesTheLike() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String key = post("20240101100000", bob, "CATS", "image");
+        String key = Seed.post("20240101100000", bob, "CATS");
         Activity shown = open(key, bob);
 
         shown.findViewById(R.id.like_button1).performClick();
@@ -106,8 +104,8 @@ public class ClickPostActivityTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("CATS", "DOGS"));
-        String top = post("20240101100000", bob, "DOGS", "image");
-        String other = post("20240102100000", bob, "BIRDS", "image");
+        String top = Seed.post("20240101100000", bob, "DOGS");
+        String other = Seed.post("20240102100000", bob, "BIRDS");
 
         Activity shown = open(top, bob);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.index_button1).getVisibility());
@@ -124,7 +122,7 @@ public class ClickPostActivityTest {
     @Test
     public void ownerEditsTheTextAndBlocksThenAllowsComments() throws Exception {
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String key = post("20240101100000", alice, "CATS", "image");
+        String key = Seed.post("20240101100000", alice, "CATS");
         Activity shown = open(key, alice);
 
         View sheet = ownerSheet(shown);
@@ -158,13 +156,13 @@ public class ClickPostActivityTest {
     public void ownerDeletesThePostItsNodesAndFileButNotTheNotificationsOfOtherPosts() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String key = post("20240101100000", alice, "CATS", "image");
-        String kept = post("20240102100000", alice, "DOGS", "image");
+        String key = Seed.post("20240101100000", alice, "CATS");
+        String kept = Seed.post("20240102100000", alice, "DOGS");
         FirebaseStorage.getInstance().getReference().child("Post All(IVA)").child("Images").child(key).putBytes(new byte[]{1, 2, 3});
         AppDriver.db().child("PostsMore_CommentsMain").child(key).child("likes").child(bob).setValue(true);
         AppDriver.db().child("PostsTop").child(key).child("uid").setValue(alice);
-        notification(alice, "n1", bob, key);
-        notification(alice, "n2", bob, kept);
+        Seed.commentNotification(alice, "n1", bob, key);
+        Seed.commentNotification(alice, "n2", bob, kept);
         Activity shown = open(key, alice);
 
         ownerSheet(shown).findViewById(R.id.delete_post).performClick();
@@ -181,53 +179,6 @@ public class ClickPostActivityTest {
         assertEquals(kept, value("NotificationComment/" + alice + "/n2/postkey"));
         assertEquals(kept, value("Posts/" + kept + "/postkey"));
         assertTrue(shown.isFinishing());
-    }
-
-    /** A post as PostActivity saves it: Posts/<key> and PostsMore_CommentsMain/<key>. */
-    private static String post(String order, String uid, String keyword, String type) {
-        String key = order + "___" + uid;
-        String usrname = String.valueOf(value("Users/" + uid + "/usrname"));
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put(type.equals("image") ? "postimage" : "postvideo", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
-        p.put("usrname", usrname);
-        p.put("userpostkeyword", keyword);
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", type);
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoDuration", "0:10");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", keyword);
-        more.put("commentsNumber", 0L);
-        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
-        AppDriver.idle();
-        return key;
-    }
-
-    /** A comment notification for owner, as the comment screens write it. */
-    private static void notification(String owner, String key, String from, String postKey) {
-        Map<String, Object> n = new HashMap<>();
-        n.put("uid", from);
-        n.put("postkey", postKey);
-        n.put("order", key);
-        n.put("type", "commented on your public post");
-        AppDriver.db().child("NotificationComment").child(owner).child(key).updateChildren(n);
-        AppDriver.idle();
     }
 
     /**

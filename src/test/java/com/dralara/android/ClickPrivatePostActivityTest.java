@@ -43,7 +43,7 @@ public class ClickPrivatePostActivityTest {
     public void ownerEditsTheDescriptionAndTurnsCommentsOffAndOn() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String key = "20240101000000___" + me;
-        privatePost(me, key, "Old words");
+        Seed.privatePost(me, key, "Old words");
 
         Activity post = openFromProfileGrid(0);
         assertTrue(AppDriver.visibleTexts(post.getWindow().getDecorView()).contains("Old words"));
@@ -80,8 +80,8 @@ public class ClickPrivatePostActivityTest {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String kept = "20240101000000___" + me;
         String key = "20240301000000___" + me;
-        privatePost(me, kept, "Stays");
-        privatePost(me, key, "Goes");
+        Seed.privatePost(me, kept, "Stays");
+        Seed.privatePost(me, key, "Goes");
         String[] related = {"XPostsMore_CommentsMain_LikesExtra", "XPostsMore_RepliesMain", "XPostsMore_RepliesMain_LikesExtra"};
         for (String node : related) {
             AppDriver.db().child(node).child(me).child(key).child("c1").setValue(true);
@@ -121,8 +121,8 @@ public class ClickPrivatePostActivityTest {
     public void onlyTheOwnerGetsTheMenu() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String other = "bobsUid";
-        privatePost(other, "20240101000000___" + other, "Bob's post");
-        privatePost(me, "20240101000000___" + me, "Ann's post");
+        Seed.privatePost(other, "20240101000000___" + other, "Bob's post");
+        Seed.privatePost(me, "20240101000000___" + me, "Ann's post");
         app.start();
 
         Activity others = app.open(postIntent(other, "20240101000000___" + other));
@@ -179,29 +179,5 @@ public class ClickPrivatePostActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    /** A private post and its counter node, as PrivatePostActivity writes them. */
-    private static void privatePost(String uid, String key, String description) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", uid);
-        post.put("postkey", key);
-        post.put("order", key.substring(0, 14));
-        post.put("milliseconds", 1704067200000L);
-        post.put("type", "image");
-        post.put("postimage", "file:///none.jpg");
-        post.put("description", description);
-        post.put("commentstatus", "ON");
-        post.put("usrname", "ann");
-        post.put("fullname", "Ann Lee");
-        post.put("profileimage", "none");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
-        Map<String, Object> counter = new HashMap<>();
-        counter.put("uid", uid);
-        counter.put("commentsNumber", 0);
-        AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
-        AppDriver.idle();
     }
 }

@@ -49,31 +49,9 @@ public class CommentsActivityonMainPostsTest {
     public void twoUsersAndAPost() throws Exception {
         app.start();
         owner = AppDriver.signUpAndSetUp("olive@example.com", "Olive Owner", "olive");
-        key = "20240101120000___" + owner;
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", owner);
-        post.put("date", "2024-Jan-01");
-        post.put("time", "12:00:00");
-        post.put("milliseconds", 1704110400000L);
-        post.put("description", "A walk by the sea");
-        post.put("postimage", "none");
-        post.put("profileimage", "none");
-        post.put("fullname", "Olive Owner");
-        post.put("usrname", "olive");
-        post.put("userpostkeyword", "seaside");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        post.put("order", "20240101120000");
-        post.put("type", "image");
-        post.put("postkey", key);
-        post.put("commentstatus", "ON");
-        post.put("searchID", "Olive Owner olive seaside");
-        AppDriver.db().child("Posts").child(key).updateChildren(post);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", owner);
-        more.put("userpostkeyword", "seaside");
-        more.put("commentsNumber", 0);
-        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
+        key = Seed.post("20240101120000", owner, "seaside");
+        // A text short enough for the feed to show whole.
+        at("Posts", key, "description").setValue("A walk by the sea");
         carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Commenter", "carl");
     }
 

@@ -48,27 +48,7 @@ public class CommentsActivityonPrivatePostsTest {
         app.start();
         owner = AppDriver.signUpAndSetUp("olive@example.com", "Olive Owner", "olive");
         key = "20240101120000___" + owner;
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", owner);
-        post.put("date", "2024-Jan-01");
-        post.put("time", "12:00:00");
-        post.put("milliseconds", 1704110400000L);
-        post.put("description", "Family dinner");
-        post.put("postimage", "none");
-        post.put("profileimage", "none");
-        post.put("fullname", "Olive Owner");
-        post.put("usrname", "olive");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        post.put("order", "20240101120000");
-        post.put("type", "image");
-        post.put("postkey", key);
-        post.put("commentstatus", "ON");
-        AppDriver.db().child("XPosts").child(owner).child(key).updateChildren(post);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", owner);
-        more.put("commentsNumber", 0);
-        AppDriver.db().child("XPostsMore_CommentsMain").child(owner).child(key).updateChildren(more);
+        Seed.privatePost(owner, key, "Family dinner");
         carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Commenter", "carl");
     }
 

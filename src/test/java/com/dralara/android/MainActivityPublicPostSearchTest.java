@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,9 +30,9 @@ public class MainActivityPublicPostSearchTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String carol = AppDriver.signUpAndSetUp("carol@example.com", "Carol Cole", "carol");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String first = post("20240101100000", bob, "CATS");
-        post("20240102100000", bob, "DOGS");
-        post("20240103100000", carol, "DOGS");
+        String first = Seed.post("20240101100000", bob, "CATS");
+        Seed.post("20240102100000", bob, "DOGS");
+        Seed.post("20240103100000", carol, "DOGS");
         Activity search = openSearch();
 
         ((SearchView) search.findViewById(R.id.Search_public_post_input)).setQuery("brow", false);
@@ -52,9 +51,9 @@ public class MainActivityPublicPostSearchTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String carol = AppDriver.signUpAndSetUp("carol@example.com", "Carol Cole", "carol");
         AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        post("20240101100000", bob, "CATS");
-        String bobsDogs = post("20240102100000", bob, "DOGS");
-        String carolsDogs = post("20240103100000", carol, "HOTDOGS");
+        Seed.post("20240101100000", bob, "CATS");
+        String bobsDogs = Seed.post("20240102100000", bob, "DOGS");
+        String carolsDogs = Seed.post("20240103100000", carol, "HOTDOGS");
         Activity search = openSearch();
 
         search.findViewById(R.id.keywords_txt1).performClick();
@@ -108,42 +107,5 @@ public class MainActivityPublicPostSearchTest {
         assertTrue(kind.isInstance(results.getAdapter()));
         assertEquals(count, results.getAdapter().getItemCount());
         return results;
-    }
-
-    /** A post as PostActivity saves it. */
-    private static String post(String order, String uid, String keyword) {
-        String key = order + "___" + uid;
-        String fullname = String.valueOf(value("Users/" + uid + "/fullname"));
-        String usrname = String.valueOf(value("Users/" + uid + "/usrname"));
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put("postimage", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", fullname);
-        p.put("usrname", usrname);
-        p.put("userpostkeyword", keyword);
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", "image");
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        p.put("searchID", fullname + " " + usrname + " " + keyword);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", keyword);
-        more.put("commentsNumber", 0L);
-        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
-        AppDriver.idle();
-        return key;
     }
 }

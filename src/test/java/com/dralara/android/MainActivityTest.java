@@ -128,37 +128,12 @@ public class MainActivityTest {
 
     /** A post as PostActivity saves it, with count users' indexes as ClickPostActivity keeps them. */
     private static String post(String order, String uid, String keyword, int count) {
-        String key = order + "___" + uid;
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put("postimage", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
-        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
-        p.put("userpostkeyword", keyword);
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", "image");
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", keyword);
-        more.put("commentsNumber", 0L);
+        String key = Seed.post(order, uid, keyword);
         Map<String, Object> indexes = new HashMap<>();
         for (int i = 0; i < count; i++) {
             indexes.put("user" + i, true);
         }
+        Map<String, Object> more = new HashMap<>();
         more.put("indexes", indexes);
         more.put("indexesNumbers", (long) count);
         AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);

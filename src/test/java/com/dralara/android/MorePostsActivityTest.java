@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The author's other posts (MorePostsActivity) with their like, index and owner actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +42,9 @@ public class MorePostsActivityTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
-        String cats = post("20240101100000", bob, "CATS");
-        String dogs = post("20240102100000", bob, "DOGS");
-        post("20240103100000", alice, "BIRDS");
+        String cats = Seed.post("20240101100000", bob, "CATS");
+        String dogs = Seed.post("20240102100000", bob, "DOGS");
+        Seed.post("20240103100000", alice, "BIRDS");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", cats).commit();
         Activity click = app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
                 .putExtra("PostKey", cats).putExtra("UID", bob));
@@ -82,13 +80,13 @@ public class MorePostsActivityTest {
     public void ownerEditsAndDeletesAPostAndOnlyItsNotifications() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String cats = post("20240101100000", alice, "CATS");
-        String dogs = post("20240102100000", alice, "DOGS");
-        String birds = post("20240103100000", alice, "BIRDS");
+        String cats = Seed.post("20240101100000", alice, "CATS");
+        String dogs = Seed.post("20240102100000", alice, "DOGS");
+        String birds = Seed.post("20240103100000", alice, "BIRDS");
         FirebaseStorage.getInstance().getReference().child("Post All(IVA)/Images").child(birds).putBytes(new byte[]{1, 2, 3});
         AppDriver.db().child("PostsMore_CommentsMain").child(birds).child("likes").child(bob).setValue(true);
-        notification(alice, "n1", bob, birds);
-        notification(alice, "n2", bob, cats);
+        Seed.commentNotification(alice, "n1", bob, birds);
+        Seed.commentNotification(alice, "n2", bob, cats);
         Activity more = app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", alice));
         RecyclerView list = list(more, 3);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -140,51 +138,6 @@ public class MorePostsActivityTest {
             keys.add(post.getPostkey());
         }
         return keys;
-    }
-
-    /** A post as PostActivity saves it. */
-    private static String post(String order, String uid, String keyword) {
-        String key = order + "___" + uid;
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put("postimage", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
-        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
-        p.put("userpostkeyword", keyword);
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", "image");
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", keyword);
-        more.put("commentsNumber", 0L);
-        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
-        AppDriver.idle();
-        return key;
-    }
-
-    /** A comment notification for owner, as the comment screens write it. */
-    private static void notification(String owner, String key, String from, String postKey) {
-        Map<String, Object> n = new HashMap<>();
-        n.put("uid", from);
-        n.put("postkey", postKey);
-        n.put("order", key);
-        n.put("type", "commented on your public post");
-        AppDriver.db().child("NotificationComment").child(owner).child(key).updateChildren(n);
-        AppDriver.idle();
     }
 
     private static String text(View root, int id) {

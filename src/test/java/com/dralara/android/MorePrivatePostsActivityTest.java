@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** More private posts by the same author (MorePrivatePostsActivity), from an open post. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePrivatePostsActivityTest {
@@ -31,9 +28,9 @@ public class MorePrivatePostsActivityTest {
     @Test
     public void morePostsShowsTheAuthorsPostsNewestFirst() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
-        privatePost(me, "20240101000000___" + me, "January");
-        privatePost(me, "20240201000000___" + me, "February");
-        privatePost(me, "20240301000000___" + me, "March");
+        Seed.privatePost(me, "20240101000000___" + me, "January");
+        Seed.privatePost(me, "20240201000000___" + me, "February");
+        Seed.privatePost(me, "20240301000000___" + me, "March");
 
         Activity more = openMorePosts();
 
@@ -51,8 +48,8 @@ public class MorePrivatePostsActivityTest {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String kept = "20240101000000___" + me;
         String key = "20240301000000___" + me;
-        privatePost(me, kept, "Stays");
-        privatePost(me, key, "Goes");
+        Seed.privatePost(me, kept, "Stays");
+        Seed.privatePost(me, key, "Goes");
         String[] related = {"XPostsMore_CommentsMain_LikesExtra", "XPostsMore_RepliesMain", "XPostsMore_RepliesMain_LikesExtra"};
         for (String node : related) {
             AppDriver.db().child(node).child(me).child(key).child("c1").setValue(true);
@@ -105,29 +102,5 @@ public class MorePrivatePostsActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    /** A private post and its counter node, as PrivatePostActivity writes them. */
-    private static void privatePost(String uid, String key, String description) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", uid);
-        post.put("postkey", key);
-        post.put("order", key.substring(0, 14));
-        post.put("milliseconds", 1704067200000L);
-        post.put("type", "image");
-        post.put("postimage", "file:///none.jpg");
-        post.put("description", description);
-        post.put("commentstatus", "ON");
-        post.put("usrname", "ann");
-        post.put("fullname", "Ann Lee");
-        post.put("profileimage", "none");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
-        Map<String, Object> counter = new HashMap<>();
-        counter.put("uid", uid);
-        counter.put("commentsNumber", 0);
-        AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
-        AppDriver.idle();
     }
 }

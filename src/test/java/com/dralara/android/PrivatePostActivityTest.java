@@ -75,12 +75,7 @@ public class PrivatePostActivityTest {
     public void secondPostIsAVideoAndCountsTwo() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String first = "20240101000000___" + me;
-        Map<String, Object> earlier = new HashMap<>();
-        earlier.put("uid", me);
-        earlier.put("postkey", first);
-        earlier.put("type", "image");
-        earlier.put("Mycounter", 1);
-        AppDriver.db().child("XPosts").child(me).child(first).updateChildren(earlier);
+        Seed.privatePost(me, first, "Earlier");
         Device.holds("clip.mp4", "video/mp4");
 
         Activity trimmer = pickFromGallery();
@@ -105,12 +100,7 @@ public class PrivatePostActivityTest {
     public void tenPostsAreTheLimit() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         for (int i = 10; i < 20; i++) {
-            String key = "202401" + i + "000000___" + me;
-            Map<String, Object> post = new HashMap<>();
-            post.put("uid", me);
-            post.put("postkey", key);
-            post.put("type", "image");
-            AppDriver.db().child("XPosts").child(me).child(key).updateChildren(post);
+            Seed.privatePost(me, "202401" + i + "000000___" + me, "Post " + i);
         }
 
         Activity post = openPrivatePost();

@@ -30,8 +30,8 @@ public class ProfileActivityTest {
     public void profileShowsCountsAndPrivatePostsNewestFirst() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String other = "someoneElse";
-        privatePost(me, "20240101000000___" + me);
-        privatePost(me, "20240301000000___" + me);
+        Seed.privatePost(me, "20240101000000___" + me, "January");
+        Seed.privatePost(me, "20240301000000___" + me, "March");
         publicPostMore("p1", me, 3);
         publicPostMore("p2", me, 2);
         publicPostMore("p3", other, 7);
@@ -97,20 +97,6 @@ public class ProfileActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    /** A private post as PrivatePostActivity writes it. */
-    private static void privatePost(String uid, String key) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", uid);
-        post.put("postkey", key);
-        post.put("order", key.substring(0, 14));
-        post.put("type", "image");
-        post.put("postimage", "file:///none.jpg");
-        post.put("description", "post " + key.substring(0, 8));
-        post.put("commentstatus", "ON");
-        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
-        AppDriver.idle();
     }
 
     private static void publicPostMore(String key, String uid, int indexes) {

@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Reporting a public post from the post's sheet and from the author's other posts, and withdrawing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPostTest {
@@ -35,7 +32,7 @@ public class ReportPostTest {
     public void aReportedPostShowsReportedByYouUntilTheReportIsWithdrawn() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String key = post("20240101100000", bob);
+        String key = Seed.post("20240101100000", bob, "CATS");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", key).commit();
         AppCompatActivity shown = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
                 .putExtra("PostKey", key).putExtra("UID", bob));
@@ -71,8 +68,8 @@ public class ReportPostTest {
     public void aPostReportedFromTheAuthorsPostsShowsTheNoticeOnItsPageUntilWithdrawn() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        post("20240101100000", bob);
-        String key = post("20240102100000", bob);
+        Seed.post("20240101100000", bob, "CATS");
+        String key = Seed.post("20240102100000", bob, "CATS");
         AppCompatActivity more = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", bob));
         RecyclerView list = more.findViewById(R.id.all_users_more_post_list);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
@@ -117,39 +114,5 @@ public class ReportPostTest {
         ListView reasons = sheet.getView().findViewById(R.id.report_titles_list);
         reasons.performItemClick(null, position, position);
         AppDriver.idle();
-    }
-
-    /** A post as PostActivity saves it. */
-    private static String post(String order, String uid) {
-        String key = order + "___" + uid;
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put("postimage", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
-        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
-        p.put("userpostkeyword", "CATS");
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", "image");
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", "CATS");
-        more.put("commentsNumber", 0L);
-        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
-        AppDriver.idle();
-        return key;
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,32 +43,7 @@ public class SharePostTest {
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         // As PostActivity leaves a picture post.
-        postKey = "20240101000000___" + carl;
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", carl);
-        post.put("date", "2024-Jan-01");
-        post.put("time", "00:00:00");
-        post.put("milliseconds", 1704067200000L);
-        post.put("description", "A bridge at dawn");
-        post.put("postimage", "none");
-        post.put("profileimage", "none");
-        post.put("fullname", "Carl Diaz");
-        post.put("usrname", "carl");
-        post.put("userpostkeyword", "bridges");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        post.put("order", "20240101000000");
-        post.put("type", "image");
-        post.put("postkey", postKey);
-        post.put("commentstatus", "ON");
-        post.put("searchID", "Carl Diaz carl bridges");
-        AppDriver.db().child("Posts").child(postKey).updateChildren(post);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", carl);
-        more.put("userpostkeyword", "bridges");
-        more.put("commentsNumber", 0);
-        AppDriver.db().child("PostsMore_CommentsMain").child(postKey).updateChildren(more);
-        AppDriver.idle();
+        postKey = Seed.post("20240101000000", carl, "bridges");
     }
 
     @Test
