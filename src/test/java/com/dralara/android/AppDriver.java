@@ -12,10 +12,18 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -23,10 +31,13 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -34,10 +45,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import syrevex.github.io.ananas.editimage.EditImageActivity;
 
 /**
  * Runs the app under Robolectric as Android would: the Application from the manifest, its
- * providers, then the launcher, following each activity that the shown one starts.
+ * providers, then the launcher, following each activity that the shown one starts. Also the
+ * steps, view lookups and database reads that the tests share.
  */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
@@ -51,12 +66,10 @@ public final class AppDriver {
         return open(launch);
     }
 
-    /**
-     * The manifest's providers, as the app's start installs them. FileProvider keeps the roots of
-     * the first app that it served in a static cache, but each test has its own app directories:
-     * it starts from an empty cache, as on a device.
-     */
+    /** Installs the manifest's providers, as the app's start does. */
     public static void installProviders() throws Exception {
+        // FileProvider keeps the roots of the first app that it served in a static cache, but each
+        // test has its own app directories: it starts from an empty cache, as on a device.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
@@ -88,10 +101,7 @@ public final class AppDriver {
         return follow();
     }
 
-    /**
-     * The shown screen has finished with a result: the waiting screen of that class, which asked
-     * for it, gets the result and comes back to the front, as Android does.
-     */
+    /** The shown screen has finished with a result: the waiting screen of that class gets it and comes back. */
     public Activity returnResultTo(Class<? extends Activity> cls) throws Exception {
         Activity finished = current;
         shadowOf(waiting(cls).get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -128,6 +138,36 @@ public final class AppDriver {
         return null;
     }
 
+    /** Taps that item of the shown screen's drawer (MainActivity's) and follows what it opens. */
+    public Activity drawer(int item) throws Exception {
+        ((NavigationView) current.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        return follow();
+    }
+
+    /** Opens a person's profile (PersonProfileActivity), as the app's lists of people do. */
+    public Activity visit(String uid) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class).putExtra("visit_user_id", uid));
+    }
+
+    /** Opens a public post as the feed does: its key in the preferences, then ClickPostActivity. */
+    public Activity openPost(String key, String uid) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", key).commit();
+        return open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
+                .putExtra("PostKey", key).putExtra("UID", uid));
+    }
+
+    /** Opens the chat with that user (ChatActivity). */
+    public ChatActivity openChat(String with) throws Exception {
+        return (ChatActivity) open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("visit_user_id", with));
+    }
+
+    /** Writes the text into the chat's input and sends it. */
+    public void sendMessage(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.input_message)).setText(text);
+        chat.findViewById(R.id.send_message_button).performClick();
+        settle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -140,6 +180,32 @@ public final class AppDriver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets database callbacks and layout passes run: five short rounds of background time and main looper. */
+    public static void run() {
+        for (int i = 0; i < 5; i++) sleep(10);
+    }
+
+    /** Writes the text into the input of that id, taps the button, then run(). */
+    public static void send(Activity a, int input, int button, String text) {
+        ((EditText) a.findViewById(input)).setText(text);
+        a.findViewById(button).performClick();
+        run();
+    }
+
+    /** Lets the app run until the condition holds (5 s at most); whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) sleep(20);
+        return condition.getAsBoolean();
+    }
+
+    /** The list once its adapter holds count items (the database fills it in the background). */
+    public static RecyclerView filled(RecyclerView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        assertEquals(count, list.getAdapter().getItemCount());
+        sleep(50);
+        return list;
     }
 
     /** The texts of the shown TextViews under a view, in tree order. */
@@ -159,6 +225,89 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Lays the list out on a 1080x1920 screen, so that its rows exist. */
+    public static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The shown row of the list that shows that text, once the list has had time to lay out. */
+    public static View row(RecyclerView list, String text) {
+        sleep(50);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + visibleTexts(list));
+    }
+
+    /** The text of the TextView of that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView of that id on the screen. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first EditText under the view (a dialog's input), or null. */
+    public static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of that text in the shown list dialog. */
+    public static void pick(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Taps the view of that id in the shown dialog. */
+    public static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The sheet (or other fragment) of that class that the screen shows. */
+    public static Fragment sheet(FragmentActivity a, Class<? extends Fragment> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) return f;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    /** The screen that the activity opened for a result, taken so that the driver doesn't open it; null if none. */
+    public static ShadowActivity.IntentForResult takeStartedForResult(Activity a) {
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        if (started != null) shadowOf(a).getNextStartedActivity();
+        return started;
+    }
+
+    /** The image editor that the screen started (EditImageActivity) saves the picture; its result goes back. */
+    public static Activity editorSaves(Activity caller, Intent editorIntent) {
+        Activity editor = Robolectric.buildActivity(EditImageActivity.class, editorIntent).setup().get();
+        editor.findViewById(R.id.save_btn).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(caller).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return editor;
     }
 
     /** The database root of the stand-in. */
@@ -221,6 +370,11 @@ public final class AppDriver {
             if (value.equals(child.child(field).getValue())) return child.getKey();
         }
         return null;
+    }
+
+    /** The download URL of the file at that path of the stand-in storage. */
+    public static String storageUrl(String path) {
+        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
     }
 
     /**

@@ -57,13 +57,11 @@ public class ChatActivityTest {
 
     @Test
     public void textFromTheProfileReachesBothCopiesAndBothChatListsAndIsAnswered() throws Exception {
-        Intent profile = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
-        profile.putExtra("visit_user_id", bob);
-        app.open(profile);
+        app.visit(bob);
         app.current.findViewById(R.id.message_trigger_button).performClick();
         ChatActivity chat = (ChatActivity) app.follow();
 
-        send(chat, "hello bob");
+        app.sendMessage(chat, "hello bob");
 
         Map<?, ?> mine = (Map<?, ?>) value(at("Messages", ann, bob));
         assertEquals(1, mine.size());
@@ -80,23 +78,23 @@ public class ChatActivityTest {
         assertTrue(AppDriver.visibleTexts(chat.findViewById(R.id.messages_list_users)).contains("hello bob"));
 
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
         assertTrue(AppDriver.visibleTexts(bobChat.findViewById(R.id.messages_list_users)).contains("hello bob"));
-        send(bobChat, "hi ann");
+        app.sendMessage(bobChat, "hi ann");
         assertEquals(2, ((Map<?, ?>) value(at("Messages", ann, bob))).size());
         assertTrue(AppDriver.visibleTexts(chat.findViewById(R.id.messages_list_users)).contains("hi ann"));
     }
 
     @Test
     public void sentTurnsSeenWhenTheReceiverOpensTheChatAndGoesStraightToSeenWhileItIsOpen() throws Exception {
-        ChatActivity annChat = openChat(bob);
-        send(annChat, "one");
+        ChatActivity annChat = app.openChat(bob);
+        app.sendMessage(annChat, "one");
         String one = onlyKey(at("Messages", ann, bob));
         RecyclerView annList = annChat.findViewById(R.id.messages_list_users);
         assertEquals(View.VISIBLE, row(annList, 0).findViewById(R.id.sender_chat_checkmark).getVisibility());
 
         AppDriver.signIn("bob@example.com");
-        openChat(ann);
+        app.openChat(ann);
         assertEquals("Seen", value(at("Messages", ann, bob, one, "messageStatus")));
         assertEquals("Seen", value(at("Messages", bob, ann, one, "messageStatus")));
         assertNull(value(at("Messages", bob, ann, one, "messageStatus2")));
@@ -104,7 +102,7 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, row(annList, 0).findViewById(R.id.sender_chat_seen_checkmark).getVisibility());
 
         // Bob's chat with Ann is open on his device while Ann sends from hers.
-        send(annChat, "two");
+        app.sendMessage(annChat, "two");
         Map<?, ?> messages = (Map<?, ?>) value(at("Messages", bob, ann));
         for (Object key : messages.keySet()) {
             assertEquals("Seen", ((Map<?, ?>) messages.get(key)).get("messageStatus"));
@@ -115,9 +113,9 @@ public class ChatActivityTest {
     @Test
     public void typingShowsOnTheOtherSideAndEmojiTextArrivesWhole() throws Exception {
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
         AppDriver.signIn("ann@example.com");
-        ChatActivity annChat = openChat(bob);
+        ChatActivity annChat = app.openChat(bob);
         EditText input = annChat.findViewById(R.id.input_message);
 
         input.setText("Hel");
@@ -131,7 +129,7 @@ public class ChatActivityTest {
         annChat.findViewById(R.id.chat_emoji_button).performClick();
         assertEquals(View.VISIBLE, annChat.findViewById(R.id.chat_keyboard_button).getVisibility());
         assertEquals(View.INVISIBLE, annChat.findViewById(R.id.chat_emoji_button).getVisibility());
-        send(annChat, "Hello \uD83D\uDE00");
+        app.sendMessage(annChat, "Hello \uD83D\uDE00");
         String key = onlyKey(at("Messages", bob, ann));
         assertEquals("Hello \uD83D\uDE00", value(at("Messages", bob, ann, key, "message")));
         assertTrue(AppDriver.visibleTexts(bobChat.findViewById(R.id.messages_list_users)).contains("Hello \uD83D\uDE00"));
@@ -142,11 +140,11 @@ public class ChatActivityTest {
     @Test
     public void deletingOwnMessageRemovesBothCopiesItsPreviewAndTheRowOnBothSides() throws Exception {
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
         AppDriver.signIn("ann@example.com");
-        ChatActivity annChat = openChat(bob);
-        send(annChat, "first");
-        send(annChat, "second");
+        ChatActivity annChat = app.openChat(bob);
+        app.sendMessage(annChat, "first");
+        app.sendMessage(annChat, "second");
         RecyclerView list = annChat.findViewById(R.id.messages_list_users);
         // Newest on top: "first" is row 1.
         String first = keyWhere(at("Messages", ann, bob), "message", "first");
@@ -171,10 +169,10 @@ public class ChatActivityTest {
 
     @Test
     public void copyingAReceivedMessagePutsItsSenderDateAndTextOnTheClipboard() throws Exception {
-        send(openChat(bob), "copy me");
+        app.sendMessage(app.openChat(bob), "copy me");
         Map<?, ?> message = (Map<?, ?>) value(at("Messages", ann, bob).child(onlyKey(at("Messages", ann, bob))));
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
 
         row(bobChat.findViewById(R.id.messages_list_users), 0).findViewById(R.id.receiver_frameLay).performLongClick();
         app.settle();
@@ -190,7 +188,7 @@ public class ChatActivityTest {
     @Test
     public void voiceMessageIsStoredSentWithItsDurationAndSeenWhenPlayed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ChatActivity annChat = openChat(bob);
+        ChatActivity annChat = app.openChat(bob);
         annChat.findViewById(R.id.mic_off).performClick();
         assertEquals(View.VISIBLE, annChat.findViewById(R.id.secondLinLay).getVisibility());
         // The device's recorder writes the clip while the timer runs.
@@ -216,7 +214,7 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, annChat.findViewById(R.id.firstLinLay).getVisibility());
 
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
         // Opening the chat leaves a voice message unheard; playing it marks it seen.
         assertEquals("Sent", value(at("Messages", bob, ann, key, "messageStatus")));
         row(bobChat.findViewById(R.id.messages_list_users), 0).findViewById(R.id.receiver_vc_message).performClick();
@@ -243,7 +241,7 @@ public class ChatActivityTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putString("key", "an-older-post").commit();
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
 
         row(bobChat.findViewById(R.id.messages_list_users), 0).findViewById(R.id.receiver_message_text).performClick();
         Intent opened = app.settle();
@@ -252,18 +250,6 @@ public class ChatActivityTest {
         assertEquals(postKey, opened.getStringExtra("PostKey"));
         assertEquals(ann, opened.getStringExtra("UID"));
         assertEquals(postKey, preferences.getString("key", null));
-    }
-
-    private ChatActivity openChat(String with) throws Exception {
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        chat.putExtra("visit_user_id", with);
-        return (ChatActivity) app.open(chat);
-    }
-
-    private void send(ChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.input_message)).setText(text);
-        chat.findViewById(R.id.send_message_button).performClick();
-        app.settle();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -1,5 +1,8 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.editText;
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.text;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.storage.FirebaseStorage;
@@ -43,7 +42,7 @@ public class ClickPostActivityTest {
         String key = Seed.post("20240101100000", bob, "CATS");
 
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
-        RecyclerView grid = feed(app.start(), 1);
+        RecyclerView grid = filled(app.start().findViewById(R.id.all_users_post_list0), 1);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_image0).performClick();
         Activity shown = app.follow();
 
@@ -70,7 +69,7 @@ public class ClickPostActivityTest {
         String key = Seed.post("20240101100000", bob, "CATS", "video");
 
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
-        RecyclerView grid = feed(app.start(), 1);
+        RecyclerView grid = filled(app.start().findViewById(R.id.all_users_post_list0), 1);
         // The grid previews its first video; a tap on the previewing tile opens the post.
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_Post_View_thumbnail0).performClick();
         Activity shown = app.follow();
@@ -86,7 +85,7 @@ public class ClickPostActivityTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         String key = Seed.post("20240101100000", bob, "CATS");
-        Activity shown = open(key, bob);
+        Activity shown = app.openPost(key, bob);
 
         shown.findViewById(R.id.like_button1).performClick();
         AppDriver.idle();
@@ -107,7 +106,7 @@ public class ClickPostActivityTest {
         String top = Seed.post("20240101100000", bob, "DOGS");
         String other = Seed.post("20240102100000", bob, "BIRDS");
 
-        Activity shown = open(top, bob);
+        Activity shown = app.openPost(top, bob);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.index_button1).getVisibility());
         shown.findViewById(R.id.index_button1).performClick();
         AppDriver.idle();
@@ -115,7 +114,7 @@ public class ClickPostActivityTest {
         assertEquals(1L, value("PostsMore_CommentsMain/" + top + "/indexesNumbers"));
         assertEquals("1 Indexes", text(shown, R.id.display_number_of_indexes1));
 
-        shown = open(other, bob);
+        shown = app.openPost(other, bob);
         assertEquals(View.INVISIBLE, shown.findViewById(R.id.index_button1).getVisibility());
     }
 
@@ -123,7 +122,7 @@ public class ClickPostActivityTest {
     public void ownerEditsTheTextAndBlocksThenAllowsComments() throws Exception {
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         String key = Seed.post("20240101100000", alice, "CATS");
-        Activity shown = open(key, alice);
+        Activity shown = app.openPost(key, alice);
 
         View sheet = ownerSheet(shown);
         assertEquals(View.GONE, sheet.findViewById(R.id.report_post).getVisibility());
@@ -163,7 +162,7 @@ public class ClickPostActivityTest {
         AppDriver.db().child("PostsTop").child(key).child("uid").setValue(alice);
         Seed.commentNotification(alice, "n1", bob, key);
         Seed.commentNotification(alice, "n2", bob, kept);
-        Activity shown = open(key, alice);
+        Activity shown = app.openPost(key, alice);
 
         ownerSheet(shown).findViewById(R.id.delete_post).performClick();
         AppDriver.idle();
@@ -179,28 +178,6 @@ public class ClickPostActivityTest {
         assertEquals(kept, value("NotificationComment/" + alice + "/n2/postkey"));
         assertEquals(kept, value("Posts/" + kept + "/postkey"));
         assertTrue(shown.isFinishing());
-    }
-
-    /**
-     * Waits for the feed grid of MainActivity to hold count posts. The feed loads once the
-     * TopKeywords list that the server keeps is there.
-     */
-    private static RecyclerView feed(Activity main, int count) {
-        RecyclerView grid = main.findViewById(R.id.all_users_post_list0);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < count); i++) {
-            AppDriver.sleep(50);
-        }
-        assertEquals(count, grid.getAdapter().getItemCount());
-        AppDriver.sleep(50);
-        return grid;
-    }
-
-    /** Opens the post as the feed does: the key in the preferences and the intent. */
-    private Activity open(String key, String uid) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", key).commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
-                .putExtra("PostKey", key).putExtra("UID", uid);
-        return app.open(intent);
     }
 
     /** The 3 dots sheet, once it knows whose post it is. */
@@ -222,21 +199,5 @@ public class ClickPostActivityTest {
             event.recycle();
         }
         AppDriver.idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

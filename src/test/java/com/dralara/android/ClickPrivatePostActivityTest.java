@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.editText;
+import static com.dralara.android.AppDriver.layOut;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -54,7 +53,7 @@ public class ClickPrivatePostActivityTest {
         assertEquals("[Edit description, Turn off commenting, Delete post]", items.toString());
         sheet.findViewById(R.id.edit_posts_description_pr).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(edit.getWindow().getDecorView()).setText("New\n\n\nwords");
+        editText(edit.getWindow().getDecorView()).setText("New\n\n\nwords");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertEquals("New\nwords", value(AppDriver.db().child("XPosts").child(me).child(key).child("description")));
@@ -134,10 +133,8 @@ public class ClickPrivatePostActivityTest {
     }
 
     private Activity openFromProfileGrid(int position) throws Exception {
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Activity profile = app.follow();
+        app.start();
+        Activity profile = app.drawer(R.id.nav_profile);
         RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Activity post = app.follow();
@@ -157,27 +154,5 @@ public class ClickPrivatePostActivityTest {
         Fragment sheet = ((FragmentActivity) post).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
         assertTrue(sheet instanceof ExampleBottomSheetDialogForClickPostPr);
         return sheet.getView();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 }

@@ -3,6 +3,9 @@ package com.dralara.android;
 import static com.dralara.android.AppDriver.at;
 import static com.dralara.android.AppDriver.keyWhere;
 import static com.dralara.android.AppDriver.onlyKey;
+import static com.dralara.android.AppDriver.row;
+import static com.dralara.android.AppDriver.run;
+import static com.dralara.android.AppDriver.send;
 import static com.dralara.android.AppDriver.snapshot;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +68,7 @@ public class CommentsActivityonMainPostsTest {
         assertEquals("Lovely view", value("PostsMore_CommentsMain/" + key + "/CommentsMain/" + comment + "/commentMain"));
         assertEquals(1L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertEquals("commented on your public post", value("NotificationComment/" + owner + "/" + comment + "/type"));
-        View row = row(a, R.id.comments_list, "Lovely view");
+        View row = row(a.findViewById(R.id.comments_list), "Lovely view");
         row.findViewById(R.id.like_main_comment0).performClick();
         run();
         assertTrue(AppDriver.visibleTexts(row).contains("1 Likes"));
@@ -77,23 +81,23 @@ public class CommentsActivityonMainPostsTest {
         // Olive replies to the comment; the replies tab shows her reply.
         AppDriver.signIn("olive@example.com");
         a = open();
-        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.first_reply).performClick();
+        row(a.findViewById(R.id.comments_list), "Lovely view").findViewById(R.id.first_reply).performClick();
         run();
         send(a, R.id.comment_reply_input, R.id.post_comment_reply_button, "Thanks Carl");
         String replies = "PostsMore_RepliesMain/" + key + "/RepliesMain/" + comment;
         String reply = onlyKey(at(replies));
         assertEquals(2L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertEquals("replied on your public comment", value("NotificationComment/" + carl + "/" + reply + "/type"));
-        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
+        row(a.findViewById(R.id.comments_list), "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
         run();
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list)).contains("Thanks Carl"));
 
         // Carl answers Olive's reply from the replies tab.
         AppDriver.signIn("carl@example.com");
         a = open();
-        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
+        row(a.findViewById(R.id.comments_list), "Lovely view").findViewById(R.id.linLay_view_replies).performClick();
         run();
-        row(a, R.id.replies_list, "Thanks Carl").findViewById(R.id.child_comment_reply).performClick();
+        row(a.findViewById(R.id.replies_list), "Thanks Carl").findViewById(R.id.child_comment_reply).performClick();
         run();
         send(a, R.id.reply_reply_input, R.id.post_reply_reply_button, "You are welcome");
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list)).contains("You are welcome"));
@@ -105,7 +109,7 @@ public class CommentsActivityonMainPostsTest {
         // Carl deletes his comment: it goes with its replies and the notifications about it.
         ((TabLayout) a.findViewById(R.id.tabs_main_comments)).getTabAt(0).select();
         run();
-        row(a, R.id.comments_list, "Lovely view").findViewById(R.id.comment_menu).performClick();
+        row(a.findViewById(R.id.comments_list), "Lovely view").findViewById(R.id.comment_menu).performClick();
         run();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
@@ -147,9 +151,9 @@ public class CommentsActivityonMainPostsTest {
         seedComment(first, owner, "olive", "First words", 0);
         seedComment(second, owner, "olive", "Second words", 0);
         Activity a = open();
-        assertEquals(list("Second words", "First words"), commentTexts(a));
+        assertEquals(Arrays.asList("Second words", "First words"), commentTexts(a));
 
-        row(a, R.id.comments_list, "First words").findViewById(R.id.like_main_comment0).performClick();
+        row(a.findViewById(R.id.comments_list), "First words").findViewById(R.id.like_main_comment0).performClick();
         run();
         a.findViewById(R.id.backArrow_comnt_main).performClick();
         run();
@@ -159,7 +163,7 @@ public class CommentsActivityonMainPostsTest {
         assertNull(value("UpdateComments/" + carl));
 
         a = open();
-        assertEquals(list("First words", "Second words"), commentTexts(a));
+        assertEquals(Arrays.asList("First words", "Second words"), commentTexts(a));
     }
 
     @Test
@@ -178,7 +182,7 @@ public class CommentsActivityonMainPostsTest {
         assertEquals(1, children("PostsMore_CommentsMain/" + key + "/CommentsMain").size());
 
         // Carl starts a reply; Olive deletes her comment before he sends it.
-        row(a, R.id.comments_list, "Welcome all").findViewById(R.id.first_reply).performClick();
+        row(a.findViewById(R.id.comments_list), "Welcome all").findViewById(R.id.first_reply).performClick();
         run();
         AppDriver.db().child("PostsMore_CommentsMain").child(key).child("CommentsMain").child(comment).removeValue();
         run();
@@ -198,7 +202,7 @@ public class CommentsActivityonMainPostsTest {
         assertEquals(ClickPostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(key, next.getStringExtra("PostKey"));
         List<Object> favorites = children("PostsMore_MyFavorite/" + carl);
-        assertEquals(list("Olive Owner olive seaside"), favorites);
+        assertEquals(Arrays.asList("Olive Owner olive seaside"), favorites);
 
         Activity main = app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.data_archive_options_favorite).performClick();
@@ -212,17 +216,6 @@ public class CommentsActivityonMainPostsTest {
         Activity a = app.open(intent);
         run();
         return a;
-    }
-
-    /** Lets the database callbacks and the layout passes run. */
-    private static void run() {
-        for (int i = 0; i < 5; i++) AppDriver.sleep(10);
-    }
-
-    private static void send(Activity a, int input, int button, String text) {
-        ((EditText) a.findViewById(input)).setText(text);
-        a.findViewById(button).performClick();
-        run();
     }
 
     /** A main comment as MainCommentsFragment saves it. */
@@ -243,26 +236,12 @@ public class CommentsActivityonMainPostsTest {
         AppDriver.idle();
     }
 
-    private static View row(Activity a, int list, String text) {
-        RecyclerView rv = a.findViewById(list);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (AppDriver.visibleTexts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
-        }
-        throw new AssertionError("no row \"" + text + "\" in " + AppDriver.visibleTexts(rv));
-    }
-
     private static List<String> commentTexts(Activity a) {
         RecyclerView rv = a.findViewById(R.id.comments_list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(((TextView) rv.getChildAt(i).findViewById(R.id.comment_main_text)).getText().toString());
         }
-        return out;
-    }
-
-    private static List<Object> list(Object... items) {
-        List<Object> out = new ArrayList<>();
-        for (Object o : items) out.add(o);
         return out;
     }
 

@@ -3,6 +3,9 @@ package com.dralara.android;
 import static com.dralara.android.AppDriver.at;
 import static com.dralara.android.AppDriver.keyWhere;
 import static com.dralara.android.AppDriver.onlyKey;
+import static com.dralara.android.AppDriver.row;
+import static com.dralara.android.AppDriver.run;
+import static com.dralara.android.AppDriver.send;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +66,7 @@ public class CommentsActivityonPrivatePostsTest {
         assertEquals(1L, value(post + "/commentsNumber"));
         assertEquals(carl, value(post + "/" + carl));
         assertEquals("commented on your private post", value("NotificationComment/" + owner + "/" + comment + "/type"));
-        View row = row(a, R.id.comments_list_pr, "Lovely dinner");
+        View row = row(a.findViewById(R.id.comments_list_pr), "Lovely dinner");
         row.findViewById(R.id.like_private_comment0).performClick();
         run();
         assertTrue(AppDriver.visibleTexts(row).contains("1 Likes"));
@@ -76,23 +79,23 @@ public class CommentsActivityonPrivatePostsTest {
         // Olive replies to the comment; the replies tab shows her reply.
         AppDriver.signIn("olive@example.com");
         a = open();
-        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.first_reply_pr).performClick();
+        row(a.findViewById(R.id.comments_list_pr), "Lovely dinner").findViewById(R.id.first_reply_pr).performClick();
         run();
         send(a, R.id.comment_reply_input_pr, R.id.post_comment_reply_button_pr, "Thanks Carl");
         String replies = "XPostsMore_RepliesMain/" + owner + "/" + key + "/XRepliesMain/" + comment;
         String reply = onlyKey(at(replies));
         assertEquals(2L, value(post + "/commentsNumber"));
         assertEquals("replied on your private comment", value("NotificationComment/" + carl + "/" + reply + "/type"));
-        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
+        row(a.findViewById(R.id.comments_list_pr), "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
         run();
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.replies_list_pr)).contains("Thanks Carl"));
 
         // Carl answers Olive's reply from the replies tab, then deletes his answer.
         AppDriver.signIn("carl@example.com");
         a = open();
-        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
+        row(a.findViewById(R.id.comments_list_pr), "Lovely dinner").findViewById(R.id.linLay_view_replies_pr).performClick();
         run();
-        row(a, R.id.replies_list_pr, "Thanks Carl").findViewById(R.id.child_comment_reply_pr).performClick();
+        row(a.findViewById(R.id.replies_list_pr), "Thanks Carl").findViewById(R.id.child_comment_reply_pr).performClick();
         run();
         send(a, R.id.reply_reply_input_pr, R.id.post_reply_reply_button_pr, "You are welcome");
         String answer = keyWhere(at(replies), "commentMain", "You are welcome");
@@ -100,7 +103,7 @@ public class CommentsActivityonPrivatePostsTest {
         assertEquals(3L, value(post + "/commentsNumber"));
         assertEquals(carl, value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
         assertEquals("replied on your private reply on comment", value("NotificationComment/" + owner + "/" + answer + "/type"));
-        row(a, R.id.replies_list_pr, "You are welcome").findViewById(R.id.reply_menu_pr).performClick();
+        row(a.findViewById(R.id.replies_list_pr), "You are welcome").findViewById(R.id.reply_menu_pr).performClick();
         run();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_reply_pr)));
@@ -114,7 +117,7 @@ public class CommentsActivityonPrivatePostsTest {
         // Carl deletes his comment: it goes with Olive's reply and the notifications about it.
         ((TabLayout) a.findViewById(R.id.tabs_private_comments)).getTabAt(0).select();
         run();
-        row(a, R.id.comments_list_pr, "Lovely dinner").findViewById(R.id.comment_menu_pr).performClick();
+        row(a.findViewById(R.id.comments_list_pr), "Lovely dinner").findViewById(R.id.comment_menu_pr).performClick();
         run();
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment_pr));
@@ -157,9 +160,9 @@ public class CommentsActivityonPrivatePostsTest {
         seedComment(first, owner, "olive", "First words", 0);
         seedComment(second, owner, "olive", "Second words", 0);
         Activity a = open();
-        assertEquals(list("Second words", "First words"), commentTexts(a));
+        assertEquals(Arrays.asList("Second words", "First words"), commentTexts(a));
 
-        row(a, R.id.comments_list_pr, "First words").findViewById(R.id.like_private_comment0).performClick();
+        row(a.findViewById(R.id.comments_list_pr), "First words").findViewById(R.id.like_private_comment0).performClick();
         run();
         a.findViewById(R.id.backArrow_comnt_pr).performClick();
         run();
@@ -169,7 +172,7 @@ public class CommentsActivityonPrivatePostsTest {
         assertNull(value("XUpdateComments/" + carl));
 
         a = open();
-        assertEquals(list("First words", "Second words"), commentTexts(a));
+        assertEquals(Arrays.asList("First words", "Second words"), commentTexts(a));
     }
 
     private Activity open() throws Exception {
@@ -179,17 +182,6 @@ public class CommentsActivityonPrivatePostsTest {
         Activity a = app.open(intent);
         run();
         return a;
-    }
-
-    /** Lets the database callbacks and the layout passes run. */
-    private static void run() {
-        for (int i = 0; i < 5; i++) AppDriver.sleep(10);
-    }
-
-    private static void send(Activity a, int input, int button, String text) {
-        ((EditText) a.findViewById(input)).setText(text);
-        a.findViewById(button).performClick();
-        run();
     }
 
     /** A comment as PrivateCommentsFragment saves it. */
@@ -211,26 +203,12 @@ public class CommentsActivityonPrivatePostsTest {
         AppDriver.idle();
     }
 
-    private static View row(Activity a, int list, String text) {
-        RecyclerView rv = a.findViewById(list);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (AppDriver.visibleTexts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
-        }
-        throw new AssertionError("no row \"" + text + "\" in " + AppDriver.visibleTexts(rv));
-    }
-
     private static List<String> commentTexts(Activity a) {
         RecyclerView rv = a.findViewById(R.id.comments_list_pr);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(((TextView) rv.getChildAt(i).findViewById(R.id.comment_private_text)).getText().toString());
         }
-        return out;
-    }
-
-    private static List<Object> list(Object... items) {
-        List<Object> out = new ArrayList<>();
-        for (Object o : items) out.add(o);
         return out;
     }
 }

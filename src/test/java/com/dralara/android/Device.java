@@ -48,13 +48,11 @@ public final class Device {
     private Device() {
     }
 
-    /**
-     * Robolectric's image decoder (legacy graphics; the native one doesn't run on Linux on Arm)
-     * reads streams but not the file descriptors that Android 15 decodes the picture of a file or
-     * a content Uri from (ImageView, ImageDecoder): this reads the descriptor as a stream.
-     */
+    /** The image decoder for the pictures of files and content Uris: it reads their descriptor as a stream. */
     @Implements(ImageDecoder.class)
     public static class FileImageDecoder extends ShadowImageDecoder {
+        // Robolectric's legacy decoder (the native one doesn't run on Linux on Arm) reads streams but
+        // not the file descriptors that Android 15 decodes these pictures from.
         @Implementation
         protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
                 ImageDecoder.Source source) throws IOException {
@@ -151,10 +149,7 @@ public final class Device {
         shadowOf(view).getOnPreparedListener().onPrepared(player);
     }
 
-    /**
-     * The chat screens' device without the launcher: the manifest's providers, the app not in front,
-     * and no file at the path that a fresh chat screen leaves unset.
-     */
+    /** The chat screens' device without the launcher: the app's providers, the app not in front, no file at the unset voice path. */
     static void forChat() throws Exception {
         AppDriver.installProviders();
         ChatActivity.isAppInFg = false;

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.pick;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,19 +19,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -222,9 +218,8 @@ public class EditProfileActivityTest {
 
     /** From the drawer to the profile, then its edit button. */
     private void open() throws Exception {
-        Activity main = app.start();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        app.follow().findViewById(R.id.edit_profile_button).performClick();
+        app.start();
+        app.drawer(R.id.nav_profile).findViewById(R.id.edit_profile_button).performClick();
         edit = (AppCompatActivity) app.follow();
         assertEquals(EditProfileActivity.class, edit.getClass());
     }
@@ -241,19 +236,6 @@ public class EditProfileActivityTest {
         return after == before ? null : after;
     }
 
-    /** Picks an item of the shown list dialog by its text. */
-    private static void pick(String item) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
     private Fragment photoSheet() {
         edit.findViewById(R.id.change_profile_photo).performClick();
         AppDriver.idle();
@@ -265,11 +247,7 @@ public class EditProfileActivityTest {
         AppDriver.idle();
         Intent editorIntent = shadowOf(edit).getNextStartedActivity();
         assertEquals(EditImageActivity.class.getName(), editorIntent.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(EditImageActivity.class, editorIntent).setup().get();
-        editor.findViewById(R.id.save_btn).performClick();
-        for (int i = 0; i < 100 && !editor.isFinishing(); i++) AppDriver.sleep(20);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        shadowOf(edit).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(AppDriver.editorSaves(edit, editorIntent)).getResultCode());
         AppDriver.idle();
     }
 

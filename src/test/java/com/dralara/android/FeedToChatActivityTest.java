@@ -1,6 +1,7 @@
 package com.dralara.android;
 
 import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.keyWhere;
 import static com.dralara.android.AppDriver.onlyKey;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,7 @@ public class FeedToChatActivityTest {
 
     @Test
     public void aPictureFromTheGalleryIsStoredSentAndShownOnBothSides() throws Exception {
-        ChatActivity annChat = openChat(bob);
+        ChatActivity annChat = app.openChat(bob);
         annChat.findViewById(R.id.chat_attach_button).performClick();
         app.settle();
         DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
@@ -69,17 +68,15 @@ public class FeedToChatActivityTest {
         assertEquals(View.VISIBLE, row(annChat, 0).findViewById(R.id.sender_added_image).getVisibility());
 
         AppDriver.signIn("bob@example.com");
-        ChatActivity bobChat = openChat(ann);
+        ChatActivity bobChat = app.openChat(ann);
         assertEquals(View.VISIBLE, row(bobChat, 0).findViewById(R.id.receiver_frameLay).getVisibility());
         assertEquals(View.VISIBLE, row(bobChat, 0).findViewById(R.id.receiver_added_image).getVisibility());
     }
 
     @Test
     public void aVideoIsSentAsVideoAndDeletingItRemovesItsStoredFile() throws Exception {
-        ChatActivity annChat = openChat(bob);
-        ((EditText) annChat.findViewById(R.id.input_message)).setText("look at this");
-        annChat.findViewById(R.id.send_message_button).performClick();
-        app.settle();
+        ChatActivity annChat = app.openChat(bob);
+        app.sendMessage(annChat, "look at this");
         annChat.findViewById(R.id.chat_attach_button).performClick();
         app.settle();
         DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
@@ -88,11 +85,7 @@ public class FeedToChatActivityTest {
 
         pick(feed, "waves.mp4");
 
-        String key = null;
-        Map<?, ?> messages = (Map<?, ?>) value(at("Messages", ann, bob));
-        for (Map.Entry<?, ?> e : messages.entrySet()) {
-            if ("video".equals(((Map<?, ?>) e.getValue()).get("type"))) key = (String) e.getKey();
-        }
+        String key = keyWhere(at("Messages", ann, bob), "type", "video");
         File stored = new File(Uri.parse((String) value(at("Messages", ann, bob, key, "message"))).getPath());
         assertTrue(stored.getPath().endsWith("Video Messages/" + ann + "/" + key));
         assertEquals(View.VISIBLE, row(annChat, 0).findViewById(R.id.sender_added_image).getVisibility());
@@ -118,12 +111,6 @@ public class FeedToChatActivityTest {
         }
         shadowOf(feed).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         app.settle();
-    }
-
-    private ChatActivity openChat(String with) throws Exception {
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        chat.putExtra("visit_user_id", with);
-        return (ChatActivity) app.open(chat);
     }
 
     private static View row(ChatActivity chat, int position) {

@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +24,8 @@ public class FindFriendActivityTest {
     public void openFromTheDrawer() throws Exception {
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         AppDriver.signUpAndSetUp("ann@example.com", "Ann Archer", "ann");
-        Activity main = app.start();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_find_people, 0);
-        find = (FindFriendActivity) app.follow();
+        app.start();
+        find = (FindFriendActivity) app.drawer(R.id.nav_find_people);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.takeStartedForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -162,12 +163,5 @@ public class LoginActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The screen the activity opened for a result, taken so that the driver doesn't open it. */
-    private static ShadowActivity.IntentForResult takeStartedForResult(Activity a) {
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        if (started != null) shadowOf(a).getNextStartedActivity();
-        return started;
     }
 }

@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.filled;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,7 @@ public class MainActivityPublicPostSearchTest {
         Activity main = app.follow();
         assertTrue(main instanceof MainActivity);
         assertEquals("dog", main.getIntent().getStringExtra("hashtagSt"));
-        RecyclerView list = main.findViewById(R.id.all_users_post_list);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-            AppDriver.sleep(50);
-        }
+        RecyclerView list = filled(main.findViewById(R.id.all_users_post_list), 2);
         List<String> keys = new ArrayList<>();
         for (Posts post : ((MainActivityAdapter) list.getAdapter()).PostsList) {
             keys.add(post.getPostkey());
@@ -101,9 +99,7 @@ public class MainActivityPublicPostSearchTest {
     /** The result list once it shows count rows of that kind. */
     private static RecyclerView results(Activity search, Class<?> kind, int count) {
         RecyclerView results = search.findViewById(R.id.search_result_list_public_post);
-        for (int i = 0; i < 100 && (!kind.isInstance(results.getAdapter()) || results.getAdapter().getItemCount() != count || results.getChildCount() != count); i++) {
-            AppDriver.sleep(50);
-        }
+        AppDriver.waitFor(() -> kind.isInstance(results.getAdapter()) && results.getAdapter().getItemCount() == count && results.getChildCount() == count);
         assertTrue(kind.isInstance(results.getAdapter()));
         assertEquals(count, results.getAdapter().getItemCount());
         return results;

@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.text;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -157,18 +158,5 @@ public class MainActivityTest {
     /** The Favorite or #keyword list once it holds count posts. */
     private static RecyclerView list(Activity main, int count) {
         return filled(main.findViewById(R.id.all_users_post_list), count);
-    }
-
-    private static RecyclerView filled(RecyclerView view, int count) {
-        for (int i = 0; i < 100 && (view.getAdapter() == null || view.getAdapter().getItemCount() != count); i++) {
-            AppDriver.sleep(50);
-        }
-        assertEquals(count, view.getAdapter().getItemCount());
-        AppDriver.sleep(50);
-        return view;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,8 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.editText;
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.text;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +13,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -45,15 +44,13 @@ public class MorePostsActivityTest {
         String cats = Seed.post("20240101100000", bob, "CATS");
         String dogs = Seed.post("20240102100000", bob, "DOGS");
         Seed.post("20240103100000", alice, "BIRDS");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", cats).commit();
-        Activity click = app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
-                .putExtra("PostKey", cats).putExtra("UID", bob));
+        Activity click = app.openPost(cats, bob);
         assertEquals(View.VISIBLE, click.findViewById(R.id.more_posts).getVisibility());
 
         click.findViewById(R.id.more_posts).performClick();
         Activity more = app.follow();
         assertTrue(more instanceof MorePostsActivity);
-        RecyclerView list = list(more, 2);
+        RecyclerView list = filled(more.findViewById(R.id.all_users_more_post_list), 2);
         assertEquals(Arrays.asList(dogs, cats), keys(list));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1", text(row, R.id.current_page));
@@ -88,7 +85,7 @@ public class MorePostsActivityTest {
         Seed.commentNotification(alice, "n1", bob, birds);
         Seed.commentNotification(alice, "n2", bob, cats);
         Activity more = app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", alice));
-        RecyclerView list = list(more, 3);
+        RecyclerView list = filled(more.findViewById(R.id.all_users_more_post_list), 3);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
 
         BottomSheetDialog sheet = menu(row);
@@ -122,37 +119,11 @@ public class MorePostsActivityTest {
         return (BottomSheetDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static RecyclerView list(Activity more, int count) {
-        RecyclerView list = more.findViewById(R.id.all_users_more_post_list);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
-            AppDriver.sleep(50);
-        }
-        assertEquals(count, list.getAdapter().getItemCount());
-        AppDriver.idle();
-        return list;
-    }
-
     private static List<String> keys(RecyclerView list) {
         List<String> keys = new ArrayList<>();
         for (PostsMore post : ((MorePostActivityAdapter) list.getAdapter()).PostsMoreList) {
             keys.add(post.getPostkey());
         }
         return keys;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.layOut;
+import static com.dralara.android.AppDriver.text;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,10 +78,8 @@ public class MorePrivatePostsActivityTest {
 
     /** From the start: the profile's grid, the newest post, then its "more posts" button. */
     private Activity openMorePosts() throws Exception {
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Activity profile = app.follow();
+        app.start();
+        Activity profile = app.drawer(R.id.nav_profile);
         layOut(profile.findViewById(R.id.pr_post_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity post = app.follow();
         View morePosts = post.findViewById(R.id.more_posts_pr);
@@ -91,16 +88,5 @@ public class MorePrivatePostsActivityTest {
         Activity more = app.follow();
         assertTrue(more instanceof MorePrivatePostsActivity);
         return more;
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 }

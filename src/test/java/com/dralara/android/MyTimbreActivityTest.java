@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.row;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -36,13 +36,12 @@ import java.util.Map;
 public class MyTimbreActivityTest {
     private final AppDriver app = new AppDriver();
     private String ann, bob;
-    private Activity main;
 
     @Before
     public void signInAnn() throws Exception {
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Archer", "ann");
-        main = app.start();
+        app.start();
     }
 
     @Test
@@ -126,8 +125,7 @@ public class MyTimbreActivityTest {
     }
 
     private Activity openFromTheDrawer(int item) throws Exception {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        Activity timbre = app.follow();
+        Activity timbre = app.drawer(item);
         assertEquals(MyTimbreActivity.class, timbre.getClass());
         return timbre;
     }
@@ -168,14 +166,5 @@ public class MyTimbreActivityTest {
         AppDriver.db().child("NotificationFollowing").child(kind).child(key).child(annField).setValue(ann);
         AppDriver.db().child("YFollowRequests").child(key).child("currentState").setValue(kind);
         AppDriver.idle();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        AppDriver.sleep(50);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child.isShown() && AppDriver.visibleTexts(child).contains(text)) return child;
-        }
-        throw new AssertionError("no row with " + text);
     }
 }

@@ -1,26 +1,25 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.dialogClick;
+import static com.dralara.android.AppDriver.row;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -40,15 +39,12 @@ public class MyTimbreFollowersFragmentTest {
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Archer", "ann");
         key = ann + "___" + bob;
         app.start();
-        Intent visit = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
-        visit.putExtra("visit_user_id", bob);
-        app.open(visit).findViewById(R.id.follow_button).performClick();
+        app.visit(bob).findViewById(R.id.follow_button).performClick();
         AppDriver.idle();
 
         AppDriver.signIn("bob@example.com");
-        Activity main = app.start();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_followers, 0);
-        timbre = app.follow();
+        app.start();
+        timbre = app.drawer(R.id.nav_followers);
         assertEquals(MyTimbreActivity.class, timbre.getClass());
     }
 
@@ -120,16 +116,15 @@ public class MyTimbreFollowersFragmentTest {
         dialogClick(R.id.confirm_removal_accepted_account);
         assertEquals("Removal", value("YFollowRequests/" + key + "/currentState"));
         assertEquals(bob + bob, value("YFollowRequests/" + key + "/receiverUID1"));
-        assertNull(row(followers, "Ann Archer"));
+        AppDriver.sleep(50);
+        assertFalse(AppDriver.visibleTexts(followers).contains("Ann Archer"));
     }
 
     /** Opens the pending requests and returns Ann's row. */
     private View requestRow() {
         timbre.findViewById(R.id.requesting_frame_lay).performClick();
         AppDriver.idle();
-        View row = row((RecyclerView) timbre.findViewById(R.id.requesting_list), "Ann Archer");
-        assertNotNull(row);
-        return row;
+        return row(timbre.findViewById(R.id.requesting_list), "Ann Archer");
     }
 
     private static void decide(View row, int choice) {
@@ -143,19 +138,5 @@ public class MyTimbreFollowersFragmentTest {
         row(followers, "Ann Archer").findViewById(R.id.all_receiver_decision_more_menu_button).performClick();
         AppDriver.idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        AppDriver.sleep(50);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child.isShown() && AppDriver.visibleTexts(child).contains(text)) return child;
-        }
-        return null;
-    }
-
-    private static void dialogClick(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        AppDriver.idle();
     }
 }

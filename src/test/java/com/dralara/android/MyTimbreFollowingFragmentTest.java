@@ -1,8 +1,9 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.dialogClick;
+import static com.dralara.android.AppDriver.row;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,9 +106,7 @@ public class MyTimbreFollowingFragmentTest {
     }
 
     private void follow(String uid) throws Exception {
-        Intent visit = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
-        visit.putExtra("visit_user_id", uid);
-        app.open(visit).findViewById(R.id.follow_button).performClick();
+        app.visit(uid).findViewById(R.id.follow_button).performClick();
         AppDriver.idle();
     }
 
@@ -147,22 +145,6 @@ public class MyTimbreFollowingFragmentTest {
         if (requests.getVisibility() != View.VISIBLE) {
             timbre.findViewById(R.id.requesting_frame_lay1).performClick();
         }
-        View row = row(requests, name);
-        assertNotNull(row);
-        return row;
-    }
-
-    private static View row(RecyclerView list, String text) {
-        AppDriver.sleep(50);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child.isShown() && AppDriver.visibleTexts(child).contains(text)) return child;
-        }
-        return null;
-    }
-
-    private static void dialogClick(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        AppDriver.idle();
+        return row(requests, name);
     }
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,12 +37,7 @@ public class MyTimbreMessagesFragmentTest {
 
     @Test
     public void theInboxListsEachChatClearsItsPreviewsAndOpensTheChat() throws Exception {
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        chat.putExtra("visit_user_id", bob);
-        ChatActivity annChat = (ChatActivity) app.open(chat);
-        ((EditText) annChat.findViewById(R.id.input_message)).setText("see you at noon");
-        annChat.findViewById(R.id.send_message_button).performClick();
-        app.settle();
+        app.sendMessage(app.openChat(bob), "see you at noon");
         assertNotNull(value(at("NotificationMessages", bob, ann, "UnseenMessageList")));
         AppDriver.signIn("bob@example.com");
 

@@ -1,14 +1,14 @@
 package com.dralara.android;
 
 import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.dialogClick;
 import static com.dralara.android.AppDriver.onlyChild;
+import static com.dralara.android.AppDriver.sheet;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -141,7 +140,7 @@ public class PersonProfileActivityTest {
         Fragment menu = openTopMenu();
         menu.getView().findViewById(R.id.report_person_profile).performClick();
         AppDriver.idle();
-        ListView titles = sheet(ExampleBottomSheetDialogForReportPersonAccount.class).getView().findViewById(R.id.person_report_titles_list);
+        ListView titles = sheet(profile, ExampleBottomSheetDialogForReportPersonAccount.class).getView().findViewById(R.id.person_report_titles_list);
         titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
         AppDriver.idle();
 
@@ -191,16 +190,14 @@ public class PersonProfileActivityTest {
         assertEquals(View.GONE, menu.getView().findViewById(R.id.unblock_person_profile).getVisibility());
         menu.getView().findViewById(R.id.block_person_profile).performClick();
         AppDriver.idle();
-        sheet(ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
+        sheet(profile, ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
         AppDriver.idle();
         assertEquals(ann, value("ReportsBlocks/Accounts/" + bob + "/" + ann + "/blocker"));
         assertEquals(ann, value("ReportsBlocks/Accounts/" + cat + "/" + ann + "/blocker"));
     }
 
     private void open(String uid) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
-        intent.putExtra("visit_user_id", uid);
-        profile = (PersonProfileActivity) app.open(intent);
+        profile = (PersonProfileActivity) app.visit(uid);
     }
 
     private Button followButton() {
@@ -234,27 +231,14 @@ public class PersonProfileActivityTest {
     private Fragment openTopMenu() {
         profile.findViewById(R.id.person_profile_menu).performClick();
         AppDriver.idle();
-        return sheet(ExampleBottomSheetDialogForPersonProfileTopMenu.class);
+        return sheet(profile, ExampleBottomSheetDialogForPersonProfileTopMenu.class);
     }
 
     private void blockThroughTheMenu() {
         Fragment menu = openTopMenu();
         menu.getView().findViewById(R.id.block_person_profile).performClick();
         AppDriver.idle();
-        sheet(ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
-        AppDriver.idle();
-    }
-
-    private Fragment sheet(Class<? extends Fragment> cls) {
-        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.getView() != null) return f;
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
-    }
-
-    private static void dialogClick(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
+        sheet(profile, ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
         AppDriver.idle();
     }
 }

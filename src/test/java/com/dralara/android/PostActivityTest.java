@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.text;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,12 +58,7 @@ public class PostActivityTest {
         ShadowActivity.IntentForResult edit = shadowOf(post.get()).getNextStartedActivityForResult();
         assertEquals(EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
         post.pause().stop();
-        ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, edit.intent).setup();
-        editor.get().findViewById(R.id.save_btn).performClick();
-        for (int i = 0; i < 100 && !editor.get().isFinishing(); i++) {
-            AppDriver.sleep(20);
-        }
-        shadowOf(post.get()).receiveResult(edit.intent, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        AppDriver.editorSaves(post.get(), edit.intent);
         post.restart().start().resume();
         AppDriver.sleep(100);
 
@@ -168,10 +164,7 @@ public class PostActivityTest {
         ((EditText) post.findViewById(R.id.post_description)).setText(description);
         assertEquals(View.VISIBLE, post.findViewById(R.id.update_post_button).getVisibility());
         post.findViewById(R.id.update_post_button).performClick();
-        for (int i = 0; i < 100 && !post.isFinishing(); i++) {
-            AppDriver.sleep(20);
-        }
-        assertTrue(post.isFinishing());
+        assertTrue(AppDriver.waitFor(post::isFinishing));
         Map<?, ?> posts = (Map<?, ?>) value("Posts");
         assertNotNull(posts);
         assertEquals(1, posts.size());
@@ -187,14 +180,7 @@ public class PostActivityTest {
         }
         Activity main = app.open(toFeed);
         assertTrue(main instanceof MainActivity);
-        RecyclerView grid = main.findViewById(R.id.all_users_post_list0);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 1); i++) {
-            AppDriver.sleep(50);
-        }
+        RecyclerView grid = filled(main.findViewById(R.id.all_users_post_list0), 1);
         return ((MainActivityAdapter0) grid.getAdapter()).PostsList.get(0).getPostkey();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

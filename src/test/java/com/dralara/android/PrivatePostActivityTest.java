@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.layOut;
+import static com.dralara.android.AppDriver.storageUrl;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralara.android.lib3.instagram.PictureSelectorInstagramStyleActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +42,10 @@ public class PrivatePostActivityTest {
         Activity editor = pickFromGallery();
         assertEquals("syrevex.github.io.ananas.editimage.EditImageActivity", editor.getClass().getName());
         editor.findViewById(R.id.save_btn).performClick();
-        waitUntilFinishing(editor);
+        assertTrue(AppDriver.waitFor(editor::isFinishing));
         Activity post = app.returnResultTo(PrivatePostActivity.class);
         // Glide reports the photo's size in the background; the post can go once it has.
-        for (int i = 0; i < 250 && ReflectionHelpers.getField(post, "contentUriType") == null; i++) {
-            AppDriver.sleep(20);
-        }
+        AppDriver.waitFor(() -> ReflectionHelpers.getField(post, "contentUriType") != null);
         Activity profile = send(post, "Sunset at the lake");
 
         assertTrue(profile instanceof ProfileActivity);
@@ -116,10 +114,8 @@ public class PrivatePostActivityTest {
 
     /** From the start: the drawer's profile, then the bottom navigation's post item. */
     private Activity openPrivatePost() throws Exception {
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Activity profile = app.follow();
+        app.start();
+        Activity profile = app.drawer(R.id.nav_profile);
         BottomNavigationView nav = profile.findViewById(R.id.bottomNavViewBar);
         nav.setSelectedItemId(R.id.post_feed);
         return app.follow();
@@ -141,24 +137,6 @@ public class PrivatePostActivityTest {
         send.performClick();
         assertFalse(send.isEnabled());
         return app.follow();
-    }
-
-    private static void waitUntilFinishing(Activity activity) {
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            AppDriver.sleep(20);
-        }
-        assertTrue(activity.isFinishing());
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static String storageUrl(String path) {
-        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.editText;
+import static com.dralara.android.AppDriver.storageUrl;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +14,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +50,7 @@ public class PrivateStoryActivityTest {
         crop.findViewById(crop.getResources().getIdentifier("ucrop_done", "id", crop.getPackageName())).performClick();
         app.returnResultTo(PrivateStoryActivity.class);
         // Glide reports the photo's size in the background; the story can go once it has.
-        for (int i = 0; i < 250 && ReflectionHelpers.getField(story, "contentUriType") == null; i++) {
-            AppDriver.sleep(20);
-        }
+        AppDriver.waitFor(() -> ReflectionHelpers.getField(story, "contentUriType") != null);
         Activity profile = done(story);
 
         assertTrue(profile instanceof ProfileActivity);
@@ -114,10 +109,8 @@ public class PrivateStoryActivityTest {
 
     /** From the start: the drawer's profile, its menu sheet, "Add story". */
     private Activity openStoryComposer() throws Exception {
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Activity profile = app.follow();
+        app.start();
+        Activity profile = app.drawer(R.id.nav_profile);
         profile.findViewById(R.id.profile_menu).performClick();
         AppDriver.idle();
         Fragment sheet = ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
@@ -144,7 +137,7 @@ public class PrivateStoryActivityTest {
     private static void writeText(Activity story, String text) {
         story.findViewById(R.id.add_story_description_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(text);
+        editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
     }
@@ -165,24 +158,5 @@ public class PrivateStoryActivityTest {
         assertEquals(key, story.get("storykey"));
         assertTrue(key, key.endsWith("___" + uid));
         return story;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String storageUrl(String path) {
-        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
     }
 }

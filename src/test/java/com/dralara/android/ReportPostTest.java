@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.sheet;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -33,9 +34,7 @@ public class ReportPostTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         String key = Seed.post("20240101100000", bob, "CATS");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", key).commit();
-        AppCompatActivity shown = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
-                .putExtra("PostKey", key).putExtra("UID", bob));
+        AppCompatActivity shown = (AppCompatActivity) app.openPost(key, bob);
 
         shown.findViewById(R.id.more_menu).performClick();
         AppDriver.idle();
@@ -43,7 +42,7 @@ public class ReportPostTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.delete_post).getVisibility());
         sheet.findViewById(R.id.report_post).performClick();
         AppDriver.idle();
-        chooseReason(reportSheet(shown, ExampleBottomSheetDialogForReportMainPosts.class), 1);
+        chooseReason(sheet(shown, ExampleBottomSheetDialogForReportMainPosts.class), 1);
 
         String code = key + "___" + alice;
         assertEquals(alice, value("Reports/Posts/Main_Posts/" + code + "/reporterUID"));
@@ -71,10 +70,7 @@ public class ReportPostTest {
         Seed.post("20240101100000", bob, "CATS");
         String key = Seed.post("20240102100000", bob, "CATS");
         AppCompatActivity more = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", bob));
-        RecyclerView list = more.findViewById(R.id.all_users_more_post_list);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
-            AppDriver.sleep(50);
-        }
+        RecyclerView list = filled(more.findViewById(R.id.all_users_more_post_list), 2);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.post_more_report_lay).getVisibility());
 
@@ -84,7 +80,7 @@ public class ReportPostTest {
         assertEquals(View.GONE, menu.findViewById(R.id.delete_post).getVisibility());
         menu.findViewById(R.id.report_post).performClick();
         AppDriver.idle();
-        chooseReason(reportSheet(more, ExampleBottomSheetDialogForReportMainPostsMore.class), 0);
+        chooseReason(sheet(more, ExampleBottomSheetDialogForReportMainPostsMore.class), 0);
 
         String code = key + "___" + alice;
         assertEquals(alice, value("Reports/Posts/Main_Posts/" + code + "/reporterUID"));
@@ -98,15 +94,6 @@ public class ReportPostTest {
         AppDriver.idle();
         assertNull(value("Reports/Posts/Main_Posts/" + code));
         assertEquals(View.GONE, row.findViewById(R.id.post_more_report_lay).getVisibility());
-    }
-
-    private static Fragment reportSheet(AppCompatActivity activity, Class<? extends Fragment> kind) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
     }
 
     /** Taps a reason of the report sheet's list. */

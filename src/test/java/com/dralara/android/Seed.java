@@ -13,10 +13,7 @@ final class Seed {
         return post(order, uid, keyword, "image");
     }
 
-    /**
-     * A post of that type ("image", or "video": a 10 s clip) as PostActivity saves it, under
-     * Posts/<key> and PostsMore_CommentsMain/<key>, by the user of that uid; returns its key.
-     */
+    /** A post of that type ("image", or "video": a 10 s clip) as PostActivity saves it; returns its key. */
     static String post(String order, String uid, String keyword, String type) {
         String key = order + "___" + uid;
         String fullname = String.valueOf(AppDriver.value("Users/" + uid + "/fullname"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,10 +47,8 @@ public class SettingsAboutActivityTest {
     /** A set-up user starts the app and opens Settings, then About, from the drawer. */
     private Activity openAbout() throws Exception {
         AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        Activity settings = app.follow();
+        app.start();
+        Activity settings = app.drawer(R.id.nav_setting);
         settings.findViewById(R.id.about_btn).performClick();
         Activity about = app.follow();
         assertTrue(about instanceof SettingsAboutActivity);

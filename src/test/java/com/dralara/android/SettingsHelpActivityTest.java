@@ -1,6 +1,7 @@
 package com.dralara.android;
 
 import static com.dralara.android.AppDriver.onlyChild;
+import static com.dralara.android.AppDriver.pick;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,18 +18,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,7 +62,7 @@ public class SettingsHelpActivityTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         View sheet = openSheet(help, R.id.report_issue_btn);
         sheet.findViewById(R.id.report_issue_subjects).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Messages");
+        pick("Messages");
         ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
 
         sheet.findViewById(R.id.report_issue_attach_button).performClick();
@@ -77,7 +74,7 @@ public class SettingsHelpActivityTest {
         AppDriver.idle();
 
         sheet.findViewById(R.id.report_issue_send_button).performClick();
-        for (int i = 0; i < 100 && !help.isFinishing(); i++) AppDriver.sleep(20);
+        AppDriver.waitFor(help::isFinishing);
 
         Map<?, ?> report = onlyChild(AppDriver.db().child("Reviews").child("AppIssuesReports"));
         assertEquals("Messages", report.get("subject"));
@@ -94,7 +91,7 @@ public class SettingsHelpActivityTest {
         Activity help = openHelp();
         View sheet = openSheet(help, R.id.delete_account_btn);
         sheet.findViewById(R.id.delete_account_subjects).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Privacy concerns");
+        pick("Privacy concerns");
         ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
         sheet.findViewById(R.id.delete_account_send_button).performClick();
 
@@ -125,7 +122,7 @@ public class SettingsHelpActivityTest {
 
         View delete = openSheet(help, R.id.delete_account_btn);
         delete.findViewById(R.id.delete_account_subjects).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Privacy concerns");
+        pick("Privacy concerns");
         EditText mail = delete.findViewById(R.id.delete_account_user_mail);
         mail.setText("ann@example");
         assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
@@ -140,10 +137,8 @@ public class SettingsHelpActivityTest {
     /** A set-up user starts the app and opens Settings, then Help, from the drawer. */
     private Activity openHelp() throws Exception {
         uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        Activity settings = app.follow();
+        app.start();
+        Activity settings = app.drawer(R.id.nav_setting);
         settings.findViewById(R.id.help_btn).performClick();
         Activity help = app.follow();
         assertTrue(help instanceof SettingsHelpActivity);
@@ -162,16 +157,6 @@ public class SettingsHelpActivityTest {
         ((DialogFragment) ((FragmentActivity) help).getSupportFragmentManager()
                 .findFragmentByTag("exampleBottomSheet")).dismiss();
         AppDriver.idle();
-    }
-
-    private static void pick(AlertDialog dialog, String label) {
-        for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (label.equals(dialog.getListView().getItemAtPosition(i).toString())) {
-                dialog.getListView().performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
     }
 
     private static byte[] png() {

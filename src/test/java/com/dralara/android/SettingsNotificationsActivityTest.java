@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.pick;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class SettingsNotificationsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(screen.getString(R.string.en_settings_notifications_comment_list_title), title.getText().toString());
-        pick(dialog, "Silent");
+        pick("Silent");
         assertEquals("Silent", commentStatus.getText().toString());
 
         screen.findViewById(R.id.notification_save_changes_button).performClick();
@@ -79,10 +78,8 @@ public class SettingsNotificationsActivityTest {
     /** A set-up user starts the app and opens Settings, then Notifications, from the drawer. */
     private Activity openNotificationSettings() throws Exception {
         uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        Activity settings = app.follow();
+        app.start();
+        Activity settings = app.drawer(R.id.nav_setting);
         settings.findViewById(R.id.notification_btn).performClick();
         Activity screen = app.follow();
         assertTrue(screen instanceof SettingsNotificationsActivity);
@@ -94,17 +91,7 @@ public class SettingsNotificationsActivityTest {
 
     private static void choose(Activity screen, int button, String label) {
         screen.findViewById(button).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), label);
-    }
-
-    private static void pick(AlertDialog dialog, String label) {
-        for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (label.equals(dialog.getListView().getItemAtPosition(i).toString())) {
-                dialog.getListView().performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
+        pick(label);
     }
 
     private static void save(Activity screen) {

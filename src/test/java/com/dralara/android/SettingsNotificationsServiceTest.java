@@ -201,9 +201,7 @@ public class SettingsNotificationsServiceTest {
     }
 
     private void waitForNotifications(int count) {
-        for (int i = 0; i < 200 && shadowOf(notifications).size() < count; i++) {
-            AppDriver.sleep(20);
-        }
+        AppDriver.waitFor(() -> shadowOf(notifications).size() >= count);
         AppDriver.sleep(100);
     }
 

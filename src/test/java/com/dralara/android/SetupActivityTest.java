@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.takeStartedForResult;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -183,18 +183,6 @@ public class SetupActivityTest {
 
         ShadowActivity.IntentForResult edit = takeStartedForResult(setup);
         assertEquals(EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(EditImageActivity.class, edit.intent).setup().get();
-        editor.findViewById(syrevex.giananas.io.ananas.R.id.save_btn).performClick();
-        for (int i = 0; i < 250 && !editor.isFinishing(); i++) {
-            AppDriver.sleep(20);
-        }
-        shadowOf(setup).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /** The screen the activity opened for a result, taken so that the driver doesn't open it. */
-    private static ShadowActivity.IntentForResult takeStartedForResult(Activity a) {
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).getNextStartedActivity();
-        return started;
+        AppDriver.editorSaves(setup, edit.intent);
     }
 }

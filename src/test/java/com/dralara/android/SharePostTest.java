@@ -14,7 +14,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -48,12 +47,7 @@ public class SharePostTest {
 
     @Test
     public void aPostSharedToARecentChatArrivesInItAndOpensThere() throws Exception {
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        chat.putExtra("visit_user_id", bob);
-        ChatActivity annChat = (ChatActivity) app.open(chat);
-        ((EditText) annChat.findViewById(R.id.input_message)).setText("hi");
-        annChat.findViewById(R.id.send_message_button).performClick();
-        app.settle();
+        app.sendMessage(app.openChat(bob), "hi");
         DialogFragment share = shareSheetOfClickPost();
 
         RecyclerView recent = share.getDialog().findViewById(R.id.recent_message_list_share_main_post);
@@ -73,8 +67,7 @@ public class SharePostTest {
                 value(at("NotificationMessages", bob, ann, "UnseenMessageList", key)));
 
         AppDriver.signIn("bob@example.com");
-        chat.putExtra("visit_user_id", ann);
-        ChatActivity bobChat = (ChatActivity) app.open(chat);
+        ChatActivity bobChat = app.openChat(ann);
         RecyclerView list = bobChat.findViewById(R.id.messages_list_users);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_message_text).performClick();
         Intent opened = app.settle();
@@ -120,11 +113,7 @@ public class SharePostTest {
 
     /** Ann opens Carl's post, as the feed opens it, and picks Share in its menu. */
     private DialogFragment shareSheetOfClickPost() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", postKey).commit();
-        Intent click = new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class);
-        click.putExtra("PostKey", postKey);
-        click.putExtra("UID", carl);
-        AppCompatActivity post = (AppCompatActivity) app.open(click);
+        AppCompatActivity post = (AppCompatActivity) app.openPost(postKey, carl);
         post.findViewById(R.id.more_menu).performClick();
         app.settle();
         ((DialogFragment) post.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet")).getDialog()
