@@ -1,5 +1,8 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.editText;
+import static com.dralara.android.AppDriver.layOut;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,11 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -31,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +42,7 @@ public class ClickPrivatePostActivityTest {
     public void ownerEditsTheDescriptionAndTurnsCommentsOffAndOn() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String key = "20240101000000___" + me;
-        privatePost(me, key, "Old words");
+        Seed.privatePost(me, key, "Old words");
 
         Activity post = openFromProfileGrid(0);
         assertTrue(AppDriver.visibleTexts(post.getWindow().getDecorView()).contains("Old words"));
@@ -59,24 +53,24 @@ public class ClickPrivatePostActivityTest {
         assertEquals("[Edit description, Turn off commenting, Delete post]", items.toString());
         sheet.findViewById(R.id.edit_posts_description_pr).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(edit.getWindow().getDecorView()).setText("New\n\n\nwords");
+        editText(edit.getWindow().getDecorView()).setText("New\n\n\nwords");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        assertEquals("New\nwords", read(AppDriver.db().child("XPosts").child(me).child(key).child("description")));
+        assertEquals("New\nwords", value(AppDriver.db().child("XPosts").child(me).child(key).child("description")));
         assertEquals("New\nwords", ((TextView) post.findViewById(R.id.click_post_description_pr)).getText().toString());
 
         ownerMenu(post).findViewById(R.id.block_commenting_pr).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.block_commenting_on_a_post_pr).performClick();
         AppDriver.idle();
-        assertEquals("OFF", read(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
+        assertEquals("OFF", value(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
         assertEquals(View.INVISIBLE, post.findViewById(R.id.comment_button1_pr).getVisibility());
 
         sheet = ownerMenu(post);
         assertEquals("[Edit description, Allow commenting, Delete post]", AppDriver.visibleTexts(sheet).toString());
         sheet.findViewById(R.id.allow_commenting_pr).performClick();
         AppDriver.idle();
-        assertEquals("ON", read(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
+        assertEquals("ON", value(AppDriver.db().child("XPosts").child(me).child(key).child("commentstatus")));
         assertEquals(View.VISIBLE, post.findViewById(R.id.comment_button1_pr).getVisibility());
     }
 
@@ -85,8 +79,8 @@ public class ClickPrivatePostActivityTest {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String kept = "20240101000000___" + me;
         String key = "20240301000000___" + me;
-        privatePost(me, kept, "Stays");
-        privatePost(me, key, "Goes");
+        Seed.privatePost(me, kept, "Stays");
+        Seed.privatePost(me, key, "Goes");
         String[] related = {"XPostsMore_CommentsMain_LikesExtra", "XPostsMore_RepliesMain", "XPostsMore_RepliesMain_LikesExtra"};
         for (String node : related) {
             AppDriver.db().child(node).child(me).child(key).child("c1").setValue(true);
@@ -106,28 +100,28 @@ public class ClickPrivatePostActivityTest {
         AppDriver.idle();
 
         assertTrue(post.isFinishing());
-        assertNull(read(AppDriver.db().child("XPosts").child(me).child(key)));
-        assertNull(read(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
+        assertNull(value(AppDriver.db().child("XPosts").child(me).child(key)));
+        assertNull(value(AppDriver.db().child("XPostsMore_CommentsMain").child(me).child(key)));
         for (String node : related) {
-            assertNull(node, read(AppDriver.db().child(node).child(me).child(key)));
+            assertNull(node, value(AppDriver.db().child(node).child(me).child(key)));
         }
-        assertNull(read(AppDriver.db().child("NotificationComment").child(me).child("n1")));
-        assertNotNull(read(AppDriver.db().child("NotificationComment").child(me).child("n2")));
-        assertNotNull(read(AppDriver.db().child("XPosts").child(me).child(kept)));
+        assertNull(value(AppDriver.db().child("NotificationComment").child(me).child("n1")));
+        assertNotNull(value(AppDriver.db().child("NotificationComment").child(me).child("n2")));
+        assertNotNull(value(AppDriver.db().child("XPosts").child(me).child(kept)));
         assertFalse(file.getDownloadUrl().isSuccessful());
 
         // Back on the profile, the deleted post's tile is gone.
-        Activity profile = backTo(ProfileActivity.class);
+        Activity profile = app.backTo(ProfileActivity.class);
         assertEquals(1, layOut(profile.findViewById(R.id.pr_post_list)).getAdapter().getItemCount());
-        assertNull(read(AppDriver.db().child("PositioningPr").child(me)));
+        assertNull(value(AppDriver.db().child("PositioningPr").child(me)));
     }
 
     @Test
     public void onlyTheOwnerGetsTheMenu() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String other = "bobsUid";
-        privatePost(other, "20240101000000___" + other, "Bob's post");
-        privatePost(me, "20240101000000___" + me, "Ann's post");
+        Seed.privatePost(other, "20240101000000___" + other, "Bob's post");
+        Seed.privatePost(me, "20240101000000___" + me, "Ann's post");
         app.start();
 
         Activity others = app.open(postIntent(other, "20240101000000___" + other));
@@ -139,10 +133,8 @@ public class ClickPrivatePostActivityTest {
     }
 
     private Activity openFromProfileGrid(int position) throws Exception {
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Activity profile = app.follow();
+        app.start();
+        Activity profile = app.drawer(R.id.nav_profile);
         RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Activity post = app.follow();
@@ -162,81 +154,5 @@ public class ClickPrivatePostActivityTest {
         Fragment sheet = ((FragmentActivity) post).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
         assertTrue(sheet instanceof ExampleBottomSheetDialogForClickPostPr);
         return sheet.getView();
-    }
-
-    /** The finished screen is gone; the one under it of that class comes back to the front. */
-    private Activity backTo(Class<? extends Activity> under) throws Exception {
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(app, "controllers");
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity waiting = controllers.get(i).get();
-            if (under.isInstance(waiting) && !waiting.isFinishing()) {
-                controllers.get(i).restart().resume();
-                app.current = waiting;
-                return app.follow();
-            }
-        }
-        throw new AssertionError("no " + under.getSimpleName() + " waits");
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    /** A private post and its counter node, as PrivatePostActivity writes them. */
-    private static void privatePost(String uid, String key, String description) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", uid);
-        post.put("postkey", key);
-        post.put("order", key.substring(0, 14));
-        post.put("milliseconds", 1704067200000L);
-        post.put("type", "image");
-        post.put("postimage", "file:///none.jpg");
-        post.put("description", description);
-        post.put("commentstatus", "ON");
-        post.put("usrname", "ann");
-        post.put("fullname", "Ann Lee");
-        post.put("profileimage", "none");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
-        Map<String, Object> counter = new HashMap<>();
-        counter.put("uid", uid);
-        counter.put("commentsNumber", 0);
-        AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
-        AppDriver.idle();
-    }
-
-    private static Object read(Query query) {
-        final Object[] value = new Object[1];
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

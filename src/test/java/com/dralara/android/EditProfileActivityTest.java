@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.pick;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,63 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.ImageDecoder;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import syrevex.github.io.ananas.editimage.EditImageActivity;
 
 /** Edit profile (job 27): EditProfileActivity from the profile, its fields, country and photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EditProfileActivityTest.DeviceImageDecoder.class, EditProfileActivityTest.DeviceGeocoder.class})
+@Config(shadows = {Device.FileImageDecoder.class, Device.CountryGeocoder.class})
 public class EditProfileActivityTest {
     private final AppDriver app = new AppDriver();
     private String ann, bob;
@@ -142,16 +120,16 @@ public class EditProfileActivityTest {
     @Test
     public void aChangedCountryIsSavedOnlyWhereTheGpsFindsIt() throws Exception {
         open();
-        useGps();
+        Device.gpsAt(48.85, 2.35);
         text(R.id.edit_profile_country_name, "Germany");
 
-        DeviceGeocoder.country = "France";
+        Device.CountryGeocoder.country = "France";
         assertEquals(null, save());
         assertEquals("France", value("Users/" + ann + "/countryname"));
         ShadowDialog.getLatestDialog().findViewById(R.id.setup_got_it).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_profile_save_changes_button).getVisibility());
 
-        DeviceGeocoder.country = "Germany";
+        Device.CountryGeocoder.country = "Germany";
         assertEquals(ProfileActivity.class, save().getClass());
         assertEquals("Germany", value("Users/" + ann + "/countryname"));
     }
@@ -168,8 +146,8 @@ public class EditProfileActivityTest {
         assertEquals("Italy", value("Users/" + ann + "/countrynamenonverified"));
 
         open();
-        useGps();
-        DeviceGeocoder.country = "Italy";
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "Italy";
         edit.findViewById(R.id.edit_profile_country_verify_button).performClick();
         assertEquals(ProfileActivity.class, app.follow().getClass());
         assertEquals("Italy", value("Users/" + ann + "/countryname"));
@@ -201,11 +179,6 @@ public class EditProfileActivityTest {
 
     @Test
     public void aPhotoFromTheCameraGoesThroughTheEditorToStorage() throws Exception {
-        // Each test has its own app directories, but FileProvider keeps the roots of the first
-        // app that it served in a static cache: start from an empty one, as a device would.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
@@ -245,22 +218,10 @@ public class EditProfileActivityTest {
 
     /** From the drawer to the profile, then its edit button. */
     private void open() throws Exception {
-        Activity main = app.start();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        app.follow().findViewById(R.id.edit_profile_button).performClick();
+        app.start();
+        app.drawer(R.id.nav_profile).findViewById(R.id.edit_profile_button).performClick();
         edit = (AppCompatActivity) app.follow();
         assertEquals(EditProfileActivity.class, edit.getClass());
-    }
-
-    /** Location allowed and switched on, with a fix. */
-    private void useGps() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     private void text(int id, String text) {
@@ -275,19 +236,6 @@ public class EditProfileActivityTest {
         return after == before ? null : after;
     }
 
-    /** Picks an item of the shown list dialog by its text. */
-    private static void pick(String item) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
     private Fragment photoSheet() {
         edit.findViewById(R.id.change_profile_photo).performClick();
         AppDriver.idle();
@@ -299,11 +247,7 @@ public class EditProfileActivityTest {
         AppDriver.idle();
         Intent editorIntent = shadowOf(edit).getNextStartedActivity();
         assertEquals(EditImageActivity.class.getName(), editorIntent.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(EditImageActivity.class, editorIntent).setup().get();
-        editor.findViewById(R.id.save_btn).performClick();
-        for (int i = 0; i < 100 && !editor.isFinishing(); i++) AppDriver.sleep(20);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        shadowOf(edit).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(AppDriver.editorSaves(edit, editorIntent)).getResultCode());
         AppDriver.idle();
     }
 
@@ -311,46 +255,5 @@ public class EditProfileActivityTest {
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         return image;
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    /**
-     * The device's image decoder for files: Robolectric's legacy decoder reads streams but not
-     * file descriptors on this SDK, so an ImageView shown a file: Uri reads the file as a stream.
-     */
-    @Implements(ImageDecoder.class)
-    public static class DeviceImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 31)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
-        }
-    }
-
-    /** The device's geocoder: every place lies in the country that the test names. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static String country;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setCountryName(country);
-            return Collections.singletonList(address);
-        }
     }
 }

@@ -1,20 +1,18 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.text;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,37 +129,12 @@ public class MainActivityTest {
 
     /** A post as PostActivity saves it, with count users' indexes as ClickPostActivity keeps them. */
     private static String post(String order, String uid, String keyword, int count) {
-        String key = order + "___" + uid;
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put("postimage", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
-        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
-        p.put("userpostkeyword", keyword);
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", "image");
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", keyword);
-        more.put("commentsNumber", 0L);
+        String key = Seed.post(order, uid, keyword);
         Map<String, Object> indexes = new HashMap<>();
         for (int i = 0; i < count; i++) {
             indexes.put("user" + i, true);
         }
+        Map<String, Object> more = new HashMap<>();
         more.put("indexes", indexes);
         more.put("indexesNumbers", (long) count);
         AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
@@ -185,34 +158,5 @@ public class MainActivityTest {
     /** The Favorite or #keyword list once it holds count posts. */
     private static RecyclerView list(Activity main, int count) {
         return filled(main.findViewById(R.id.all_users_post_list), count);
-    }
-
-    private static RecyclerView filled(RecyclerView view, int count) {
-        for (int i = 0; i < 100 && (view.getAdapter() == null || view.getAdapter().getItemCount() != count); i++) {
-            AppDriver.sleep(50);
-        }
-        assertEquals(count, view.getAdapter().getItemCount());
-        AppDriver.sleep(50);
-        return view;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
     }
 }

@@ -1,5 +1,9 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.editText;
+import static com.dralara.android.AppDriver.filled;
+import static com.dralara.android.AppDriver.text;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,18 +13,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -32,9 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The author's other posts (MorePostsActivity) with their like, index and owner actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +41,16 @@ public class MorePostsActivityTest {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
-        String cats = post("20240101100000", bob, "CATS");
-        String dogs = post("20240102100000", bob, "DOGS");
-        post("20240103100000", alice, "BIRDS");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", cats).commit();
-        Activity click = app.open(new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class)
-                .putExtra("PostKey", cats).putExtra("UID", bob));
+        String cats = Seed.post("20240101100000", bob, "CATS");
+        String dogs = Seed.post("20240102100000", bob, "DOGS");
+        Seed.post("20240103100000", alice, "BIRDS");
+        Activity click = app.openPost(cats, bob);
         assertEquals(View.VISIBLE, click.findViewById(R.id.more_posts).getVisibility());
 
         click.findViewById(R.id.more_posts).performClick();
         Activity more = app.follow();
         assertTrue(more instanceof MorePostsActivity);
-        RecyclerView list = list(more, 2);
+        RecyclerView list = filled(more.findViewById(R.id.all_users_more_post_list), 2);
         assertEquals(Arrays.asList(dogs, cats), keys(list));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1", text(row, R.id.current_page));
@@ -84,15 +77,15 @@ public class MorePostsActivityTest {
     public void ownerEditsAndDeletesAPostAndOnlyItsNotifications() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
-        String cats = post("20240101100000", alice, "CATS");
-        String dogs = post("20240102100000", alice, "DOGS");
-        String birds = post("20240103100000", alice, "BIRDS");
+        String cats = Seed.post("20240101100000", alice, "CATS");
+        String dogs = Seed.post("20240102100000", alice, "DOGS");
+        String birds = Seed.post("20240103100000", alice, "BIRDS");
         FirebaseStorage.getInstance().getReference().child("Post All(IVA)/Images").child(birds).putBytes(new byte[]{1, 2, 3});
         AppDriver.db().child("PostsMore_CommentsMain").child(birds).child("likes").child(bob).setValue(true);
-        notification(alice, "n1", bob, birds);
-        notification(alice, "n2", bob, cats);
+        Seed.commentNotification(alice, "n1", bob, birds);
+        Seed.commentNotification(alice, "n2", bob, cats);
         Activity more = app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", alice));
-        RecyclerView list = list(more, 3);
+        RecyclerView list = filled(more.findViewById(R.id.all_users_more_post_list), 3);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
 
         BottomSheetDialog sheet = menu(row);
@@ -126,98 +119,11 @@ public class MorePostsActivityTest {
         return (BottomSheetDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static RecyclerView list(Activity more, int count) {
-        RecyclerView list = more.findViewById(R.id.all_users_more_post_list);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
-            AppDriver.sleep(50);
-        }
-        assertEquals(count, list.getAdapter().getItemCount());
-        AppDriver.idle();
-        return list;
-    }
-
     private static List<String> keys(RecyclerView list) {
         List<String> keys = new ArrayList<>();
         for (PostsMore post : ((MorePostActivityAdapter) list.getAdapter()).PostsMoreList) {
             keys.add(post.getPostkey());
         }
         return keys;
-    }
-
-    /** A post as PostActivity saves it. */
-    private static String post(String order, String uid, String keyword) {
-        String key = order + "___" + uid;
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("date", "2024-Jan-01");
-        p.put("time", "10:00:00");
-        p.put("milliseconds", 1704103200000L);
-        p.put("description", "Text of " + key);
-        p.put("postimage", "file:///sdcard/" + key);
-        p.put("profileimage", "none");
-        p.put("fullname", String.valueOf(value("Users/" + uid + "/fullname")));
-        p.put("usrname", String.valueOf(value("Users/" + uid + "/usrname")));
-        p.put("userpostkeyword", keyword);
-        p.put("countryname", "France");
-        p.put("Mycounter", 1L);
-        p.put("order", order);
-        p.put("type", "image");
-        p.put("postkey", key);
-        p.put("commentstatus", "ON");
-        p.put("videoHeight", 0L);
-        p.put("videoWidth", 0L);
-        p.put("imageHeight", 0L);
-        p.put("imageWidth", 0L);
-        AppDriver.db().child("Posts").child(key).updateChildren(p);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", uid);
-        more.put("userpostkeyword", keyword);
-        more.put("commentsNumber", 0L);
-        AppDriver.db().child("PostsMore_CommentsMain").child(key).updateChildren(more);
-        AppDriver.idle();
-        return key;
-    }
-
-    /** A comment notification for owner, as the comment screens write it. */
-    private static void notification(String owner, String key, String from, String postKey) {
-        Map<String, Object> n = new HashMap<>();
-        n.put("uid", from);
-        n.put("postkey", postKey);
-        n.put("order", key);
-        n.put("type", "commented on your public post");
-        AppDriver.db().child("NotificationComment").child(owner).child(key).updateChildren(n);
-        AppDriver.idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
     }
 }

@@ -1,11 +1,14 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.dialogClick;
+import static com.dralara.android.AppDriver.onlyChild;
+import static com.dralara.android.AppDriver.sheet;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -13,15 +16,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -142,11 +140,11 @@ public class PersonProfileActivityTest {
         Fragment menu = openTopMenu();
         menu.getView().findViewById(R.id.report_person_profile).performClick();
         AppDriver.idle();
-        ListView titles = sheet(ExampleBottomSheetDialogForReportPersonAccount.class).getView().findViewById(R.id.person_report_titles_list);
+        ListView titles = sheet(profile, ExampleBottomSheetDialogForReportPersonAccount.class).getView().findViewById(R.id.person_report_titles_list);
         titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
         AppDriver.idle();
 
-        Map<String, Object> report = onlyChild("Reports/Accounts");
+        Map<String, Object> report = onlyChild(at("Reports/Accounts"));
         assertEquals(bob, report.get("reportedUID"));
         assertEquals(ann, report.get("reporterUID"));
         assertEquals(bob + "___" + ann, report.get("uniqueCode2"));
@@ -192,16 +190,14 @@ public class PersonProfileActivityTest {
         assertEquals(View.GONE, menu.getView().findViewById(R.id.unblock_person_profile).getVisibility());
         menu.getView().findViewById(R.id.block_person_profile).performClick();
         AppDriver.idle();
-        sheet(ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
+        sheet(profile, ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
         AppDriver.idle();
         assertEquals(ann, value("ReportsBlocks/Accounts/" + bob + "/" + ann + "/blocker"));
         assertEquals(ann, value("ReportsBlocks/Accounts/" + cat + "/" + ann + "/blocker"));
     }
 
     private void open(String uid) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonProfileActivity.class);
-        intent.putExtra("visit_user_id", uid);
-        profile = (PersonProfileActivity) app.open(intent);
+        profile = (PersonProfileActivity) app.visit(uid);
     }
 
     private Button followButton() {
@@ -235,50 +231,14 @@ public class PersonProfileActivityTest {
     private Fragment openTopMenu() {
         profile.findViewById(R.id.person_profile_menu).performClick();
         AppDriver.idle();
-        return sheet(ExampleBottomSheetDialogForPersonProfileTopMenu.class);
+        return sheet(profile, ExampleBottomSheetDialogForPersonProfileTopMenu.class);
     }
 
     private void blockThroughTheMenu() {
         Fragment menu = openTopMenu();
         menu.getView().findViewById(R.id.block_person_profile).performClick();
         AppDriver.idle();
-        sheet(ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
+        sheet(profile, ExampleBottomSheetDialogForBlockPersonAccount.class).getView().findViewById(R.id.person_block_button).performClick();
         AppDriver.idle();
-    }
-
-    private Fragment sheet(Class<? extends Fragment> cls) {
-        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.getView() != null) return f;
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
-    }
-
-    private static void dialogClick(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
-    private static Object value(String path) {
-        final Object[] out = new Object[1];
-        AppDriver.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> onlyChild(String path) {
-        Map<String, Object> children = (Map<String, Object>) value(path);
-        assertEquals(1, children.size());
-        return (Map<String, Object>) children.values().iterator().next();
     }
 }

@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.layOut;
+import static com.dralara.android.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,8 @@ public class ProfileActivityTest {
     public void profileShowsCountsAndPrivatePostsNewestFirst() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String other = "someoneElse";
-        privatePost(me, "20240101000000___" + me);
-        privatePost(me, "20240301000000___" + me);
+        Seed.privatePost(me, "20240101000000___" + me, "January");
+        Seed.privatePost(me, "20240301000000___" + me, "March");
         publicPostMore("p1", me, 3);
         publicPostMore("p2", me, 2);
         publicPostMore("p3", other, 7);
@@ -73,10 +72,8 @@ public class ProfileActivityTest {
     }
 
     private Activity openProfile() throws Exception {
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Activity profile = app.follow();
+        app.start();
+        Activity profile = app.drawer(R.id.nav_profile);
         assertTrue(profile instanceof ProfileActivity);
         return profile;
     }
@@ -86,31 +83,6 @@ public class ProfileActivityTest {
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(MyTimbreActivity.class.getName(), next.getComponent().getClassName());
         return next.getIntExtra("setCurrentItem", -1);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    /** A private post as PrivatePostActivity writes it. */
-    private static void privatePost(String uid, String key) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", uid);
-        post.put("postkey", key);
-        post.put("order", key.substring(0, 14));
-        post.put("type", "image");
-        post.put("postimage", "file:///none.jpg");
-        post.put("description", "post " + key.substring(0, 8));
-        post.put("commentstatus", "ON");
-        AppDriver.db().child("XPosts").child(uid).child(key).updateChildren(post);
-        AppDriver.idle();
     }
 
     private static void publicPostMore(String key, String uid, int indexes) {

@@ -1,5 +1,8 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.onlyChild;
+import static com.dralara.android.AppDriver.pick;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,38 +13,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Map;
 
 /** Help (SettingsHelpActivity): feedback, report an issue with an image, account deletion request. */
@@ -68,13 +56,13 @@ public class SettingsHelpActivityTest {
     }
 
     @Test
-    @Config(shadows = SettingsHelpActivityTest.FileImageDecoder.class)
+    @Config(shadows = Device.FileImageDecoder.class)
     public void reportAnIssueUploadsTheImageAndSavesTheReport() throws Exception {
         Activity help = openHelp();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         View sheet = openSheet(help, R.id.report_issue_btn);
         sheet.findViewById(R.id.report_issue_subjects).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Messages");
+        pick("Messages");
         ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
 
         sheet.findViewById(R.id.report_issue_attach_button).performClick();
@@ -86,7 +74,7 @@ public class SettingsHelpActivityTest {
         AppDriver.idle();
 
         sheet.findViewById(R.id.report_issue_send_button).performClick();
-        for (int i = 0; i < 100 && !help.isFinishing(); i++) AppDriver.sleep(20);
+        AppDriver.waitFor(help::isFinishing);
 
         Map<?, ?> report = onlyChild(AppDriver.db().child("Reviews").child("AppIssuesReports"));
         assertEquals("Messages", report.get("subject"));
@@ -103,7 +91,7 @@ public class SettingsHelpActivityTest {
         Activity help = openHelp();
         View sheet = openSheet(help, R.id.delete_account_btn);
         sheet.findViewById(R.id.delete_account_subjects).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Privacy concerns");
+        pick("Privacy concerns");
         ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
         sheet.findViewById(R.id.delete_account_send_button).performClick();
 
@@ -134,7 +122,7 @@ public class SettingsHelpActivityTest {
 
         View delete = openSheet(help, R.id.delete_account_btn);
         delete.findViewById(R.id.delete_account_subjects).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Privacy concerns");
+        pick("Privacy concerns");
         EditText mail = delete.findViewById(R.id.delete_account_user_mail);
         mail.setText("ann@example");
         assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
@@ -143,30 +131,14 @@ public class SettingsHelpActivityTest {
         ((TextView) delete.findViewById(R.id.delete_account_subjects)).setText("");
         assertEquals(View.INVISIBLE, delete.findViewById(R.id.delete_account_send_button).getVisibility());
 
-        assertEquals(null, read(AppDriver.db().child("Reviews")));
-    }
-
-    /**
-     * Robolectric's image decoder (legacy graphics) reads streams but not file descriptors, which
-     * Android 15 decodes a content resolver's image from (the sheet's preview and upload): this
-     * reads the descriptor as a stream.
-     */
-    @Implements(ImageDecoder.class)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-                ImageDecoder.Source source) throws IOException {
-            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
-        }
+        assertEquals(null, value(AppDriver.db().child("Reviews")));
     }
 
     /** A set-up user starts the app and opens Settings, then Help, from the drawer. */
     private Activity openHelp() throws Exception {
         uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        Activity settings = app.follow();
+        app.start();
+        Activity settings = app.drawer(R.id.nav_setting);
         settings.findViewById(R.id.help_btn).performClick();
         Activity help = app.follow();
         assertTrue(help instanceof SettingsHelpActivity);
@@ -187,44 +159,11 @@ public class SettingsHelpActivityTest {
         AppDriver.idle();
     }
 
-    private static void pick(AlertDialog dialog, String label) {
-        for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (label.equals(dialog.getListView().getItemAtPosition(i).toString())) {
-                dialog.getListView().performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
-    }
-
     private static byte[] png() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** The value of the single child under ref. */
-    private static Map<?, ?> onlyChild(DatabaseReference ref) {
-        Map<?, ?> all = (Map<?, ?>) read(ref);
-        assertEquals(1, all.size());
-        return (Map<?, ?>) all.values().iterator().next();
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

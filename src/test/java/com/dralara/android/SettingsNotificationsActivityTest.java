@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.pick;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +13,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +39,13 @@ public class SettingsNotificationsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(screen.getString(R.string.en_settings_notifications_comment_list_title), title.getText().toString());
-        pick(dialog, "Silent");
+        pick("Silent");
         assertEquals("Silent", commentStatus.getText().toString());
 
         screen.findViewById(R.id.notification_save_changes_button).performClick();
         AppDriver.idle();
 
-        Map<?, ?> saved = (Map<?, ?>) read(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        Map<?, ?> saved = (Map<?, ?>) value(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
         assertEquals("Silent", saved.get("comment"));
         assertEquals("Sound", saved.get("following"));
         assertEquals("Sound", saved.get("message"));
@@ -73,7 +69,7 @@ public class SettingsNotificationsActivityTest {
         assertEquals(SettingsNotificationsService.class.getName(),
                 shadowOf(context).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(context).getNextStartedService());
-        Map<?, ?> saved = (Map<?, ?>) read(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        Map<?, ?> saved = (Map<?, ?>) value(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
         assertEquals("OFF", saved.get("comment"));
         assertEquals("OFF", saved.get("following"));
         assertEquals("OFF", saved.get("message"));
@@ -82,10 +78,8 @@ public class SettingsNotificationsActivityTest {
     /** A set-up user starts the app and opens Settings, then Notifications, from the drawer. */
     private Activity openNotificationSettings() throws Exception {
         uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
-        Activity main = app.start();
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        Activity settings = app.follow();
+        app.start();
+        Activity settings = app.drawer(R.id.nav_setting);
         settings.findViewById(R.id.notification_btn).performClick();
         Activity screen = app.follow();
         assertTrue(screen instanceof SettingsNotificationsActivity);
@@ -97,37 +91,11 @@ public class SettingsNotificationsActivityTest {
 
     private static void choose(Activity screen, int button, String label) {
         screen.findViewById(button).performClick();
-        pick((AlertDialog) ShadowDialog.getLatestDialog(), label);
-    }
-
-    private static void pick(AlertDialog dialog, String label) {
-        for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (label.equals(dialog.getListView().getItemAtPosition(i).toString())) {
-                dialog.getListView().performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
+        pick(label);
     }
 
     private static void save(Activity screen) {
         screen.findViewById(R.id.notification_save_changes_button).performClick();
         AppDriver.idle();
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.takeStartedForResult;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -26,30 +23,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import syrevex.github.io.ananas.editimage.EditImageActivity;
@@ -59,23 +46,10 @@ import syrevex.github.io.ananas.editimage.EditImageActivity;
  * photo from the gallery through Compressor and the image editor, then the saved account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SetupActivityTest.DeviceGeocoder.class, SettingsHelpActivityTest.FileImageDecoder.class})
+@Config(shadows = {Device.CountryGeocoder.class, Device.FileImageDecoder.class})
 public class SetupActivityTest {
     private final AppDriver app = new AppDriver();
     private String uid;
-
-    /** The device's geocoder: every position lies in the country set here. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static String country;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setCountryName(country);
-            return Collections.singletonList(address);
-        }
-    }
 
     /** A new, verified account (signed out), and a device in France that grants location and storage. */
     @Before
@@ -87,14 +61,9 @@ public class SetupActivityTest {
         uid = auth.getCurrentUser().getUid();
         auth.signOut();
 
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.85);
-        paris.setLongitude(2.35);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-        DeviceGeocoder.country = "France";
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "France";
     }
 
     @Test
@@ -122,7 +91,7 @@ public class SetupActivityTest {
         a = app.follow();
 
         assertTrue(a instanceof MainActivity);
-        Map<String, Object> user = (Map<String, Object>) valueAt(AppDriver.db().child("Users").child(uid));
+        Map<String, Object> user = (Map<String, Object>) value(AppDriver.db().child("Users").child(uid));
         assertEquals("samsetup", user.get("usrname"));
         assertEquals("Sam Setup", user.get("fullname"));
         assertEquals("France", user.get("countryname"));
@@ -135,9 +104,9 @@ public class SetupActivityTest {
         notification.put("comment", "Sound");
         notification.put("following", "Sound");
         notification.put("message", "Sound");
-        assertEquals(notification, valueAt(AppDriver.db().child("UsersSettings").child(uid).child("notification")));
+        assertEquals(notification, value(AppDriver.db().child("UsersSettings").child(uid).child("notification")));
         assertEquals(Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.DISPLAY,
-                valueAt(AppDriver.db().child("DeviceManager").child(uid).child("devicename1St")));
+                value(AppDriver.db().child("DeviceManager").child(uid).child("devicename1St")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
     }
 
@@ -164,13 +133,13 @@ public class SetupActivityTest {
         assertEquals(a.getString(R.string.en_title_done_setup), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(a.getString(R.string.en_message_done_setup_part_one) + "(taken)" + a.getString(R.string.en_message_done_setup_part_two),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertNull(valueAt(AppDriver.db().child("Users").child(uid)));
+        assertNull(value(AppDriver.db().child("Users").child(uid)));
         assertTrue(app.current instanceof SetupActivity);
     }
 
     @Test
     public void unknownOrUnconfirmedCountryAndEmptyNameAreRefused() throws Exception {
-        DeviceGeocoder.country = "Germany";
+        Device.CountryGeocoder.country = "Germany";
         AppDriver.signIn("sam@example.com");
         Activity a = app.start();
         a.findViewById(R.id.setup_start).performClick();
@@ -214,34 +183,6 @@ public class SetupActivityTest {
 
         ShadowActivity.IntentForResult edit = takeStartedForResult(setup);
         assertEquals(EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(EditImageActivity.class, edit.intent).setup().get();
-        editor.findViewById(syrevex.giananas.io.ananas.R.id.save_btn).performClick();
-        for (int i = 0; i < 250 && !editor.isFinishing(); i++) {
-            AppDriver.sleep(20);
-        }
-        shadowOf(setup).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /** The screen the activity opened for a result, taken so that the driver doesn't open it. */
-    private static ShadowActivity.IntentForResult takeStartedForResult(Activity a) {
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).getNextStartedActivity();
-        return started;
-    }
-
-    private static Object valueAt(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
+        AppDriver.editorSaves(setup, edit.intent);
     }
 }

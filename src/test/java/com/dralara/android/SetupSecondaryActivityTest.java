@@ -1,24 +1,17 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
  * with GPS, then opens MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SetupActivityTest.DeviceGeocoder.class)
+@Config(shadows = Device.CountryGeocoder.class)
 public class SetupSecondaryActivityTest {
     private final AppDriver app = new AppDriver();
     private DatabaseReference user;
@@ -47,15 +40,8 @@ public class SetupSecondaryActivityTest {
         user.child("countrynamenonverified").setValue("France");
         Application context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("RanBefore", 0).edit().clear().commit();
-
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.85);
-        paris.setLongitude(2.35);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-        SetupActivityTest.DeviceGeocoder.country = "France";
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "France";
     }
 
     @Test
@@ -68,14 +54,14 @@ public class SetupSecondaryActivityTest {
         a = app.follow();
 
         assertTrue(a instanceof MainActivity);
-        assertEquals("France", valueAt(user.child("countryname")));
-        assertNull(valueAt(user.child("countrynamenonverified")));
+        assertEquals("France", value(user.child("countryname")));
+        assertNull(value(user.child("countrynamenonverified")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
     }
 
     @Test
     public void laterSavesTheCountryUnverifiedThenMainOpens() throws Exception {
-        SetupActivityTest.DeviceGeocoder.country = "Germany";
+        Device.CountryGeocoder.country = "Germany";
         Activity a = app.start();
         ((EditText) a.findViewById(R.id.setup_sec_country_name)).setText("Spain");
         a.findViewById(R.id.setup_sec_country_name_next).performClick();   // locates the device
@@ -86,8 +72,8 @@ public class SetupSecondaryActivityTest {
         a = app.follow();
 
         assertTrue(a instanceof MainActivity);
-        assertEquals("none", valueAt(user.child("countryname")));
-        assertEquals("Spain", valueAt(user.child("countrynamenonverified")));
+        assertEquals("none", value(user.child("countryname")));
+        assertEquals("Spain", value(user.child("countrynamenonverified")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
     }
 
@@ -97,21 +83,5 @@ public class SetupSecondaryActivityTest {
         a.onBackPressed();
         assertTrue(app.follow() instanceof LoginActivity);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-    }
-
-    private static Object valueAt(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return value[0];
     }
 }

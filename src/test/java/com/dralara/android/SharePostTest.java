@@ -1,14 +1,12 @@
 package com.dralara.android;
 
+import static com.dralara.android.AppDriver.at;
+import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,26 +14,15 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,49 +37,17 @@ public class SharePostTest {
 
     @Before
     public void usersAndCarlsPost() throws Exception {
-        installProviders();
-        ChatActivity.isAppInFg = false;
-        ShadowMediaPlayer.addException(DataSource.toDataSource("nullnull"), new IOException("no such file"));
+        Device.forChat();
         carl = AppDriver.signUpAndSetUp("carl@example.com", "Carl Diaz", "carl");
         bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Smith", "bob");
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         // As PostActivity leaves a picture post.
-        postKey = "20240101000000___" + carl;
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", carl);
-        post.put("date", "2024-Jan-01");
-        post.put("time", "00:00:00");
-        post.put("milliseconds", 1704067200000L);
-        post.put("description", "A bridge at dawn");
-        post.put("postimage", "none");
-        post.put("profileimage", "none");
-        post.put("fullname", "Carl Diaz");
-        post.put("usrname", "carl");
-        post.put("userpostkeyword", "bridges");
-        post.put("countryname", "France");
-        post.put("Mycounter", 1);
-        post.put("order", "20240101000000");
-        post.put("type", "image");
-        post.put("postkey", postKey);
-        post.put("commentstatus", "ON");
-        post.put("searchID", "Carl Diaz carl bridges");
-        AppDriver.db().child("Posts").child(postKey).updateChildren(post);
-        Map<String, Object> more = new HashMap<>();
-        more.put("uid", carl);
-        more.put("userpostkeyword", "bridges");
-        more.put("commentsNumber", 0);
-        AppDriver.db().child("PostsMore_CommentsMain").child(postKey).updateChildren(more);
-        AppDriver.idle();
+        postKey = Seed.post("20240101000000", carl, "bridges");
     }
 
     @Test
     public void aPostSharedToARecentChatArrivesInItAndOpensThere() throws Exception {
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        chat.putExtra("visit_user_id", bob);
-        ChatActivity annChat = (ChatActivity) app.open(chat);
-        ((EditText) annChat.findViewById(R.id.input_message)).setText("hi");
-        annChat.findViewById(R.id.send_message_button).performClick();
-        app.settle();
+        app.sendMessage(app.openChat(bob), "hi");
         DialogFragment share = shareSheetOfClickPost();
 
         RecyclerView recent = share.getDialog().findViewById(R.id.recent_message_list_share_main_post);
@@ -112,8 +67,7 @@ public class SharePostTest {
                 value(at("NotificationMessages", bob, ann, "UnseenMessageList", key)));
 
         AppDriver.signIn("bob@example.com");
-        chat.putExtra("visit_user_id", ann);
-        ChatActivity bobChat = (ChatActivity) app.open(chat);
+        ChatActivity bobChat = app.openChat(ann);
         RecyclerView list = bobChat.findViewById(R.id.messages_list_users);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_message_text).performClick();
         Intent opened = app.settle();
@@ -159,11 +113,7 @@ public class SharePostTest {
 
     /** Ann opens Carl's post, as the feed opens it, and picks Share in its menu. */
     private DialogFragment shareSheetOfClickPost() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key", postKey).commit();
-        Intent click = new Intent(RuntimeEnvironment.getApplication(), ClickPostActivity.class);
-        click.putExtra("PostKey", postKey);
-        click.putExtra("UID", carl);
-        AppCompatActivity post = (AppCompatActivity) app.open(click);
+        AppCompatActivity post = (AppCompatActivity) app.openPost(postKey, carl);
         post.findViewById(R.id.more_menu).performClick();
         app.settle();
         ((DialogFragment) post.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet")).getDialog()
@@ -208,38 +158,5 @@ public class SharePostTest {
             }
         }
         return key;
-    }
-
-    /** The database node at that path. */
-    private static DatabaseReference at(String... path) {
-        DatabaseReference ref = AppDriver.db();
-        for (String child : path) ref = ref.child(child);
-        return ref;
-    }
-
-    private static Object value(DatabaseReference ref) {
-        final Object[] out = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppDriver.idle();
-        return out[0];
-    }
-
-    /** The manifest's providers, as the app's start installs them. */
-    private static void installProviders() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        ProviderInfo[] providers = application.getPackageManager()
-                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo p : providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
     }
 }
