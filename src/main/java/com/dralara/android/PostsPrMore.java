@@ -1,62 +1,8 @@
 package com.dralara.android;
 
 /**
- * A private post under XPosts/<uid>/<postkey>, as the more-private-posts list reads it.
+ * A private post under XPosts/<uid>/<postkey>, as the more-private-posts list reads it: the same
+ * fields as a public post in the more-posts list.
  */
-public class PostsPrMore {
-
-    public String postkey,usrname,type,postimage,postvideo,profileimage;
-    public Long milliseconds;
-
-    public PostsPrMore(){
-
-    }
-
-    public String getPostkey() {
-        return postkey;
-    }
-
-    public void setPostkey(String postkey) {
-        this.postkey = postkey;
-    }
-
-    public String getUsrname() {
-        return usrname;
-    }
-
-    public void setUsrname(String usrname) {
-        this.usrname = usrname;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getPostvideo() {
-        return postvideo;
-    }
-
-    public void setPostvideo(String postvideo) {
-        this.postvideo = postvideo;
-    }
-
-    public String getProfileimage() {
-        return profileimage;
-    }
-
-    public void setProfileimage(String profileimage) {
-        this.profileimage = profileimage;
-    }
-
-    public Long getMilliseconds() {
-        return milliseconds;
-    }
-
-    public void setMilliseconds(Long milliseconds) {
-        this.milliseconds = milliseconds;
-    }
+public class PostsPrMore extends PostsMore {
 }
