@@ -8,6 +8,7 @@ import android.util.Patterns;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -31,20 +32,12 @@ public class FirebaseAuth {
 
     /** The accounts of the running Application (a new Application starts with none). */
     public static synchronized FirebaseAuth getInstance() {
-        Object current = currentApplication();
+        Object current = FirebaseApp.currentApplication();
         if (instance == null || current != application) {
             application = current;
             instance = new FirebaseAuth();
         }
         return instance;
-    }
-
-    private static Object currentApplication() {
-        try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     /** The signed-in account, or null when signed out. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,20 +28,12 @@ public class FirebaseDatabase {
 
     /** The database of the running Application (a new Application starts with an empty one). */
     public static synchronized FirebaseDatabase getInstance() {
-        Object current = currentApplication();
+        Object current = FirebaseApp.currentApplication();
         if (instance == null || current != application) {
             application = current;
             instance = new FirebaseDatabase();
         }
         return instance;
-    }
-
-    private static Object currentApplication() {
-        try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     public DatabaseReference getReference() {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.File;
 
 public class FirebaseStorage {
@@ -25,20 +27,15 @@ public class FirebaseStorage {
 
     /** The storage of the running Application, in that Application's files folder. */
     public static synchronized FirebaseStorage getInstance() {
-        Context current = currentApplication();
+        Context current = FirebaseApp.currentApplication();
+        if (current == null) {
+            throw new IllegalStateException("no running Application");
+        }
         if (instance == null || current != application) {
             application = current;
             instance = new FirebaseStorage(current);
         }
         return instance;
-    }
-
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no running Application", e);
-        }
     }
 
     public StorageReference getReference() {

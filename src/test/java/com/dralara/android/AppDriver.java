@@ -244,6 +244,13 @@ public final class AppDriver {
         throw new AssertionError("no row \"" + text + "\" in " + visibleTexts(list));
     }
 
+    /** The text of the TextView of that id in each shown row of the list, top to bottom. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(text(list.getChildAt(i), id));
+        return out;
+    }
+
     /** The text of the TextView of that id under root. */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -22,8 +22,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 
@@ -237,12 +235,7 @@ public class CommentsActivityonMainPostsTest {
     }
 
     private static List<String> commentTexts(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.comments_list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.comment_main_text)).getText().toString());
-        }
-        return out;
+        return AppDriver.texts(a.findViewById(R.id.comments_list), R.id.comment_main_text);
     }
 
     private static List<Object> children(String path) {

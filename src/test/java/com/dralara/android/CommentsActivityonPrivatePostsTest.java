@@ -18,9 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -204,11 +200,6 @@ public class CommentsActivityonPrivatePostsTest {
     }
 
     private static List<String> commentTexts(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.comments_list_pr);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.comment_private_text)).getText().toString());
-        }
-        return out;
+        return AppDriver.texts(a.findViewById(R.id.comments_list_pr), R.id.comment_private_text);
     }
 }
