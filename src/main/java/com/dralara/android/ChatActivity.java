@@ -1080,22 +1080,12 @@ public class ChatActivity extends AppCompatActivity
                                 NotifyMessageMap.put("date", saveCurrentDateMMM);
                                 NotifyMessageMap.put("time", saveCurrentTime);
                                 NotifyMessageMap.put("milliseconds", milliseconds);
+                                // duration is the elapsed recording time in milliseconds as text.
+                                // "42000" gives the preview "Voice message (0:42)". It goes in the
+                                // same write, so the receiver's service sees one change per message.
+                                NotifyMessageMap.put("UnseenMessageList/"+message_push_id, "Voice message ("+ milisecondsToTimer(Integer.parseInt(duration)) + ")");
                                 NotificationMessageRef.child(messageReceiverID).child(messageSenderID)
-                                        .updateChildren(NotifyMessageMap).addOnCompleteListener(new OnCompleteListener() {
-                                    @Override
-                                    public void onComplete(@NonNull Task task) {
-                                        if (task.isSuccessful()) {
-                                            // duration is the elapsed recording time in
-                                            // milliseconds as text. "42000" gives the preview
-                                            // "Voice message (0:42)".
-                                            RootRef.child("NotificationMessages").child(messageReceiverID).child(messageSenderID)
-                                                    .child("UnseenMessageList").child(message_push_id)
-                                                    .setValue("Voice message ("+ milisecondsToTimer(Integer.parseInt(duration)) + ")");
-
-
-                                        }
-                                    }
-                                });
+                                        .updateChildren(NotifyMessageMap);
 
                                 // The progress dialog closes only on full success. If the
                                 // contact-list write fails, it stays open.
@@ -1252,24 +1242,15 @@ public class ChatActivity extends AppCompatActivity
                                     NotifyMessageMap.put("date", saveCurrentDateMMM);
                                     NotifyMessageMap.put("time", saveCurrentTime);
                                     NotifyMessageMap.put("milliseconds", milliseconds);
+                                    // The receiver's notification entry keeps one preview per
+                                    // unseen message, keyed by push ID, written with the fields
+                                    // so that the receiver's service sees one change per message.
+                                    // MoreTasksToDoForFour clears these lists when their owner
+                                    // comes back.
+                                    NotifyMessageMap.put("UnseenMessageList/"+message_push_id, messageText);
 
                                     NotificationMessageRef.child(messageReceiverID).child(messageSenderID)
-                                            .updateChildren(NotifyMessageMap).addOnCompleteListener(new OnCompleteListener() {
-                                        @Override
-                                        public void onComplete(@NonNull Task task) {
-                                            if (task.isSuccessful()) {
-
-                                                // The receiver's notification entry keeps one
-                                                // preview per unseen message, keyed by push ID.
-                                                // MoreTasksToDoForFour clears these lists when their
-                                                // owner comes back.
-                                                NotificationMessageRef.child(messageReceiverID).child(messageSenderID)
-                                                        .child("UnseenMessageList").child(message_push_id)
-                                                        .setValue(messageText);
-
-                                            }
-                                        }
-                                    });
+                                            .updateChildren(NotifyMessageMap);
                                 }
 
                                 int Image12 = getResources().getIdentifier(Lang+"_successMessageSending_toast", "string",

@@ -4127,17 +4127,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
                                                     Intent startIntent = new Intent(MainActivity.this, SettingsNotificationsService.class);
 
-                                                    if (!post_comment.equals("OFF")) {
+                                                    // It runs unless all three are OFF, as SettingsNotificationsActivity decides.
+                                                    if (!(post_comment.equals("OFF") && post_following.equals("OFF") && post_message.equals("OFF"))) {
 
-                                                        if (!post_following.equals("OFF")) {
-
-                                                            if (!post_message.equals("OFF")) {
-
-                                                                startService(startIntent);
-
-                                                            }
-
-                                                        }
+                                                        startService(startIntent);
 
                                                     }
                                                 }

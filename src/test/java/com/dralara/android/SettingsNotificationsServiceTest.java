@@ -63,6 +63,25 @@ public class SettingsNotificationsServiceTest {
     }
 
     @Test
+    public void messagesSentFromTheChatWhileTheServiceRunsLeaveTheirNotification() throws Exception {
+        twoUsers("Sound");
+        startServiceAsAnn();
+        AppDriver.sleep(100); // the service attaches its listeners for Ann
+        Device.forChat();
+        AppDriver.db().child("Users").child(bob).child("profileimage").setValue(defaultPhoto());
+        AppDriver.signIn("bob@example.com");
+        ChatActivity chat = app.openChat(ann);
+        app.sendMessage(chat, "one");
+        waitForNotifications(2);
+        app.sendMessage(chat, "two");
+        AppDriver.sleep(500);
+
+        Intent tap = assertOpens(0, "channel1", ChatActivity.class, "visit_user_id", null);
+        assertEquals(bob, tap.getStringExtra("visit_user_id"));
+        assertNotNull(shadowOf(notifications).getNotification(1000));
+    }
+
+    @Test
     public void silentPostsEachKindOnTheSilentChannel() throws Exception {
         twoUsers("Silent");
         bobWritesToAnn();
@@ -75,6 +94,19 @@ public class SettingsNotificationsServiceTest {
         for (int id : new int[] {10000, 30000, 20000, 0, 1000}) {
             assertNotNull("notification " + id, shadowOf(notifications).getNotification(id));
         }
+    }
+
+    @Test
+    public void withCommentsOffTheStartStillRunsItForTheOtherKinds() throws Exception {
+        twoUsers("Sound");
+        AppDriver.db().child("UsersSettings").child(ann).child("notification").child("comment").setValue("OFF");
+        bobWritesToAnn();
+        startServiceAsAnn();
+        waitForNotifications(4);
+
+        assertOpens(0, "channel1", ChatActivity.class, "visit_user_id", null);
+        assertOpens(30000, "channel1", MyTimbreActivity.class, "setCurrentItem", 3);
+        assertEquals(null, shadowOf(notifications).getNotification(10000));
     }
 
     @Test
