@@ -180,6 +180,12 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
 
 
         reportIssueAttachBtn=view.findViewById(R.id.delete_account_attach_button);
+        reportIssueAttachBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               askStoragePermission();
+            }
+        });
 
 
 

@@ -66,12 +66,7 @@ public class SettingsHelpActivityTest {
         ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
 
         sheet.findViewById(R.id.report_issue_attach_button).performClick();
-        Intent gallery = shadowOf(help).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        Uri picked = Uri.parse("content://com.example.gallery/images/7");
-        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
-        shadowOf(help).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        AppDriver.idle();
+        attachPicked(help);
 
         sheet.findViewById(R.id.report_issue_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
@@ -87,18 +82,25 @@ public class SettingsHelpActivityTest {
     }
 
     @Test
-    public void deletionRequestWithAReasonAndAnAddressIsSaved() throws Exception {
+    @Config(shadows = Device.FileImageDecoder.class)
+    public void deletionRequestWithAReasonAnAddressAndAnImageIsSaved() throws Exception {
         Activity help = openHelp();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         View sheet = openSheet(help, R.id.delete_account_btn);
         sheet.findViewById(R.id.delete_account_subjects).performClick();
         pick("Privacy concerns");
         ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
+        sheet.findViewById(R.id.delete_account_attach_button).performClick();
+        attachPicked(help);
         sheet.findViewById(R.id.delete_account_send_button).performClick();
+        AppDriver.waitFor(help::isFinishing);
 
         Map<?, ?> request = onlyChild(AppDriver.db().child("Reviews").child("DeleteAccountRequests"));
         assertEquals(uid, request.get("uid"));
         assertEquals("Privacy concerns", request.get("reason"));
         assertEquals("ann@example.com", request.get("email"));
+        assertEquals("image", request.get("type"));
+        assertTrue(new File(Uri.parse((String) request.get("postimage")).getPath()).length() > 0);
         assertTrue(app.follow() instanceof SettingsHelpActivity);
     }
 
@@ -156,6 +158,16 @@ public class SettingsHelpActivityTest {
     private static void dismiss(Activity help) {
         ((DialogFragment) ((FragmentActivity) help).getSupportFragmentManager()
                 .findFragmentByTag("exampleBottomSheet")).dismiss();
+        AppDriver.idle();
+    }
+
+    /** The gallery that the attach button opened returns a picked PNG. */
+    private void attachPicked(Activity help) {
+        Intent gallery = shadowOf(help).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse("content://com.example.gallery/images/7");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+        shadowOf(help).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         AppDriver.idle();
     }
 
