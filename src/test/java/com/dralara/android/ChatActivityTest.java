@@ -122,6 +122,7 @@ public class ChatActivityTest {
         AppDriver.idle();
         assertEquals("typing", value(at("MessagesMore0", ann, bob, "typingstatus")));
         assertEquals(View.VISIBLE, bobChat.findViewById(R.id.typing_status).getVisibility());
+        assertEquals("typing…", AppDriver.text(bobChat, R.id.typing_status));
         input.setText("");
         AppDriver.idle();
         assertEquals(View.GONE, bobChat.findViewById(R.id.typing_status).getVisibility());
