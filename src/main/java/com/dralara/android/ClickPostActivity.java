@@ -1278,10 +1278,10 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
             String l = this.getResources().getString(getResources().getIdentifier(Lang + "_click_post_allowcommenting_toast",  "string", this.getPackageName()));
             Toast.makeText(this, l, Toast.LENGTH_SHORT).show();
         } else if (text == "share") {
-            // The share sheet shows only while the post node exists; a deleted post dismisses it
-            // instead.
+            // The post is read once for this tap; the share sheet shows only if the post node
+            // exists.
             ExampleBottomSheetDialogForSharePost bottomSheetDialogForSharePost2 = new ExampleBottomSheetDialogForSharePost();
-            PostsRef.child(Postkey).addValueEventListener(new ValueEventListener() {
+            PostsRef.child(Postkey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.exists()) {
@@ -1300,9 +1300,9 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
                 }
             });
         } else if (text == "report") {
-            // The report sheet is gated the same way: shown only while the post exists.
+            // The report sheet is gated the same way: shown only if the post exists.
             ExampleBottomSheetDialogForReportMainPosts bottomSheetDialogForReportMainPosts2 = new ExampleBottomSheetDialogForReportMainPosts();
-            PostsRef.child(Postkey).addValueEventListener(new ValueEventListener() {
+            PostsRef.child(Postkey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.exists()) {

@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -178,6 +179,29 @@ public class ClickPostActivityTest {
         assertEquals(kept, value("NotificationComment/" + alice + "/n2/postkey"));
         assertEquals(kept, value("Posts/" + kept + "/postkey"));
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void theShareAndReportSheetsOpenOnceForEachTap() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = Seed.post("20240101100000", bob, "CATS");
+        AppCompatActivity shown = (AppCompatActivity) app.openPost(key, bob);
+
+        ownerSheet(shown).findViewById(R.id.share_post).performClick();
+        AppDriver.idle();
+        ((DialogFragment) AppDriver.sheet(shown, ExampleBottomSheetDialogForSharePost.class)).dismiss();
+        AppDriver.db().child("Posts").child(key).child("description").setValue("Edited");
+        AppDriver.idle();
+        assertTrue(shown.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ExampleBottomSheetDialogForSharePost));
+
+        ownerSheet(shown).findViewById(R.id.report_post).performClick();
+        AppDriver.idle();
+        AppDriver.db().child("Posts").child(key).child("description").setValue("Edited again");
+        AppDriver.idle();
+        assertEquals(1, shown.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExampleBottomSheetDialogForReportMainPosts).count());
     }
 
     /** The 3 dots sheet, once it knows whose post it is. */
