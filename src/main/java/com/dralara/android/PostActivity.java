@@ -385,9 +385,8 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
             public void onClick(View view) {
 
                 ValidatePostInfo();
-                // The button is disabled after the first tap so repeated taps cannot start a
-                // second upload for the same post.
-                updateSendPostIsClicked = true;
+                // The button is disabled after the tap that starts the upload, so repeated taps
+                // cannot start a second upload for the same post.
 
                 if (updateSendPostIsClicked){
                     UpdatePostButton.setEnabled(false);
@@ -872,6 +871,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
             Toast.makeText(PostActivity.this, "Please make your comment on your Post...", Toast.LENGTH_SHORT).show();
         } else {
             hideKeyboard(PostActivity.this);
+            updateSendPostIsClicked = true;
             ShowPostingDialog();
             StoringPostToFirebaseStorage();
         }

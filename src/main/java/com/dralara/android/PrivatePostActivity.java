@@ -426,12 +426,12 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
         });
 
         UpdatePostButton = findViewById(R.id.update_post_button_pr);
-        // The button is disabled after the first tap so a second tap cannot start a second upload.
+        // The button is disabled after the tap that starts the upload, so a second tap cannot start
+        // a second upload.
         UpdatePostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ValidatePostInfo();
-                updateSendPostIsClicked = true;
 
                 if(updateSendPostIsClicked) {
 
@@ -1012,6 +1012,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
         } else {
 
             hideKeyboard(PrivatePostActivity.this);
+            updateSendPostIsClicked = true;
 
 
             ShowPostingDialog();

@@ -61,6 +61,9 @@ public class PostActivityTest {
         AppDriver.editorSaves(post.get(), edit.intent);
         post.restart().start().resume();
         AppDriver.sleep(100);
+        // An empty description is refused, and the button still sends once there is one.
+        post.get().findViewById(R.id.update_post_button).performClick();
+        assertTrue(post.get().findViewById(R.id.update_post_button).isEnabled());
 
         String key = publish(post.get(), "My red cat");
         assertEquals(alice, value("Posts/" + key + "/uid"));

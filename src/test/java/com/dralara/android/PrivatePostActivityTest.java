@@ -46,6 +46,10 @@ public class PrivatePostActivityTest {
         Activity post = app.returnResultTo(PrivatePostActivity.class);
         // Glide reports the photo's size in the background; the post can go once it has.
         AppDriver.waitFor(() -> ReflectionHelpers.getField(post, "contentUriType") != null);
+        // A blank description is refused, and the button still sends once there is one.
+        ((EditText) post.findViewById(R.id.post_description_pr)).setText("  ");
+        post.findViewById(R.id.update_post_button_pr).performClick();
+        assertTrue(post.findViewById(R.id.update_post_button_pr).isEnabled());
         Activity profile = send(post, "Sunset at the lake");
 
         assertTrue(profile instanceof ProfileActivity);
