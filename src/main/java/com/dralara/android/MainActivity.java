@@ -3243,8 +3243,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
     /**
      * Builds gKeywordsList0 for the adapters: the global TopKeywords values in ascending value
      * order, followed by the user's country list unless the country is "none". The feed is first
-     * loaded from IntentStartUp at the end of this chain. If TopKeywords or the user's countryname
-     * is missing, the chain stops and the feed is not loaded here.
+     * loaded from IntentStartUp at the end of this chain. A missing TopKeywords gives an empty
+     * global list; if the user's countryname is missing, the chain stops and the feed is not
+     * loaded here.
      */
     private void allTopKeywords() {
 
@@ -3252,8 +3253,6 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
             @SuppressLint("LongLogTag")
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-
-                if (snapshot.exists()) {
 
                     gKeywordsList0 = new ArrayList<>();
 
@@ -3313,8 +3312,6 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
                         }
                     });
-
-                }
 
             }
 

@@ -85,7 +85,7 @@ public class MainActivityPublicPostSearchTest {
         assertEquals(carolsDogs, shown.getIntent().getStringExtra("PostKey"));
     }
 
-    /** From the feed's search bar; the feed loads once the server's TopKeywords are there. */
+    /** From the feed's search bar, with the server's TopKeywords there. */
     private Activity openSearch() throws Exception {
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("DOGS"));
         Activity main = app.start();

@@ -67,6 +67,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void onANewDatabaseWithoutTopKeywordsTheFeedShowsTheFirstPost() throws Exception {
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String first = post("20240101100000", alice, "CATS", 0);
+
+        RecyclerView grid = grid(app.start(), 1);
+        assertEquals(Arrays.asList(first), keys(((MainActivityAdapter0) grid.getAdapter()).PostsList));
+    }
+
+    @Test
     public void postsTheUserReportedAndAccountsTheUserBlockedAreHidden() throws Exception {
         String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
         String carol = AppDriver.signUpAndSetUp("carol@example.com", "Carol Cole", "carol");
@@ -150,7 +159,7 @@ public class MainActivityTest {
         return keys;
     }
 
-    /** The All grid once it holds count posts (the feed loads once the server's TopKeywords are there). */
+    /** The All grid once it holds count posts. */
     private static RecyclerView grid(Activity main, int count) {
         return filled(main.findViewById(R.id.all_users_post_list0), count);
     }
