@@ -3,7 +3,7 @@
 # wrote target/aars.txt (every resolved .aar, ':'-separated, resolution order).
 #  1. unzip each AAR into target/aars/<name>/, and its classes.jar (+ libs/*.jar)
 #     into target/classes, so javac and surefire see the library classes;
-#  2. run Debian's aapt over src/main/res + every AAR's res/ -> R.java for the app,
+#  2. run Debian's aapt over src/main/res + every AAR's res/ (and src/main/assets) -> R.java for the app,
 #     for every AAR package and for $EXTRA_PACKAGES, plus target/resources.ap_;
 #  3. write target/test-config/com/android/tools/test_config.properties for Robolectric.
 set -euo pipefail
@@ -12,6 +12,7 @@ AAPT=${AAPT:-aapt}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=${MANIFEST:-$BASEDIR/src/main/AndroidManifest.xml}
 APP_RES=${APP_RES:-$BASEDIR/src/main/res}   # e.g. src/main/res:lib3/res:ananas/res
+ASSETS=${ASSETS:-$BASEDIR/src/main/assets}
 # packages whose R class is NOT generated (e.g. a committed R.java exists)
 SKIP_PACKAGES=${SKIP_PACKAGES:-}
 MAX_API=${MAX_API:-29}   # API level of $FRAMEWORK_RES (Debian's android-framework-res 10 = 29)
@@ -83,6 +84,7 @@ extra_joined=$(IFS=:; echo "${extra[*]}")
 
 app_res=()   # APP_RES may list several ':'-separated dirs (app first, then library modules)
 for d in ${APP_RES//:/ }; do if [ -d "$d" ]; then app_res+=(-S "$d"); fi; done
+if [ -d "$ASSETS" ]; then app_res+=(-A "$ASSETS"); fi
 rm -rf "$GEN"; mkdir -p "$GEN"
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" \
@@ -104,5 +106,6 @@ cat > "$cfg/test_config.properties" <<EOF
 android_resource_apk=$TARGET/resources.ap_
 android_merged_manifest=$MANIFEST
 android_custom_package=$app_pkg
+android_merged_assets=$ASSETS
 EOF
 echo "aapt: $(find "$GEN" -name R.java | wc -l) R classes, ${#res_args[@]} res args"

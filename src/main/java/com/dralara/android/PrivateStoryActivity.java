@@ -1974,7 +1974,7 @@ if(newDescription.length() > 0) {
             return  DateAndTimeInUTc;
         }
     //**********************Determine the total duration of video in String type and hours############################
-    private String milisecondsToTimer(long milliseconds){
+    static String milisecondsToTimer(long milliseconds){
 
         String timerString = "";
 

@@ -4,8 +4,8 @@ import static com.dralara.android.AppDriver.editText;
 import static com.dralara.android.AppDriver.storageUrl;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,7 +90,7 @@ public class PrivateStoryActivityTest {
     }
 
     @Test
-    public void textOnAGradientGoesToTheNextScreen() throws Exception {
+    public void textOnAGradientInAPickedFontIsPostedFromTheNextScreen() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         Activity story = openStoryComposer();
 
@@ -95,6 +99,10 @@ public class PrivateStoryActivityTest {
         story.findViewById(R.id.private_story_background_picker_btn).performClick();
         story.findViewById(R.id.private_story_color_picker_color1_btn).performClick();
         writeText(story, "Good morning!");
+        story.findViewById(R.id.private_story_font_picker_btn).performClick();
+        story.findViewById(R.id.private_story_font_picker_font1_btn).performClick();
+        TextView text = story.findViewById(R.id.story_description);
+        assertEquals("fonts/aveny.ttf", shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
         View next = story.findViewById(R.id.next_to_private_story);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
@@ -102,9 +110,38 @@ public class PrivateStoryActivityTest {
         Intent shown = shadowOf(story).getNextStartedActivity();
         assertEquals(PrivateStoryActivity2.class.getName(), shown.getComponent().getClassName());
         assertEquals("image", shown.getStringExtra("Content"));
-        assertNotNull(shown.getParcelableExtra("bm"));
-        assertTrue(app.open(shown) instanceof PrivateStoryActivity2);
-        assertNull(value(AppDriver.db().child("Story").child(me)));
+        Activity second = app.open(shown);
+        assertNotNull(((ImageView) second.findViewById(R.id.image_private_story2_View)).getDrawable());
+        second.findViewById(R.id.add_story2_btn).performClick();
+
+        assertTrue(app.follow() instanceof ProfileActivity);
+        Map<String, Object> saved = theOnlyStory(me);
+        assertEquals("image", saved.get("type"));
+        assertEquals("Ann Lee", saved.get("fullname"));
+        String url = storageUrl("Private Story All(IVA)/Images/" + saved.get("storykey"));
+        assertEquals(url, saved.get("postimage"));
+        assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
+    }
+
+    @Test
+    public void aVideoWithItsTextDrawnInIsPostedFromTheNextScreen() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        AppDriver.installProviders();
+        // What PrivateStoryActivity hands on once FFmpeg has drawn the text into the video.
+        File rendered = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Story"), "latest_recorded_story_timbre.mp4");
+        Files.write(rendered.toPath(), new byte[] {1, 2, 3});
+        Activity second = app.open(new Intent(RuntimeEnvironment.getApplication(), PrivateStoryActivity2.class)
+                .putExtra("Content", "video").putExtra("rootPath", rendered.getPath()));
+        VideoView preview = second.findViewById(R.id.video_private_story2_View);
+        Device.prepared(preview, shadowOf(preview).getVideoURIString(), 3000);
+        second.findViewById(R.id.add_story2_btn).performClick();
+
+        assertTrue(app.follow() instanceof ProfileActivity);
+        Map<String, Object> saved = theOnlyStory(me);
+        assertEquals("video", saved.get("type"));
+        assertEquals("0:03", saved.get("videoDuration"));
+        assertEquals(storageUrl("Private Story All(IVA)/Video/" + saved.get("storykey")), saved.get("postvideo"));
+        assertFalse(rendered.exists());
     }
 
     /** From the start: the drawer's profile, its menu sheet, "Add story". */
