@@ -255,18 +255,9 @@ public class FeedToChatActivity extends AppCompatActivity {
                                 NotifyMessageMap.put("time", saveCurrentTime);
                                 NotifyMessageMap.put("milliseconds", milliseconds);
 
-                                final String preview = getResources().getString(getResources().getIdentifier(Lang + "_feed_to_chat_" + type + "_preview", "string", getPackageName()));
-                                NotificationMessageRef.child(messageReceiverID).child(messageSenderID)
-                                        .updateChildren(NotifyMessageMap).addOnCompleteListener(new OnCompleteListener() {
-                                    @Override
-                                    public void onComplete(@NonNull Task task) {
-                                        if (task.isSuccessful()) {
-                                            NotificationMessageRef.child(messageReceiverID).child(messageSenderID)
-                                                    .child("UnseenMessageList").child(message_push_id)
-                                                    .setValue(preview);
-                                        }
-                                    }
-                                });
+                                // The preview goes in the same write, as in ChatActivity.
+                                NotifyMessageMap.put("UnseenMessageList/" + message_push_id, getResources().getString(getResources().getIdentifier(Lang + "_feed_to_chat_" + type + "_preview", "string", getPackageName())));
+                                NotificationMessageRef.child(messageReceiverID).child(messageSenderID).updateChildren(NotifyMessageMap);
 
                                 String messageSuccess = getResources().getString(getResources().getIdentifier(Lang + "_successMessageSending_toast", "string", getPackageName()));
                                 Toast.makeText(FeedToChatActivity.this, messageSuccess, Toast.LENGTH_SHORT).show();
