@@ -44,7 +44,7 @@ import syrevex.github.io.ananas.editimage.EditImageActivity;
 @Config(shadows = {Device.FileImageDecoder.class, Device.CountryGeocoder.class})
 public class EditProfileActivityTest {
     private final AppDriver app = new AppDriver();
-    private String ann, bob;
+    private String ann, bob, post;
     private AppCompatActivity edit;
 
     /** Ann has asked to follow Bob and has a public post: both hold copies of her name. */
@@ -59,12 +59,7 @@ public class EditProfileActivityTest {
         request.put("senderProfileImage", "none");
         request.put("currentState", "Requested");
         AppDriver.db().child("YFollowRequests").child(ann + "___" + bob).setValue(request);
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", ann);
-        post.put("usrname", "ann");
-        post.put("fullname", "Ann Archer");
-        post.put("profileimage", "none");
-        AppDriver.db().child("Posts").child("p1").setValue(post);
+        post = Seed.post("20240101100000", ann, "CATS");
     }
 
     @Test
@@ -96,7 +91,7 @@ public class EditProfileActivityTest {
         assertEquals("OFF", value("UsersSettings/" + ann + "/myItems/Country"));
         assertEquals("annie", value("YFollowRequests/" + ann + "___" + bob + "/senderUsername"));
         assertEquals("Annie Archer", value("YFollowRequests/" + ann + "___" + bob + "/senderFullname"));
-        assertEquals("annie", value("Posts/p1/usrname"));
+        assertEquals("annie", value("Posts/" + post + "/usrname"));
     }
 
     @Test
@@ -213,7 +208,7 @@ public class EditProfileActivityTest {
         assertEquals(ProfileActivity.class, save().getClass());
         String photo = (String) value("Users/" + ann + "/profileimage");
         assertTrue(photo, photo.startsWith("android.graphics.drawable."));
-        assertEquals(photo, value("Posts/p1/profileimage"));
+        assertEquals(photo, value("Posts/" + post + "/profileimage"));
     }
 
     /** From the drawer to the profile, then its edit button. */
