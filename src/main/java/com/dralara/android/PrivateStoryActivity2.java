@@ -330,15 +330,11 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
                             .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
+                                    // As in PrivateStoryActivity, a completed write counts as posted.
+                                    textLoadingBar1.setText("100%");
                                     storyLoadingDialog.dismiss();
-                                    if (task.isComplete()) {
-                                        textLoadingBar1.setText("100%");
-                                        Toast.makeText(PrivateStoryActivity2.this, getResources().getString(getResources().getIdentifier(Lang + "_main_post_successful_posting", "string", getPackageName())), Toast.LENGTH_SHORT).show();
-                                        SendUserToProfileActivity();
-                                    } else {
-                                        Toast.makeText(PrivateStoryActivity2.this, getResources().getString(getResources().getIdentifier(Lang + "_private_story_fail_making", "string", getPackageName())), Toast.LENGTH_SHORT).show();
-                                        addStoryButton.setEnabled(true);
-                                    }
+                                    Toast.makeText(PrivateStoryActivity2.this, getResources().getString(getResources().getIdentifier(Lang + "_main_post_successful_posting", "string", getPackageName())), Toast.LENGTH_SHORT).show();
+                                    SendUserToProfileActivity();
                                 }
                             });
                 }
