@@ -453,24 +453,16 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
                                                             notificationKey.put("time", saveCurrentTime);
                                                             notificationKey.put("milliseconds", milliseconds);
 
+                                                            int resourceId = getResources().getIdentifier(Lang+"_share_notification_txt", "string", getContext().getPackageName());
+                                                            String senderPost = getResources().getString(resourceId);
+                                                            notificationKey.put("UnseenMessageList/"+message_push_id, senderPost);
+
                                                             // updateChildren merges into one node per recipient
                                                             // and sender. Repeated shares overwrite its name,
                                                             // time and date fields, while UnseenMessageList
-                                                            // gains one entry per message id.
-                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationKey).addOnCompleteListener(new OnCompleteListener() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task task) {
-                                                                    if (task.isSuccessful())
-                                                                    {
-                                                                        int resourceId = getResources().getIdentifier(Lang+"_share_notification_txt", "string", getContext().getPackageName());
-                                                                        String senderPost = getResources().getString(resourceId);
-
-                                                                        NotificationMessageRef.child(visit_user_id).child(currentUserId).child("UnseenMessageList").child(message_push_id).setValue(senderPost);
-
-
-                                                                    }
-                                                                }
-                                                            });
+                                                            // gains one entry per message id, in the same write,
+                                                            // so the receiver's service sees one change per message.
+                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationKey);
 
                                                         }
 
@@ -798,20 +790,11 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
                                                             notificationKey.put("time", saveCurrentTime);
                                                             notificationKey.put("milliseconds", milliseconds);
 
-                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationKey).addOnCompleteListener(new OnCompleteListener() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task task) {
-                                                                    if (task.isSuccessful())
-                                                                    {
-                                                                        int resourceId = getResources().getIdentifier(Lang+"_share_notification_txt", "string", getContext().getPackageName());
-                                                                        String senderPost = getResources().getString(resourceId);
+                                                            int resourceId = getResources().getIdentifier(Lang+"_share_notification_txt", "string", getContext().getPackageName());
+                                                            String senderPost = getResources().getString(resourceId);
+                                                            notificationKey.put("UnseenMessageList/"+message_push_id, senderPost);
 
-                                                                        NotificationMessageRef.child(visit_user_id).child(currentUserId).child("UnseenMessageList").child(message_push_id).setValue(senderPost);
-
-
-                                                                    }
-                                                                }
-                                                            });
+                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationKey);
 
                                                         }
 

@@ -470,17 +470,10 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                                             // so repeated shares from the same user overwrite
                                                             // the header fields under one node.
                                                             // UnseenMessageList grows by one child per message
-                                                            // key, and that child is added only after the header
-                                                            // update succeeds.
-                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationdata).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task<Void> task) {
-                                                                    if (task.isSuccessful()) {
-
-                                                                        NotificationMessageRef.child(visit_user_id).child(currentUserId).child("UnseenMessageList").child(message_push_id).setValue("has shared a post to You.");
-                                                                    }
-                                                                }
-                                                            });
+                                                            // key, written with the header fields, so the
+                                                            // receiver's service sees one change per message.
+                                                            notificationdata.put("UnseenMessageList/" + message_push_id, "has shared a post to You.");
+                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationdata);
                                                         }
                                                         // The loading dialog is dismissed and the toast
                                                         // shown as soon as the status writes are issued.
@@ -737,15 +730,8 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                                             notificationdata.put("date", saveCurrentDateMMM);
                                                             notificationdata.put("time", saveCurrentTime);
                                                             notificationdata.put("milliseconds", milliseconds);
-                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationdata).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task<Void> task) {
-                                                                    if (task.isSuccessful()) {
-
-                                                                        NotificationMessageRef.child(visit_user_id).child(currentUserId).child("UnseenMessageList").child(message_push_id).setValue("has shared a post to You.");
-                                                                    }
-                                                                }
-                                                            });
+                                                            notificationdata.put("UnseenMessageList/" + message_push_id, "has shared a post to You.");
+                                                            NotificationMessageRef.child(visit_user_id).child(currentUserId).updateChildren(notificationdata);
                                                         }
                                                         sendingLoadingDialog.dismiss();
                                                         String success = getResources().getString(getResources().getIdentifier(Lang + "_share_post_sent_successful", "string", getContext().getPackageName()));

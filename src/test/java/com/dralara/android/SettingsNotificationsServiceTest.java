@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -78,6 +85,41 @@ public class SettingsNotificationsServiceTest {
 
         Intent tap = assertOpens(0, "channel1", ChatActivity.class, "visit_user_id", null);
         assertEquals(bob, tap.getStringExtra("visit_user_id"));
+        assertNotNull(shadowOf(notifications).getNotification(1000));
+    }
+
+    @Test
+    public void postsSharedTwiceFromThePostsSheetLeaveTheirNotification() throws Exception {
+        twoUsers("Sound");
+        startServiceAsAnn();
+        AppDriver.sleep(100); // the service attaches its listeners for Ann
+        Device.forChat();
+        AppDriver.db().child("Users").child(bob).child("profileimage").setValue(defaultPhoto());
+        AppDriver.signIn("bob@example.com");
+        AppCompatActivity post = (AppCompatActivity) app.openPost(Seed.post("20240101000000", bob, "bridges"), bob);
+        for (int shares = 1; shares <= 2; shares++) {
+            post.findViewById(R.id.more_menu).performClick();
+            app.settle();
+            ((DialogFragment) post.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet")).getDialog()
+                    .findViewById(R.id.share_post).performClick();
+            app.settle();
+            Dialog sheet = ((DialogFragment) AppDriver.sheet(post, ExampleBottomSheetDialogForSharePost.class)).getDialog();
+            EditText search = sheet.findViewById(R.id.search_Box_input_share_main_post);
+            search.setText("ann");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle();
+            RecyclerView results = sheet.findViewById(R.id.search_result_list_share_main_post);
+            AppDriver.row(results, "Ann Able").findViewById(R.id.main_post_share_btn).performClick();
+            app.settle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.send_main_post_share).performClick();
+            app.settle();
+            waitForNotifications(2);
+        }
+        AppDriver.sleep(500);
+
+        Notification n = shadowOf(notifications).getNotification(0);
+        assertNotNull("the notification is gone", n);
+        assertEquals("You have 2 new messages from @bob ", shadowOf(n).getContentText().toString());
         assertNotNull(shadowOf(notifications).getNotification(1000));
     }
 
