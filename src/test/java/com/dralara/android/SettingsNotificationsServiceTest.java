@@ -71,12 +71,7 @@ public class SettingsNotificationsServiceTest {
 
     @Test
     public void messagesSentFromTheChatWhileTheServiceRunsLeaveTheirNotification() throws Exception {
-        twoUsers("Sound");
-        startServiceAsAnn();
-        AppDriver.sleep(100); // the service attaches its listeners for Ann
-        Device.forChat();
-        AppDriver.db().child("Users").child(bob).child("profileimage").setValue(defaultPhoto());
-        AppDriver.signIn("bob@example.com");
+        annsServiceRunsAndBobIsSignedIn();
         ChatActivity chat = app.openChat(ann);
         app.sendMessage(chat, "one");
         waitForNotifications(2);
@@ -90,12 +85,7 @@ public class SettingsNotificationsServiceTest {
 
     @Test
     public void postsSharedTwiceFromThePostsSheetLeaveTheirNotification() throws Exception {
-        twoUsers("Sound");
-        startServiceAsAnn();
-        AppDriver.sleep(100); // the service attaches its listeners for Ann
-        Device.forChat();
-        AppDriver.db().child("Users").child(bob).child("profileimage").setValue(defaultPhoto());
-        AppDriver.signIn("bob@example.com");
+        annsServiceRunsAndBobIsSignedIn();
         AppCompatActivity post = (AppCompatActivity) app.openPost(Seed.post("20240101000000", bob, "bridges"), bob);
         for (int shares = 1; shares <= 2; shares++) {
             post.findViewById(R.id.more_menu).performClick();
@@ -212,6 +202,16 @@ public class SettingsNotificationsServiceTest {
         values.put("message", setting);
         AppDriver.db().child("UsersSettings").child(ann).child("notification").updateChildren(values);
         AppDriver.idle();
+    }
+
+    /** Ann's service runs with Sound; Bob, with a photo, is signed in on the device. */
+    private void annsServiceRunsAndBobIsSignedIn() throws Exception {
+        twoUsers("Sound");
+        startServiceAsAnn();
+        AppDriver.sleep(100); // the service attaches its listeners for Ann
+        Device.forChat();
+        AppDriver.db().child("Users").child(bob).child("profileimage").setValue(defaultPhoto());
+        AppDriver.signIn("bob@example.com");
     }
 
     /** Signed in as Bob: a comment on Ann's post, a follow request, Ann's accepted request, a message. */
