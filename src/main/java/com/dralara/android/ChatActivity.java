@@ -102,6 +102,9 @@ public class ChatActivity extends AppCompatActivity
     private DatabaseReference MessageRef;
     private DatabaseReference MessageMoreActiveRef;
     private DatabaseReference NotificationMessageRef;
+    private boolean deletionListenerAdded = false;
+    private DatabaseReference typingStatusRef;
+    private ValueEventListener typingStatusListener;
     private Dialog postLoadingDialog0;
     private Dialog postLoadingDialog1;
     public RelativeLayout chatTopLay, chatTopEditLay;
@@ -204,7 +207,7 @@ public class ChatActivity extends AppCompatActivity
 
         //__________________________________________________________TEXT LOCALISATION
         int Image = getResources().getIdentifier(Lang, "string", getPackageName());
-        if (TextUtils.isEmpty(getResources().getString(Image))) {
+        if (Image == 0 || TextUtils.isEmpty(getResources().getString(Image))) {
             Lang = "en";
         }
         //...................................................................................
@@ -409,7 +412,7 @@ public class ChatActivity extends AppCompatActivity
                 }
             }
         });
-        // The player is prepared once here and again after each completed playback.
+        // The player is prepared here, after each recording and again after each completed playback.
         prepareMediaPlayer();
         //.................................................................................................................
 
@@ -646,7 +649,9 @@ public class ChatActivity extends AppCompatActivity
                     // A deletion is described by the MessagesMore2 record for this pair.
                     // MessageKey is the deleted message and removePosition is its index in the
                     // adapter list.
-                    if(MessagesKeyList.size() > messageRealTimeSize){
+                    if(MessagesKeyList.size() > messageRealTimeSize && !deletionListenerAdded){
+                        // One listener on MessagesMore2 serves every later deletion.
+                        deletionListenerAdded = true;
                         RootRef.child("MessagesMore2").child(currentUserID).child(messageReceiverID)
                                 .addValueEventListener(new ValueEventListener() {
                                     @Override
@@ -670,6 +675,7 @@ public class ChatActivity extends AppCompatActivity
                                                     // the rest of the range is refreshed from
                                                     // removePosition on.
                                                     chatActivityAdapter.notifyItemRangeChanged(removePosition, chatActivityAdapter.MessagesList.size());
+                                                    MessagesKeyLoadedList.remove(messageKeyToRemove);
                                                 }
                                                 MessagesKeyList.remove(messageKeyToRemove);
                                             }catch(Exception e){
@@ -787,12 +793,15 @@ public class ChatActivity extends AppCompatActivity
      * mediaRecorder is null afterwards, which the cancel button reads as "not recording".
      */
     private void StopRecording(){
+        if (mediaRecorder == null) return;
         recordTimer.stop();
         // Elapsed time since setBase, in milliseconds as text. About 42 s gives "42000".
         duration =  String.valueOf(SystemClock.elapsedRealtime() - recordTimer.getBase());
         mediaRecorder.stop();
         mediaRecorder.release();
         mediaRecorder = null;
+        mediaPlayer.reset();
+        prepareMediaPlayer();
     }
     /**
      * Loads the single recording file into the player. If the file cannot be opened, the
@@ -937,8 +946,16 @@ public class ChatActivity extends AppCompatActivity
      * swaps it for the progress dialog.
      */
     private void StoringVoiceMessageToFirebaseStorage() {
+        // The connection check runs off the main thread; the upload starts on it once the result is known.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean online = isOnline();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
 
-        if(!isOnline()){
+        if(!online){
             postLoadingDialog0.show();
             postLoadingDialog0.setCanceledOnTouchOutside(false);
         }
@@ -982,6 +999,10 @@ public class ChatActivity extends AppCompatActivity
                 textLoadingBar1.setText(percentage + "%");
             }
         });
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -992,7 +1013,7 @@ public class ChatActivity extends AppCompatActivity
     private void SavingVoiceMessageInformationToFirebaseDatabase(String message_push_id) {
 
         MessageMoreActiveRef.child(messageReceiverID).child("activeChat")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -1123,7 +1144,7 @@ public class ChatActivity extends AppCompatActivity
     private void SendMessage() {
 
         MessageMoreActiveRef.child(messageReceiverID).child("activeChat")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -1294,15 +1315,19 @@ public class ChatActivity extends AppCompatActivity
 
 //    checking connecting to the internet
     public Boolean isOnline() {
+        Process p1 = null;
         try {
             // Sends a single ping and blocks until it exits. Exit code 0 counts as reachable, and
             // any exception counts as offline.
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal==0);
             return reachable;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
         return false;
     }
@@ -1318,8 +1343,12 @@ public class ChatActivity extends AppCompatActivity
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     String exclChat=dataSnapshot.getValue().toString();
-                    RootRef.child("MessagesMore0")
-                            .child(exclChat).child(currentUserID).child("typingstatus")
+                    if (typingStatusRef != null) {
+                        typingStatusRef.removeEventListener(typingStatusListener);
+                    }
+                    typingStatusRef = RootRef.child("MessagesMore0")
+                            .child(exclChat).child(currentUserID).child("typingstatus");
+                    typingStatusListener = typingStatusRef
                             .addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1455,6 +1484,13 @@ public class ChatActivity extends AppCompatActivity
             onAppPause();
         }
         isScrInFg = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(updater);
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**
@@ -1663,12 +1699,12 @@ public class ChatActivity extends AppCompatActivity
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
         View view = activity.getCurrentFocus();
-        // With no focused view, a fresh View stands in, and its window token is null.
+        // With no focused view, a fresh View stands in.
         if (view == null) {
             view = new View(activity);
         }
         inputMethodManager
-                .showSoftInputFromInputMethod(view.getWindowToken(), 0);
+                .showSoftInput(view, 0);
     }
 
 //    hiding keyboard

@@ -225,6 +225,34 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void cancellingARecordingRightAfterStoppingItGoesBackToTheTextBar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity annChat = app.openChat(bob);
+        annChat.findViewById(R.id.mic_off).performClick();
+        annChat.findViewById(R.id.mic_on).performClick();
+        annChat.findViewById(R.id.cancel_record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(View.VISIBLE, annChat.findViewById(R.id.firstLinLay).getVisibility());
+    }
+
+    @Test
+    public void aNewRecordingPlaysOnTheFirstTap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity annChat = app.openChat(bob);
+        annChat.findViewById(R.id.mic_off).performClick();
+        try (FileOutputStream out = new FileOutputStream(new File(annChat.getExternalFilesDir("Voice"), "recorded_voice_timbre.3gp"))) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        }
+        annChat.findViewById(R.id.mic_on).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        annChat.findViewById(R.id.record_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0:01", AppDriver.text(annChat, R.id.play_current_time));
+    }
+
+    @Test
     public void aSharedPostOpensInClickPostAndBecomesThePostItsSheetsActOn() throws Exception {
         String postKey = Seed.post("20240101000000", ann, "bridges");
         Map<String, Object> message = new HashMap<>();
