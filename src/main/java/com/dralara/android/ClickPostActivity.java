@@ -143,6 +143,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
     private ImageView videoTag;
     private String type;
     private AlertDialog postReportedDialog;
+    private ValueEventListener userPostsListener, likesStatusListener, indexesStatusListener;
     /* ----------------- END OF VIDEO RELATED ITEMS -----------------------*/
     /* ----------------- BEGINNING OF INDEXES RELATED ITEMS ---------------------- */
     int countIndexes1;
@@ -190,7 +191,8 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
         /* --- dark status bar icons --- */
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         /* ----------------------- BEGINNING OF MULTILANG SUPPORT ---------------------- */
-        if(TextUtils.isEmpty(this.getResources().getString(getResources().getIdentifier(Lang,  "string", this.getPackageName())))){Lang = "en";}
+        int langId = getResources().getIdentifier(Lang,  "string", this.getPackageName());
+        if(langId == 0 || TextUtils.isEmpty(this.getResources().getString(langId))){Lang = "en";}
         /* ----------------------- END OF MULTILANG SUPPORT ---------------------- */
         /* ---------------------- BEGINNING OF USER'S ACCOUNT ITEMS----------------------- */
         mAuth = FirebaseAuth.getInstance();
@@ -297,7 +299,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
             }
         });
         /* ------------------------------------------ END OF INTERACTING WITH 3 DOTS AT THE RIGHT SIDE OF THE POST ------------------- */
-        PostsRef.orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
+        userPostsListener = PostsRef.orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()) {
@@ -813,7 +815,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
             @Override
             public void onClick(View v) {
                 /* --------------- BEGINNING OF INITIALIZIG THE PLAYER ---------------- */
-                setPlayer();
+                if (Player == null) { setPlayer(); }
                 /* --------------- END OF INITIALIZIG THE PLAYER ---------------- */
                 postReportedDialog.dismiss();
                 /* here below we remove this user's report of the current post */
@@ -835,7 +837,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
         });
     }
     /* ---------------- BEGINNING OF (NODE WHICH CALLS BACK THE LIKES NUMBER WHEN CHANGING POST'S PAGE) NODE -------------- */
-    private void setLikeButtonStatus(final String PostKey){ ClickPostsMoreRef.child("likes").addValueEventListener(new ValueEventListener() {
+    private void setLikeButtonStatus(final String PostKey){ if (likesStatusListener != null) { return; } likesStatusListener = ClickPostsMoreRef.child("likes").addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) { if (dataSnapshot.hasChild(currentUserId)) {
             // The like count is the number of user ids under "likes". The icon only shows whether
@@ -871,7 +873,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
         return scaleDown; }
     /* -------- END OF LIKE BUTTON ANIMATION FUNCTION ---------*/
     /* ---------------- BEGINNING OF (NODE WHICH CALLS BACK THE INDEXES NUMBER WHEN CHANGING POST'S PAGE) NODE -------------- */
-    private void setIndexButtonStatus(final String PostKey){ ClickPostsMoreRef.child("indexes").addValueEventListener(new ValueEventListener() {
+    private void setIndexButtonStatus(final String PostKey){ if (indexesStatusListener != null) { return; } indexesStatusListener = ClickPostsMoreRef.child("indexes").addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) { if (dataSnapshot.hasChild(currentUserId)) {
             // The count is the number of user ids under "indexes". It is mirrored into the sibling
@@ -948,9 +950,9 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // isComplete is true for a failed write as well, so the progress
-                                // bar hides and the success toast shows 1.2 s later either way.
-                                if (task.isComplete()) {
+                                // On success the progress bar hides and the success toast
+                                // shows 1.2 s later; on failure the progress bar just hides.
+                                if (task.isSuccessful()) {
                                     descriptionProgressBar.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -959,7 +961,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
                                             Toast.makeText(ClickPostActivity.this, l, Toast.LENGTH_SHORT).show();
                                         }
                                     }, 1200);
-                                }}});
+                                } else { descriptionProgressBar.setVisibility(ProgressBar.GONE); }}});
             } });
         builder.setNegativeButton(l3, new DialogInterface.OnClickListener() {
             @Override
@@ -1376,7 +1378,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
     /* -------------------- END OF CRASH REPORTING MECHANISM----------------- */
 
     private void SendUserToMorePostsActivity(){
-        Player.removeListener(this); Player.release(); Player.setPlayWhenReady(false);
+        pausePlayer();
         Intent intent109 = new Intent(ClickPostActivity.this, MorePostsActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MorePostsActivity in the task. The author's
         // id travels as "UID".
@@ -1406,6 +1408,12 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
     }
 
     @Override
+    protected void onRestart() { super.onRestart();
+        // Back from more posts: the top spinner goes and the arrow shows again.
+        loadingBarTop.setVisibility(View.GONE); if(countUsersPosts > 1){morePosts.setVisibility(View.VISIBLE);}
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Stopping only pauses. The player keeps its media and is released in onDestroy.
@@ -1417,6 +1425,7 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
     @Override
     protected void onDestroy() { super.onDestroy();
         if(Player != null) {Player.release(); }
+        if(userPostsListener != null) {PostsRef.orderByChild("uid").equalTo(uid).removeEventListener(userPostsListener); }
         // The loading dialog is dismissed if it is still showing and the reference is then
         // cleared.
         if(postDeletingLoadingDialog!= null && postDeletingLoadingDialog.isShowing()){postDeletingLoadingDialog.dismiss();}postDeletingLoadingDialog = null;
