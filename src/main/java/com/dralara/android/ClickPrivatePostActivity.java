@@ -134,6 +134,7 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
     int commentsNumber = 0;
     int countLikes1, countUsersPosts;
     private Boolean isGoingToMoreActivity = true;
+    private ValueEventListener userPostsCountListener, likesStatusListener;
 
     private String Lang = LocateUtils.getDeviceLanguage();
 
@@ -142,9 +143,10 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_click_private_post);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        // When the string resource named by the device language is empty, English is used. Every
-        // later lookup builds its resource name as Lang + "_suffix".
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        // When the string resource named by the device language is missing or empty, English is
+        // used. Every later lookup builds its resource name as Lang + "_suffix".
+        int langResId = getResources().getIdentifier(Lang, "string", getPackageName());
+        if (langResId == 0 || TextUtils.isEmpty(getResources().getString(langResId))) {
             Lang = "en";
         }
         mAuth = FirebaseAuth.getInstance();
@@ -227,7 +229,7 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
              }
         });
 
-        XPostsRef.child(uid).addValueEventListener(new ValueEventListener() {
+        XPostsRef.child(uid).addValueEventListener(userPostsCountListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -693,7 +695,10 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
      * liked icon.
      */
     private void setLikeButtonStatus(String PostKey) {
-        XClickPostsMoreRef.child("likes")
+        if (likesStatusListener != null) {
+            return;
+        }
+        likesStatusListener = XClickPostsMoreRef.child("likes")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -781,7 +786,7 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete()){
+                                if (task.isSuccessful()){
                                     // The spinner stays up for 1.2 s after the write completes
                                     // before the toast shows.
                                     descriptionProgressBar.postDelayed(new Runnable() {
@@ -792,6 +797,8 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
                                             Toast.makeText(ClickPrivatePostActivity.this, EditCurrentPost, Toast.LENGTH_SHORT).show();
                                         }
                                     }, 1200);
+                                } else {
+                                    descriptionProgressBar.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -1019,8 +1026,8 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
             Toast.makeText(ClickPrivatePostActivity.this, clickPrivatePostAllowCommentingToast, Toast.LENGTH_SHORT).show();
         }else if (text == "report"){
             final ExampleBottomSheetDialogForReportPrivatePosts bottomSheet = new ExampleBottomSheetDialogForReportPrivatePosts();
-            // The report sheet opens only while the post still exists.
-            XPostsRef.child(uid).child(Postkey).addValueEventListener(new ValueEventListener() {
+            // The report sheet opens only if the post still exists when it is chosen.
+            XPostsRef.child(uid).child(Postkey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -1072,6 +1079,7 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
         Player.removeListener(ClickPrivatePostActivity.this);
         Player.release();
         Player.setPlayWhenReady(false);
+        Player = null;
         Intent indexintent = new Intent(ClickPrivatePostActivity.this, MorePrivatePostsActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a MorePrivatePostsActivity already in the task.
         indexintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1102,6 +1110,24 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
         super.onPause();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadingBarTop.setVisibility(View.GONE);
+        if (countUsersPosts > 1) {
+            morePosts.setVisibility(View.VISIBLE);
+        }
+        if (Player == null) {
+            setPlayer();
+            if ("video".equals(type)) {
+                PostVideo.setPlayer(Player);
+                startPlayer();
+                Player.addListener(ClickPrivatePostActivity.this);
+                PostVideoController.setPlayer(Player);
+            }
+        }
+    }
+
     /**
      * onStop only pauses playback. The player is released in onBackPressed or onDestroy.
      */
@@ -1118,6 +1144,9 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
         super.onDestroy();
         if(Player != null){
             Player.release();
+        }
+        if (userPostsCountListener != null) {
+            XPostsRef.child(uid).removeEventListener(userPostsCountListener);
         }
         // An open loading dialog is dismissed so its window does not outlive the activity.
         if(postDeletingLoadingDialog!=null && postDeletingLoadingDialog.isShowing()){

@@ -132,6 +132,19 @@ public class ClickPrivatePostActivityTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.more_menu_pr).getVisibility());
     }
 
+    @Test
+    public void backFromMorePostsTheTopSpinnerIsGoneAndMorePostsShowsAgain() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        Seed.privatePost(me, "20240101000000___" + me, "January");
+        Seed.privatePost(me, "20240201000000___" + me, "February");
+        openFromProfileGrid(0).findViewById(R.id.more_posts_pr).performClick();
+        assertTrue(app.follow() instanceof MorePrivatePostsActivity);
+
+        Activity post = app.backTo(ClickPrivatePostActivity.class);
+        assertEquals(View.GONE, post.findViewById(R.id.prepost_top_loading_circular_bar_pr).getVisibility());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.more_posts_pr).getVisibility());
+    }
+
     private Activity openFromProfileGrid(int position) throws Exception {
         app.start();
         Activity profile = app.drawer(R.id.nav_profile);
