@@ -45,6 +45,8 @@ public class CommentsActivityonPrivatePosts extends AppCompatActivity{
 
     private ImageView ArrowBack;
 
+    private ValueEventListener tabSelectListener, commentsCountListener;
+
     int commentsNumber=0;
 
     private String Lang = LocateUtils.getDeviceLanguage();
@@ -60,7 +62,7 @@ public class CommentsActivityonPrivatePosts extends AppCompatActivity{
         // The device language code is the name of a string resource, and it is also the prefix for
         // every label lookup below. If that resource's text is empty, the "en" labels are used
         // instead.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) Lang = "en";
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) Lang = "en";
 
 
         Intent intent = getIntent();
@@ -183,7 +185,7 @@ public class CommentsActivityonPrivatePosts extends AppCompatActivity{
         // This is a persistent listener that also fires once on attach. While
         // XUpdateComments2/<current user> exists, the replies tab is shown; otherwise the comments
         // tab is shown.
-        XUpdateCommentsRef2.addValueEventListener(new ValueEventListener() {
+        XUpdateCommentsRef2.addValueEventListener(tabSelectListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -213,7 +215,7 @@ public class CommentsActivityonPrivatePosts extends AppCompatActivity{
                         String primaryCommentKey = childSnapshot.getKey();
 
                         try{
-                            XReplyPostsMoreRef.child(primaryCommentKey).orderByKey().addValueEventListener(new ValueEventListener() {
+                            XReplyPostsMoreRef.child(primaryCommentKey).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     if(snapshot.exists()){
@@ -237,7 +239,7 @@ public class CommentsActivityonPrivatePosts extends AppCompatActivity{
             }
         });
 
-        XComntPostsMoreRef.addValueEventListener(new ValueEventListener() {
+        XComntPostsMoreRef.addValueEventListener(commentsCountListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Overwrites the total with the number of top-level comments every time that node
@@ -261,6 +263,13 @@ public class CommentsActivityonPrivatePosts extends AppCompatActivity{
         super.onBackPressed();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (tabSelectListener != null) XUpdateCommentsRef2.removeEventListener(tabSelectListener);
+        if (commentsCountListener != null) XComntPostsMoreRef.removeEventListener(commentsCountListener);
+        super.onDestroy();
+    }
 
     private void SendUserToClickPostPrActivity()
     {
