@@ -55,6 +55,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
@@ -179,7 +180,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
 
     /**
      * Starts as the device language. onCreate replaces it with "en" when the matching resource is
-     * empty.
+     * missing or empty.
      */
     private String Lang = LocateUtils.getDeviceLanguage();
 
@@ -211,11 +212,11 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
         // Requests dark status-bar icons.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        // Lang names a string resource. If that resource is empty, Lang becomes "en" and every
+        // Lang names a string resource. If that resource is missing or empty, Lang becomes "en" and every
         // later lookup uses "en_" keys. Keys are Lang plus a suffix: Lang "en" with "_profileName"
         // looks up "en_profileName".
         int Langtest = this.getResources().getIdentifier(Lang, "string", this.getPackageName());
-        String stringTest = this.getResources().getString(Langtest);
+        String stringTest = Langtest == 0 ? "" : this.getResources().getString(Langtest);
 
         if (TextUtils.isEmpty(stringTest))
         {
@@ -687,7 +688,35 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
             @Override
             public void onClick(View view)
             {
-                GPSPreparation();
+                // A changed username must still be free before the GPS path saves it.
+                String username = userName.getText().toString().trim();
+                if (username.equals(primaryUsername))
+                {
+                    GPSPreparation();
+                }
+                else
+                {
+                    UserRef.orderByChild("usrname").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener()
+                    {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot dataSnapshot)
+                        {
+                            if (dataSnapshot.exists())
+                            {
+                                DialogShowUp(username);
+                            }
+                            else
+                            {
+                                GPSPreparation();
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError databaseError)
+                        {
+                        }
+                    });
+                }
             }
         });
 
@@ -837,6 +866,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
     {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
+            requestOnCamera = REQUEST_Image_CAPTURE;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERM_CODE);
             return;
         }
@@ -942,18 +972,16 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
         String filePath = context.getApplicationInfo().dataDir + File.separator
                 + Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
         File file = new File(filePath);
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buf)) > 0)
-                outputStream.write(buf, 0, len);
-            outputStream.close();
-            inputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0)
+                    outputStream.write(buf, 0, len);
+            }
         } catch (IOException ignore) {
             return null;
         }
@@ -1181,7 +1209,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
 
     /**
      * Explains why location is needed. "Do it now" calls GPSPreparation again, which repeats the
-     * permission request. "Do it later" only dismisses the dialog.
+     * permission request. "Do it later" dismisses the dialog and restores the save button.
      */
     private void showLocationPermissionsDialog()
     {
@@ -1235,6 +1263,8 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
             public void onClick(View v)
             {
                 alert.dismiss();
+                editProfileSaveButton.setVisibility(View.VISIBLE);
+                loadingBarTop.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -1263,6 +1293,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
             // stops at the first pair that is not (0, 0). A reading of exactly latitude 0 and
             // longitude 0 counts as no fix. If no pass yields a fix, countryGPS keeps its previous
             // value and FinalCountryCheck is not called. The loop runs on the calling thread.
+            boolean countryChecked = false;
             for(int i=0; i<10000; i++)
             {
                 gps = new GPSTracker(EditProfileActivity.this);
@@ -1279,6 +1310,10 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
 
                         // The call asks for at most one address, and only that first one is used.
                         List<Address> mAddresses = geocoder.getFromLocation(latitude, longitude, 1);
+                        if (mAddresses == null || mAddresses.isEmpty())
+                        {
+                            break;
+                        }
                         ZipCode = mAddresses.get(0).getPostalCode();
                         state = mAddresses.get(0).getAdminArea();
 
@@ -1287,6 +1322,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                         Area = mAddresses.get(0).getAddressLine(0);
 
                         String countryName = userCountry.getText().toString();
+                        countryChecked = true;
                         FinalCountryCheck();
                         break;
                     }
@@ -1300,6 +1336,12 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                 }
             }
 
+            // Without a country check the save button comes back so the user can try again.
+            if (!countryChecked)
+            {
+                editProfileSaveButton.setVisibility(View.VISIBLE);
+                loadingBarTop.setVisibility(View.INVISIBLE);
+            }
         }
         else
         {
@@ -1536,6 +1578,8 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                             "string", EditProfileActivity.this.getPackageName()));
 
                     Toast.makeText(EditProfileActivity.this, failosting, Toast.LENGTH_SHORT).show();
+                    editProfileSaveButton.setVisibility(View.VISIBLE);
+                    loadingBarTop.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1665,6 +1709,8 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                             "string", EditProfileActivity.this.getPackageName()));
 
                     Toast.makeText(EditProfileActivity.this, failosting, Toast.LENGTH_SHORT).show();
+                    editProfileSaveButton.setVisibility(View.VISIBLE);
+                    loadingBarTop.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1753,6 +1799,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
         }
         else
         {
+            EditProfileUserRef.child("countrynamenonverified").removeValue();
             UpdateAccountInfoNewlyVerified(username,fullname, countryName, dob, gender, relationship, status);
         }
     }
@@ -1789,6 +1836,8 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                             "string", EditProfileActivity.this.getPackageName()));
 
                     Toast.makeText(EditProfileActivity.this, failosting, Toast.LENGTH_SHORT).show();
+                    editProfileSaveButton.setVisibility(View.VISIBLE);
+                    loadingBarTop.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1844,6 +1893,18 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
     private void StoringImageToFirebaseStorage()
     {
         final StorageReference filePath = UserProfileRef.child("Profile Image").child(currentUserId+".jpg");
+        // Restores the save button and shows the failure when the upload or the URL fetch fails.
+        OnFailureListener uploadFailure = new OnFailureListener()
+        {
+            @Override
+            public void onFailure(@NonNull Exception e)
+            {
+                editProfileSaveButton.setVisibility(View.VISIBLE);
+                loadingBarTop.setVisibility(View.INVISIBLE);
+                Toast.makeText(EditProfileActivity.this, getResources().getString(getResources().getIdentifier(Lang + "_edit_profile_fail_posting",
+                        "string", getPackageName())), Toast.LENGTH_SHORT).show();
+            }
+        };
 
         filePath.putFile(contentUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>()
         {
@@ -1861,9 +1922,9 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                         EditProfileUserRef.child("profileimage").setValue(ProfileImageUpdate);
                         UpdatePosts();
                     }
-                });
+                }).addOnFailureListener(uploadFailure);
             }
-        });
+        }).addOnFailureListener(uploadFailure);
     }
 
 
@@ -1994,18 +2055,14 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                     {
                         do
                         {
-                            // Returns at once when imagePath is already non-null, as it is after
-                            // any earlier gallery pick or capture in this activity. In that case
-                            // compression and the editor are skipped.
-                            if (imagePath != null)
+                            // The copy is made once for each capture.
+                            // createCopyAndReturnRealPath returns null when there is no resolver,
+                            // no input stream, or an IOException, and the capture is then dropped.
+                            imagePath = createCopyAndReturnRealPath(EditProfileActivity.this, contentUri);
+                            if (imagePath == null)
                             {
                                 return;
                             }
-
-                            // The copy is repeated until it yields a path.
-                            // createCopyAndReturnRealPath returns null when there is no resolver,
-                            // no input stream, or an IOException.
-                            imagePath = createCopyAndReturnRealPath(EditProfileActivity.this, contentUri);
                         } while (imagePath == null);
 
                         File fotoCameraFile = new File(imagePath);
@@ -2818,9 +2875,10 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
      */
     public Boolean isOnline()
     {
+        Process p1 = null;
         try
         {
-            Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             return (returnVal==0);
         }
@@ -2829,6 +2887,11 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -149,6 +151,21 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void theVerifyButtonRefusesATakenUsername() throws Exception {
+        AppDriver.db().child("Users").child(ann).child("countryname").setValue("none");
+        AppDriver.db().child("Users").child(ann).child("countrynamenonverified").setValue("Italy");
+        open();
+        Device.gpsAt(48.85, 2.35);
+        Device.CountryGeocoder.country = "Italy";
+        text(R.id.edit_profile_username, "bob");
+        edit.findViewById(R.id.edit_profile_country_verify_button).performClick();
+        assertEquals(edit, app.follow());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ann", value("Users/" + ann + "/usrname"));
+        assertEquals("none", value("Users/" + ann + "/countryname"));
+    }
+
+    @Test
     public void aPhotoFromTheGalleryGoesThroughTheEditorToStorage() throws Exception {
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -197,6 +214,36 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void grantingTheCameraInThePromptStartsTheCapture() throws Exception {
+        open();
+        cameraApp();
+        photoSheet().getView().findViewById(R.id.photo_camera).performClick();
+        AppDriver.idle();
+        ShadowActivity.PermissionsRequest prompt = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppDriver.idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aSecondCaptureAlsoGoesThroughTheEditor() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        cameraApp();
+        for (int i = 0; i < 2; i++) {
+            photoSheet().getView().findViewById(R.id.photo_camera).performClick();
+            AppDriver.idle();
+            Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+            try (OutputStream out = edit.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                redImage().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+            throughTheEditor();
+        }
+    }
+
+    @Test
     public void deletingThePhotoSavesTheNoPhotoMarker() throws Exception {
         AppDriver.db().child("Users").child(ann).child("profileimage").setValue("https://127.0.0.1/ann.jpg");
         open();
@@ -235,6 +282,15 @@ public class EditProfileActivityTest {
         edit.findViewById(R.id.change_profile_photo).performClick();
         AppDriver.idle();
         return edit.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+    }
+
+    /** A camera app is installed. */
+    private static void cameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** The editor that the app starts saves the image, and its result goes back to the app. */
