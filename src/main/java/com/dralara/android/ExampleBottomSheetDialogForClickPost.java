@@ -36,6 +36,8 @@ public class ExampleBottomSheetDialogForClickPost extends BottomSheetDialogFragm
     private String currentUserId;
     private BottomSheetListener mListener;
     private TextView Edit,BlockCommenting,AllowCommenting,Delete;
+    private DatabaseReference mPostListenRef;
+    private ValueEventListener mPostListener;
 
     @Override
     public void onAttach(Context context){
@@ -53,7 +55,8 @@ public class ExampleBottomSheetDialogForClickPost extends BottomSheetDialogFragm
 
         // Lang prefixes every string id below. If the device language's own named string is empty,
         // English is used instead.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))){
+        int langId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))){
             Lang = "en";
         }
 
@@ -91,7 +94,8 @@ public class ExampleBottomSheetDialogForClickPost extends BottomSheetDialogFragm
 
                 // A persistent listener reruns on every change to the post, so visibility follows
                 // later edits to uid or commentstatus.
-                PostRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+                mPostListenRef = PostRef.child(PostKey);
+                mPostListener = mPostListenRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -198,6 +202,16 @@ public class ExampleBottomSheetDialogForClickPost extends BottomSheetDialogFragm
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPostListenRef != null && mPostListener != null) {
+            mPostListenRef.removeEventListener(mPostListener);
+        }
+        mPostListenRef = null;
+        mPostListener = null;
+        super.onDestroyView();
     }
 
     /**
