@@ -35,6 +35,8 @@ public class ExampleBottomSheetDialogForClickPostPr extends BottomSheetDialogFra
     private DatabaseReference UsersRef, ReportPrivatePostRef,XPostsRef;
     private String currentUserId;
     private BottomSheetListener mListener;
+    private DatabaseReference postRef;
+    private ValueEventListener postListener;
 
 
     @Override
@@ -51,9 +53,10 @@ public class ExampleBottomSheetDialogForClickPostPr extends BottomSheetDialogFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_layout_for_click_post_pr, container, false);
 
-        // Lang prefixes the string ids below. If the device language's own named string is empty,
-        // English is used.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))){
+        // Lang prefixes the string ids below. If the device language's own named string is missing
+        // or empty, English is used.
+        int LangId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        if (LangId == 0 || TextUtils.isEmpty(getResources().getString(LangId))){
             Lang = "en";
         }
 
@@ -88,8 +91,9 @@ public class ExampleBottomSheetDialogForClickPostPr extends BottomSheetDialogFra
             String PostKey = sharedPreferences.getString("key", this.PostKey);
 
             // The lookup only covers the current user's own subtree. The listener stays registered
-            // and reruns on every change.
-            XPostsRef.child(currentUserId).child(PostKey)
+            // and reruns on every change until the view is destroyed.
+            postRef = XPostsRef.child(currentUserId).child(PostKey);
+            postListener = postRef
                     .addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -182,6 +186,16 @@ public class ExampleBottomSheetDialogForClickPostPr extends BottomSheetDialogFra
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (postRef != null && postListener != null) {
+            postRef.removeEventListener(postListener);
+        }
+        postRef = null;
+        postListener = null;
+        super.onDestroyView();
     }
 
     /**
