@@ -39,7 +39,7 @@ public class ExampleBottomSheetDialogForEditProfile extends BottomSheetDialogFra
 
         // Fall back to English when the device language has no strings
         int EditProfileCheckLang = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
-        if (TextUtils.isEmpty(getResources().getString(EditProfileCheckLang))) {
+        if (EditProfileCheckLang == 0 || TextUtils.isEmpty(getResources().getString(EditProfileCheckLang))) {
             Lang = "en";
         }
 
@@ -75,12 +75,12 @@ public class ExampleBottomSheetDialogForEditProfile extends BottomSheetDialogFra
         LinLayDel = (LinearLayout) v.findViewById(R.id.lay_delete);
 
         // Hide the delete option when the user has no uploaded profile image
-        UsersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     try {
-                        String P = dataSnapshot.child("profileimage").getValue().toString();
+                        String P = String.valueOf(dataSnapshot.child("profileimage").getValue());
                         if (!P.contains("https://")) {
                             LinLayDel.setVisibility(View.GONE);
                         }
