@@ -56,7 +56,8 @@ public class ExampleBottomSheetDialogForPersonProfileTopMenu extends BottomSheet
 
         // Looks up a string resource named exactly by the language code, such as "en". An empty
         // value switches all labels to the English keys.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getContext().getPackageName())))){
+        int langId = getResources().getIdentifier(Lang,"string",getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))){
             Lang = "en";
         }
 
