@@ -29,7 +29,7 @@ public class ExampleBottomSheetDialogForPrivateStory extends BottomSheetDialogFr
 
         // An empty string resource named by the language code switches every label below to the
         // "en_" keys.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getContext().getPackageName())))){
+        if (getResources().getIdentifier(Lang,"string",getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getContext().getPackageName())))){
             Lang = "en";
         }
 
