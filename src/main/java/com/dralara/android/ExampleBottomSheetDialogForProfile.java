@@ -37,7 +37,8 @@ public class ExampleBottomSheetDialogForProfile extends BottomSheetDialogFragmen
 
         // An empty string resource named by the language code switches both labels to the "en_"
         // keys.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getContext().getPackageName())))){
+        int langId = getResources().getIdentifier(Lang,"string",getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))){
             Lang = "en";
         }
 
