@@ -42,6 +42,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -108,17 +109,17 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
         String filePath = context.getApplicationInfo().dataDir + File.separator
                 + Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
         File file = new File(filePath);
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, and the loop also stops on 0.
-            while ((len = inputStream.read(buf)) > 0)
-                outputStream.write(buf, 0, len);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, and the loop also stops on 0.
+                while ((len = inputStream.read(buf)) > 0)
+                    outputStream.write(buf, 0, len);
+                outputStream.close();
+            }
             inputStream.close();
         } catch (IOException ignore) {
             return null;
@@ -133,11 +134,10 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_layout_for_report_issue, container, false);
         String l=Lang;
-        // Every text below is looked up as Lang + suffix. If the resource named just by the
-        // language code is empty, the whole sheet falls back to "en". A name with no resource
-        // gives id 0, and getString then throws Resources.NotFoundException, so each key has to
+        // Every text below is looked up as Lang + suffix. If no resource is named just by the
+        // language code, or it is empty, the whole sheet falls back to "en". Each key has to
         // exist for every language that passes this check.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(l, "string", getContext().getPackageName())))){
+        if (getResources().getIdentifier(l, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(l, "string", getContext().getPackageName())))){
           Lang="en";
         }
 
@@ -291,8 +291,16 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                 String mimeType = FileUtil2.getMimeType(getContext(), contentUri);
                 if (contentUri.toString().contains("images") || contentUri.toString().contains("IMG") || mimeType.contains("image") ) {
                     String path = createCopyAndReturnRealPath(getContext(), contentUri);
+                    if (path == null) {
+                        contentUri = null;
+                        attachedImageView.setImageURI(null);
+                        return;
+                    }
                     File file = new File(path);
                     File compressedImageFile = Compressor.getDefault(getContext()).compressToFile(file);
+                    if (!file.equals(compressedImageFile)) {
+                        file.delete();
+                    }
                     // From here contentUri points to the compressed local copy, which is what the
                     // upload decodes and re-encodes.
                     contentUri = Uri.fromFile(compressedImageFile);
@@ -380,6 +388,7 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
         // With no image attached, postimage and type are still null. Firebase drops null children
         // in updateChildren, so those fields are simply absent from the record.
         if(contentUri != null){
+            bmp = null;
             if (Build.VERSION.SDK_INT >= 29) {
                 ImageDecoder.Source source = ImageDecoder.createSource(getContext().getContentResolver(), contentUri);
                 try {
@@ -395,6 +404,10 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                 }
             }
 
+            if (bmp == null) {
+                showSubmissionFailure();
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG,25,baos);
             final byte[] finalimage=baos.toByteArray();
@@ -411,6 +424,11 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                             type="image";
                             SavingReportToFirebaseDatabase();
                         }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            showSubmissionFailure();
+                        }
                     });
                 }
 
@@ -422,6 +440,11 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                     long progress = snapshot.getBytesTransferred() * 100L / snapshot.getTotalByteCount();
                     String loadingText = progress + "%";
                     textLoadingBar1.setText(loadingText);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    showSubmissionFailure();
                 }
             });
 
@@ -471,6 +494,16 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                     });
 
 
+    }
+    private void showSubmissionFailure() {
+        if (reportIssueLoadingDialog != null) {
+            reportIssueLoadingDialog.dismiss();
+        }
+        if (getContext() != null) {
+            String error = getResources().getString(getResources().getIdentifier(Lang
+                    +"_report_issue_fail_submission", "string", getContext().getPackageName()));
+            Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+        }
     }
     public static String getUTCTimeOnly()
     {

@@ -4,6 +4,7 @@ import static com.dralara.android.AppDriver.onlyChild;
 import static com.dralara.android.AppDriver.pick;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /** Help (SettingsHelpActivity): feedback, report an issue with an image, account deletion request. */
@@ -79,6 +84,56 @@ public class SettingsHelpActivityTest {
         assertTrue(image.getPath(), image.getPath().endsWith("Reviews/AppReportIssues/Images/" + report.get("reportissuekey")));
         assertTrue(image.length() > 0);
         assertTrue(app.follow() instanceof SettingsHelpActivity);
+    }
+
+    @Test
+    @Config(shadows = Device.FileImageDecoder.class)
+    public void aReportWhoseImageUploadFailsClosesTheLoadingDialogAndSaysSo() throws Exception {
+        Activity help = openHelp();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheet = openSheet(help, R.id.report_issue_btn);
+        sheet.findViewById(R.id.report_issue_subjects).performClick();
+        pick("Messages");
+        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
+        sheet.findViewById(R.id.report_issue_attach_button).performClick();
+        attachPicked(help);
+        // The storage can't take the image: a file stands where its folder would be.
+        File images = new File(context.getFilesDir(), "firebase-storage/Reviews/AppReportIssues/Images");
+        images.getParentFile().mkdirs();
+        assertTrue(images.createNewFile());
+
+        sheet.findViewById(R.id.report_issue_send_button).performClick();
+        AppDriver.run();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(help.getString(R.string.en_report_issue_fail_submission), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, value(AppDriver.db().child("Reviews")));
+        assertFalse(help.isFinishing());
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeReadIsLeftOutOfTheReport() throws Exception {
+        Activity help = openHelp();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheet = openSheet(help, R.id.report_issue_btn);
+        sheet.findViewById(R.id.report_issue_subjects).performClick();
+        pick("Messages");
+        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
+        sheet.findViewById(R.id.report_issue_attach_button).performClick();
+        // A picture still in the cloud whose download breaks off.
+        attachPicked(help, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("download broke off");
+            }
+        });
+
+        sheet.findViewById(R.id.report_issue_send_button).performClick();
+        AppDriver.waitFor(help::isFinishing);
+
+        Map<?, ?> report = onlyChild(AppDriver.db().child("Reviews").child("AppIssuesReports"));
+        assertEquals("Messages arrive late", report.get("description"));
+        assertEquals(null, report.get("postimage"));
     }
 
     @Test
@@ -163,10 +218,15 @@ public class SettingsHelpActivityTest {
 
     /** The gallery that the attach button opened returns a picked PNG. */
     private void attachPicked(Activity help) {
+        attachPicked(help, new ByteArrayInputStream(png()));
+    }
+
+    /** The gallery that the attach button opened returns a picked picture of that content. */
+    private void attachPicked(Activity help, InputStream picture) {
         Intent gallery = shadowOf(help).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = Uri.parse("content://com.example.gallery/images/7");
-        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+        shadowOf(context.getContentResolver()).registerInputStream(picked, picture);
         shadowOf(help).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         AppDriver.idle();
     }
