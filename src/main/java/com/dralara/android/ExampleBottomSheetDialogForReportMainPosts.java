@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -69,6 +71,7 @@ public class ExampleBottomSheetDialogForReportMainPosts extends BottomSheetDialo
     private ScrollView scrollView;
     private int scrollY = 0;
     private long milliseconds;
+    private Context appContext;
 
 
 
@@ -81,12 +84,14 @@ public class ExampleBottomSheetDialogForReportMainPosts extends BottomSheetDialo
 
         // A string resource named after the language code must exist and be non-empty. Otherwise
         // every lookup below falls back to the "en" resources.
-        String resourceId = getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName()));
+        int langResId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        String resourceId = langResId == 0 ? "" : getResources().getString(langResId);
 
         if (TextUtils.isEmpty(resourceId)) {
             Lang = "en";
         }
 
+        appContext = getContext().getApplicationContext();
         mAuth = FirebaseAuth.getInstance();
         // Assumes a signed-in user. The uid is part of every report key.
         currentUserId = mAuth.getCurrentUser().getUid();
@@ -311,6 +316,8 @@ public class ExampleBottomSheetDialogForReportMainPosts extends BottomSheetDialo
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
+                Toast.makeText(appContext, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+
             }
         });
     }
@@ -356,7 +363,9 @@ public class ExampleBottomSheetDialogForReportMainPosts extends BottomSheetDialo
             @Override
             public void onComplete(Task task) {
 
-                task.isSuccessful();
+                if (!task.isSuccessful()) {
+                    Toast.makeText(appContext, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
+                }
 
             }
 
