@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,6 +76,7 @@ public class ExampleBottomSheetDialogForReportPersonAccount  extends BottomSheet
 
     private ScrollView scrollView;
     private int scrollY0 = 0;
+    private Context appContext;
 
     @Nullable
     @Override
@@ -86,11 +89,12 @@ public class ExampleBottomSheetDialogForReportPersonAccount  extends BottomSheet
         // fall back to English if the device language has no strings
         String languageToLoad  = Lang;
         int getId = getResources().getIdentifier(languageToLoad, "string", getContext().getPackageName());
-        if(TextUtils.isEmpty(getResources().getString(getId))) {
+        if(getId == 0 || TextUtils.isEmpty(getResources().getString(getId))) {
             Lang = "en";
         }
 
 
+        appContext = getContext().getApplicationContext();
         mAuth = FirebaseAuth.getInstance();
         currentUserId = mAuth.getCurrentUser().getUid();
 
@@ -305,7 +309,7 @@ public class ExampleBottomSheetDialogForReportPersonAccount  extends BottomSheet
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(appContext, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -354,7 +358,9 @@ public class ExampleBottomSheetDialogForReportPersonAccount  extends BottomSheet
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
-                        task.isSuccessful();
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(appContext, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
