@@ -1,5 +1,6 @@
 package com.dralara.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -78,6 +80,7 @@ public class ExampleBottomSheetDialogForReportPrivatePosts extends BottomSheetDi
     private String saveCurrentDate;
     private String saveCurrentDateMMM;
     private long milliseconds;
+    private Context appContext;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -86,11 +89,13 @@ public class ExampleBottomSheetDialogForReportPrivatePosts extends BottomSheetDi
 
         // A string resource named after the device language acts as the availability check for
         // that language; an empty value switches every later lookup to the "en" resources.
-        String myText = getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName()));
+        int langResId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        String myText = langResId != 0 ? getResources().getString(langResId) : "";
         if(TextUtils.isEmpty(myText)){
             Lang = "en";
         }
 
+        appContext = getContext().getApplicationContext();
         mAuth = FirebaseAuth.getInstance();
         currentUserId = mAuth.getCurrentUser().getUid();
         UsersRef = FirebaseDatabase.getInstance().getReference().child("Users");
@@ -346,7 +351,7 @@ public class ExampleBottomSheetDialogForReportPrivatePosts extends BottomSheetDi
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        Toast.makeText(appContext, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -385,7 +390,9 @@ public class ExampleBottomSheetDialogForReportPrivatePosts extends BottomSheetDi
             @Override
             public void onComplete(@NonNull Task task) {
 
-                task.isSuccessful();
+                if (!task.isSuccessful()) {
+                    Toast.makeText(appContext, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
+                }
 
             }
         });
