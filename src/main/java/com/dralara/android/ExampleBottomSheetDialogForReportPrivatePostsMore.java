@@ -1,11 +1,13 @@
 package com.dralara.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
@@ -60,6 +63,7 @@ public class ExampleBottomSheetDialogForReportPrivatePostsMore extends BottomShe
     private String[] arrayList, arrayListEnglish;
     private int scrollY = 0;
     private ScrollView scrollView;
+    private Context appContext;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +76,7 @@ public class ExampleBottomSheetDialogForReportPrivatePostsMore extends BottomShe
             Lang = "en";
         }
 
+        appContext = getContext().getApplicationContext();
         mAuth = FirebaseAuth.getInstance();
         currentUserId = mAuth.getCurrentUser().getUid();
         UsersRef = FirebaseDatabase.getInstance().getReference().child("Users");
@@ -204,7 +209,7 @@ public class ExampleBottomSheetDialogForReportPrivatePostsMore extends BottomShe
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Log.w("ReportPrivatePost", "Post details read cancelled", error.toException());
             }
         });
     }
@@ -265,7 +270,7 @@ public class ExampleBottomSheetDialogForReportPrivatePostsMore extends BottomShe
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(appContext, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -303,6 +308,9 @@ public class ExampleBottomSheetDialogForReportPrivatePostsMore extends BottomShe
                     public void onComplete(@NonNull Task task) {
 
                         if(task.isSuccessful()) {
+                        }
+                        else {
+                            Toast.makeText(appContext, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
