@@ -77,6 +77,9 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
     private AlertDialog sendingLoadingDialog;
     String saveCurrentTime, saveCurrentDate, saveCurrentDateMMM, order;
     Long milliseconds;
+    private ValueEventListener recentListener, searchListener;
+    private FirebaseRecyclerAdapter<?, ?> recentAdapter, searchAdapter;
+    private Query searchQuery;
 
     public ExampleBottomSheetDialogForSharePost(){
         Lang = LocateUtils.getDeviceLanguage();
@@ -87,9 +90,9 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
         View v = inflater.inflate(R.layout.bottom_sheet_layout_for_shere_post, container, false);
 
         // Lang names a string resource directly, and every label below is looked up as Lang +
-        // "_suffix". The "en" fallback applies only when that resource exists and is empty.
+        // "_suffix". The "en" fallback applies when that resource is missing or empty.
         int resourceId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
-        String langResId = getResources().getString(resourceId);
+        String langResId = resourceId == 0 ? "" : getResources().getString(resourceId);
 
         if (TextUtils.isEmpty(langResId))
         {
@@ -121,7 +124,7 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
 
         // Persistent listener. The recent row is visible only while the user has at least one
         // conversation. Every change under this user's MessagesMore node builds a fresh adapter.
-        MessageMoreRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        recentListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -138,7 +141,8 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        };
+        MessageMoreRef.child(currentUserId).addValueEventListener(recentListener);
 
         SearchResultList = (RecyclerView) v.findViewById(R.id.search_result_list_share_main_post);
         SearchResultList.setHasFixedSize(true);
@@ -211,6 +215,15 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
 
         return v;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MessageMoreRef.child(currentUserId).removeEventListener(recentListener);
+        if (recentAdapter != null) recentAdapter.stopListening();
+        if (searchQuery != null) searchQuery.removeEventListener(searchListener);
+        if (searchAdapter != null) searchAdapter.stopListening();
     }
     private void CollatingCurrentUserInfo(){
 
@@ -428,7 +441,7 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
                                                         // The recipient has this sender's chat open, so the
                                                         // message goes straight to "Seen" and no
                                                         // notification is written.
-                                                        if(activeChatListener.equals(currentUserId)){
+                                                        if(currentUserId.equals(activeChatListener)){
 
                                                             MessageRef.child(currentUserId).child(visit_user_id).child(message_push_id).child("messageStatus").setValue("Seen");
                                                             MessageRef.child(visit_user_id).child(currentUserId).child(message_push_id).child("messageStatus").setValue("Seen");
@@ -475,6 +488,12 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
                                                         String sendPostSuccessStatus = getResources().getString(resourceId);
                                                         Toast.makeText(getActivity(), sendPostSuccessStatus, Toast.LENGTH_SHORT).show();
                                                     }
+                                                    else {
+                                                        sendingLoadingDialog.dismiss();
+
+                                                        int resourceId = getResources().getIdentifier(Lang+"_share_post_sent_fail", "string", getContext().getPackageName());
+                                                        Toast.makeText(getActivity(), getResources().getString(resourceId), Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             });
                                         }
@@ -516,6 +535,8 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
 
         // Each call builds and starts a new adapter on the same ordered query and replaces the one
         // set on the list.
+        if (recentAdapter != null) recentAdapter.stopListening();
+        recentAdapter = adapter;
         adapter.startListening();
         messageRecentList.setAdapter(adapter);
 
@@ -593,12 +614,19 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
         Query searchAccountQuery = UsersRef.orderByChild("fullname").startAt(input.toUpperCase()).endAt(input.toLowerCase() + "\uf8ff");
 
         // This listener drives only the no-result notice and the progress indicators. The adapter
-        // below listens to the same query for the rows. An empty result shows the notice.
-        searchAccountQuery.addValueEventListener(new ValueEventListener() {
+        // below listens to the same query for the rows. A result without a name that starts with
+        // the input, in any case, shows the notice.
+        if (searchQuery != null) searchQuery.removeEventListener(searchListener);
+        searchQuery = searchAccountQuery;
+        searchListener = searchAccountQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (!dataSnapshot.exists()) {
+                boolean found = false;
+                for (DataSnapshot user : dataSnapshot.getChildren()) {
+                    found |= String.valueOf(user.child("fullname").getValue()).toLowerCase().startsWith(input.toLowerCase());
+                }
+                if (!found) {
 
                     SearchFailNotice.setVisibility(View.VISIBLE);
                     progressBar1.setVisibility(View.GONE);
@@ -629,6 +657,12 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
 
                 holder.fullname.setText(model.getFullname());
                 holder.username.setText("@" + model.getUsername());
+
+                // The range also holds names between the input's upper- and lower-case forms. Only
+                // names that start with the input, in any case, are shown.
+                boolean match = model.getFullname().toLowerCase().startsWith(input.toLowerCase());
+                holder.itemView.setVisibility(match ? View.VISIBLE : View.GONE);
+                holder.itemView.getLayoutParams().height = match ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
 
                 Glide.with(ExampleBottomSheetDialogForSharePost.this).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(model.getProfileimage()).placeholder(R.drawable.ic_baseline_profile).into(holder.profileimage);
 
@@ -768,7 +802,7 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
 
                                                     if (task.isSuccessful()) {
 
-                                                        if(activeChatListener.equals(currentUserId)){
+                                                        if(currentUserId.equals(activeChatListener)){
 
                                                             MessageRef.child(currentUserId).child(visit_user_id).child(message_push_id).child("messageStatus").setValue("Seen");
                                                             MessageRef.child(visit_user_id).child(currentUserId).child(message_push_id).child("messageStatus").setValue("Seen");
@@ -803,6 +837,12 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
                                                         int resourceId = getResources().getIdentifier(Lang+"_share_post_sent_successful", "string", getContext().getPackageName());
                                                         String sendPostSuccessStatus = getResources().getString(resourceId);
                                                         Toast.makeText(getActivity(), sendPostSuccessStatus, Toast.LENGTH_SHORT).show();
+                                                    }
+                                                    else {
+                                                        sendingLoadingDialog.dismiss();
+
+                                                        int resourceId = getResources().getIdentifier(Lang+"_share_post_sent_fail", "string", getContext().getPackageName());
+                                                        Toast.makeText(getActivity(), getResources().getString(resourceId), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -840,17 +880,21 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
             }
         };
 
+        if (searchAdapter != null) searchAdapter.stopListening();
+        searchAdapter = adapter;
         adapter.startListening();
         SearchResultList.setAdapter(adapter);
     }
 
     /**
-     * Persistent listener. activeChatListener also follows later changes to the recipient's
-     * activeChat, not only the first value.
+     * Single read. activeChatListener is cleared first and holds the recipient's activeChat value
+     * as read for this send.
      */
     private void activeChatDetermination(String visit_user_id){
 
-        RootRef.child("MessagesMoreActive").child(visit_user_id).child("activeChat").addValueEventListener(new ValueEventListener() {
+        activeChatListener = null;
+
+        RootRef.child("MessagesMoreActive").child(visit_user_id).child("activeChat").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -859,8 +903,7 @@ public class ExampleBottomSheetDialogForSharePost extends BottomSheetDialogFragm
                 }
                 else{
 
-                    // A non-null placeholder, so the comparison at send time can run and fall to
-                    // the Sent branch.
+                    // A placeholder, so the comparison at send time falls to the Sent branch.
                     activeChatListener = "activeChatListener";
                 }
             }

@@ -3,7 +3,9 @@ package com.dralara.android;
 import static com.dralara.android.AppDriver.at;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -109,6 +111,19 @@ public class SharePostTest {
         String key = sharedKey(bob, ann);
         assertEquals(carl, value(at("Messages", bob, ann, key, "postUID")));
         assertEquals("Sent", value(at("Messages", bob, ann, key, "messageStatus")));
+    }
+
+    @Test
+    public void aSearchShowsOnlyTheNamesThatStartWithTheInput() throws Exception {
+        Dialog sheet = shareSheetOfClickPost().getDialog();
+        EditText search = sheet.findViewById(R.id.search_Box_input_share_main_post);
+        search.setText("bob");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+
+        List<String> shown = AppDriver.visibleTexts(sheet.findViewById(R.id.search_result_list_share_main_post));
+        assertTrue(shown.contains("Bob Smith"));
+        assertFalse(shown.contains("Carl Diaz"));
     }
 
     /** Ann opens Carl's post, as the feed opens it, and picks Share in its menu. */
