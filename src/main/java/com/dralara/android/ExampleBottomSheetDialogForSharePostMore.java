@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -91,15 +92,22 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
     private Dialog sendingLoadingDialog;
     private ProgressBar sendingProgressBar;
 
+    private ValueEventListener recentListener;
+    private FirebaseRecyclerAdapter<ExampleBottomSheetDialogForSharePostRecent, recentViewHolder> recentAdapter;
+    private Query searchQuery;
+    private ValueEventListener searchListener;
+    private FirebaseRecyclerAdapter<ExampleBottomSheetDialogForSharePostSearch, SearchViewHolder> searchAdapter;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.bottom_sheet_layout_for_shere_post, container, false);
 
         // Lang is a prefix for every localized resource name below, such as
-        // "en_share_post_sending_txt". A string resource named exactly Lang must exist, and if it
-        // is empty, English is used.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        // "en_share_post_sending_txt". If no string resource is named exactly Lang, or it is
+        // empty, English is used.
+        int langId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en";
         }
 
@@ -140,7 +148,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
 
         // The recent-contacts strip is shown only while MessagesMore/{currentUserId} has children
         // and is rebuilt whenever that node changes.
-        MessageMoreRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        recentListener = MessageMoreRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -202,6 +210,21 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MessageMoreRef.child(currentUserId).removeEventListener(recentListener);
+        if (recentAdapter != null) {
+            recentAdapter.stopListening();
+        }
+        if (searchQuery != null) {
+            searchQuery.removeEventListener(searchListener);
+        }
+        if (searchAdapter != null) {
+            searchAdapter.stopListening();
+        }
     }
 
     /**
@@ -327,7 +350,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                 // write is in flight.
                                 sendingLoadingDialog.setCanceledOnTouchOutside(false);
 
-                                // Attaches a listener for the recipient's activeChat. The result
+                                // Reads the recipient's activeChat once. The result
                                 // lands in activeChatListener later and is read in the summary
                                 // write's completion below.
                                 activeChatDetermination(visit_user_id);
@@ -433,7 +456,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                                         // has this chat open, so both copies are marked
                                                         // "Seen" and no notification is written. Any other
                                                         // value takes the "Sent" path.
-                                                        if (activeChatListener.equals(currentUserId)) {
+                                                        if (currentUserId.equals(activeChatListener)) {
 
                                                             MessageRef.child(currentUserId).child(visit_user_id).child(message_push_id).child("messageStatus").setValue("Seen");
 
@@ -481,6 +504,10 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                                         sendingLoadingDialog.dismiss();
                                                         String success = getResources().getString(getResources().getIdentifier(Lang + "_share_post_sent_successful", "string", getContext().getPackageName()));
                                                         Toast.makeText(getActivity(), success, Toast.LENGTH_SHORT).show();
+                                                    } else {
+                                                        sendingLoadingDialog.dismiss();
+                                                        String fails = getResources().getString(getResources().getIdentifier(Lang + "_share_post_sent_fail", "string", getContext().getPackageName()));
+                                                        Toast.makeText(getActivity(), fails, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -519,6 +546,10 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
         };
 
         // FirebaseRecyclerAdapter receives no data until startListening() is called.
+        if (recentAdapter != null) {
+            recentAdapter.stopListening();
+        }
+        recentAdapter = adapter;
         adapter.startListening();
         messageRecentList.setAdapter(adapter);
     }
@@ -528,16 +559,29 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
      */
     private void SearchAccounts(String searchBoxInput) {
 
+        if (searchQuery != null) {
+            searchQuery.removeEventListener(searchListener);
+        }
+        if (searchAdapter != null) {
+            searchAdapter.stopListening();
+        }
+
         Query query = UsersRef.orderByChild("fullname")
                 .startAt(searchBoxInput.toUpperCase())
                 .endAt(searchBoxInput.toLowerCase() + "\uf8ff");
+        searchQuery = query;
 
         // This listener only toggles the no-result notice and the progress indicators. The adapter
-        // below attaches to the same query separately to fill the list.
-        query.addValueEventListener(new ValueEventListener() {
+        // below attaches to the same query separately to fill the list. The notice shows when no
+        // name starts with the input, in any case.
+        searchListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (!snapshot.exists()) {
+                boolean found = false;
+                for (DataSnapshot user : snapshot.getChildren()) {
+                    found |= String.valueOf(user.child("fullname").getValue()).toLowerCase().startsWith(searchBoxInput.toLowerCase());
+                }
+                if (!found) {
                     SearchFailNotice.setVisibility(View.VISIBLE);
                     progressBar1.setVisibility(View.GONE);
                     progressBar2.setVisibility(View.GONE);
@@ -568,6 +612,12 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                 holder.fullname.setText(model.getFullname());
                 holder.username.setText("@" + model.getUsername());
 
+                // The range also holds names between the input's upper- and lower-case forms. Only
+                // names that start with the input, in any case, are shown.
+                boolean match = model.getFullname().toLowerCase().startsWith(searchBoxInput.toLowerCase());
+                holder.itemView.setVisibility(match ? View.VISIBLE : View.GONE);
+                holder.itemView.getLayoutParams().height = match ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+
                 Picasso.get().load(model.getProfileimage()).placeholder(R.drawable.ic_baseline_profile).into(holder.profileimage);
 
                 // Rows come from Users, so the row key is that user's uid.
@@ -579,8 +629,11 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                 // The signed-in user's own row gets a grey, disabled send button so a post can't
                 // be shared to oneself.
                 if (visit_user_id.equals(currentUserId)) {
-                    holder.send.setBackgroundColor(getResources().getColor(R.color.grey));
+                    holder.send.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.grey)));
                     holder.send.setEnabled(false);
+                } else {
+                    holder.send.setBackgroundTintList(holder.sendTint);
+                    holder.send.setEnabled(true);
                 }
 
                 holder.send.setOnClickListener(new View.OnClickListener() {
@@ -701,7 +754,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
 
-                                                        if (activeChatListener.equals(currentUserId)) {
+                                                        if (currentUserId.equals(activeChatListener)) {
 
                                                             MessageRef.child(currentUserId).child(visit_user_id).child(message_push_id).child("messageStatus").setValue("Seen");
 
@@ -736,6 +789,10 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
                                                         sendingLoadingDialog.dismiss();
                                                         String success = getResources().getString(getResources().getIdentifier(Lang + "_share_post_sent_successful", "string", getContext().getPackageName()));
                                                         Toast.makeText(getActivity(), success, Toast.LENGTH_SHORT).show();
+                                                    } else {
+                                                        sendingLoadingDialog.dismiss();
+                                                        String fails = getResources().getString(getResources().getIdentifier(Lang + "_share_post_sent_fail", "string", getContext().getPackageName()));
+                                                        Toast.makeText(getActivity(), fails, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -778,6 +835,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
             }
         };
 
+        searchAdapter = adapter;
         adapter.startListening();
         SearchResultList.setAdapter(adapter);
     }
@@ -791,6 +849,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
         CircleImageView profileimage;
 
         Button send;
+        ColorStateList sendTint;
 
         public SearchViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -798,6 +857,7 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
             username = itemView.findViewById(R.id.all_users_profile_user_name_main_share_post);
             profileimage = itemView.findViewById(R.id.all_users_profile_image_main_share_post);
             send = itemView.findViewById(R.id.main_post_share_btn);
+            sendTint = send.getBackgroundTintList();
         }
     }
 
@@ -820,12 +880,13 @@ public class ExampleBottomSheetDialogForSharePostMore extends BottomSheetDialogF
     }
 
     /**
-     * Listener on MessagesMoreActive/{chatter}/activeChat. It stays attached, so
-     * activeChatListener keeps tracking later changes as well. When the node is absent, a non-null
-     * placeholder is stored so the equals() call in the send path has a value to compare.
+     * One-time read of MessagesMoreActive/{chatter}/activeChat. activeChatListener is cleared
+     * first and holds the result once it arrives. When the node is absent, a non-null
+     * placeholder is stored.
      */
     private void activeChatDetermination(String chatter) {
-        RootRef.child("MessagesMoreActive").child(chatter).child("activeChat").addValueEventListener(new ValueEventListener() {
+        activeChatListener = null;
+        RootRef.child("MessagesMoreActive").child(chatter).child("activeChat").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
