@@ -50,6 +50,15 @@ public class ExampleBottomSheetDialogForTopPostsInMainActivity extends BottomShe
     private String currentUserId, video, image;
     private LinearLayoutManager horizontalLayoutManagaer;
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayerPostVideo != null) {
+            mediaPlayerPostVideo.release();
+            mediaPlayerPostVideo = null;
+        }
+    }
     private Uri contentUri;
     private String Lang = LocateUtils.getDeviceLanguage();
     private TextView topPostTitle;
@@ -60,10 +69,10 @@ public class ExampleBottomSheetDialogForTopPostsInMainActivity extends BottomShe
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_layout_for_top_posts_in_main_activity, container, false);
 
-        // The resource named by the bare language code acts as a marker. If it is empty, lookups
+        // The resource named by the bare language code acts as a marker. If it is missing or empty, lookups
         // use the "en" prefix.
         int resId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
-        if (TextUtils.isEmpty(getResources().getString(resId))) {
+        if (resId == 0 || TextUtils.isEmpty(getResources().getString(resId))) {
             Lang = "en";
         }
 
@@ -107,12 +116,13 @@ public class ExampleBottomSheetDialogForTopPostsInMainActivity extends BottomShe
                 PositioningRef2.orderByChild("postkey").equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.exists()) {
+                        int index = mainActivityTopListAdapter.TopPostsList.indexOf(clickedTopPost);
+                        if (snapshot.exists() && index >= 0) {
                             // Remove first, then notify removal and rebind the rows after it, so
                             // their positions stay in step with the list.
-                            mainActivityTopListAdapter.TopPostsList.remove(position);
-                            mainActivityTopListAdapter.notifyItemRemoved(position);
-                            mainActivityTopListAdapter.notifyItemRangeChanged(position, mainActivityTopListAdapter.TopPostsList.size());
+                            mainActivityTopListAdapter.TopPostsList.remove(index);
+                            mainActivityTopListAdapter.notifyItemRemoved(index);
+                            mainActivityTopListAdapter.notifyItemRangeChanged(index, mainActivityTopListAdapter.TopPostsList.size());
                         }
                     }
 
@@ -186,6 +196,7 @@ public class ExampleBottomSheetDialogForTopPostsInMainActivity extends BottomShe
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                Log.d(MyApplication.TAG, error.getMessage());
 
             }
         });

@@ -136,6 +136,38 @@ public class MainActivityTest {
         assertEquals(expected.get(0), shown.getIntent().getStringExtra("PostKey"));
     }
 
+    @Test
+    public void aDeletedTopPostLeavesTheSheetAloneAfterAFling() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String cats = post("20240101100000", bob, "CATS", 4);
+        String dogs = post("20240102100000", bob, "CATS", 9);
+        String birds = post("20240103100000", bob, "CATS", 7);
+        AppDriver.db().child("TopKeywords").setValue(Arrays.asList("CATS"));
+        Activity main = app.start();
+        grid(main, 3);
+        // Bob deleted his newest post, as his posts' menu records it.
+        Map<String, Object> deleted = new HashMap<>();
+        deleted.put("uid", bob);
+        deleted.put("postkey", birds);
+        AppDriver.db().child("Positioning2").child("20240104100000").updateChildren(deleted);
+
+        main.findViewById(R.id.top_post_btn).performClick();
+        AppDriver.idle();
+        Fragment sheet = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        RecyclerView top = filled(sheet.getView().findViewById(R.id.all_users_top_post_list), 3);
+        // One fling: the list settles, then stops.
+        top.smoothScrollBy(10, 0);
+        top.stopScroll();
+        AppDriver.run();
+
+        List<String> listed = new ArrayList<>();
+        for (TopPosts post : ((ExampleBottomSheetDialogForTopPostsInMainActivityAdapter) top.getAdapter()).TopPostsList) {
+            listed.add(post.getTopPostKey());
+        }
+        assertEquals(Arrays.asList(dogs, cats), listed);
+    }
+
     /** A post as PostActivity saves it, with count users' indexes as ClickPostActivity keeps them. */
     private static String post(String order, String uid, String keyword, int count) {
         String key = Seed.post(order, uid, keyword);
