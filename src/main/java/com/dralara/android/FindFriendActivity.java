@@ -44,7 +44,8 @@ public class FindFriendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_find_friend);
 
         // fall back to English when the device language has no string resources
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        int langId = getResources().getIdentifier(Lang, "string", getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en";
         }
 
@@ -75,6 +76,22 @@ public class FindFriendActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (adapter != null) {
+            adapter.startListening();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
     }
 
     /**
