@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.dralara.android.Utils.LocateUtils;
 
@@ -32,6 +33,8 @@ public class FriendActivity extends AppCompatActivity {
     private final List<String> friendIds = new ArrayList<>();
     private ArrayAdapter<String> friendAdapter;
     private String Lang = LocateUtils.getDeviceLanguage();
+    private Query followQuery;
+    private ValueEventListener followListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +42,8 @@ public class FriendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_friend);
 
         // fall back to English when the device language has no string resources
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        int langId = getResources().getIdentifier(Lang, "string", getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en";
         }
 
@@ -60,8 +64,8 @@ public class FriendActivity extends AppCompatActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().child("YFollowRequests").orderByChild("ZsenderUID").equalTo(currentUserId)
-                .addValueEventListener(new ValueEventListener() {
+        followQuery = FirebaseDatabase.getInstance().getReference().child("YFollowRequests").orderByChild("ZsenderUID").equalTo(currentUserId);
+        followListener = followQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         friendNames.clear();
@@ -81,5 +85,13 @@ public class FriendActivity extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (followQuery != null && followListener != null) {
+            followQuery.removeEventListener(followListener);
+        }
     }
 }
