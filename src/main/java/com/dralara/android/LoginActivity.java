@@ -113,7 +113,8 @@ public class LoginActivity extends AppCompatActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         //fall back to English when the device language has no string resource
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))){
+        int langId = getResources().getIdentifier(Lang, "string", getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))){
             // Every later lookup builds its key as Lang + "_suffix", for example
             // "en_login_button". Lang must be settled here, before any text is set.
             Lang = "en";
@@ -346,6 +347,7 @@ public class LoginActivity extends AppCompatActivity
                             // Google Sign In failed, update UI appropriately
                             Log.w(TAG, "Google sign in failed", e);
                             loadingBar.dismiss();
+                            GoogleLoadingBarFail();
                         }
                     } else {
                         GoogleLoadingBarFail();

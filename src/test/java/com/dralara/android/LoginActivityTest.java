@@ -113,6 +113,21 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aGoogleAnswerWithoutAnAccountShowsTheFailure() throws Exception {
+        Activity a = openLogin();
+        ((ViewGroup) a.findViewById(R.id.google_signin_button)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult signIn = takeStartedForResult(a);
+
+        // The Google sign-in screen answers OK but hands back no account.
+        shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(a.getString(R.string.en_title_login_loading_bar_google_fail),
+                ((TextView) dialog.findViewById(R.id.google_signin_title)).getText().toString());
+    }
+
+    @Test
     public void facebookLoginSignsInWithTheAccessToken() throws Exception {
         Activity a = openLogin();
         a.findViewById(R.id.facebook_sign_in_button).performClick();
