@@ -188,6 +188,16 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
      */
     List<Posts> newPostsList0 = new ArrayList<Posts>();
 
+    /**
+     * Raised on every feed restart. A load chain step whose captured value no longer matches
+     * drops its reply.
+     */
+    private int loadGeneration;
+
+    private ValueEventListener usersListener;
+
+    private final Handler reverseTimingHandler = new Handler(Looper.getMainLooper());
+
     private int deviceWidth , deviceHeight ;
      /**
       * originSize counts the posts still waiting in newPostsList0, and lastSize is the size of the
@@ -259,10 +269,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
         initializeAppCheck();
 
-        // Every localized string is looked up by name as Lang plus a suffix. A resource named by
-        // the bare language code must exist, and when its text is empty all lookups use "en". Each
+        // Every localized string is looked up by name as Lang plus a suffix. When no resource is
+        // named by the bare language code, or its text is empty, all lookups use "en". Each
         // suffix used below must exist for every language that passes this check.
-        if (TextUtils.isEmpty(this.getResources().getString(this.getResources().getIdentifier(Lang, "string", this.getPackageName()))))
+        if (this.getResources().getIdentifier(Lang, "string", this.getPackageName()) == 0 || TextUtils.isEmpty(this.getResources().getString(this.getResources().getIdentifier(Lang, "string", this.getPackageName()))))
         {
             Lang = "en" ;
         }
@@ -314,6 +324,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         navigationView.setItemIconTintList(null);
 
         refreshPostPages = findViewById(R.id.refresh_main_posts);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         TopPostButton = findViewById(R.id.top_post_btn);
         TopPostButton.setOnClickListener(new View.OnClickListener() {
@@ -489,8 +500,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         //Timer: wait until online, then load keywords and set up refreshing
         final Timer timer = new Timer();
         // After one second a background thread polls isOnline every second until it succeeds. It
-        // then loads the keywords, and from them the feed, and wires pull-to-refresh. Any
-        // exception in that thread is swallowed, so the feed is simply not loaded.
+        // then loads the keywords, and from them the feed, and wires pull-to-refresh on the main
+        // thread. Any exception while polling is swallowed, so the feed is simply not loaded.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -505,9 +516,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
                                 Thread.sleep(1000);
                             }
 
-                            allTopKeywords();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    allTopKeywords();
 
-                            swipeRefreshSetup();
+                                    swipeRefreshSetup();
+                                }
+                            });
 
                         } catch (Exception e) {
                         }
@@ -595,6 +611,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         position_old = -1;
         volume = "ON";
         isFirstPostVideoToPlay = true;
+        loadGeneration++;
 
         refreshPostPages.setVisibility(View.VISIBLE);
 
@@ -1004,7 +1021,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
     }
 
     /**
-     * Removes the row at position from the list when its Posts node no longer exists.
+     * Removes the post at position from the list when its Posts node no longer exists.
      * notifyItemRangeChanged rebinds the rows after it so their bound positions shift down.
      */
     private void checkForDeletedPosts(){
@@ -1014,10 +1031,15 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         PostsRef.child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (!snapshot.exists()){
-                    mainActivityAdapter.PostsList.remove(position);
-                    mainActivityAdapter.notifyItemRemoved(position);
-                    mainActivityAdapter.notifyItemRangeChanged(position, mainActivityAdapter.PostsList.size());
+                // The row is found by its key, as the list may have changed since the check began.
+                int checkedPosition = -1;
+                for (int i = 0; i < mainActivityAdapter.PostsList.size(); i++) {
+                    if (PostKey.equals(mainActivityAdapter.PostsList.get(i).getPostkey())) { checkedPosition = i; break; }
+                }
+                if (!snapshot.exists() && checkedPosition >= 0){
+                    mainActivityAdapter.PostsList.remove(checkedPosition);
+                    mainActivityAdapter.notifyItemRemoved(checkedPosition);
+                    mainActivityAdapter.notifyItemRangeChanged(checkedPosition, mainActivityAdapter.PostsList.size());
                 }
             }
 
@@ -1440,6 +1462,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         if (Player!=null) {
             Player.release();
         }
+        if (usersListener != null) {
+            UsersRef.removeEventListener(usersListener);
+            usersListener = null;
+        }
     }
 
     /**
@@ -1633,7 +1659,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
      * once the player is paused.
      */
     private void reverseTiming(final TextView videoDuration2) {
-        final Handler handler = new Handler();
+        final Handler handler = reverseTimingHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -2456,10 +2483,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
      */
     private void MyReportPosts0(){
 
+        final int generation = loadGeneration;
+
         ReportMainPostRef.orderByChild("reporterUID")
                 .equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        if (generation != loadGeneration) return;
 
                         // The list is replaced rather than cleared, so the ids from the previous
                         // mode do not carry over.
@@ -2493,9 +2524,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
      */
     private void MyReportBlockPosts0(){
 
+        final int generation = loadGeneration;
+
         ReportBlockAccountsRef.child(currentUserId).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (generation != loadGeneration) return;
                 for (DataSnapshot i : snapshot.getChildren()) {
 
                     String ID = i.getKey();
@@ -2522,10 +2556,13 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
      */
     private void getUsersForAll0() {
 
+        final int generation = loadGeneration;
+
         PostsRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != loadGeneration) return;
                 if (dataSnapshot.hasChildren()) {
 
                     for (DataSnapshot i : dataSnapshot.getChildren()) {
@@ -2671,10 +2708,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
     private void MyReportPosts2() {
 
+        final int generation = loadGeneration;
+
         ReportMainPostRef.orderByChild("reporterUID")
                 .equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        if (generation != loadGeneration) return;
 
                         myReportedUIDList = new ArrayList<String>();
 
@@ -2700,9 +2741,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
     private void MyReportBlockPosts2() {
 
+        final int generation = loadGeneration;
+
         ReportBlockAccountsRef.child(currentUserId).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (generation != loadGeneration) return;
                 for (DataSnapshot i : snapshot.getChildren()) {
 
                     String ID = i.getKey();
@@ -2728,10 +2772,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
         // Reads the 10 highest-keyed favourite entries. With DTO keys these are the 10 most recent
         // opens. Each value is "fullname usrname keyword" as written in items().
+        final int generation = loadGeneration;
         Query query = PostsMoreMyFavoriteRef.child(currentUserId).orderByKey().limitToLast(10);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (generation != loadGeneration) return;
                 if (snapshot.hasChildren()) {
 
                     Iterator iterator = snapshot.getChildren().iterator();
@@ -2782,10 +2828,13 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
     private void getUsersForFav(String result){
 
+        final int generation = loadGeneration;
+
         PostsRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != loadGeneration) return;
                 if (dataSnapshot.hasChildren()) {
 
                     for (DataSnapshot i : dataSnapshot.getChildren()) {
@@ -2838,10 +2887,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
     private void MyReportPosts3() {
 
+        final int generation = loadGeneration;
+
         ReportMainPostRef.orderByChild("reporterUID")
                 .equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        if (generation != loadGeneration) return;
 
                         myReportedUIDList = new ArrayList<String>();
 
@@ -2867,9 +2920,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
     private void MyReportBlockPosts3() {
 
+        final int generation = loadGeneration;
+
         ReportBlockAccountsRef.child(currentUserId).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (generation != loadGeneration) return;
                 for (DataSnapshot i : snapshot.getChildren()) {
 
                     String ID = i.getKey();
@@ -2893,10 +2949,13 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
     private void getUsersForAllHashtag() {
 
+        final int generation = loadGeneration;
+
         PostsRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != loadGeneration) return;
                 if (dataSnapshot.hasChildren()) {
 
                     for (DataSnapshot i : dataSnapshot.getChildren()) {
@@ -3771,7 +3830,11 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
         final String current_user_id = mAuth.getCurrentUser().getUid();
 
-        UsersRef.addValueEventListener(new ValueEventListener() {// get a reference to the database node of users and attach a listener to read its data and perform some action when the data is changed, attaching a ValueEventListener to get notification of any changes to the database
+        if (usersListener != null) {
+            UsersRef.removeEventListener(usersListener);
+        }
+
+        usersListener = new ValueEventListener() {// get a reference to the database node of users and attach a listener to read its data and perform some action when the data is changed, attaching a ValueEventListener to get notification of any changes to the database
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.hasChild(current_user_id)) {
@@ -3803,7 +3866,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        };
+        UsersRef.addValueEventListener(usersListener);
 
         checkForUpdatingIndex();
 
@@ -4253,8 +4317,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
      * failure to run or wait returns false.
      */
     public Boolean isOnline() {
+        Process p1 = null;
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
 
             int returnVal = p1.waitFor();
 
@@ -4263,6 +4328,16 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (p1 != null) {
+                try {
+                    p1.getInputStream().close();
+                    p1.getErrorStream().close();
+                    p1.getOutputStream().close();
+                } catch (Exception ignored) {
+                }
+                p1.destroy();
+            }
         }
 
     }

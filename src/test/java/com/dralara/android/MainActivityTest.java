@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The public feed (MainActivity): All grid, Favorite list, #keyword list, and the Top posts sheet. */
@@ -67,12 +68,49 @@ public class MainActivityTest {
     }
 
     @Test
+    public void favoritePickedTwiceShowsEachPostOnce() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        for (int day = 1; day <= 12; day++) {
+            post(String.format("202401%02d100000", day), bob, "CATS", 0);
+        }
+        AppDriver.db().child("PostsMore_MyFavorite").child(alice).child("20240201100000").setValue("Bob Brown bob CATS");
+        Activity main = app.start();
+        grid(main, 12);
+
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.data_archive).performClick();
+            main.findViewById(R.id.data_archive_options_favorite).performClick();
+        }
+        RecyclerView list = AppDriver.layOut(list(main, 10));
+        // At the bottom of the first ten, the rest load.
+        list.scrollBy(0, 100000);
+        AppDriver.run();
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void onANewDatabaseWithoutTopKeywordsTheFeedShowsTheFirstPost() throws Exception {
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         String first = post("20240101100000", alice, "CATS", 0);
 
         RecyclerView grid = grid(app.start(), 1);
         assertEquals(Arrays.asList(first), keys(((MainActivityAdapter0) grid.getAdapter()).PostsList));
+    }
+
+    @Test
+    public void aDeviceLanguageWithoutTextsShowsTheFeedInEnglish() throws Exception {
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String first = post("20240101100000", alice, "CATS", 0);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            MainActivity main = (MainActivity) app.start();
+            assertEquals(Arrays.asList(first), keys(((MainActivityAdapter0) grid(main, 1).getAdapter()).PostsList));
+            assertEquals("New post", ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_post).getTitle().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
