@@ -80,6 +80,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
     private DatabaseReference ComntRepliesRef0, ReplyPostsMoreRef, ReplyPostsMoreRef0, ComntPostsMoreRef, ComntPostsMoreRef0, ComntRepliesRefLikesExtra;
     private DatabaseReference NotificationComntRef;
     private DatabaseReference UsersRef, UpdateCommentsRef2;
+    private ValueEventListener userImageListener, updateCommentsListener;
 
     private RecyclerView recyclerView2;
     private LinearLayoutManager linearLayoutManager2;
@@ -111,9 +112,10 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
         View view = inflater.inflate(R.layout.fragment_main_replies, container, false);
 
         // A language whose code-named string is empty falls back to "en". Every text below is
-        // looked up as Lang plus a suffix. A missing name gives identifier 0, and getString then
-        // throws Resources.NotFoundException.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        // looked up as Lang plus a suffix. A missing name gives identifier 0, which also falls
+        // back to "en", since getString would throw Resources.NotFoundException for it.
+        int langId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en"; }
 
         mAuth = FirebaseAuth.getInstance();
@@ -168,7 +170,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
             emojiBtn2.setVisibility(View.VISIBLE); keyboardBtn2.setVisibility(View.INVISIBLE); popup.dismiss(); showKeyboard(getActivity());
         } });
 
-        UsersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(currentUserId).addValueEventListener(userImageListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) { if (dataSnapshot.exists()) {
                 String userprofileimage = Objects.requireNonNull(dataSnapshot.child("profileimage").getValue()).toString();
@@ -180,7 +182,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
         // The value under this user's node is the key of the comment whose replies are shown. Each
         // change rebuilds the references and the list. If the node is absent, the empty memo is
         // shown instead.
-        UpdateCommentsRef2.addValueEventListener(new ValueEventListener() { @Override
+        UpdateCommentsRef2.addValueEventListener(updateCommentsListener = new ValueEventListener() { @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) { if (dataSnapshot.exists()) {
                 newRepliesList0 = new ArrayList<>();
                 isLoading = false;
@@ -231,6 +233,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
     private void RecyclerAdapterActivation() {
         mainRepliesAdapter = new MainReplyAdapter(getContext(), PostKey, CommentKey0, ReplyReply, ReplyReplyInputText1, ReplyReceiver2, this);
         recyclerView2.setAdapter(mainRepliesAdapter);
+        recyclerView2.clearOnScrollListeners();
         recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() { @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any change in scroll state hides the keyboard.
@@ -317,7 +320,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
                             // reply's key. It is written only after the first write succeeds.
                             ReplyPostsMoreRef.child(secondaryCommentKey).child(RandomKey).updateChildren(hashMap)
                                 .addOnCompleteListener(new OnCompleteListener() { @Override
-                                    public void onComplete(@NonNull Task task3) { if (task3.isComplete()) {
+                                    public void onComplete(@NonNull Task task3) { if (task3.isSuccessful()) {
 
                                                 // Records the current user as a replier on this
                                                 // post, as a sibling of the RepliesMain node.
@@ -387,20 +390,20 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
                         // The number of reply groups. Each child of RepliesMain holds the replies
                         // to one comment.
                         int repliesMainCount = (int) dataSnapshot0.getChildrenCount();
+                        int[] tally = new int[2];
                             for (DataSnapshot depSnapshot0 : dataSnapshot0.getChildren()) { String key0 = depSnapshot0.getKey();
                                 ReplyPostsMoreRef0.child(key0).addListenerForSingleValueEvent(new ValueEventListener() { @Override
-                                public void onDataChange(@NonNull DataSnapshot dataSnapshot1) { if (dataSnapshot1.exists()) {
+                                public void onDataChange(@NonNull DataSnapshot dataSnapshot1) { tally[0] += 1; if (dataSnapshot1.exists() || tally[0]==repliesMainCount) {
 
-                                    // The per-group reads finish in any order, so the counters are
-                                    // fields and the total is written only when every group has
-                                    // been counted.
-                                    processedCount += 1;
-                                    repliesTotal += (int) dataSnapshot1.getChildrenCount();
-                                    if(processedCount==repliesMainCount) {
+                                    // The per-group reads finish in any order, so this recount
+                                    // keeps its own counters and the total is written only when
+                                    // every group has been counted.
+                                    tally[1] += (int) dataSnapshot1.getChildrenCount();
+                                    if(tally[0]==repliesMainCount) {
 
                                         // Example: 4 comments and groups of 3 and 5 replies give 4
                                         // + 8 = 12.
-                                        int totalCount = repliesTotal + totalCount0;
+                                        int totalCount = tally[1] + totalCount0;
 
                                         ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(totalCount)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() { @Override
@@ -419,9 +422,9 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
         InputMethodManager inputMethodManager = (InputMethodManager)
                 activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View v = activity.getCurrentFocus();
-        // With no focused view, a fresh unattached View supplies the window token.
+        // With no focused view, a fresh unattached View is used.
         if (v == null) { v = new View(activity); }
-        inputMethodManager.showSoftInputFromInputMethod(v.getWindowToken(), 0); }
+        inputMethodManager.showSoftInput(v, 0); }
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager)
@@ -493,6 +496,13 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
             mainRepliesAdapter.addAll0(newList);
             loadingBar2.setVisibility(View.GONE);
             isLoading = true; } } }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (userImageListener != null) { UsersRef.child(currentUserId).removeEventListener(userImageListener); }
+        if (updateCommentsListener != null) { UpdateCommentsRef2.removeEventListener(updateCommentsListener); }
+    }
 
     @Override
     public void GoToUserDetails2(String secondaryCommentKey0, String userName0, String userProfileImage0, String commentToUID0, String commentToReplyKey0, long replyCounter) {

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 
@@ -117,6 +119,42 @@ public class CommentsActivityonMainPostsTest {
         assertNull(value("PostsMore_CommentsMain/" + key + "/" + carl));
         assertNull(value("NotificationComment"));
         assertFalse(AppDriver.visibleTexts(a.findViewById(R.id.comments_list)).contains("Lovely view"));
+    }
+
+    @Test
+    public void afterAnAnswerOneScrollToTheBottomLoadsOnePageOfReplies() throws Exception {
+        String comment = "20240101130000___" + owner;
+        seedComment(comment, owner, "olive", "Welcome all", 0);
+        for (int i = 10; i < 35; i++) {
+            Map<String, Object> r = new HashMap<>();
+            String replyKey = "202401011400" + i + "___" + owner;
+            r.put("uid", owner);
+            r.put("commentToUID", owner);
+            r.put("commentToUsername", "olive");
+            r.put("commentToProfileImage", "none");
+            r.put("commentToReplyKey", comment);
+            r.put("commentkey", replyKey);
+            r.put("commentMain", "Line\nafter\nline\nof\nreply " + i);
+            r.put("date", "2024-Jan-01");
+            r.put("time", "14:00:" + i);
+            r.put("milliseconds", 1704117600000L + i);
+            r.put("usrname", "olive");
+            r.put("profileimage", "none");
+            r.put("repliescounter0", 0L);
+            r.put("repliescounter", "202401011400" + i);
+            at("PostsMore_RepliesMain", key, "RepliesMain", comment, replyKey).updateChildren(r);
+        }
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list), "Welcome all").findViewById(R.id.linLay_view_replies).performClick();
+        run();
+        RecyclerView list = AppDriver.layOut(AppDriver.filled(a.findViewById(R.id.replies_list), 10));
+        list.getChildAt(0).findViewById(R.id.child_comment_reply).performClick();
+        run();
+        send(a, R.id.reply_reply_input, R.id.post_reply_reply_button, "You are welcome");
+
+        AppDriver.layOut(AppDriver.filled(list, 10)).scrollBy(0, 100000);
+        run();
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
