@@ -112,7 +112,7 @@ public class MorePostsActivity extends AppCompatActivity implements MorePostActi
 
         // Lang later prefixes resource names such as Lang + "_deleting_main_post_txt", so it falls
         // back to "en" when the device language string is empty.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
             Lang = "en";
         }
 
@@ -325,7 +325,7 @@ public class MorePostsActivity extends AppCompatActivity implements MorePostActi
     }
 
     /**
-     * The Positioning2 lookup is asynchronous, so the item removed is the one at position when the
+     * The Positioning2 lookup is asynchronous, so the item removed is found by its key when the
      * answer arrives.
      */
     private void QueryToRemovePostIfIsAlreadyDeleted() {
@@ -339,11 +339,20 @@ public class MorePostsActivity extends AppCompatActivity implements MorePostActi
                 if (snapshot.exists()) {
 
                     getUsersCounting();
-                    morePostActivityAdapter.PostsMoreList.remove(position);
-                    morePostActivityAdapter.notifyItemRemoved(position);
-                    // Rows after the removed one shift down by one, so they are rebound to refresh
-                    // their position-dependent content.
-                    morePostActivityAdapter.notifyItemRangeChanged(position, morePostActivityAdapter.PostsMoreList.size());
+                    int index = -1;
+                    for (int i = 0; i < morePostActivityAdapter.PostsMoreList.size(); i++) {
+                        if (postkey.equals(morePostActivityAdapter.PostsMoreList.get(i).getPostkey())) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    if (index >= 0) {
+                        morePostActivityAdapter.PostsMoreList.remove(index);
+                        morePostActivityAdapter.notifyItemRemoved(index);
+                        // Rows after the removed one shift down by one, so they are rebound to refresh
+                        // their position-dependent content.
+                        morePostActivityAdapter.notifyItemRangeChanged(index, morePostActivityAdapter.PostsMoreList.size());
+                    }
 
                 }
 
@@ -359,16 +368,16 @@ public class MorePostsActivity extends AppCompatActivity implements MorePostActi
     }
 
     /**
-     * Both listeners stay attached and fire again on later changes. ViewChecker lets the inner one
-     * write the current user's view at most once after each update of a post that has "postvideo".
+     * Both listeners read once each time this runs. ViewChecker lets the inner one write the
+     * current user's view at most once per read of a post that has "postvideo".
      */
     private void countViews(final String postkey) {
-        PostsRef.child(postkey).addValueEventListener(new ValueEventListener() {
+        PostsRef.child(postkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists() && dataSnapshot.hasChild("postvideo")) {
                     ViewChecker = true;
-                    PostsMoreRef.child(postkey).child("views").addValueEventListener(new ValueEventListener() {
+                    PostsMoreRef.child(postkey).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (ViewChecker.equals(true)) {
@@ -469,6 +478,9 @@ public class MorePostsActivity extends AppCompatActivity implements MorePostActi
                     FetchUser();
 
 
+                } else {
+                    swipeRefreshLayout2.setVisibility(View.VISIBLE);
+                    refreshLoadingBar.setVisibility(View.GONE);
                 }
 
 
@@ -711,7 +723,9 @@ public class MorePostsActivity extends AppCompatActivity implements MorePostActi
      */
     private  void pausePlayer(){
         int lastPosition = (int) Player.getCurrentPosition();
-        restorePlayer(videoString,lastPosition);
+        if (Player.getMediaItemCount() > 0) {
+            restorePlayer(videoString,lastPosition);
+        }
         Player.setPlayWhenReady(false);
 
     }

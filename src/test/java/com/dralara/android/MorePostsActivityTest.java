@@ -112,6 +112,23 @@ public class MorePostsActivityTest {
         assertFalse(more.isFinishing());
     }
 
+    @Test
+    public void aPostDeletedElsewhereLeavesTheListAloneWhenTheScrollSettlesOnItTwice() throws Exception {
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String cats = Seed.post("20240101100000", alice, "CATS");
+        String dogs = Seed.post("20240102100000", alice, "DOGS");
+        Activity more = app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", alice));
+        RecyclerView list = filled(more.findViewById(R.id.all_users_more_post_list), 2);
+        AppDriver.db().child("Positioning2").child("20240103100000").child("postkey").setValue(dogs);
+
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(1, 0);
+            list.stopScroll();
+        }
+        AppDriver.idle();
+        assertEquals(Arrays.asList(cats), keys(list));
+    }
+
     /** The row's 3 dots sheet. */
     private static BottomSheetDialog menu(View row) {
         row.findViewById(R.id.more_menu_pu).performClick();
