@@ -113,7 +113,7 @@ public class MorePrivatePostsActivity extends AppCompatActivity implements MoreP
 
         // If the string resource named after the device language is empty, English is used. The
         // language code prefixes later lookups such as Lang + "_deleting_private_post_txt".
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
             //Empty for this language, use english by default
             Lang = "en";
         }
@@ -322,7 +322,8 @@ public class MorePrivatePostsActivity extends AppCompatActivity implements MoreP
      */
     private void QueryToRemovePostIfIsAlreadyDeleted() {
 
-        String postkey = morePrivatePostActivityAdapter.PostsMoreList.get(position).getPostkey();
+        final int postPosition = position;
+        String postkey = morePrivatePostActivityAdapter.PostsMoreList.get(postPosition).getPostkey();
 
         PositioningRef2Pr.orderByChild("postkey").equalTo(postkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -331,9 +332,12 @@ public class MorePrivatePostsActivity extends AppCompatActivity implements MoreP
 
                     getUsersCounting();
 
-                    morePrivatePostActivityAdapter.PostsMoreList.remove(position);
-                    morePrivatePostActivityAdapter.notifyItemRemoved(position);
-                    morePrivatePostActivityAdapter.notifyItemRangeChanged(position,morePrivatePostActivityAdapter.PostsMoreList.size());
+                    if (postPosition < morePrivatePostActivityAdapter.PostsMoreList.size()
+                            && TextUtils.equals(postkey, morePrivatePostActivityAdapter.PostsMoreList.get(postPosition).getPostkey())) {
+                        morePrivatePostActivityAdapter.PostsMoreList.remove(postPosition);
+                        morePrivatePostActivityAdapter.notifyItemRemoved(postPosition);
+                        morePrivatePostActivityAdapter.notifyItemRangeChanged(postPosition,morePrivatePostActivityAdapter.PostsMoreList.size());
+                    }
                 }
             }
 
@@ -349,20 +353,19 @@ public class MorePrivatePostsActivity extends AppCompatActivity implements MoreP
     }
 
     /**
-     * Both listeners stay registered and fire again on every change. ViewChecker lets each
-     * countViews call write the current user's view at most once: after the write fires the inner
-     * listener again, ViewChecker is already false.
+     * Both listeners read once and are then removed. ViewChecker lets each
+     * countViews call write the current user's view at most once.
      */
     private void countViews(String postKey) {
 
-        XPostsRef.child(uid).child(postKey).addValueEventListener(new ValueEventListener() {
+        XPostsRef.child(uid).child(postKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists() && dataSnapshot.hasChild("postvideo")){
                     ViewChecker = true;
                     XPostsMoreRef.child(uid).child(postKey).child("views")
-                            .addValueEventListener(new ValueEventListener() {
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -464,6 +467,9 @@ public class MorePrivatePostsActivity extends AppCompatActivity implements MoreP
 
                     FetchUser();
 
+                } else {
+                    swipeRefreshLayout2.setVisibility(View.VISIBLE);
+                    refreshLoadingBar.setVisibility(View.GONE);
                 }
             }
 
@@ -720,7 +726,9 @@ public class MorePrivatePostsActivity extends AppCompatActivity implements MoreP
      */
     private void pausePlayer() {
         int pos = (int) Player.getCurrentPosition();
-        restorePlayer(videoString,pos);
+        if (Player.getMediaItemCount() > 0) {
+            restorePlayer(videoString,pos);
+        }
         Player.setPlayWhenReady(false);
 
     }

@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** More private posts by the same author (MorePrivatePostsActivity), from an open post. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,21 @@ public class MorePrivatePostsActivityTest {
         assertNotNull(value(AppDriver.db().child("XPosts").child(me).child(kept)));
         // One post is left: the screen goes back to the profile.
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void refreshingWhenNoPostIsLeftShowsTheScreenAgain() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        Seed.privatePost(me, "20240101000000___" + me, "January");
+        Seed.privatePost(me, "20240201000000___" + me, "February");
+        Activity more = openMorePosts();
+        AppDriver.db().child("XPosts").child(me).removeValue();
+
+        SwipeRefreshLayout swipe = more.findViewById(R.id.swipeRefreshLayout2_pr);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        AppDriver.run();
+        assertEquals(View.VISIBLE, swipe.getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.refresh_more_posts_pr).getVisibility());
     }
 
     /** From the start: the profile's grid, the newest post, then its "more posts" button. */
