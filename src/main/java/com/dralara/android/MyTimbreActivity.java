@@ -22,6 +22,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.dralara.android.Utils.LocateUtils;
 
@@ -53,6 +54,9 @@ public class MyTimbreActivity extends AppCompatActivity {
 
     private DatabaseReference NotificationFollowingRef, NotificationMessageRef;
 
+    private Query requestedQuery, unseenQuery;
+    private ValueEventListener requestedListener, unseenListener;
+
     private String currentUserId;
 
 
@@ -69,10 +73,10 @@ public class MyTimbreActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        // A string resource named exactly after the language code must exist; if its text is
+        // If no string resource is named exactly after the language code, or its text is
         // empty, titles fall back to the "en_" resources.
         int resID = getResources().getIdentifier(Lang, "string", getPackageName());
-        if (TextUtils.isEmpty(getResources().getString(resID))) {
+        if (resID == 0 || TextUtils.isEmpty(getResources().getString(resID))) {
             Lang = "en";
         }
 
@@ -276,7 +280,11 @@ public class MyTimbreActivity extends AppCompatActivity {
     private void MoreTasksToDoForThree() {
         // This listener stays attached and runs again on every change under "Requested", deleting
         // matches only while page 3 is current.
-        NotificationFollowingRef.child("Requested").orderByChild("receiverUID").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
+        if (requestedListener != null) {
+            requestedQuery.removeEventListener(requestedListener);
+        }
+        requestedQuery = NotificationFollowingRef.child("Requested").orderByChild("receiverUID").equalTo(currentUserId);
+        requestedListener = requestedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot messageSnapShot : snapshot.getChildren()) {
@@ -295,7 +303,11 @@ public class MyTimbreActivity extends AppCompatActivity {
 
 
     private void MoreTasksToDoForFour() {
-        NotificationMessageRef.child(currentUserId).orderByChild("UnseenMessageList").addValueEventListener(new ValueEventListener() {
+        if (unseenListener != null) {
+            unseenQuery.removeEventListener(unseenListener);
+        }
+        unseenQuery = NotificationMessageRef.child(currentUserId).orderByChild("UnseenMessageList");
+        unseenListener = unseenQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot messageSnapShot : snapshot.getChildren()) {
@@ -331,6 +343,19 @@ public class MyTimbreActivity extends AppCompatActivity {
         // bottom navigation.
         overridePendingTransition(0, 0); //no transition animation
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestedListener != null) {
+            requestedQuery.removeEventListener(requestedListener);
+            requestedListener = null;
+        }
+        if (unseenListener != null) {
+            unseenQuery.removeEventListener(unseenListener);
+            unseenListener = null;
+        }
+        super.onDestroy();
     }
 
 }
