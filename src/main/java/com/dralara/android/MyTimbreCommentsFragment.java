@@ -59,6 +59,8 @@ public class MyTimbreCommentsFragment extends Fragment {
     private String currentUserId;
     private FloatingActionButton floatingDelAllComntsBtn;
     ProgressBar loadingBar1;
+    private ValueEventListener visibilityListener;
+    private FirebaseRecyclerAdapter<CommentsSenders, CommentsSendersViewHolder> commentsAdapter;
 
 
     @Override
@@ -67,8 +69,8 @@ public class MyTimbreCommentsFragment extends Fragment {
 
 
         // Fall back to English when the device language has no string resources
-        if (TextUtils.isEmpty(getResources().getString(getResources().
-                getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        int langId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en";
         }
 
@@ -98,7 +100,7 @@ public class MyTimbreCommentsFragment extends Fragment {
         // This listener decides what is visible for as long as it stays attached. A missing node
         // shows the memo and hides both the list and the delete button. Any data shows the list
         // and the button.
-        NotificationComntRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        visibilityListener = NotificationComntRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -130,6 +132,19 @@ public class MyTimbreCommentsFragment extends Fragment {
         DisplayAllCommentsSenderList();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (visibilityListener != null) {
+            NotificationComntRef.child(currentUserId).removeEventListener(visibilityListener);
+            visibilityListener = null;
+        }
+        if (commentsAdapter != null) {
+            commentsAdapter.stopListening();
+            commentsAdapter = null;
+        }
     }
 
     /**
@@ -403,6 +418,7 @@ public class MyTimbreCommentsFragment extends Fragment {
 
         CommentsSenderList.setAdapter(adapter);
         adapter.startListening();
+        commentsAdapter = adapter;
 
 
     }
