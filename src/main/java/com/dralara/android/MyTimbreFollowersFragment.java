@@ -70,6 +70,7 @@ public class MyTimbreFollowersFragment extends Fragment {
 
     private static final String TAG = "MyTimbreFollowersFragment";
     SwipeRefreshLayout swipeRefreshLayout;
+    private FirebaseRecyclerAdapter<Follow, FollowViewHolder> requestingAdapter, followersAdapter;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class MyTimbreFollowersFragment extends Fragment {
 
         // All UI strings are looked up by name as Lang + "_" + key. The device language is kept
         // only if its own named string is non-empty; otherwise every lookup uses "en".
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
             Lang = "en";
         }
 
@@ -137,15 +138,28 @@ public class MyTimbreFollowersFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestingList.setAdapter(null);
+        if (requestingAdapter != null) {
+            requestingAdapter.stopListening();
+        }
+        if (followersAdapter != null) {
+            followersAdapter.stopListening();
+        }
+    }
+
     private void followerTitleVisibility() {
-        // The title is only ever made visible here. It stays shown even if the matching nodes
-        // later disappear.
+        // The title is shown while followers exist and hidden otherwise.
         FollowRequestRef.orderByChild("receiverUID1").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     // Show Text View:
                     followerTitle.setVisibility(View.VISIBLE);
+                } else {
+                    followerTitle.setVisibility(View.GONE);
                 }
             }
 
@@ -172,6 +186,7 @@ public class MyTimbreFollowersFragment extends Fragment {
                     // expanded list does not stay on screen empty.
                     requestingLay.setVisibility(View.GONE);
                     requestingList.setVisibility(View.GONE);
+                    isClicked = false;
                 }
             }
 
@@ -227,7 +242,9 @@ public class MyTimbreFollowersFragment extends Fragment {
                                 .load(model.getSenderProfileImage())
                                 .placeholder(R.drawable.ic_baseline_profile).into(followViewHolder.senderProfileImage);
 
-                        FollowRequestRef.child(FollowKey).addValueEventListener(new ValueEventListener() {
+                        followViewHolder.clearStateListener();
+                        followViewHolder.stateRef = FollowRequestRef.child(FollowKey);
+                        followViewHolder.stateListener = followViewHolder.stateRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -527,8 +544,18 @@ public class MyTimbreFollowersFragment extends Fragment {
                         MyTimbreFollowersFragment.FollowViewHolder fvh = new MyTimbreFollowersFragment.FollowViewHolder(view);
                         return fvh;
                     }
+
+                    @Override
+                    public void onViewRecycled(@NonNull FollowViewHolder holder) {
+                        super.onViewRecycled(holder);
+                        holder.clearStateListener();
+                    }
                 };
 
+        if (requestingAdapter != null) {
+            requestingAdapter.stopListening();
+        }
+        requestingAdapter = firebaseRecyclerAdapter;
         requestingList.setAdapter(firebaseRecyclerAdapter);
         firebaseRecyclerAdapter.startListening();
     }
@@ -751,7 +778,7 @@ public class MyTimbreFollowersFragment extends Fragment {
                                 mutualFollow.setText(getResources().getString(getResources().getIdentifier(Lang + "_Tofollower_following_request", "string", getContext().getPackageName())));
                                 removeAccount.setText(getResources().getString(getResources().getIdentifier(Lang + "_followers_remove_account", "string", getContext().getPackageName())));
 
-                                FollowRequestRef.child(FollowKey).addValueEventListener(new ValueEventListener() {
+                                FollowRequestRef.child(FollowKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.exists()) {
@@ -773,7 +800,7 @@ public class MyTimbreFollowersFragment extends Fragment {
                                                 // A match means the current user already has a
                                                 // request toward this follower, so the mutual-follow
                                                 // option is hidden. Nothing here shows it again.
-                                                FollowRequestRef.orderByChild("uniqueCode").equalTo(currentUserId + ZsenderUID).addValueEventListener(new ValueEventListener() {
+                                                FollowRequestRef.orderByChild("uniqueCode").equalTo(currentUserId + ZsenderUID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                         if (dataSnapshot.exists()) {
@@ -1068,6 +1095,12 @@ public class MyTimbreFollowersFragment extends Fragment {
                                     param.height = 0;
                                     param.width = 0;
                                     followViewHolder.itemView.setLayoutParams(param);
+                                } else {
+                                    followViewHolder.itemView.setVisibility(View.VISIBLE);
+                                    ViewGroup.LayoutParams param = followViewHolder.itemView.getLayoutParams();
+                                    param.height = followViewHolder.itemHeight;
+                                    param.width = followViewHolder.itemWidth;
+                                    followViewHolder.itemView.setLayoutParams(param);
                                 }
                             }
 
@@ -1087,6 +1120,7 @@ public class MyTimbreFollowersFragment extends Fragment {
                         return fvh;
                     }
                 };
+        followersAdapter = firebaseRecyclerAdapter;
         followersList.setAdapter(firebaseRecyclerAdapter);
         firebaseRecyclerAdapter.startListening();
     }
@@ -1234,7 +1268,10 @@ public class MyTimbreFollowersFragment extends Fragment {
         String CURRENT_STATE;
         String currentUserId;
         Button receiverAcceptBtn, receiverRejectBtn, receiverBlockBtn, receiverBlockedStatusBtn;
+        int itemWidth, itemHeight;
         DatabaseReference UsersRef, FollowRequestRef;
+        DatabaseReference stateRef;
+        ValueEventListener stateListener;
 
         public FollowViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -1251,6 +1288,8 @@ public class MyTimbreFollowersFragment extends Fragment {
             receiverBlockBtn = itemView.findViewById(R.id.all_receiver_block_button);
             receiverBlockedStatusBtn = itemView.findViewById(R.id.all_receiver_blocked_status_button2);
             receiverDecisionMoreMenuBtn = itemView.findViewById(R.id.all_receiver_decision_more_menu_button);
+            itemWidth = itemView.getLayoutParams().width;
+            itemHeight = itemView.getLayoutParams().height;
             // The holder reads the signed-in user itself, so a user must be signed in whenever a
             // row is created.
             currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -1259,6 +1298,13 @@ public class MyTimbreFollowersFragment extends Fragment {
             // NOTE : Title :
             sinceRequestTxt = itemView.findViewById(R.id.followers_request_since_txt);
             sinceAcceptanceTxt = itemView.findViewById(R.id.followers_acceptance_since_txt);
+        }
+
+        private void clearStateListener() {
+            if (stateListener != null) {
+                stateRef.removeEventListener(stateListener);
+                stateListener = null;
+            }
         }
     }
 

@@ -120,6 +120,23 @@ public class MyTimbreFollowersFragmentTest {
         assertFalse(AppDriver.visibleTexts(followers).contains("Ann Archer"));
     }
 
+    @Test
+    public void aRequestSentAgainAfterTheRejectionOpensWithOneTap() {
+        View row = requestRow();
+        decide(row, R.id.reject_request);
+        row.findViewById(R.id.all_receiver_reject_button).performClick();
+        dialogClick(R.id.confirm_reject_request);
+        assertEquals(View.GONE, timbre.findViewById(R.id.requesting_frame_lay).getVisibility());
+
+        // Ann sends her request again from her followings, which gives it back its receiver.
+        AppDriver.db().child("YFollowRequests").child(key).child("currentState").setValue("Requested");
+        AppDriver.db().child("YFollowRequests").child(key).child("receiverUID").setValue(bob);
+        AppDriver.idle();
+        timbre.findViewById(R.id.requesting_frame_lay).performClick();
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, timbre.findViewById(R.id.requesting_list).getVisibility());
+    }
+
     /** Opens the pending requests and returns Ann's row. */
     private View requestRow() {
         timbre.findViewById(R.id.requesting_frame_lay).performClick();
