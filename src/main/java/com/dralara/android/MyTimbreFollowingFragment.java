@@ -80,6 +80,8 @@ public class MyTimbreFollowingFragment extends Fragment {
 
     private LinearLayoutManager linearLayoutManagerRequesting1,linearLayoutManagerFollowings;
 
+    private FirebaseRecyclerAdapter<Follow, FollowViewHolder> requestingAdapter;
+
     /**
      * Lang is the device language code. It is used as a prefix for string resource names, which
      * are looked up by name through getIdentifier.
@@ -95,8 +97,9 @@ public class MyTimbreFollowingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_timbre_following, container, false);
 
         //start in case if language not found
-        String lang = getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName()));
-        // If the string resource named after the device language code is empty, Lang falls back to
+        int langId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        String lang = langId == 0 ? "" : getResources().getString(langId);
+        // If the string resource named after the device language code is missing or empty, Lang falls back to
         // "en". Every later lookup then builds keys such as "en_followings_title2".
         if (TextUtils.isEmpty(lang)){
             Lang = "en";
@@ -159,7 +162,7 @@ public class MyTimbreFollowingFragment extends Fragment {
                 .getIdentifier(Lang + "_followings_title2", "string", getContext().getPackageName())));
 
 
-        // This only ever turns the title visible. Nothing here hides it again.
+        // This shows the title while followings exist and hides it otherwise.
         followingTitleVisibility();
         DisplayAllUsersFollowings();
         return view;
@@ -176,6 +179,8 @@ public class MyTimbreFollowingFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     followingTitle.setVisibility(View.VISIBLE);
+                } else {
+                    followingTitle.setVisibility(View.GONE);
                 }
             }
 
@@ -203,6 +208,7 @@ public class MyTimbreFollowingFragment extends Fragment {
                     // Hiding the list as well keeps an expanded list from staying on screen once
                     // the last request is gone.
                     requestingList1.setVisibility(View.GONE);
+                    isClicked = false;
                 }
             }
 
@@ -270,7 +276,9 @@ public class MyTimbreFollowingFragment extends Fragment {
                         // state changes without rebinding. Exactly one of the three buttons is
                         // visible for "Requested", "Rejected" or "Blocked". Any other state leaves
                         // the visibilities as they were.
-                        FollowRequestRef.child(followKey).addValueEventListener(new ValueEventListener() {
+                        followViewHolder.clearStateListener();
+                        followViewHolder.stateRef = FollowRequestRef.child(followKey);
+                        followViewHolder.stateListener = followViewHolder.stateRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
@@ -498,8 +506,18 @@ public class MyTimbreFollowingFragment extends Fragment {
                         FollowViewHolder viewHolder = new FollowViewHolder(view);
                         return viewHolder;
                     }
+
+                    @Override
+                    public void onViewRecycled(@NonNull FollowViewHolder holder) {
+                        super.onViewRecycled(holder);
+                        holder.clearStateListener();
+                    }
                 };
         requestingList1.setAdapter(adapter);
+        if (requestingAdapter != null) {
+            requestingAdapter.stopListening();
+        }
+        requestingAdapter = adapter;
         adapter.startListening();
     }
 
@@ -621,7 +639,9 @@ public class MyTimbreFollowingFragment extends Fragment {
                                 .placeholder(R.drawable.ic_baseline_profile)
                                 .into(followViewHolder.receiverProfileImage);
 
-                        FollowRequestRef.child(followKey).addValueEventListener(new ValueEventListener() {
+                        followViewHolder.clearStateListener();
+                        followViewHolder.stateRef = FollowRequestRef.child(followKey);
+                        followViewHolder.stateListener = followViewHolder.stateRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
@@ -785,6 +805,12 @@ public class MyTimbreFollowingFragment extends Fragment {
                             }
                         });
 
+                        followViewHolder.itemView.setVisibility(View.VISIBLE);
+                        ViewGroup.LayoutParams rowLp = followViewHolder.itemView.getLayoutParams();
+                        rowLp.width = followViewHolder.rowWidth;
+                        rowLp.height = followViewHolder.rowHeight;
+                        followViewHolder.itemView.setLayoutParams(rowLp);
+
                         // Collapse the row when the account has been reported or blocked
                         ReportBlockAccountsRef.child(currentUserId).child(model.getZreceiverUID()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @RequiresApi(api = Build.VERSION_CODES.N)
@@ -819,9 +845,22 @@ public class MyTimbreFollowingFragment extends Fragment {
                         FollowViewHolder viewHolder = new FollowViewHolder(view);
                         return viewHolder;
                     }
+
+                    @Override
+                    public void onViewRecycled(@NonNull FollowViewHolder holder) {
+                        super.onViewRecycled(holder);
+                        holder.clearStateListener();
+                    }
                 };
         followingsList.setAdapter(adapter);
         adapter.startListening();
+    }
+
+    @Override
+    public void onDestroyView() {
+        requestingList1.setAdapter(null);
+        followingsList.setAdapter(null);
+        super.onDestroyView();
     }
 
     //VIEW HOLDERS
@@ -834,10 +873,15 @@ public class MyTimbreFollowingFragment extends Fragment {
         String CURRENT_STATE;
         String currentUserId;
         DatabaseReference UsersRef, FollowRequestRef;
+        DatabaseReference stateRef;
+        ValueEventListener stateListener;
+        int rowWidth, rowHeight;
 
 
         public FollowViewHolder(View followsView) {
             super(followsView);
+            rowWidth = followsView.getLayoutParams().width;
+            rowHeight = followsView.getLayoutParams().height;
 
             //------All Requests----------
             receiverUsername = followsView.findViewById(R.id.all_receiver_profile_user_name);
@@ -866,6 +910,13 @@ public class MyTimbreFollowingFragment extends Fragment {
             sinceRequestTxt = followsView.findViewById(R.id.following_request_since_txt);
             sinceTxt = followsView.findViewById(R.id.following_since_txt);
             //end---------
+        }
+
+        private void clearStateListener() {
+            if (stateListener != null) {
+                stateRef.removeEventListener(stateListener);
+                stateListener = null;
+            }
         }
     }
 

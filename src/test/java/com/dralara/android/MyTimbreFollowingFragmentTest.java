@@ -103,6 +103,7 @@ public class MyTimbreFollowingFragmentTest {
         removed.findViewById(R.id.all_receiver_removed_status_button).performClick();
         dialogClick(R.id.confirm_removing_canceled_follow_account);
         assertNull(value("YFollowRequests"));
+        assertEquals(View.GONE, timbre.findViewById(R.id.followings_title2).getVisibility());
     }
 
     private void follow(String uid) throws Exception {
