@@ -57,6 +57,7 @@ public class MyTimbreIndexHistoryFragment extends Fragment {
     private String Lang = LocateUtils.getDeviceLanguage();
 
     Boolean ifFirstScreenSizeCheck = false;
+    private FirebaseRecyclerAdapter<MyTopPosts, MyTimbreIndexHistoryFragmentViewHolder> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class MyTimbreIndexHistoryFragment extends Fragment {
         // Fall back to English when the device language has no string resources
         String StringLang = Lang;
         int resId = getResources().getIdentifier(StringLang, "string", getContext().getPackageName());
-        String label = getResources().getString(resId);
+        String label = resId == 0 ? "" : getResources().getString(resId);
         if(TextUtils.isEmpty(label)){
             Lang = "en";
         }
@@ -128,7 +129,7 @@ public class MyTimbreIndexHistoryFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<MyTopPosts>()
                         .setQuery(allIndexHistoryQuery, MyTopPosts.class)
                         .build();
-        FirebaseRecyclerAdapter<MyTopPosts, MyTimbreIndexHistoryFragmentViewHolder> adapter = new FirebaseRecyclerAdapter<MyTopPosts, MyTimbreIndexHistoryFragmentViewHolder>(options) {
+        adapter = new FirebaseRecyclerAdapter<MyTopPosts, MyTimbreIndexHistoryFragmentViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull MyTimbreIndexHistoryFragmentViewHolder holder, int position, @NonNull MyTopPosts model) {
 
@@ -262,12 +263,12 @@ public class MyTimbreIndexHistoryFragment extends Fragment {
                             // The click re-reads the post from Posts under the same key and opens
                             // it only if the post still exists there. If it is absent, the tap
                             // does nothing.
-                            PostsRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+                            PostsRef.child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.exists()) {
                                         String LastActionKey = PostKey;
-                                        SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(getContext());
+                                        SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(v.getContext());
                                         final SharedPreferences.Editor editor = sharedPreferences1.edit();
 
                                         // commit writes synchronously, so the stored "key" is
@@ -297,9 +298,13 @@ public class MyTimbreIndexHistoryFragment extends Fragment {
 
                 // Shows the count as, for example, "12 Indexes" when the indexesNumbers child is
                 // present. It falls back to the deleted2 label when the node or child is missing.
-                PostsMoreRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+                holder.indexNumber.setTag(PostKey);
+                PostsMoreRef.child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!PostKey.equals(holder.indexNumber.getTag())) {
+                            return;
+                        }
                         if (dataSnapshot.exists() && dataSnapshot.hasChild("indexesNumbers")) {
                             final String indexes = dataSnapshot.child("indexesNumbers").getValue().toString();
                             holder.indexNumber.setText(indexes + " Indexes");
@@ -333,6 +338,12 @@ public class MyTimbreIndexHistoryFragment extends Fragment {
         // The adapter fills the list only after startListening.
         adapter.startListening();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.stopListening();
     }
 
     /**
