@@ -35,13 +35,16 @@ public class MyTimbreMessagesFragment extends Fragment {
     private DatabaseReference MessagesMoreRef;
     private String currentUserId;
     private String Lang = LocateUtils.getDeviceLanguage();
+    private ValueEventListener messagesMoreListener;
+    private FirebaseRecyclerAdapter<?, ?> chatsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_timbre_messages, container, false);
 
         // Fall back to English when the device language has no string resources
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        int langId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en";
         }
 
@@ -58,7 +61,7 @@ public class MyTimbreMessagesFragment extends Fragment {
         linearLayoutManager.setStackFromEnd(true);
         messagesList.setLayoutManager(linearLayoutManager);
 
-        MessagesMoreRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        MessagesMoreRef.child(currentUserId).addValueEventListener(messagesMoreListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -117,6 +120,20 @@ public class MyTimbreMessagesFragment extends Fragment {
         messagesList.setAdapter(adapter);
         // The adapter fills the list only after startListening.
         adapter.startListening();
+        chatsAdapter = adapter;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (messagesMoreListener != null) {
+            MessagesMoreRef.child(currentUserId).removeEventListener(messagesMoreListener);
+            messagesMoreListener = null;
+        }
+        if (chatsAdapter != null) {
+            chatsAdapter.stopListening();
+            chatsAdapter = null;
+        }
     }
 
     public static class MyTimbreMessagesViewHolder extends RecyclerView.ViewHolder {
