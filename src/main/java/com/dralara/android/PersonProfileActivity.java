@@ -55,6 +55,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -84,9 +85,17 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
     private DatabaseReference profileUserRef, RootRef, PostRef, PostsMoreRef, FollowRequestRef, UsersRef, NotificationFollowingRef, MessageRef,
             ReportAccountsRef, XPostsRef, UsersSettingsRef, ReportPrivatePostRef, PositioningRef2Pr;
     private FirebaseAuth mAuth;
+    private ValueEventListener reportListener, receiverUserListener, senderUserListener, followStatusListener;
+    private RecyclerView.OnScrollListener postScrollListener;
+    /** Latest indexesNumbers reading per post, so a changed value replaces its earlier one. */
+    private final HashMap<String, Integer> indexesByPost = new HashMap<>();
+    /** Keys of follower and following requests whose latest currentState is "Accepted". */
+    private final HashSet<String> acceptedFollowerKeys = new HashSet<>(), acceptedFollowingKeys = new HashSet<>();
+    /** Live listeners on the counters, each with the reference it listens on. */
+    private final HashMap<ValueEventListener, DatabaseReference> itemListeners = new HashMap<>();
     /**
-     * Running totals. Listeners only ever add to them, so each number shown is the sum of
-     * everything received since the screen opened.
+     * Running totals. countIndexes, countFollowers and countFollowings follow each entry's latest
+     * reading.
      */
     private int countIndexes = 0, countPosts = 0, countFollowers = 0, countFollowings = 0;
     private Long milliseconds;
@@ -116,11 +125,11 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
         // Asks for dark status-bar icons over the light layout.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        // Lang is a language code, and a string resource with exactly that name must exist. If it
+        // Lang is a language code. If no string resource has exactly that name, or it
         // resolves to empty text, every later lookup uses the "en" set. Every label below is found
         // by name as Lang + "_" + suffix, so each suffix needs an entry for every language in use.
         int messagesResId = getResources().getIdentifier(Lang, "string", getPackageName());
-        final String messagesValue = getResources().getString(messagesResId);
+        final String messagesValue = messagesResId == 0 ? "" : getResources().getString(messagesResId);
         if (TextUtils.isEmpty(messagesValue)) {
             Lang = "en";
         }
@@ -223,7 +232,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
         // reverse of the follow-request key order. While any such report exists, the notice dialog
         // is shown. isFinishing() keeps a late callback from opening a dialog on a closing
         // activity. This listener stays attached for the life of the activity.
-        ReportAccountsRef.orderByChild("uniqueCode2").equalTo(receiverUserId + "___" + currentUserId).addValueEventListener(new ValueEventListener() {
+        ReportAccountsRef.orderByChild("uniqueCode2").equalTo(receiverUserId + "___" + currentUserId).addValueEventListener(reportListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -242,7 +251,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
         // Live listener on the visited user. Every field below is read with getValue().toString(),
         // so each child (profileimage, usrname, fullname, status, DOB, countryname, gender,
         // relationship) must exist or the callback throws.
-        UsersRef.child(receiverUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(receiverUserId).addValueEventListener(receiverUserListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -507,7 +516,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
 
         // Cached viewer details that are copied into a new follow request. They stay null until
         // this listener first fires.
-        UsersRef.child(senderUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(senderUserId).addValueEventListener(senderUserListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -567,8 +576,8 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
         IndexesNumbers = (TextView) findViewById(R.id.tvIndex_person);
 
         // A one-time query finds the visited user's public posts, then a live listener is attached
-        // to each post's indexesNumbers. Each reading is added to countIndexes, so posts holding 3
-        // and 5 show 3, then 8. A value that is not an integer is skipped by the catch. With no
+        // to each post's indexesNumbers. Each post's latest reading counts once in countIndexes, so
+        // posts holding 3 and 5 show 3, then 8. A value that is not an integer is skipped by the catch. With no
         // posts, the initial 0 is shown.
         PostsMoreRef.orderByChild("uid").equalTo(receiverUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -579,13 +588,14 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
 
                         String uKey = dataSnapshot.getKey();
 
-                        PostsMoreRef.child(uKey).child("indexesNumbers").addValueEventListener(new ValueEventListener() {
+                        itemListeners.put(PostsMoreRef.child(uKey).child("indexesNumbers").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
                                     try {
                                         int indexNumber = Integer.parseInt(snapshot.getValue().toString());
-                                        countIndexes = indexNumber + countIndexes;
+                                        Integer previousIndex = indexesByPost.put(uKey, indexNumber);
+                                        countIndexes = indexNumber + countIndexes - (previousIndex == null ? 0 : previousIndex);
                                         IndexesNumbers.setText(String.valueOf(countIndexes));
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -597,7 +607,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                             public void onCancelled(@NonNull DatabaseError error) {
 
                             }
-                        });
+                        }), PostsMoreRef.child(uKey).child("indexesNumbers"));
                     }
                 } else {
                     IndexesNumbers.setText(String.valueOf(countIndexes));
@@ -656,7 +666,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
         });
 
         // The private post count is the number of children under XPosts/<uid>, kept live.
-        XPostsRef.child(receiverUserId).addValueEventListener(new ValueEventListener() {
+        itemListeners.put(XPostsRef.child(receiverUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -671,7 +681,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }), XPostsRef.child(receiverUserId));
 
         // A post opens only while the public counter is showing. With the private counter shown,
         // the tap does nothing.
@@ -704,21 +714,20 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                                 clickPostIntent.putExtra("UID", UID);
                                 v.getContext().startActivity(clickPostIntent);
 
-                                // Live listener on the opened post. Image posts record nothing.
+                                // One-time read of the opened post. Image posts record nothing.
                                 // Video posts arm ViewChecker and add the viewer under views once.
-                                PostRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+                                PostRef.child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.hasChild("postimage")) {
                                         } else {
                                             if (snapshot.hasChild("postvideo")) {
                                                 ViewChecker = true;
-                                                PostsMoreRef.child(PostKey).child("views").addValueEventListener(new ValueEventListener() {
+                                                PostsMoreRef.child(PostKey).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                        // The write below fires this listener again. By then
-                                                        // ViewChecker is false, so the write does not happen
-                                                        // twice.
+                                                        // Read once; ViewChecker is cleared after it, so the
+                                                        // write does not happen twice.
                                                         if (ViewChecker.equals(true)) {
                                                             if (snapshot.hasChild(currentUserId)) {
                                                                 ViewChecker = false;
@@ -759,9 +768,9 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
 
         FollowersNumbers = (TextView) findViewById(R.id.tvFollowers_person);
 
-        // Followers are requests whose receiver is the visited user. Each live currentState
-        // reading of "Accepted" adds 1, so three accepted requests show 1, then 2, then 3. Other
-        // states leave the count unchanged but still refresh the text.
+        // Followers are requests whose receiver is the visited user. Each entry counts once while
+        // its latest currentState is "Accepted", so three accepted requests show 1, then 2, then 3.
+        // Other states or a deleted entry take it out of the count.
         FollowRequestRef.orderByChild("ZreceiverUID").equalTo(receiverUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -771,20 +780,27 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
 
                         String uKey = dataSnapshot.getKey();
 
-                        FollowRequestRef.child(uKey).child("currentState").addValueEventListener(new ValueEventListener() {
+                        itemListeners.put(FollowRequestRef.child(uKey).child("currentState").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
                                     try {
                                         String followersNumber = snapshot.getValue().toString();
                                         if (followersNumber.equals("Accepted")) {
-                                            countFollowers = countFollowers + 1;
+                                            acceptedFollowerKeys.add(uKey);
+                                        } else {
+                                            acceptedFollowerKeys.remove(uKey);
                                         }
+                                        countFollowers = acceptedFollowerKeys.size();
                                         FollowersNumbers.setText(String.valueOf(countFollowers));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
+                                } else {
+                                    acceptedFollowerKeys.remove(uKey);
+                                    countFollowers = acceptedFollowerKeys.size();
+                                    FollowersNumbers.setText(String.valueOf(countFollowers));
                                 }
                             }
 
@@ -792,7 +808,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                             public void onCancelled(@NonNull DatabaseError error) {
 
                             }
-                        });
+                        }), FollowRequestRef.child(uKey).child("currentState"));
                     }
                 } else {
                     FollowersNumbers.setText(String.valueOf(countFollowers));
@@ -817,19 +833,26 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
 
                         String uKey = dataSnapshot.getKey();
 
-                        FollowRequestRef.child(uKey).child("currentState").addValueEventListener(new ValueEventListener() {
+                        itemListeners.put(FollowRequestRef.child(uKey).child("currentState").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
                                     try {
                                         String followingsNumber = snapshot.getValue().toString();
                                         if (followingsNumber.equals("Accepted")) {
-                                            countFollowings = countFollowings + 1;
+                                            acceptedFollowingKeys.add(uKey);
+                                        } else {
+                                            acceptedFollowingKeys.remove(uKey);
                                         }
+                                        countFollowings = acceptedFollowingKeys.size();
                                         FollowingsNumbers.setText(String.valueOf(countFollowings));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    acceptedFollowingKeys.remove(uKey);
+                                    countFollowings = acceptedFollowingKeys.size();
+                                    FollowingsNumbers.setText(String.valueOf(countFollowings));
                                 }
                             }
 
@@ -837,7 +860,7 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                             public void onCancelled(@NonNull DatabaseError error) {
 
                             }
-                        });
+                        }), FollowRequestRef.child(uKey).child("currentState"));
                     }
                 } else {
                     FollowingsNumbers.setText(String.valueOf(countFollowings));
@@ -1205,7 +1228,10 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
      */
     private void followButtonStatus() {
 
-        FollowRequestRef.child(senderUserId + "___" + receiverUserId).addValueEventListener(new ValueEventListener() {
+        if (followStatusListener != null) {
+            return;
+        }
+        FollowRequestRef.child(senderUserId + "___" + receiverUserId).addValueEventListener(followStatusListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -1291,9 +1317,15 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                         e.printStackTrace();
                     }
                 } else {
-                    // The button text and style are not reset here; they keep whatever the last
-                    // state set.
+                    // With no entry, the button returns to the plain follow label and style.
                     CURRENT_STATE = "not_requested";
+
+                    int ResId = getResources().getIdentifier(Lang + "_person_profile_follow_button", "string", getPackageName());
+                    String value = getResources().getString(ResId);
+                    followButton.setText(value);
+
+                    followButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.buttons_layout, null));
+                    followButton.setTextColor(Color.WHITE);
                     DestroyDisplayAllUsersPrivatePosts();
                 }
             }
@@ -1348,6 +1380,8 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
 
         personProfileActivityAdapter = new PersonProfileActivityAdapter(getBaseContext(), receiverUserId, this);
         recyclerView.setAdapter(personProfileActivityAdapter);
+        newPostsList0 = new ArrayList<>();
+        isLoading = false;
 
         usersPersonProfileLockLay.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -1378,9 +1412,11 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
             }
         });
 
-        // The scroll listener is attached only if the grid already has items when this runs.
-        if (gridLayoutManager.getItemCount() != 0) {
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // One scroll listener drives paging; the one from an earlier call is removed first.
+        if (postScrollListener != null) {
+            recyclerView.removeOnScrollListener(postScrollListener);
+        }
+            recyclerView.addOnScrollListener(postScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -1401,12 +1437,17 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                         query.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                if (snapshot.exists()) {
-                                    personProfileActivityAdapter.PostsList.remove(position);
+                                // The post is found by its key, as the list may have changed since the scroll.
+                                int index = -1;
+                                for (int i = 0; i < personProfileActivityAdapter.PostsList.size(); i++) {
+                                    if (postkey.equals(personProfileActivityAdapter.PostsList.get(i).getPostkey())) { index = i; break; }
+                                }
+                                if (snapshot.exists() && index >= 0) {
+                                    personProfileActivityAdapter.PostsList.remove(index);
                                     // The range notification rebinds the items that shifted up
                                     // into the freed slot.
-                                    personProfileActivityAdapter.notifyItemRemoved(position);
-                                    personProfileActivityAdapter.notifyItemRangeChanged(position, personProfileActivityAdapter.PostsList.size());
+                                    personProfileActivityAdapter.notifyItemRemoved(index);
+                                    personProfileActivityAdapter.notifyItemRangeChanged(index, personProfileActivityAdapter.PostsList.size());
                                 }
                             }
 
@@ -1440,7 +1481,6 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                 }
 
             });
-        }
 
         MyReportPosts();
     }
@@ -1611,10 +1651,12 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                        HashMap<String, Object> removals = new HashMap<>();
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                             String key = dataSnapshot.getKey();
-                            ReportAccountsRef.child(key).removeValue();
+                            removals.put(key, null);
                         }
+                        ReportAccountsRef.updateChildren(removals);
                     }
 
                     @Override
@@ -1779,6 +1821,20 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("visit_user_id", receiverUserId);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ReportAccountsRef.orderByChild("uniqueCode2").equalTo(receiverUserId + "___" + currentUserId).removeEventListener(reportListener);
+        UsersRef.child(receiverUserId).removeEventListener(receiverUserListener);
+        UsersRef.child(senderUserId).removeEventListener(senderUserListener);
+        if (followStatusListener != null) {
+            FollowRequestRef.child(senderUserId + "___" + receiverUserId).removeEventListener(followStatusListener);
+        }
+        for (ValueEventListener listener : itemListeners.keySet()) {
+            itemListeners.get(listener).removeEventListener(listener);
+        }
     }
 
 }

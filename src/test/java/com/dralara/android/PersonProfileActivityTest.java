@@ -196,6 +196,55 @@ public class PersonProfileActivityTest {
         assertEquals(ann, value("ReportsBlocks/Accounts/" + cat + "/" + ann + "/blocker"));
     }
 
+    @Test
+    public void thePrivatePostsStayWhenThePersonEditsTheirProfile() throws Exception {
+        Seed.privatePost(bob, "20240101000000___" + bob, "Lake");
+        setState("Accepted", true);
+        open(bob);
+        AppDriver.db().child("Users").child(bob).child("status").setValue("Away");
+        AppDriver.idle();
+        assertEquals(1, ((RecyclerView) profile.findViewById(R.id.pr_person_post_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChangedIndexReplacesItsOldValue() throws Exception {
+        AppDriver.db().child("PostsMore_CommentsMain").child("p1").child("uid").setValue(bob);
+        AppDriver.db().child("PostsMore_CommentsMain").child("p1").child("indexesNumbers").setValue(3);
+        open(bob);
+        AppDriver.db().child("PostsMore_CommentsMain").child("p1").child("indexesNumbers").setValue(5);
+        AppDriver.idle();
+        assertEquals("5", AppDriver.text(profile, R.id.tvIndex_person));
+    }
+
+    @Test
+    public void aFollowerWhoIsRemovedIsNoLongerCounted() throws Exception {
+        setState("Accepted", true);
+        open(bob);
+        assertEquals("1", AppDriver.text(profile, R.id.tvFollowers_person));
+        setState("Removal", true);
+        assertEquals("0", AppDriver.text(profile, R.id.tvFollowers_person));
+    }
+
+    @Test
+    public void aDeletedRequestShowsFollowAgain() throws Exception {
+        open(bob);
+        setState("Requested", false);
+        AppDriver.db().child("YFollowRequests").child(ann + "___" + bob).removeValue();
+        AppDriver.idle();
+        assertEquals("Follow", followButton().getText().toString());
+    }
+
+    @Test
+    public void cancellingTwoReportsClosesTheNotice() throws Exception {
+        for (String key : new String[]{"r1", "r2"}) {
+            AppDriver.db().child("Reports").child("Accounts").child(key).child("uniqueCode2").setValue(bob + "___" + ann);
+        }
+        open(bob);
+        dialogClick(R.id.cancel_person_profile_report_reported_by_you);
+        assertNull(value("Reports/Accounts"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void open(String uid) throws Exception {
         profile = (PersonProfileActivity) app.visit(uid);
     }
