@@ -65,6 +65,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -184,6 +185,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
     private boolean needScaleBig = true;
     private boolean needScaleSmall = true;
     private DatabaseReference UserTemporaryKeywordRef;
+    private ValueEventListener userTemporaryKeywordListener;
     /**
      * This is set once the launch Intent extras have been acted on, so later onStart calls skip
      * them.
@@ -216,7 +218,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
 
         // Every user-visible string is looked up as <Lang>_<key>. A language whose own entry is
         // empty falls back to "en" for all later lookups.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))){
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))){
             Lang = "en";
         }
 
@@ -352,6 +354,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
                 if (contentUri != null){
                     contentUri = null;
                 }
+                imagePath = null;
                 publicPostRenewButton.setVisibility(View.GONE);
                 attachedImage.setVisibility(View.GONE);
                 publicPostButton.setVisibility(View.VISIBLE);
@@ -401,7 +404,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
         PostKeyword = (TextView)findViewById(R.id.post_keyword);
         UserTemporaryKeywordRef = FirebaseDatabase.getInstance().getReference().child("UserTemporaryKeyword").child(currentUserId);
 
-        UserTemporaryKeywordRef.addValueEventListener(new ValueEventListener() {
+        userTemporaryKeywordListener = UserTemporaryKeywordRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -541,6 +544,9 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
             postLoadingDialog.dismiss();
         }
         postLoadingDialog = null;
+        if (UserTemporaryKeywordRef != null && userTemporaryKeywordListener != null) {
+            UserTemporaryKeywordRef.removeEventListener(userTemporaryKeywordListener);
+        }
     }
 
     @Override
@@ -688,6 +694,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                Toast.makeText(PostActivity.this, "Could not prepare the photo file ...", Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
 
@@ -762,9 +769,13 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -903,6 +914,16 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
         postLoadingDialog.getWindow().setLayout(dialogWidth, dialogHeight);
     }
 
+    private void onPostUploadFailed() {
+        if (postLoadingDialog != null) {
+            postLoadingDialog.dismiss();
+        }
+        updateSendPostIsClicked = false;
+        UpdatePostButton.setEnabled(true);
+        final String POST_FAILED  = getResources().getString(getResources().getIdentifier(Lang + "_main_post_fail_posting", "string", getPackageName()));
+        Toast.makeText(PostActivity.this, POST_FAILED, Toast.LENGTH_SHORT).show();
+    }
+
     private void StoringPostToFirebaseStorage() {
 
         // All these stamps are taken in UTC at upload start. order has the form yyyyMMddHHmmss, 14
@@ -968,6 +989,11 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
 
 
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    onPostUploadFailed();
+                }
             });
 
         } else {
@@ -991,6 +1017,11 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (bmp == null) {
+                onPostUploadFailed();
+                return;
             }
 
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
@@ -1028,6 +1059,11 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
                     textLoadingBar1 .setText(progressLong + "%");
 
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    onPostUploadFailed();
+                }
             });
           }
 
@@ -1036,10 +1072,10 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
     private void SavingPostInformationToFirebaseDatabase() {
 
 
-        // This listener fills countUserPosts asynchronously. The map below reads whatever value it
-        // holds when the user lookup returns. The +1 counts the post being saved: three existing
-        // posts give 4.
-        PostsRef.orderByChild("uid").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
+        // This read fills countUserPosts, and the user lookup below starts only once it has
+        // arrived, so the map holds the current count. The +1 counts the post being saved: three
+        // existing posts give 4.
+        PostsRef.orderByChild("uid").equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -1050,12 +1086,6 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
 
                     countUserPosts = 1;
                 }
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
 
         // Get user details
         UserRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1103,7 +1133,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
                             .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
-                                    if (task.isComplete()) {
+                                    if (task.isSuccessful()) {
 
                                         textLoadingBar1.setText("100%");
 
@@ -1144,6 +1174,13 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
             public void onCancelled(@NonNull DatabaseError error) {
             }
         });
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+                onPostUploadFailed();
+            }
+        });
     }
 
 
@@ -1164,18 +1201,18 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
         String filePath = context.getApplicationInfo().dataDir + File.separator
                 + milliseconds;
         File file = new File(filePath);
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream. A loop on > 0 stops there and writes only the
-            // bytes actually read.
-            while ((length = inputStream.read(buffer)) > 0)
-                outputStream.write(buffer, 0, length);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream. A loop on > 0 stops there and writes only the
+                // bytes actually read.
+                while ((length = inputStream.read(buffer)) > 0)
+                    outputStream.write(buffer, 0, length);
+                outputStream.close();
+            }
             inputStream.close();
         }
 
@@ -1484,7 +1521,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
         if (view == null) {
             view = new View(activity);
         }
-        imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.showSoftInput(view, 0);
     }
 
 //    -------------------------------------------------------------

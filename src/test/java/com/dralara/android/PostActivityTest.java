@@ -4,7 +4,9 @@ import static com.dralara.android.AppDriver.filled;
 import static com.dralara.android.AppDriver.text;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -106,6 +109,26 @@ public class PostActivityTest {
         assertEquals(Uri.fromFile(stored).toString(), value("Posts/" + key + "/postvideo"));
         assertEquals("0:10", value("Posts/" + key + "/videoDuration"));
         assertEquals(key, newestInTheFeed(post.get()));
+    }
+
+    @Test
+    public void aFailedUploadClosesTheDialogAndTheButtonSendsAgain() throws Exception {
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        Device.holds("clip.mp4", "video/mp4");
+        ActivityController<PostActivity> post = pick(openPicker("dogs"));
+        ShadowActivity.IntentForResult trim = shadowOf(post.get()).getNextStartedActivityForResult();
+        ActivityController<TrimVideoActivity> trimmer = Robolectric.buildActivity(TrimVideoActivity.class, trim.intent).setup();
+        trimmer.get().findViewById(R.id.trim_video_done).performClick();
+        shadowOf(post.get()).receiveResult(trim.intent, shadowOf(trimmer.get()).getResultCode(), shadowOf(trimmer.get()).getResultIntent());
+        // The clip is gone before it is sent, so its upload fails.
+        assertTrue(new File(TrimVideo.getTrimmedVideoPath(shadowOf(trimmer.get()).getResultIntent())).delete());
+
+        ((EditText) post.get().findViewById(R.id.post_description)).setText("My dog");
+        post.get().findViewById(R.id.update_post_button).performClick();
+        AppDriver.run();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(post.get().findViewById(R.id.update_post_button).isEnabled());
+        assertNull(value("Posts"));
     }
 
     @Test
