@@ -60,12 +60,12 @@ public class PreLoginActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_pre_login);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        // A string resource named after the language code must exist. getIdentifier returns 0 for
+        // A string resource named after the language code is expected. getIdentifier returns 0 for
         // an unknown name, and getString(0) throws instead of returning empty. The fallback to
-        // "en" applies only when that resource exists but is empty.
+        // "en" applies when that resource is missing or empty.
         int stringResourceId = getResources().getIdentifier(Lang,"string",getPackageName());
 
-        if (TextUtils.isEmpty(getResources().getString(stringResourceId))){
+        if (stringResourceId == 0 || TextUtils.isEmpty(getResources().getString(stringResourceId))){
             Lang = "en";
         }
 
