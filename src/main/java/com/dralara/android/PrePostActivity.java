@@ -153,7 +153,7 @@ public class PrePostActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(8192);
         // Every text below is looked up as Lang + "_" + name. If the string resource named exactly
         // Lang is empty, English is used instead.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang , "string", getPackageName())))) {Lang = "en";}
+        if (getResources().getIdentifier(Lang , "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang , "string", getPackageName())))) {Lang = "en";}
 
         mAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user; getCurrentUser() returns null otherwise.
@@ -457,6 +457,14 @@ public class PrePostActivity extends AppCompatActivity {
         super.onDestroy();
         // remove the TextWatcher when the activity is destroyed
         Userkeyword.removeTextChangedListener(filterTextWatcher);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // show the next button again when the user comes back to this screen
+        next.setVisibility(View.VISIBLE);
+        loadingBar.setVisibility(View.GONE);
     }
 
     private void nonVerifiedCountryGlobalDialogShow(){

@@ -152,6 +152,16 @@ public class PostActivityTest {
         assertTrue(!post.get().isFinishing() && !prePost.isFinishing());
     }
 
+    @Test
+    public void backOnTheKeywordScreenNextCanBeTappedAgain() throws Exception {
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        openPicker("cats");
+
+        Activity prePost = app.backTo(PrePostActivity.class);
+        assertEquals(View.VISIBLE, prePost.findViewById(R.id.next_to_post_activity).getVisibility());
+        assertEquals(View.GONE, prePost.findViewById(R.id.next_to_post_loading_circular_bar).getVisibility());
+    }
+
     /** From the feed's post control to PrePostActivity, where the keyword is typed. */
     private Activity openPrePost(String keyword) throws Exception {
         AppDriver.db().child("TopKeywords").setValue(Arrays.asList("CATS"));
