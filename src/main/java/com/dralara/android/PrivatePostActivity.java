@@ -201,16 +201,18 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
     private boolean deleteVideoFile = false;
 
+    private ValueEventListener postsLimitListener;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_post);
 
-        // A string resource named exactly after the device language code must exist, or getString
-        // throws. If that string is empty, every Lang-prefixed lookup falls back to "en".
+        // If no string resource is named exactly after the device language code, or that string
+        // is empty, every Lang-prefixed lookup falls back to "en".
         int Cs = getResources().getIdentifier(Lang, "string", getPackageName());
-        String checkString = getResources().getString(Cs);
+        String checkString = Cs == 0 ? "" : getResources().getString(Cs);
         if(TextUtils.isEmpty(checkString)) {
             Lang = "en";
         }
@@ -356,7 +358,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
         // This listener stays attached for the life of the activity, so it re-runs whenever this
         // user's posts change, including right after posting.
-        XPostsRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        XPostsRef.child(currentUserId).addValueEventListener(postsLimitListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()) {
@@ -575,6 +577,9 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (postsLimitListener != null) {
+            XPostsRef.child(currentUserId).removeEventListener(postsLimitListener);
+        }
         // The receiver is removed with the same action string it handles.
         if (broadcastReceiver != null) {
             BroadcastManager.getInstance(this).unregisterReceiver(
@@ -775,6 +780,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                 photoFile = createImageFile();
             } catch (IOException ex) {
             // Error occurred while creating the File
+                Toast.makeText(PrivatePostActivity.this, "Could not prepare the photo file ...", Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -885,7 +891,9 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -1070,7 +1078,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
         postRandomName = order + "___" + currentUserId;
 
 
-        if(contentUriType.equals("video")) {
+        if("video".equals(contentUriType)) {
 
 
             // contentUri holds a plain file path here, so it is rebuilt as a file URI for putFile.
@@ -1079,6 +1087,8 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
             final StorageReference postRef = PostAllReference.child("Private Post All(IVA)").child(currentUserId).child("Video").child(postRandomName);
 
             final UploadTask uploadTask = postRef.putFile(uri);
+
+            uploadTask.addOnFailureListener(e -> uploadFailed());
 
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -1150,6 +1160,11 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                 }
             }
 
+            if (bmp == null) {
+                uploadFailed();
+                return;
+            }
+
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is always re-encoded as JPEG at quality 50 before upload, whatever its
             // source format.
@@ -1158,6 +1173,8 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
 
             UploadTask uploadTask = filepath.putBytes(data);
+
+            uploadTask.addOnFailureListener(e -> uploadFailed());
 
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -1197,12 +1214,24 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
 
 
+    private void uploadFailed() {
+        if (postLoadingDialog != null) {
+            postLoadingDialog.dismiss();
+        }
+        updateSendPostIsClicked = false;
+        UpdatePostButton.setEnabled(true);
+        int ttt = getResources().getIdentifier(Lang + "_pr_post_fail_posting", "string", getPackageName());
+        Toast.makeText(PrivatePostActivity.this, getResources().getString(ttt), Toast.LENGTH_SHORT).show();
+    }
+
+
+
     private void SavingPostInformationToFirebaseDatabase() {
 
 
-        // This listener stays attached and updates countUserPosts on every change under XPosts
-        // while the activity lives.
-        XPostsRef.child(currentUserId).orderByChild("uid").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
+        // This one-shot read sets countUserPosts from the current posts under XPosts, and the user
+        // read below starts only once it has arrived.
+        XPostsRef.child(currentUserId).orderByChild("uid").equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1213,14 +1242,6 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                 } else {
                     countUserPosts = 1;
                 }
-
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-
-            }
-        });
 
 
         UserRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1246,7 +1267,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                     posMap.put("usrname", USERNAME);
                     posMap.put("countryname", USERCOUNTY);
                     // Mycounter is the number of matching XPosts children plus one, or 1 when none
-                    // match. It is whatever countUserPosts holds when this user snapshot arrives.
+                    // match.
                     posMap.put("Mycounter", countUserPosts);
                     posMap.put("order", order);
                     posMap.put("type", type);
@@ -1301,6 +1322,8 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                                 // On the success path the loading dialog is left showing.
                                 // onDestroy dismisses it when finish() tears the activity down.
                                 postLoadingDialog.dismiss();
+                                updateSendPostIsClicked = false;
+                                UpdatePostButton.setEnabled(true);
 
                                 int ttt = getResources().getIdentifier(Lang + "_pr_post_fail_posting", "string", getPackageName());
                                 String PostFailPosting = getResources().getString(ttt);
@@ -1317,6 +1340,13 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
 
+            }
+        });
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+                uploadFailed();
             }
         });
 
@@ -1337,17 +1367,17 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
         String filePath = context.getApplicationInfo().dataDir + File.separator
                 + System.currentTimeMillis();
         File file = new File(filePath);
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((length = inputStream.read(buffer)) > 0)
-                outputStream.write(buffer, 0, length);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = inputStream.read(buffer)) > 0)
+                    outputStream.write(buffer, 0, length);
+                outputStream.close();
+            }
             inputStream.close();
         } catch (IOException ignore) {
             return null;
@@ -1815,13 +1845,13 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
         public static void showKeyboard(Activity activity) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            //Find the currently focused view, so we can grab the correct window token from it.
+            //Find the currently focused view, so the keyboard can be shown for it.
             View view = activity.getCurrentFocus();
-            //If no view currently has focus, create a new one, just so we can grab a window token from it
+            //If no view currently has focus, create a new one, just so there is a view to pass
             if (view == null) {
                 view = new View(activity);
             }
-            imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
 
         /**
@@ -2042,14 +2072,15 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
 
                 // Copy the picture into app storage once; an already copied picture is not edited again
-                do {
-                    // A non-null imagePath means a picture was already copied in this activity.
-                    // The method returns before compressing or opening the editor again. The loop
-                    // retries the copy until it returns a path.
-                    if(imagePath != null){
-                        return;
-                    }
-                } while((imagePath = createCopyAndReturnRealPath(PrivatePostActivity.this, contentUri))==null);
+                // A non-null imagePath means a picture was already copied in this activity.
+                // The method returns before compressing or opening the editor again. The copy
+                // is tried once, and a failed copy also returns here.
+                if(imagePath != null){
+                    return;
+                }
+                if((imagePath = createCopyAndReturnRealPath(PrivatePostActivity.this, contentUri))==null) {
+                    return;
+                }
 
 
                 File f = new File(imagePath);

@@ -74,6 +74,19 @@ public class PrivatePostActivityTest {
     }
 
     @Test
+    public void aPhotoWhoseEditIsCancelledIsStillPublished() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        Device.holds("photo.jpg", "image/jpeg");
+
+        Activity editor = pickFromGallery();
+        editor.findViewById(R.id.back_btn).performClick();
+        Activity post = app.returnResultTo(PrivatePostActivity.class);
+
+        assertTrue(send(post, "As it was") instanceof ProfileActivity);
+        assertEquals(1, children(value(AppDriver.db().child("XPosts").child(me))).size());
+    }
+
+    @Test
     public void secondPostIsAVideoAndCountsTwo() throws Exception {
         String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
         String first = "20240101000000___" + me;
