@@ -87,6 +87,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
     int lastSize;
 
     private DatabaseReference XComntPostsMoreRef,XComntPostsMoreRef0, XReplyPostsMoreRef0, XComntRepliesRef0, XComntRepliesRefLikesExtra, XPostsRef, XReplyPostsMoreRef, XUpdateCommentsRef2;
+    private ValueEventListener userImageListener, commentKeyListener;
 
     boolean isLoading=false;
     Boolean LikeChecker = false;
@@ -105,7 +106,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
 
         // The string resource named by the bare language code acts as a marker. When it is empty,
         // every later lookup uses the "en_" prefixed strings instead.
-        if(TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string", getContext().getPackageName())))) {
+        if(getResources().getIdentifier(Lang,"string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string", getContext().getPackageName())))) {
             Lang = "en";
         }
 
@@ -197,7 +198,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
         //**************************************
 
 
-        UsersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(currentUserId).addValueEventListener(userImageListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -212,7 +213,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
 
         // Live listener: every change to the stored comment key rebuilds all per-comment
         // references and the adapter, so the screen follows whichever comment was last selected.
-        XUpdateCommentsRef2.addValueEventListener(new ValueEventListener() {
+        XUpdateCommentsRef2.addValueEventListener(commentKeyListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -327,6 +328,17 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (userImageListener != null) {
+            UsersRef.child(currentUserId).removeEventListener(userImageListener);
+        }
+        if (commentKeyListener != null) {
+            XUpdateCommentsRef2.removeEventListener(commentKeyListener);
+        }
+    }
+
 
 
     /**
@@ -339,6 +351,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
         // the bar for that target.
         privateReplyAdapter = new PrivateReplyAdapter(getContext(), uid, PostKey, CommentKey0,ReplyReply, ReplyReplyInputText1, ReplyReceiver2, this);
         recyclerView2.setAdapter(privateReplyAdapter);
+        recyclerView2.clearOnScrollListeners();
         recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -484,7 +497,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
                                         .addOnCompleteListener(new OnCompleteListener() {
                                             @Override
                                             public void onComplete(@NonNull Task task) {
-                                                if (task.isComplete()) {
+                                                if (task.isSuccessful()) {
 
                                                     // XComntRepliesRef0 is XPostsMore_RepliesMain, so
                                                     // this marks the current user as a replier at
@@ -584,6 +597,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
                                         // m is the number of comments that have a reply node. The
                                         // sum is written once m callbacks have arrived.
                                         int m =  (int) snapshot.getChildrenCount();
+                                        final int[] counts = new int[2];
 
                                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                                             String key = dataSnapshot.getKey();
@@ -593,14 +607,13 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                             if (snapshot.exists()) {
-                                                                // i and n are fields shared with the rest of the
-                                                                // fragment; they are reset only after the total has
-                                                                // been written.
-                                                                i = i + 1;
-                                                                n =  (int)(n + snapshot.getChildrenCount());
+                                                                // The counters belong to this recount only, so
+                                                                // overlapping recounts do not mix.
+                                                                counts[0] = counts[0] + 1;
+                                                                counts[1] =  (int)(counts[1] + snapshot.getChildrenCount());
 
-                                                                if(i==m) {
-                                                                    int j = n + l;
+                                                                if(counts[0]==m) {
+                                                                    int j = counts[1] + l;
 
                                                                     XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(j)
                                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -648,12 +661,11 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         View view = activity.getCurrentFocus();
-        // With nothing focused, a new View is used; it is not attached, so the token passed is
-        // null.
+        // With nothing focused, a new View is used; it is not attached, so nothing is shown.
         if (view == null) {
             view = new View(activity);
         }
-        imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.showSoftInput(view, 0);
     }
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
