@@ -69,6 +69,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -209,7 +210,7 @@ public class PrivateStoryActivity extends AppCompatActivity implements ExampleBo
         //check the language
         int BlurPostName = getResources().getIdentifier(Lang, "string",getPackageName());
         //if there is not the user lang into the string.xml , user string of English
-        if(TextUtils.isEmpty(getResources().getString(BlurPostName))) {
+        if(BlurPostName == 0 || TextUtils.isEmpty(getResources().getString(BlurPostName))) {
             Lang = "en";
         }
         //Assiginig the Database refreance
@@ -1058,6 +1059,9 @@ if(newDescription.length() > 0) {
 
        // The text slides in from one view width right of its resting place and restarts every 6 s.
        // With a width of 600 px it starts at 600, is at 300 after 3 s and at 0 after 6 s.
+       if (animator != null) {
+           animator.cancel();
+       }
        animator = ValueAnimator.ofFloat(1.0f, 0f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
@@ -1267,10 +1271,9 @@ if(newDescription.length() > 0) {
 
 
                                 // copy the picked media into app storage, unless a copy already exists
-                                do {
-                                    if (imagePath != null) return;
-                                    imagePath = createCopyAndReturnRealPath(PrivateStoryActivity.this, contentUri);
-                                } while(imagePath == null);
+                                if (imagePath != null) return;
+                                imagePath = createCopyAndReturnRealPath(PrivateStoryActivity.this, contentUri);
+                                if (imagePath == null) return;
 
                                 // The copy is compressed and the compressed file replaces
                                 // contentUri. The crop result replaces it again in
@@ -1428,7 +1431,7 @@ if(newDescription.length() > 0) {
                         Log.d("tag", "Absolute Url of Image is" + co);
 
 
-                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         mediaScanIntent.setData(contentUri);
                         sendBroadcast(mediaScanIntent);
 
@@ -1629,16 +1632,14 @@ if(newDescription.length() > 0) {
 
         //if the user Have been selected the content of post from Gallery or take video from camera:
         if(contentUriType.equals("video")) {
-            // Uploads the file at contentUri's path. The local file is deleted once the upload
-            // succeeds, before the download URL is fetched.
+            // Uploads the file at contentUri's path. The local file is deleted once the story is
+            // saved.
             uri = Uri.fromFile(new File(contentUri.getPath()));
             StorageReference filePath_post = PostAllReference.child("Private Story All(IVA)").child("Video").child(postRandomName);
             UploadTask uploadTask = filePath_post.putFile(uri);
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    final File file = new File(uri.getPath());
-                    file.delete();
                     taskSnapshot.getStorage().getDownloadUrl() .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
@@ -1651,7 +1652,7 @@ if(newDescription.length() > 0) {
                             SavingPostInformationToFirebaseDatabase();
 
                         }
-                    });
+                    }).addOnFailureListener(postingFailed);
 
                 }
             }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1663,7 +1664,7 @@ if(newDescription.length() > 0) {
                     long progress = (100 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
                     textLoadingBar1.setText(progress + "%");
                 }
-            });
+            }).addOnFailureListener(postingFailed);
 
 
         } else {
@@ -1716,7 +1717,7 @@ if(newDescription.length() > 0) {
                             SavingPostInformationToFirebaseDatabase();
 
                         }
-                    });
+                    }).addOnFailureListener(postingFailed);
 
 
                 }
@@ -1727,7 +1728,7 @@ if(newDescription.length() > 0) {
                     long progress = (100 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
                     textLoadingBar1.setText(progress + "%");
                 }
-            });
+            }).addOnFailureListener(postingFailed);
 
 
 
@@ -1782,7 +1783,10 @@ if(newDescription.length() > 0) {
                                 .addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(@NonNull Task task) {
-                                        if (task.isComplete()) {
+                                        if (task.isSuccessful()) {
+                                            if (type.equals("video")) {
+                                                new File(uri.getPath()).delete();
+                                            }
                                             textLoadingBar1.setText("100%");
                                             storyLoadingDialog.dismiss();
                                             int CurrentSendMessageID = getResources().getIdentifier(Lang + "_main_post_successful_posting", "string", getPackageName() );
@@ -1800,6 +1804,7 @@ if(newDescription.length() > 0) {
                                             String editDialogCancelText = getResources().getString(editDialogCancelTextID);
                                             done.setText(editDialogCancelText);
                                             done.setVisibility(View.VISIBLE);
+                                            done.setEnabled(true);
                                         }
                                     }
                                 });
@@ -1809,10 +1814,22 @@ if(newDescription.length() > 0) {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                storyLoadingDialog.dismiss();
+                done.setEnabled(true);
+                Toast.makeText(PrivateStoryActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
+
+    // A failed upload or download-URL request closes the dialog and lets Done be tapped again.
+    private final OnFailureListener postingFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            storyLoadingDialog.dismiss();
+            done.setEnabled(true);
+            Toast.makeText(PrivateStoryActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    };
 
 
     //copy the content of a uri into the app data directory
@@ -1843,18 +1860,18 @@ if(newDescription.length() > 0) {
         File file = new File(filePath);
 
 
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream. Each pass copies up to 1 KB.
-            while ((len = inputStream.read(buf)) > 0)
-                outputStream.write(buf, 0, len);
-            outputStream.close();
-            inputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream. Each pass copies up to 1 KB.
+                while ((len = inputStream.read(buf)) > 0)
+                    outputStream.write(buf, 0, len);
+                outputStream.close();
+                inputStream.close();
+            }
         } catch (IOException ignore) {
             return null;
         }
