@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -169,7 +170,8 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // if didnt found the lang string in the resources file(values) then Force the app to ENGLISH
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        int langId = getResources().getIdentifier(Lang, "string", getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) {
             Lang = "en";
         }
 
@@ -269,9 +271,6 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
         uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                if (Content.equals("video")) {
-                    new File(uri.getPath()).delete();
-                }
                 taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri downloadUri) {
@@ -289,6 +288,11 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
                         }
                         SavingPostInformationToFirebaseDatabase();
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        onPostingFailed(e.getMessage());
+                    }
                 });
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -297,7 +301,18 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
                 long progress = (100 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
                 textLoadingBar1.setText(progress + "%");
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                onPostingFailed(e.getMessage());
+            }
         });
+    }
+
+    private void onPostingFailed(String message) {
+        storyLoadingDialog.dismiss();
+        addStoryButton.setEnabled(true);
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     //read the user's profile and save the story under Story/<uid>/<storykey>, with PrivateStoryActivity's fields
@@ -330,7 +345,14 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
                             .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
-                                    // As in PrivateStoryActivity, a completed write counts as posted.
+                                    // Only a successful write counts as posted.
+                                    if (!task.isSuccessful()) {
+                                        onPostingFailed(task.getException().getMessage());
+                                        return;
+                                    }
+                                    if (Content.equals("video")) {
+                                        new File(uri.getPath()).delete();
+                                    }
                                     textLoadingBar1.setText("100%");
                                     storyLoadingDialog.dismiss();
                                     Toast.makeText(PrivateStoryActivity2.this, getResources().getString(getResources().getIdentifier(Lang + "_main_post_successful_posting", "string", getPackageName())), Toast.LENGTH_SHORT).show();
@@ -342,7 +364,7 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                onPostingFailed(error.getMessage());
             }
         });
     }
