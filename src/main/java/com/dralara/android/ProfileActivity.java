@@ -87,11 +87,11 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
         setContentView(R.layout.activity_profile);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        // Lang must name a string resource in this package. Only an empty value for that resource
+        // If Lang names no string resource in this package, or an empty one, it
         // falls back to "en". Every later label is looked up as Lang + "_" + key, so each key
         // needs a resource for each supported language.
         int resourceId = getResources().getIdentifier(Lang, "string", getPackageName());
-        String translation = getResources().getString(resourceId);
+        String translation = resourceId == 0 ? "" : getResources().getString(resourceId);
         if (TextUtils.isEmpty(translation)) {
             Lang= "en";
         }
@@ -342,7 +342,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
             }});
         // The index total sums indexesNumbers across every PostsMore_CommentsMain entry whose uid
         // is this user. Each post gets a persistent listener, and the count shown updates as each
-        // value arrives.
+        // value arrives, replacing that post's previous value.
         PostsMoreRef.orderByChild("uid").equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -350,6 +350,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
                         String postkey = d.getKey();
                         PostsMoreRef.child(postkey).child("indexesNumbers").addValueEventListener(new ValueEventListener() {
+                            private int lastIndexNum = 0;
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -357,7 +358,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                                         // A value that does not parse as an int is caught and
                                         // skipped. The total then keeps its previous value.
                                         int indexNum = Integer.parseInt(dataSnapshot.getValue().toString());
-                                        countIndexes = indexNum + countIndexes;
+                                        countIndexes = indexNum - lastIndexNum + countIndexes;
+                                        lastIndexNum = indexNum;
                                         IndexesNumbers.setText((String.valueOf(countIndexes)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -467,23 +469,19 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                                 v.getContext().startActivity(a);
 
                                 // For a post with a video and no image, this records the current
-                                // user under views/<uid>. It runs the first time the post loads
-                                // and again on every later change to the post.
-                                PostRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+                                // user under views/<uid>. It runs once, when the post loads.
+                                PostRef.child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         if(!dataSnapshot.hasChild("postimage") && dataSnapshot.hasChild("postvideo")) {
                                             // ViewChecker arms the views listener below for one
-                                            // write. The listener clears it on its first callback,
-                                            // so writing views/<uid> does not cause another write
-                                            // when that write fires the same listener again.
+                                            // write. The listener clears it on its callback.
                                             ViewChecker =true;
-                                            PostsMoreRef.child(PostKey).child("views").addValueEventListener(new ValueEventListener() {
+                                            PostsMoreRef.child(PostKey).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     // When the flag is false, the callback does nothing.
-                                                    // This covers the echo of the write below and any
-                                                    // other later change to the views node.
+                                                    // The views node is read once per post load.
                                                     if (ViewChecker.equals(true)) {
                                                         if (dataSnapshot.hasChild(currentUserId)) {
                                                             ViewChecker = false;
@@ -521,8 +519,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                 sendUserToFollowersFragment();
             }});
         // Followers are follow requests where this user is the receiver and whose currentState is
-        // "Accepted". Each request gets a persistent listener, and other states leave the count
-        // unchanged.
+        // "Accepted". Each request gets a persistent listener, and the count follows each
+        // request's current state.
         FollowRequestRef.orderByChild("ZreceiverUID").equalTo(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -530,13 +528,20 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
                         String postkey = d.getKey();
                         FollowRequestRef.child(postkey).child("currentState").addValueEventListener(new ValueEventListener() {
+                            private boolean counted = false;
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!dataSnapshot.exists() && counted) {
+                                    counted = false;
+                                    countFollowers = countFollowers - 1;
+                                    FollowersNumbers.setText((String.valueOf(countFollowers)));
+                                }
                                 if (dataSnapshot.exists()) {
                                     try {
                                         String state = dataSnapshot.getValue().toString();
-                                        if (state.equals("Accepted")) {
-                                            countFollowers = countFollowers + 1;
+                                        if (state.equals("Accepted") != counted) {
+                                            counted = !counted;
+                                            countFollowers = countFollowers + (counted ? 1 : -1);
                                         }
                                         FollowersNumbers.setText((String.valueOf(countFollowers)));
                                     } catch (Exception e) {
@@ -573,13 +578,20 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
                         String postkey = d.getKey();
                         FollowRequestRef.child(postkey).child("currentState").addValueEventListener(new ValueEventListener() {
+                            private boolean counted = false;
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!dataSnapshot.exists() && counted) {
+                                    counted = false;
+                                    countFollowings = countFollowings - 1;
+                                    FollowingsNumbers.setText((String.valueOf(countFollowings)));
+                                }
                                 if (dataSnapshot.exists()) {
                                     try {
                                         String state = dataSnapshot.getValue().toString();
-                                        if (state.equals("Accepted")) {
-                                            countFollowings = countFollowings + 1;
+                                        if (state.equals("Accepted") != counted) {
+                                            counted = !counted;
+                                            countFollowings = countFollowings + (counted ? 1 : -1);
                                         }
                                         FollowingsNumbers.setText((String.valueOf(countFollowings)));
                                     } catch (Exception e) {
@@ -632,10 +644,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
             }
         });
 
-        // This is checked once, in onCreate. If the layout manager reports no items at this point,
-        // this activity instance never gets the scroll listener, so paging and the swipe-enable
-        // toggle never run.
-        if(gridLayoutManager.getItemCount()!=0){
+        // The scroll listener is attached once, in onCreate, before any posts have loaded, so
+        // paging and the swipe-enable toggle run for every later scroll.
+        {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

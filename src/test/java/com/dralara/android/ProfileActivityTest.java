@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +61,32 @@ public class ProfileActivityTest {
         assertEquals("20240301000000___" + me, open.getStringExtra("PostKey"));
         assertEquals(me, open.getStringExtra("UID"));
         assertEquals(0, open.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void aChangedIndexReplacesThatPostsShareOfTheTotal() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        publicPostMore("p1", me, 3);
+        publicPostMore("p2", me, 2);
+        Activity profile = openProfile();
+
+        publicPostMore("p1", me, 4);
+        assertEquals("6", text(profile, R.id.tvIndex));
+    }
+
+    @Test
+    public void draggingAtTheEndOfTheGridLoadsThePostsAfterTheFirstTen() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        for (int day = 10; day < 22; day++) Seed.privatePost(me, "202401" + day + "000000___" + me, "Day " + day);
+        Activity profile = openProfile();
+        RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
+        assertEquals(10, grid.getAdapter().getItemCount());
+
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, 500, 960, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 500, 960, 0));
+        assertEquals(12, grid.getAdapter().getItemCount());
     }
 
     @Test
