@@ -33,6 +33,8 @@ public abstract class PublicPostSearchAdapter<T> extends RecyclerView.Adapter<Pu
     private List<T> list = new ArrayList<>();
     private List<T> listFiltered = new ArrayList<>();
     private CharSequence lastConstraint = "";
+    /** Bumped each time list is replaced, so a filter pass can tell whether its source is current. */
+    private volatile int listVersion;
 
     PublicPostSearchAdapter(Activity context, ProgressBar progressBar1, ImageView progressBar2) {
         this.context = context;
@@ -57,6 +59,7 @@ public abstract class PublicPostSearchAdapter<T> extends RecyclerView.Adapter<Pu
         List<T> all = new ArrayList<>(list);
         all.addAll(newResults);
         list = all;
+        listVersion++;
         listFiltered = filterList(all, lastConstraint);
         notifyDataSetChanged();
     }
@@ -85,7 +88,9 @@ public abstract class PublicPostSearchAdapter<T> extends RecyclerView.Adapter<Pu
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
+                int version = listVersion;
                 results.values = filterList(list, constraint);
+                results.count = version;
                 return results;
             }
 
@@ -93,7 +98,9 @@ public abstract class PublicPostSearchAdapter<T> extends RecyclerView.Adapter<Pu
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 lastConstraint = constraint == null ? "" : constraint;
-                listFiltered = (List<T>) results.values;
+                listFiltered = results.count == listVersion
+                        ? (List<T>) results.values
+                        : filterList(list, lastConstraint);
                 notifyDataSetChanged();
                 progressBar1.setVisibility(View.GONE);
                 progressBar2.setVisibility(View.GONE);
