@@ -33,8 +33,8 @@ public class SettingsAboutActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         //Make sure that the language code is valid!
-        String language = getResources().getString
-                (getResources().getIdentifier(Lang ,"string",getPackageName()));
+        int languageId = getResources().getIdentifier(Lang ,"string",getPackageName());
+        String language = languageId == 0 ? "" : getResources().getString(languageId);
         // An empty marker string for the bare code switches all later lookups to "en" names; this
         // must precede the localization block.
         if(TextUtils.isEmpty(language)){
