@@ -32,8 +32,8 @@ public class SettingsAboutPrivacyPolicyActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         //Make sure that the language code is valid!
-        String language = getResources().getString(getResources()
-                .getIdentifier(Lang ,"string",getPackageName()));
+        int languageId = getResources().getIdentifier(Lang ,"string",getPackageName());
+        String language = languageId == 0 ? "" : getResources().getString(languageId);
         if(TextUtils.isEmpty(language)){
             Lang = "en";
         }
