@@ -37,8 +37,8 @@ public class SettingsActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         //Make sure that the language code is valid!
-        String language = getResources().getString(getResources()
-                .getIdentifier(Lang ,"string",getPackageName()));
+        int languageId = getResources().getIdentifier(Lang ,"string",getPackageName());
+        String language = languageId == 0 ? "" : getResources().getString(languageId);
         // An empty marker string for the bare code makes every later key "en"-prefixed, e.g.
         // "en_setting_Name".
         if(TextUtils.isEmpty(language)){
