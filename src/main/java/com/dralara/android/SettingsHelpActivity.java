@@ -39,10 +39,11 @@ public class SettingsHelpActivity extends AppCompatActivity
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        // A string resource named exactly after the language code has to exist here. An empty
+        // A string resource named exactly after the language code is looked up here; if none exists, Lang falls back to "en". An empty
         // value means that language has no texts, so every Lang-prefixed lookup below falls back
         // to the "en" set.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) { //if language isn't already decided
+        int langId = getResources().getIdentifier(Lang, "string", getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) { //if language isn't already decided
             Lang = "en";
         }
 
