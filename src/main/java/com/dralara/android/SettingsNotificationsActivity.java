@@ -64,7 +64,8 @@ public class SettingsNotificationsActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         //decide default language
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getPackageName())))) { //if language isn't already decided
+        int langId = getResources().getIdentifier(Lang,"string",getPackageName());
+        if (langId == 0 || TextUtils.isEmpty(getResources().getString(langId))) { //if language isn't already decided
             // The selected language has no texts, so use the "en"-prefixed resources.
             Lang="en";
         }
@@ -172,13 +173,12 @@ public class SettingsNotificationsActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Hidden again so the button only reappears after another pick.
                     saveChanges.setVisibility(View.INVISIBLE);
-                    // All three keys are always sent together. A field that was neither loaded nor
-                    // picked is still null, and a null value in updateChildren removes that child
-                    // from the database.
+                    // Only fields that were loaded or picked are sent. A field that is still null
+                    // is left out, so its stored child stays as it is.
                     HashMap<String, Object> postMap = new HashMap<>();
-                    postMap.put("comment", newComment);
-                    postMap.put("following", newFollowing);
-                    postMap.put("message", newMessage);
+                    if (newComment != null) postMap.put("comment", newComment);
+                    if (newFollowing != null) postMap.put("following", newFollowing);
+                    if (newMessage != null) postMap.put("message", newMessage);
 
                     // updateChildren replaces only comment, following and message under this node
                     // and leaves any other children there in place.
@@ -192,10 +192,12 @@ public class SettingsNotificationsActivity extends AppCompatActivity {
                                 restoreSavedSettings(); //Setting previous saved value again!
                                 String save_changes_toast = getResources().getString(getResources().getIdentifier(Lang + "_save_changes_toast","string",getPackageName()));
                                 Toast.makeText(SettingsNotificationsActivity.this, save_changes_toast, Toast.LENGTH_SHORT).show();
-                                // The read started just above completes later. The status
-                                // TextViews passed here therefore still hold the text set before
-                                // that read.
-                                NotificationTurningOnOff(newComment,followingStats,messageStatus);
+                                // The values just saved decide whether the service runs.
+                                NotificationTurningOnOff(newComment,newFollowing,newMessage);
+                            } else {
+                                // The write did not go through, so the button stays available.
+                                saveChanges.setVisibility(View.VISIBLE);
+                                Toast.makeText(SettingsNotificationsActivity.this, String.valueOf(task.getException()), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -369,12 +371,12 @@ public class SettingsNotificationsActivity extends AppCompatActivity {
 
 
     //Service start at the moment when a user turns on any notification.
-    private void NotificationTurningOnOff(String newComment,TextView newFollowing,TextView newMessage) {
-        // The service stops only when all three values equal "OFF" exactly, since equals is
-        // case-sensitive. Any other combination starts it.
+    private void NotificationTurningOnOff(String newComment,String newFollowing,String newMessage) {
+        // The service stops only when all three stored values equal the stored Off value exactly,
+        // since equals is case-sensitive. Any other combination starts it.
         Intent serviceIntent = new Intent(SettingsNotificationsActivity.this,SettingsNotificationsService.class);
-        // The first argument is a stored value; the other two are the displayed status texts.
-        if(newComment.equals("OFF") && newFollowing.getText().toString().equals("OFF") && newMessage.getText().toString().equals("OFF")){
+        String offValue = getResources().getString(getResources().getIdentifier("en_save_changes_OFF","string",getPackageName()));
+        if(offValue.equals(newComment) && offValue.equals(newFollowing) && offValue.equals(newMessage)){
             stopService(serviceIntent);
         }
         else{

@@ -75,9 +75,21 @@ public class SettingsNotificationsActivityTest {
         assertEquals("OFF", saved.get("message"));
     }
 
-    /** A set-up user starts the app and opens Settings, then Notifications, from the drawer. */
-    private Activity openNotificationSettings() throws Exception {
+    @Test
+    public void aChoiceIsSavedWhenNoCommentSettingIsStored() throws Exception {
+        Activity screen = openNotificationSettings("comment");
+        choose(screen, R.id.following_btn, "OFF");
+        save(screen);
+
+        Map<?, ?> saved = (Map<?, ?>) value(AppDriver.db().child("UsersSettings").child(uid).child("notification"));
+        assertEquals("OFF", saved.get("following"));
+        assertEquals("Sound", saved.get("message"));
+    }
+
+    /** A set-up user, without the unset settings, starts the app and opens Settings, then Notifications, from the drawer. */
+    private Activity openNotificationSettings(String... unset) throws Exception {
         uid = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
+        for (String setting : unset) AppDriver.db().child("UsersSettings").child(uid).child("notification").child(setting).removeValue();
         app.start();
         Activity settings = app.drawer(R.id.nav_setting);
         settings.findViewById(R.id.notification_btn).performClick();
