@@ -32,6 +32,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 import com.dralara.android.Utils.CircleTransform;
@@ -40,9 +41,11 @@ import com.dralara.android.Utils.LocateUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * This is a started service that listens to Firebase Realtime Database nodes for comments, follow
@@ -78,7 +81,19 @@ public class SettingsNotificationsService extends Service {
     GPSTracker gps;
     List<Address> addresses;
     Bitmap bmp_Comment,bmp_Following;
+    private Handler gpsHandler;
+    private Query commentsQuery, requestedQuery, acceptedQuery, messagesQuery;
+    private ValueEventListener commentsListener, requestedListener, acceptedListener, messagesListener;
+    private DatabaseReference notificationSettingsRef;
+    private ValueEventListener commentSettingListener, requestedSettingListener, acceptedSettingListener, messageSettingListener;
+    // Picasso keeps a Target only weakly, so the latest one of each notification id is kept here.
+    private final Map<Integer, com.squareup.picasso.Target> avatarTargets = new HashMap<>();
 
+
+    private com.squareup.picasso.Target held(int id, com.squareup.picasso.Target target) {
+        avatarTargets.put(id, target);
+        return target;
+    }
 
     @Nullable
     @Override
@@ -128,15 +143,19 @@ public class SettingsNotificationsService extends Service {
         NotificationMessageRef = FirebaseDatabase.getInstance().getReference().child("NotificationMessages");
         NotificationFollowingRef = FirebaseDatabase.getInstance().getReference().child("NotificationFollowing");
         UsersSettingsRef  = FirebaseDatabase.getInstance().getReference().child("UsersSettings");
+        notificationSettingsRef = UsersSettingsRef.child(currentUserId).child("notification");
 
        ///******************  On NOTIF COMMENT  *******************
 
         notificationManagerForComments = NotificationManagerCompat.from(this);
         // Children sort ascending by "order". After the reverse below, index 0 is the child with
         // the highest "order", which C1 shows as the single commenter.
-        NotificationComntRef.child(currentUserId).orderByChild("order").addValueEventListener(new ValueEventListener() {
+        commentsQuery = NotificationComntRef.child(currentUserId).orderByChild("order");
+        commentsListener = commentsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+            // Only the setting listener of the latest snapshot stays attached.
+            if (commentSettingListener != null) { notificationSettingsRef.child("comment").removeEventListener(commentSettingListener); }
             if (dataSnapshot.exists()) {
                     int newlyReceivedCommentsNumbers=(int)dataSnapshot.getChildrenCount();
                     // The test reduces to count < previous count. A smaller count means comments
@@ -152,7 +171,7 @@ public class SettingsNotificationsService extends Service {
                         notificationManagerForComments.cancel(10000);
                     }else {
                         newlyReceivedCommentsNumbers0 = newlyReceivedCommentsNumbers;
-                        UsersSettingsRef.child(currentUserId).child("notification").child("comment").addValueEventListener(new ValueEventListener() {
+                        commentSettingListener = notificationSettingsRef.child("comment").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                                 if (dataSnapshot2.exists()) {
@@ -220,12 +239,14 @@ public class SettingsNotificationsService extends Service {
         // This filters the whole Requested node to entries whose receiverUID is this user. No
         // previous count is kept here, so every change posts again and an empty result cancels id
         // 30000.
-        NotificationFollowingRef.child("Requested").orderByChild("receiverUID").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
+        requestedQuery = NotificationFollowingRef.child("Requested").orderByChild("receiverUID").equalTo(currentUserId);
+        requestedListener = requestedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (requestedSettingListener != null) { notificationSettingsRef.child("following").removeEventListener(requestedSettingListener); }
                 if (dataSnapshot.exists()) {
                     int newlyReceivedFollowRequestNumbers=(int)dataSnapshot.getChildrenCount();
-                    UsersSettingsRef.child(currentUserId).child("notification").child("following").addValueEventListener(new ValueEventListener() {
+                    requestedSettingListener = notificationSettingsRef.child("following").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                             if (dataSnapshot2.exists()) {
@@ -293,12 +314,14 @@ public class SettingsNotificationsService extends Service {
         // Accepted entries are matched on senderUID. They are this user's own requests that others
         // accepted, so names, images and times come from the receiver fields. The notification id
         // is 20000.
-        NotificationFollowingRef.child("Accepted").orderByChild("senderUID").equalTo(currentUserId).addValueEventListener(new ValueEventListener() {
+        acceptedQuery = NotificationFollowingRef.child("Accepted").orderByChild("senderUID").equalTo(currentUserId);
+        acceptedListener = acceptedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (acceptedSettingListener != null) { notificationSettingsRef.child("following").removeEventListener(acceptedSettingListener); }
                 if (dataSnapshot.exists()) {
                     int newlyReceivedFollowAcceptedNumbers=(int)dataSnapshot.getChildrenCount();
-                    UsersSettingsRef.child(currentUserId).child("notification").child("following").addValueEventListener(new ValueEventListener() {
+                    acceptedSettingListener = notificationSettingsRef.child("following").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                             if (dataSnapshot2.exists()) {
@@ -360,14 +383,16 @@ public class SettingsNotificationsService extends Service {
         notificationManagerForMessages = NotificationManagerCompat.from(this);
         // Each child is one conversation and must carry "from", "profileimage", "username" and an
         // UnseenMessageList subnode.
-        NotificationMessageRef.child(currentUserId).orderByChild("UnseenMessageList").addValueEventListener(new ValueEventListener() {
+        messagesQuery = NotificationMessageRef.child(currentUserId).orderByChild("UnseenMessageList");
+        messagesListener = messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (messageSettingListener != null) { notificationSettingsRef.child("message").removeEventListener(messageSettingListener); }
                 if (dataSnapshot.exists()) {
                     // This is kept in a field because the nested callbacks, M1, M2 and the cancel
                     // loops read it after this callback has returned.
                     newlyReceivedMessagesListNumbers= (int)dataSnapshot.getChildrenCount();
-                    UsersSettingsRef.child(currentUserId).child("notification").child("message").addValueEventListener(new ValueEventListener() {
+                    messageSettingListener = notificationSettingsRef.child("message").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                             if (dataSnapshot2.exists()) {
@@ -467,16 +492,19 @@ public class SettingsNotificationsService extends Service {
         // PendingIntent, which is request code 0.
         alarmService.setRepeating(AlarmManager.RTC_WAKEUP, 0, 10, restartServicePI);
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                GPSPreparation();
-                // The runnable posts itself again, so the location check repeats every 15 s after
-                // a first 15 s wait. Each onStartCommand call starts its own loop.
-                handler.postDelayed(this,15000);
-            }
-        },15000);
+        if (gpsHandler == null) {
+            Handler handler = new Handler();
+            gpsHandler = handler;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    GPSPreparation();
+                    // The runnable posts itself again, so the location check repeats every 15 s after
+                    // a first 15 s wait. Only the first onStartCommand call of this instance starts the loop.
+                    handler.postDelayed(this,15000);
+                }
+            },15000);
+        }
 
         // START_STICKY asks the system to recreate the service after it is killed and call
         // onStartCommand again, possibly with a null intent. The intent is never read here.
@@ -484,6 +512,15 @@ public class SettingsNotificationsService extends Service {
     }
     @Override
     public void onDestroy() {
+        if (gpsHandler != null) { gpsHandler.removeCallbacksAndMessages(null); }
+        if (commentsListener != null) { commentsQuery.removeEventListener(commentsListener); }
+        if (requestedListener != null) { requestedQuery.removeEventListener(requestedListener); }
+        if (acceptedListener != null) { acceptedQuery.removeEventListener(acceptedListener); }
+        if (messagesListener != null) { messagesQuery.removeEventListener(messagesListener); }
+        if (commentSettingListener != null) { notificationSettingsRef.child("comment").removeEventListener(commentSettingListener); }
+        if (requestedSettingListener != null) { notificationSettingsRef.child("following").removeEventListener(requestedSettingListener); }
+        if (acceptedSettingListener != null) { notificationSettingsRef.child("following").removeEventListener(acceptedSettingListener); }
+        if (messageSettingListener != null) { notificationSettingsRef.child("message").removeEventListener(messageSettingListener); }
         super.onDestroy();
     }
     @Override
@@ -574,7 +611,7 @@ public class SettingsNotificationsService extends Service {
                 // as a URL and cropped by CircleTransform.
                 if (targetMes.get(0).contains("drawable")) {
                     Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                            .into(new com.squareup.picasso.Target() {
+                            .into(held(10000, new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     notification.setLargeIcon(bitmap);
@@ -583,11 +620,11 @@ public class SettingsNotificationsService extends Service {
                                 @Override
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                 @Override
-                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }); }
+                                public void onPrepareLoad(Drawable placeHolderDrawable) { } })); }
 
                 else {
                     Picasso.get().load(targetMes.get(0)).transform(new CircleTransform())
-                            .into(new com.squareup.picasso.Target() {
+                            .into(held(10000, new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     notification.setLargeIcon(bitmap);
@@ -597,7 +634,7 @@ public class SettingsNotificationsService extends Service {
                                 @Override
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                 @Override
-                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }); } }});}
+                                public void onPrepareLoad(Drawable placeHolderDrawable) { } })); } }});}
 
     /**
      * This is the multi-comment notification: one line per commenter, newest first, under id
@@ -626,7 +663,7 @@ public class SettingsNotificationsService extends Service {
         inboxStyle.setBigContentTitle(getResources().getString(getResources().getIdentifier(Lang+"_sub_comment_title","string",getPackageName())));
         for(int i=0;i<sourceMes.size();i++){
             CharSequence encoded = Html.fromHtml("<b>"+sourceMes.get(i)+"</b>");
-            inboxStyle.addLine("@"+encoded);
+            inboxStyle.addLine(TextUtils.concat("@", encoded));
         }
         builder.setStyle(inboxStyle);
         notificationManagerForComments.notify(10000, builder.build());
@@ -657,7 +694,7 @@ public class SettingsNotificationsService extends Service {
         inboxStyle.setBigContentTitle(getResources().getString(getResources().getIdentifier(Lang+"_sub_comment_title","string",getPackageName())));
         for(int i=0;i<sourceMes.size();i++){
             CharSequence encoded = Html.fromHtml("<b>"+sourceMes.get(i)+"</b>");
-            inboxStyle.addLine("@"+encoded);
+            inboxStyle.addLine(TextUtils.concat("@", encoded));
         }
         builder.setStyle(inboxStyle);
         notificationManagerForComments.notify(10000, builder.build());
@@ -697,7 +734,7 @@ public class SettingsNotificationsService extends Service {
             public void run() {
                 if (targetMes.get(0).contains("drawable")) {
                     Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                            .into(new com.squareup.picasso.Target() {
+                            .into(held(30000, new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     notification.setLargeIcon(bitmap);
@@ -708,11 +745,11 @@ public class SettingsNotificationsService extends Service {
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
 
                                 @Override
-                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }); }
+                                public void onPrepareLoad(Drawable placeHolderDrawable) { } })); }
 
                 else {
                     Picasso.get().load(targetMes.get(0)).transform(new CircleTransform())
-                            .into(new com.squareup.picasso.Target() {
+                            .into(held(30000, new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     notification.setLargeIcon(bitmap);
@@ -723,7 +760,7 @@ public class SettingsNotificationsService extends Service {
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
 
                                 @Override
-                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }); } }});  }
+                                public void onPrepareLoad(Drawable placeHolderDrawable) { } })); } }});  }
 
     /**
      * This lists follow requests, newest first, under id 30000 on the sounding channel.
@@ -750,7 +787,7 @@ public class SettingsNotificationsService extends Service {
         inboxStyle.setSummaryText(getResources().getString(getResources().getIdentifier(Lang+"_followers_titlee","string",getPackageName())));
         for(int i=0;i<sourceMes.size();i++){
             CharSequence encoded = Html.fromHtml("<b>"+sourceMes.get(i)+"</b>");
-            inboxStyle.addLine("@"+encoded);}
+            inboxStyle.addLine(TextUtils.concat("@", encoded));}
 
         builder.setStyle(inboxStyle);
         notificationManagerForFollowingRequested.notify(30000, builder.build());
@@ -781,7 +818,7 @@ public class SettingsNotificationsService extends Service {
         inboxStyle.setSummaryText(getResources().getString(getResources().getIdentifier(Lang+"_followers_titlee","string",getPackageName())));
         for(int i=0;i<sourceMes.size();i++){
             CharSequence encoded = Html.fromHtml("<b>"+sourceMes.get(i)+"</b>");
-            inboxStyle.addLine("@"+encoded);}
+            inboxStyle.addLine(TextUtils.concat("@", encoded));}
 
         builder.setStyle(inboxStyle);
         notificationManagerForFollowingRequested.notify(30000, builder.build());
@@ -821,7 +858,7 @@ public class SettingsNotificationsService extends Service {
             public void run() {
                 if (targetMes.get(0).contains("drawable")) {
                     Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                            .into(new com.squareup.picasso.Target() {
+                            .into(held(20000, new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     notification.setLargeIcon(bitmap);
@@ -831,11 +868,11 @@ public class SettingsNotificationsService extends Service {
                                 @Override
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                 @Override
-                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }); }
+                                public void onPrepareLoad(Drawable placeHolderDrawable) { } })); }
 
                 else {
                     Picasso.get().load(targetMes.get(0)).transform(new CircleTransform())
-                            .into(new com.squareup.picasso.Target() {
+                            .into(held(20000, new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     notification.setLargeIcon(bitmap);
@@ -845,7 +882,7 @@ public class SettingsNotificationsService extends Service {
                                 @Override
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                 @Override
-                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }); } }});  }
+                                public void onPrepareLoad(Drawable placeHolderDrawable) { } })); } }});  }
 
 
     /**
@@ -873,7 +910,7 @@ public class SettingsNotificationsService extends Service {
         inboxStyle.setSummaryText(getResources().getString(getResources().getIdentifier(Lang+"_followers2_title","string",getPackageName())));
         for(int i=0;i<sourceMes.size();i++){
             CharSequence encoded = Html.fromHtml("<b>"+sourceMes.get(i)+"</b>");
-            inboxStyle.addLine("@"+encoded);}
+            inboxStyle.addLine(TextUtils.concat("@", encoded));}
 
         builder.setStyle(inboxStyle);
         notificationManagerForFollowingAccepted.notify(20000, builder.build());
@@ -905,7 +942,7 @@ public class SettingsNotificationsService extends Service {
         inboxStyle.setSummaryText(getResources().getString(getResources().getIdentifier(Lang+"_followers2_title","string",getPackageName())));
         for(int i=0;i<sourceMes.size();i++){
             CharSequence encoded = Html.fromHtml("<b>"+sourceMes.get(i)+"</b>");
-            inboxStyle.addLine("@"+encoded);}
+            inboxStyle.addLine(TextUtils.concat("@", encoded));}
 
         builder.setStyle(inboxStyle);
         notificationManagerForFollowingAccepted.notify(20000, builder.build());
@@ -963,7 +1000,7 @@ public class SettingsNotificationsService extends Service {
                     inboxStyle.addLine("            ");
                     for(int i=0;i<allMessagesWithinSingleOwner.get(j).size();i++){
                         CharSequence encoded = Html.fromHtml("<b>"+ownerNames.get(j)+":  </b>");
-                        inboxStyle.addLine("@"+encoded+allMessagesWithinSingleOwner.get(j).get(i));}
+                        inboxStyle.addLine(TextUtils.concat("@", encoded, allMessagesWithinSingleOwner.get(j).get(i)));}
 
                     // Picasso's into(Target) must be called on the main thread. The notification
                     // is posted only from onBitmapLoaded, so when the avatar fails to load nothing
@@ -973,7 +1010,7 @@ public class SettingsNotificationsService extends Service {
                         public void run() {
                                 if (ownerImages.get(final0).contains("drawable")) {
                                     Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                                            .into(new com.squareup.picasso.Target() {
+                                            .into(held(final0, new com.squareup.picasso.Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                     notification.setLargeIcon(bitmap);
@@ -983,10 +1020,10 @@ public class SettingsNotificationsService extends Service {
                                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
 
                                                 @Override
-                                                public void onPrepareLoad(Drawable placeHolderDrawable) {}});}
+                                                public void onPrepareLoad(Drawable placeHolderDrawable) {}}));}
                                 else {
                                     Picasso.get().load(ownerImages.get(final0)).transform(new CircleTransform())
-                                            .into(new com.squareup.picasso.Target() {
+                                            .into(held(final0, new com.squareup.picasso.Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                     notification.setLargeIcon(bitmap);
@@ -995,7 +1032,7 @@ public class SettingsNotificationsService extends Service {
                                                 @Override
                                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                                 @Override
-                                                public void onPrepareLoad(Drawable placeHolderDrawable) { } });}  }});
+                                                public void onPrepareLoad(Drawable placeHolderDrawable) { } }));}  }});
                     // The style is set before the posted runnable runs. M1 is reached from a
                     // database callback on the main thread, so the runnable and the image load
                     // both run after this method returns, and build() sees the style.
@@ -1025,7 +1062,7 @@ public class SettingsNotificationsService extends Service {
                     inboxStyle.addLine("            ");
                     for(int i=0;i<allMessagesWithinSingleOwner.get(j).size();i++){
                         CharSequence encoded = Html.fromHtml("<b>"+ownerNames.get(j)+":  </b>");
-                        inboxStyle.addLine("@"+encoded+allMessagesWithinSingleOwner.get(j).get(i));}
+                        inboxStyle.addLine(TextUtils.concat("@", encoded, allMessagesWithinSingleOwner.get(j).get(i)));}
 
                     int final0=j;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1033,7 +1070,7 @@ public class SettingsNotificationsService extends Service {
                         public void run() {
                             if (ownerImages.get(final0).contains("drawable")){
                                 Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                                    .into(new com.squareup.picasso.Target() {
+                                    .into(held(final0, new com.squareup.picasso.Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                            notification.setLargeIcon(bitmap);
@@ -1041,10 +1078,10 @@ public class SettingsNotificationsService extends Service {
                                         @Override
                                         public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                         @Override
-                                        public void onPrepareLoad(Drawable placeHolderDrawable) {}});}
+                                        public void onPrepareLoad(Drawable placeHolderDrawable) {}}));}
                             else {
                                 Picasso.get().load(ownerImages.get(final0)).transform(new CircleTransform())
-                                        .into(new com.squareup.picasso.Target() {
+                                        .into(held(final0, new com.squareup.picasso.Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 notification.setLargeIcon(bitmap);
@@ -1052,7 +1089,7 @@ public class SettingsNotificationsService extends Service {
                                             @Override
                                             public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                             @Override
-                                            public void onPrepareLoad(Drawable placeHolderDrawable) { } });}  }});
+                                            public void onPrepareLoad(Drawable placeHolderDrawable) { } }));}  }});
                     notification.setStyle(inboxStyle);
                  }
 
@@ -1134,7 +1171,7 @@ public class SettingsNotificationsService extends Service {
                     inboxStyle.addLine("            ");
                     for(int i=0;i<allMessagesWithinSingleOwner.get(j).size();i++){
                         CharSequence encoded = Html.fromHtml("<b>"+ownerNames.get(j)+":  </b>");
-                        inboxStyle.addLine("@"+encoded+allMessagesWithinSingleOwner.get(j).get(i));}
+                        inboxStyle.addLine(TextUtils.concat("@", encoded, allMessagesWithinSingleOwner.get(j).get(i)));}
 
 
                     int final0=j;
@@ -1143,7 +1180,7 @@ public class SettingsNotificationsService extends Service {
                         public void run() {
                             if (ownerImages.get(final0).contains("drawable")) {
                                 Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                                        .into(new com.squareup.picasso.Target() {
+                                        .into(held(final0, new com.squareup.picasso.Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 notification.setLargeIcon(bitmap);
@@ -1152,10 +1189,10 @@ public class SettingsNotificationsService extends Service {
                                             @Override
                                             public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                             @Override
-                                            public void onPrepareLoad(Drawable placeHolderDrawable) {}});}
+                                            public void onPrepareLoad(Drawable placeHolderDrawable) {}}));}
                             else {
                                 Picasso.get().load(ownerImages.get(final0)).transform(new CircleTransform())
-                                        .into(new com.squareup.picasso.Target() {
+                                        .into(held(final0, new com.squareup.picasso.Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 notification.setLargeIcon(bitmap);
@@ -1164,7 +1201,7 @@ public class SettingsNotificationsService extends Service {
                                             @Override
                                             public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                             @Override
-                                            public void onPrepareLoad(Drawable placeHolderDrawable) { } });}  }});
+                                            public void onPrepareLoad(Drawable placeHolderDrawable) { } }));}  }});
 
                     notification.setStyle(inboxStyle);
                 }else if (allMessagesWithinSingleOwner.get(j).size()>1){
@@ -1190,7 +1227,7 @@ public class SettingsNotificationsService extends Service {
                     inboxStyle.addLine("            ");
                     for(int i=0;i<allMessagesWithinSingleOwner.get(j).size();i++){
                         CharSequence encoded = Html.fromHtml("<b>"+ownerNames.get(j)+":  </b>");
-                        inboxStyle.addLine("@"+encoded+allMessagesWithinSingleOwner.get(j).get(i));}
+                        inboxStyle.addLine(TextUtils.concat("@", encoded, allMessagesWithinSingleOwner.get(j).get(i)));}
 
                     int final0=j;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1198,7 +1235,7 @@ public class SettingsNotificationsService extends Service {
                         public void run() {
                             if (ownerImages.get(final0).contains("drawable")){
                                 Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile)
-                                        .into(new com.squareup.picasso.Target() {
+                                        .into(held(final0, new com.squareup.picasso.Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 notification.setLargeIcon(bitmap);
@@ -1207,10 +1244,10 @@ public class SettingsNotificationsService extends Service {
                                             @Override
                                             public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                             @Override
-                                            public void onPrepareLoad(Drawable placeHolderDrawable) {}});}
+                                            public void onPrepareLoad(Drawable placeHolderDrawable) {}}));}
                             else {
                                 Picasso.get().load(ownerImages.get(final0)).transform(new CircleTransform())
-                                        .into(new com.squareup.picasso.Target() {
+                                        .into(held(final0, new com.squareup.picasso.Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 notification.setLargeIcon(bitmap);
@@ -1218,7 +1255,7 @@ public class SettingsNotificationsService extends Service {
                                             @Override
                                             public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
                                             @Override
-                                            public void onPrepareLoad(Drawable placeHolderDrawable) { } });}  }});
+                                            public void onPrepareLoad(Drawable placeHolderDrawable) { } }));}  }});
                     notification.setStyle(inboxStyle);
                 }
 
@@ -1293,6 +1330,7 @@ public class SettingsNotificationsService extends Service {
             else{
                 try {
                     List<Address> addresses= geocoder.getFromLocation(lat,lng,1);
+                    if (addresses == null || addresses.isEmpty()) { break; }
                     String postalcode=addresses.get(0).getPostalCode();
                     String administrativearea = addresses.get(0).getAdminArea();
                     String countrygps=addresses.get(0).getCountryName();

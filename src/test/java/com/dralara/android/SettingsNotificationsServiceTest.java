@@ -192,6 +192,16 @@ public class SettingsNotificationsServiceTest {
         assertEquals(null, value(AppDriver.db().child("Users").child(ann).child("countrynamenonverified")));
     }
 
+    @Test
+    public void aGpsFixWithNoAddressLeavesTheProfileCountry() throws Exception {
+        twoUsers("Sound");
+        Device.gpsAt(45.0, -30.0);
+        startServiceAsAnn();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("France", value(AppDriver.db().child("Users").child(ann).child("countryname")));
+    }
+
     /** Ann and Bob, set up; Ann's three notification settings hold the given value. */
     private void twoUsers(String setting) {
         ann = AppDriver.signUpAndSetUp("ann@example.com", "Ann Able", "ann");
