@@ -199,8 +199,9 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_layout_of_users, parent, false);
 
         // Looks up a string resource named after the device language and falls back to "en" when
-        // it is empty. All later text uses resources named "<Lang>_<key>".
-        String lang = context.getResources().getString(context.getResources().getIdentifier(Lang, "string", context.getPackageName()));
+        // it is missing or empty. All later text uses resources named "<Lang>_<key>".
+        int langId = context.getResources().getIdentifier(Lang, "string", context.getPackageName());
+        String lang = langId == 0 ? "" : context.getResources().getString(langId);
         if (TextUtils.isEmpty(lang)) {
             Lang = "en";
         }

@@ -65,7 +65,7 @@ public class CommentsActivityonMainPosts extends AppCompatActivity{
         decorView.setSystemUiVisibility(uiOptions);
 
         // fall back to English when the language string is empty
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string", getPackageName())))){
+        if (getResources().getIdentifier(Lang,"string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string", getPackageName())))){
             Lang = "en";
         }
 

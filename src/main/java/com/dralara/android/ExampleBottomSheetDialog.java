@@ -33,7 +33,7 @@ public class ExampleBottomSheetDialog extends BottomSheetDialogFragment {
 
         // Falls back to "en" when the resource named after the device language has empty text.
         // Every lookup below uses Lang as its key prefix.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) Lang = "en";
+        if (getResources().getIdentifier(Lang, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) Lang = "en";
 
         ImageView photo_camera_image = v.findViewById(R.id.photo_camera);
         ImageView video_camera_image = v.findViewById(R.id.video_camera);

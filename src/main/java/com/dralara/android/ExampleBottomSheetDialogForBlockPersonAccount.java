@@ -57,7 +57,7 @@ public class ExampleBottomSheetDialogForBlockPersonAccount extends BottomSheetDi
 
         // Lang is the prefix for every string id below. If the device language's own named string
         // is empty, English is used instead.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))){
+        if (getResources().getIdentifier(Lang, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))){
             Lang = "en";
         }
 

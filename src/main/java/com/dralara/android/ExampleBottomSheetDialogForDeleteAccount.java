@@ -111,10 +111,10 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
         View view = inflater.inflate(R.layout.bottom_sheet_layout_for_delete_account, container, false);
 
 
-        // Lang is itself a string resource name. If that resource's text is empty, fall back to
+        // Lang is itself a string resource name. If that resource is missing or its text is empty, fall back to
         // "en" so every Lang-prefixed lookup below uses the English set.
         int resourceId1 = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
-        String Language1 = getResources().getString(resourceId1);
+        String Language1 = resourceId1 == 0 ? "" : getResources().getString(resourceId1);
         if(TextUtils.isEmpty(Language1)){
             Lang="en";
         }

@@ -78,8 +78,8 @@ public class ExampleBottomSheetDialogForFeedback extends BottomSheetDialogFragme
         String localeNameResource = Lang;
         // Every later text lookup builds its resource name as Lang plus a suffix, so Lang must be
         // a prefix for which all those keys exist. When the entry named after the device language
-        // is empty, the English set is used instead.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(localeNameResource, "string", getContext().getPackageName())))) {
+        // is missing or empty, the English set is used instead.
+        if (getResources().getIdentifier(localeNameResource, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(localeNameResource, "string", getContext().getPackageName())))) {
             Lang = "en";
         }
 

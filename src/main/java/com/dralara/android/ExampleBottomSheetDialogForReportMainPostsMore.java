@@ -66,7 +66,7 @@ public class ExampleBottomSheetDialogForReportMainPostsMore extends BottomSheetD
 
         // Falls back to "en" when the string named by the device language code is empty. Every
         // later resource lookup is prefixed with Lang.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
             Lang = "en";
         }
 

@@ -84,7 +84,7 @@ public class FeedToChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feed_to_chat);
 
         // fall back to English when the device language has no string resources
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
             Lang = "en";
         }
 

@@ -176,13 +176,13 @@ public class MainActivityAdapter0 extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void otherLanguage() {
-        // Called for every created holder. The string resource named exactly by the device
-        // language code must exist.
+        // Called for every created holder.
         Resources resources = mContext.getResources();
-        String LangTxt = resources.getString(mContext.getResources()
-                .getIdentifier(Lang, "string", mContext.getPackageName()));
+        int LangId = mContext.getResources()
+                .getIdentifier(Lang, "string", mContext.getPackageName());
+        String LangTxt = LangId == 0 ? "" : resources.getString(LangId);
 
-        // The fallback to "en" applies only when the resource named by Lang exists and is empty.
+        // The fallback to "en" applies when the resource named by Lang is missing or empty.
         // After that, every later lookup that builds a name from Lang uses "en".
         if (TextUtils.isEmpty(LangTxt)) {/* fall back to English when the device language has no text */
             Lang = "en";

@@ -103,7 +103,7 @@ public class MainActivityPublicPostSearch extends AppCompatActivity implements M
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // fall back to English when the device language has no string resources
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))){
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))){
             // Resource names are built as Lang + "_" + key, for example "en_accounts_txt1", so
             // Lang must match an existing prefix.
             Lang = "en";

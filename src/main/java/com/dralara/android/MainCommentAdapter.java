@@ -149,10 +149,8 @@ public void addAll(List<CommentsMain> CommentsMainList) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate( R.layout.all_comments_main_layout,parent,false);
 
-            // getIdentifier returns 0 when no string named after the device language exists, and
-            // getString then throws. This fallback to "en" only covers a resource that exists but
-            // is empty.
-            if (TextUtils.isEmpty(context.getResources().getString(context.getResources().getIdentifier(Lang, "string", context.getPackageName()))))
+            // Falls back to "en" when no string is named after the device language, or it is empty.
+            if (context.getResources().getIdentifier(Lang, "string", context.getPackageName()) == 0 || TextUtils.isEmpty(context.getResources().getString(context.getResources().getIdentifier(Lang, "string", context.getPackageName()))))
             {
                 Lang =  "en";
             }

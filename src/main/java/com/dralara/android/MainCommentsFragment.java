@@ -135,11 +135,11 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_comments, container, false);
-        // A string resource named after the device language code acts as a marker. If it is empty,
-        // every later lookup uses the "en" prefix, for example "en_comment_post_input_hint".
+        // A string resource named after the device language code acts as a marker. If it is
+        // missing or empty, every later lookup uses the "en" prefix, e.g. "en_comment_post_input_hint".
         String id = Lang;
         int customId = getResources().getIdentifier(id, "string", getContext().getPackageName());
-        String langString = getResources().getString(customId);
+        String langString = customId == 0 ? "" : getResources().getString(customId);
 
         if (TextUtils.isEmpty(langString))
         {

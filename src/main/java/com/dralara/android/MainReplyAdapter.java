@@ -155,10 +155,10 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_replies_main_layout, parent, false);
 
-        // Looks up a string resource whose name is the device language code. If it resolves to an
-        // empty string, later lookups use the en-prefixed resources.
+        // Looks up a string resource whose name is the device language code. If it is missing or
+        // resolves to an empty string, later lookups use the en-prefixed resources.
         int strId = context.getResources().getIdentifier(Lang, "string", context.getPackageName());
-        String lang = context.getResources().getString(strId);
+        String lang = strId == 0 ? "" : context.getResources().getString(strId);
         if (TextUtils.isEmpty(lang)) {
             Lang = "en";
         }

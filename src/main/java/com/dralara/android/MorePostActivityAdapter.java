@@ -248,10 +248,10 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void otherLanguage() {
 
-        // Lang itself must name a string resource. If that resource is empty, the language falls
+        // If Lang names no string resource, or that resource is empty, the language falls
         // back to "en". Every other text is looked up as Lang + "_" + suffix, so each suffix used
         // in this class must exist for the chosen language.
-        if (TextUtils.isEmpty(mContext.getResources().getString(mContext.getResources().getIdentifier(Lang, "string", mContext.getPackageName())))) {
+        if (mContext.getResources().getIdentifier(Lang, "string", mContext.getPackageName()) == 0 || TextUtils.isEmpty(mContext.getResources().getString(mContext.getResources().getIdentifier(Lang, "string", mContext.getPackageName())))) {
             Lang = "en";
         }
 

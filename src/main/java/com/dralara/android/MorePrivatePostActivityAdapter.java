@@ -228,15 +228,14 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
 
     /**
      * Looks up a string resource named exactly after the language code, such as "fr", and falls
-     * back to "en" when its text is empty. A resource with that name must exist for the lookup to
-     * return. Every later lookup builds its name as Lang + "_key", so each supported prefix needs
-     * the full set of keys.
+     * back to "en" when it is missing or its text is empty. Every later lookup builds its name as
+     * Lang + "_key", so each supported prefix needs the full set of keys.
      */
     private void otherLanguage() {
         String packName = mContext.getPackageName();
         String idStr = Lang;
         int id = mContext.getResources().getIdentifier(idStr, "string", packName);
-        String otherLanStr = mContext.getResources().getString(id);
+        String otherLanStr = id == 0 ? "" : mContext.getResources().getString(id);
 
         if (TextUtils.isEmpty(otherLanStr)) {
             Lang = "en";

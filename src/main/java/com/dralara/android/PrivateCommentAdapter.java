@@ -150,11 +150,11 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
     @Override
     public CommentsMainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_comments_private_layout, parent, false);
-        // A string resource named after the language code must exist; if it is empty, Lang falls
+        // If no string resource is named after the language code, or it is empty, Lang falls
         // back to "en". This must run before the holder is built, because the holder's constructor
         // reads its labels with Lang.
         int langID = context.getResources().getIdentifier(Lang, "string", context.getPackageName());
-        String checkLang = context.getResources().getString(langID);
+        String checkLang = langID == 0 ? "" : context.getResources().getString(langID);
         if (TextUtils.isEmpty(checkLang)){
             Lang = "en";
         }

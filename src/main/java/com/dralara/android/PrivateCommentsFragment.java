@@ -117,7 +117,7 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
 
         // If the resource named by the device language holds empty text, the language falls back
         // to "en", and every later suffix lookup uses the "en_" names.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getContext().getPackageName())))) {
             Lang = "en";
         }
 

@@ -56,8 +56,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         //Make sure that the language code is valid!
-        String language = getResources().getString(getResources()
-                .getIdentifier(Lang ,"string",getPackageName()));
+        int languageId = getResources()
+                .getIdentifier(Lang ,"string",getPackageName());
+        String language = languageId == 0 ? "" : getResources().getString(languageId);
         // An empty marker string named by the bare code switches every later lookup to
         // "en"-prefixed names, so this must run before the localization block.
         if(TextUtils.isEmpty(language)){

@@ -177,10 +177,10 @@ public class SetupActivity extends AppCompatActivity
         int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 
-        // A string resource named after the language code itself must exist. When its text is
+        // When no string resource is named after the language code itself, or its text is
         // empty, the language is treated as unsupported and every lookup falls back to the "en"
         // prefix.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
             Lang = "en";
         }
 

@@ -67,7 +67,7 @@ public class SetupPrimaryActivity extends AppCompatActivity {
 
         int id = getResources().getIdentifier(Lang, "string", getPackageName());
 
-        String TestText = getResources().getString(id);
+        String TestText = id == 0 ? "" : getResources().getString(id);
 
         // Falls back to "en" when the string named by the device language is empty. Every later
         // lookup builds its name as Lang plus a suffix, so this must run first.

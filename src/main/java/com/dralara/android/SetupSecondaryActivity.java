@@ -140,9 +140,9 @@ public class SetupSecondaryActivity extends AppCompatActivity {
 
 
 
-        // Only a resource named exactly after the language code that holds an empty string
-        // switches to "en". Any other value keeps the device language.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        // A missing resource named exactly after the language code, or one that holds an empty
+        // string, switches to "en". Any other value keeps the device language.
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
             Lang = "en";
         }
 

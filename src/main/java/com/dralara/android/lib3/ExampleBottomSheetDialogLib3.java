@@ -28,7 +28,7 @@ public class ExampleBottomSheetDialogLib3 extends BottomSheetDialogFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_layout_lib3, container, false);
         // Fall back to English when the device language has no string resources
-        if(TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getContext().getPackageName())))){
+        if(getResources().getIdentifier(Lang,"string",getContext().getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang,"string",getContext().getPackageName())))){
             Lang="en";
         }
         ImageView photoCameraView = (ImageView) v.findViewById(R.id.photo_camera);

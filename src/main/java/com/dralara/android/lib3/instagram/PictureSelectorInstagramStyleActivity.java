@@ -52,7 +52,7 @@ public class PictureSelectorInstagramStyleActivity extends AppCompatActivity imp
         setContentView(R.layout.picture_selector_instagram_style);
 
         // Falls back to English when the device language has no string resources.
-        if (TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
+        if (getResources().getIdentifier(Lang, "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang, "string", getPackageName())))) {
             Lang = "en";
         }
         setTitle(getResources().getString(getResources().getIdentifier(Lang + "_bottom_sheet_main_post_tv_gallery", "string", getPackageName())));
