@@ -830,11 +830,12 @@ public class MainActivityPublicPostSearch extends AppCompatActivity implements M
     /***Offline condition START****/
     public Boolean isOnline()
     {
+        Process p1 = null;
         try
         {
             // Exit code 0 means the single ping got a reply. Any other code, or an exception,
             // gives false.
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal==0);
             return reachable;
@@ -843,6 +844,11 @@ public class MainActivityPublicPostSearch extends AppCompatActivity implements M
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
     }
     /***Offline condition END****/

@@ -276,12 +276,16 @@ public class ResetPasswordActivity extends AppCompatActivity {
      * to start the process all return false. The call waits for the ping to finish.
      */
     public Boolean isOnline() {
+        Process p1 = null;
         try {
-            Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             return (returnVal==0)?true:false;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
         return false;
     }

@@ -726,11 +726,12 @@ public class SetupActivity extends AppCompatActivity
 
     public Boolean isOnline()
     {
+        Process p = null;
         try
         {
             // Sends one ping and blocks until the process exits. Exit code 0 counts as online; any
             // exception counts as offline.
-            Process p = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p.waitFor();
             boolean reachable = (returnVal == 0);
             return reachable;
@@ -738,6 +739,11 @@ public class SetupActivity extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // destroy also closes the process's streams.
+            if (p != null) p.destroy();
         }
         return false;
     }

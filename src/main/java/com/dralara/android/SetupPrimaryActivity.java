@@ -200,15 +200,19 @@ public class SetupPrimaryActivity extends AppCompatActivity {
 
 
     public Boolean isOnline() {
+        Process p1 = null;
         try {
             // Blocks the calling thread until ping exits. Only exit code 0 counts as online, and
             // any exception returns false.
-            Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal == 0);
             return reachable;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
         return false;
     }

@@ -667,12 +667,16 @@ public class SetupSecondaryActivity extends AppCompatActivity {
      * exits, and any exception counts as offline.
      */
     public Boolean isOnline() {
+        Process p1 = null;
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             return (returnVal==0);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
         return false;
     }
