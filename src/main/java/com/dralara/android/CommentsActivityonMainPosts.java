@@ -40,6 +40,7 @@ public class CommentsActivityonMainPosts extends AppCompatActivity{
     private DatabaseReference ComntRepliesRef;
     private DatabaseReference PostsCommentMoreRef,UpdateCommentsRef, UpdateCommentsRef0,UpdateCommentsRef2;
     private FirebaseAuth mAuth;
+    private ValueEventListener tabSelectListener, commentsCountListener;
     int commentsNumber = 0;
     private String currentUserId, PostKey, primaryCommentKey;
     /**
@@ -214,7 +215,7 @@ public class CommentsActivityonMainPosts extends AppCompatActivity{
 
         // A persistent listener. The replies page is shown while UpdateComments2 exists for this
         // user, and the comments page otherwise.
-        UpdateCommentsRef2.addValueEventListener(new ValueEventListener() {
+        UpdateCommentsRef2.addValueEventListener(tabSelectListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
@@ -242,9 +243,9 @@ public class CommentsActivityonMainPosts extends AppCompatActivity{
                     for (DataSnapshot postSnapshot : snapshot.getChildren()){
                         final String key = postSnapshot.getKey();
                         try {
-                            // A listener stays on each comment's replies and adds their count to
-                            // commentsNumber every time they change.
-                            ReplyPostsMoreRef.child(key).orderByKey().addValueEventListener(new ValueEventListener() {
+                            // Each comment's replies are read once and their count is added to
+                            // commentsNumber.
+                            ReplyPostsMoreRef.child(key).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     if (snapshot.exists()){
@@ -272,7 +273,7 @@ public class CommentsActivityonMainPosts extends AppCompatActivity{
             }
         });
 
-        ComntPostsMoreRef.addValueEventListener(new ValueEventListener() {
+        ComntPostsMoreRef.addValueEventListener(commentsCountListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // This overwrites commentsNumber with the number of main comments on every change.
@@ -286,6 +287,13 @@ public class CommentsActivityonMainPosts extends AppCompatActivity{
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (tabSelectListener != null) UpdateCommentsRef2.removeEventListener(tabSelectListener);
+        if (commentsCountListener != null) ComntPostsMoreRef.removeEventListener(commentsCountListener);
+        super.onDestroy();
+    }
 
     /**
      * Counters are copied back before the activity leaves. The writes finish asynchronously after
