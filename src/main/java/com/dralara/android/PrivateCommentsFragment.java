@@ -940,18 +940,17 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
     }
 
     /**
-     * When nothing has focus, a bare View stands in. Its window token is null because it is never
-     * attached.
+     * When nothing has focus, a bare View stands in.
      */
     public static void showKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // Find the currently focused view, so we can grab the correct window token from it.
+        // Find the currently focused view.
         View view = activity.getCurrentFocus();
-        //If no view currently has focus, create a new one, just so we can grab a window token from it
+        //If no view currently has focus, create a new one
         if (view == null) {
             view = new View(activity);
         }
-        imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.showSoftInput(view, 0);
     }
 
     public static void hideKeyboard(Activity activity) {
