@@ -477,8 +477,8 @@ public class ExampleBottomSheetDialogForFeedback extends BottomSheetDialogFragme
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = new View(activity);
-        } // Without a focused view, a fresh one supplies the window token
-        imm.showSoftInputFromInputMethod((view).getWindowToken(), 0);
+        } // Without a focused view, a fresh one stands in
+        imm.showSoftInput(view, 0);
     }
 
 
