@@ -1105,7 +1105,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
 
 
     /**
-     * With nothing focused, a new View supplies the window token.
+     * With nothing focused, a new View stands in.
      */
     public static void showKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -1113,7 +1113,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
         if (view == null) {
             view = new View(activity);
         }
-        imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.showSoftInput(view, 0);
     }
 
     public static void hideKeyboard(Activity activity) {
