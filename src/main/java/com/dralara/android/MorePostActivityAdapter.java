@@ -1125,11 +1125,10 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
-                                                                // isComplete() is true for both success and failure.
-                                                                // The progress bar is therefore hidden, and the done
-                                                                // toast shown, after 1.2 s whatever the outcome of
-                                                                // the write.
-                                                                if (task.isComplete()) {
+                                                                // On success the progress bar is hidden, and the done
+                                                                // toast shown, after 1.2 s; on failure the bar just
+                                                                // hides.
+                                                                if (task.isSuccessful()) {
                                                                     Iholder.descriptionProgressBar.postDelayed(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -1140,7 +1139,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                                             Toast.makeText(context, editDone, Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     }, 1200);
-                                                                }
+                                                                } else { Iholder.descriptionProgressBar.setVisibility(View.GONE); }
                                                             }
                                                         });
                                             }
@@ -2135,9 +2134,9 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 // Same as the image branch: the 1.2 s delayed hide
-                                                                // and the toast follow completion, whether the write
-                                                                // succeeded or failed.
-                                                                if (task.isComplete()) {
+                                                                // and the toast follow a successful write; on failure
+                                                                // the bar just hides.
+                                                                if (task.isSuccessful()) {
                                                                     Vholder.descriptionProgressBar.postDelayed(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -2148,7 +2147,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                                             Toast.makeText(context, editDone, Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     }, 1200);
-                                                                }
+                                                                } else { Vholder.descriptionProgressBar.setVisibility(View.GONE); }
                                                             }
                                                         });
                                             }
