@@ -888,10 +888,9 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                                     XPostsRef.child(uid).child(PostKeyCurrent).child("description").setValue(newDescription).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
-                                                            // isComplete() also holds for failed writes, so the
-                                                            // bar is hidden 1200 ms after the write ends
-                                                            // whatever its result.
-                                                            if (task.isComplete()) {
+                                                            // On success the bar is hidden 1200 ms after the
+                                                            // write ends; on failure the bar just hides.
+                                                            if (task.isSuccessful()) {
                                                                 Iholder.descriptionProgressBar.postDelayed(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -900,7 +899,7 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                                                         Toast.makeText(context, editCurrentPostTxt, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 }, 1200);
-                                                            }
+                                                            } else { Iholder.descriptionProgressBar.setVisibility(View.GONE); }
                                                         }
                                                     });
                                                 }
@@ -1610,9 +1609,9 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                                     XPostsRef.child(uid).child(PostKeyCurrent).child("description").setValue(newDescription).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
-                                                            // Holds for failed writes as well, so the bar always
-                                                            // clears after 1200 ms.
-                                                            if (task.isComplete()) {
+                                                            // On success the bar clears after 1200 ms; on failure
+                                                            // the bar just hides.
+                                                            if (task.isSuccessful()) {
                                                                 Vholder.descriptionProgressBar.postDelayed(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -1621,7 +1620,7 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                                                         Toast.makeText(context, editCurrentPostTxt, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 }, 1200);
-                                                            }
+                                                            } else { Vholder.descriptionProgressBar.setVisibility(View.GONE); }
                                                         }
                                                     });
                                                 }
