@@ -40,6 +40,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -286,10 +287,18 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
 
                     // File copy and compress
                     String pathFromUri = createCopyAndReturnRealPath(getContext(), contentUri);
+                    if (pathFromUri == null) {
+                        contentUri = null;
+                        attachedImageView.setImageURI(null);
+                        return;
+                    }
                     // The compressor takes a File, so the content uri is first copied to a real
                     // path.
                     File actualImageFile = new File(pathFromUri);
                     File compressedImageFile = Compressor.getDefault(getContext()).compressToFile(actualImageFile);
+                    if (!actualImageFile.equals(compressedImageFile)) {
+                        actualImageFile.delete();
+                    }
                     // From here on, contentUri points at the compressed local file, which both the
                     // preview and the upload read.
                     contentUri = Uri.fromFile(compressedImageFile);
@@ -333,17 +342,17 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
         String filePath = context.getApplicationInfo().dataDir + File.separator
                 + Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
         File file = new File(filePath);
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies in 1 KB chunks until read returns -1 at end of stream.
-            while ((len = inputStream.read(buf)) > 0)
-                outputStream.write(buf, 0, len);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies in 1 KB chunks until read returns -1 at end of stream.
+                while ((len = inputStream.read(buf)) > 0)
+                    outputStream.write(buf, 0, len);
+                outputStream.close();
+            }
             inputStream.close();
         } catch (IOException ignore) {
             return null;
@@ -435,6 +444,7 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
         StorageReference filePath= PostAllReference.child("Reviews").child("AppReportIssues").child("Images").child(postRandomName);
 
         if (contentUri !=null) {
+            bmp = null;
 
             // Decodes with ImageDecoder from Android 10 (Q) up; older versions use
             // MediaStore.Images.Media.getBitmap.
@@ -454,6 +464,10 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
                 }
             }
 
+            if (bmp == null) {
+                showSubmissionFailure();
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Always re-encoded as JPEG at quality 25, whatever the source format.
             bmp.compress(Bitmap.CompressFormat.JPEG, 25, baos);
@@ -474,6 +488,11 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
                                     //saving to firebase database
                                     SavingReportToFirebaseDatabase();
                                 }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    showSubmissionFailure();
+                                }
                             });
                         }
                     })
@@ -484,6 +503,12 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
                             // 120,000 bytes gives 25.
                             long value=(snapshot.getBytesTransferred()*100)/snapshot.getTotalByteCount();
                             textLoadingBar1.setText(value + "%");
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            showSubmissionFailure();
                         }
                     });
         } else {
@@ -546,6 +571,17 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
 
                 });
 
+    }
+
+    private void showSubmissionFailure() {
+        if (reportIssueLoadingDialog != null) {
+            reportIssueLoadingDialog.dismiss();
+        }
+        if (getContext() != null) {
+            int resourceId3 = getResources().getIdentifier(Lang+"_report_issue_fail_submission", "string", getContext().getPackageName());
+            String FailSubmission = getResources().getString(resourceId3);
+            Toast.makeText(getContext(), FailSubmission, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

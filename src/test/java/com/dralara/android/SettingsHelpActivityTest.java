@@ -160,6 +160,30 @@ public class SettingsHelpActivityTest {
     }
 
     @Test
+    public void aDeletionRequestWhosePickedImageCannotBeReadIsSavedWithoutIt() throws Exception {
+        Activity help = openHelp();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheet = openSheet(help, R.id.delete_account_btn);
+        sheet.findViewById(R.id.delete_account_subjects).performClick();
+        pick("Privacy concerns");
+        ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
+        sheet.findViewById(R.id.delete_account_attach_button).performClick();
+        // A picture still in the cloud whose download breaks off.
+        attachPicked(help, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("download broke off");
+            }
+        });
+        sheet.findViewById(R.id.delete_account_send_button).performClick();
+        AppDriver.waitFor(help::isFinishing);
+
+        Map<?, ?> request = onlyChild(AppDriver.db().child("Reviews").child("DeleteAccountRequests"));
+        assertEquals("ann@example.com", request.get("email"));
+        assertEquals(null, request.get("postimage"));
+    }
+
+    @Test
     public void sendIsOfferedOnlyWhenEveryFieldIsFilled() throws Exception {
         Activity help = openHelp();
 
