@@ -1223,23 +1223,24 @@ public class SetupActivity extends AppCompatActivity
         // Create file path inside app's data dir
         final String filePath = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
         File file = new File(filePath);
-        try
+        try (InputStream inputStream = contentResolver.openInputStream(uri))
         {
-            InputStream inputStream = contentResolver.openInputStream(uri);
             if (inputStream == null)
                 return null;
 
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int read;
-
-            // read returns -1 at end of stream. With a 1 KB buffer it never returns 0 before then.
-            while ((read = inputStream.read(buffer)) > 0)
+            try (OutputStream outputStream = new FileOutputStream(file))
             {
-                outputStream.write(buffer, 0, read);
-            }
+                byte[] buffer = new byte[1024];
+                int read;
 
-            outputStream.close();
+                // read returns -1 at end of stream. With a 1 KB buffer it never returns 0 before then.
+                while ((read = inputStream.read(buffer)) > 0)
+                {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.close();
+            }
             inputStream.close();
         }
         catch (IOException ignore)
