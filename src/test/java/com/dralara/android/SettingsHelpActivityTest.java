@@ -111,6 +111,16 @@ public class SettingsHelpActivityTest {
         assertFalse(help.isFinishing());
     }
 
+    /** A picture still in the cloud whose download breaks off. */
+    private static InputStream brokenDownload() {
+        return new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("download broke off");
+            }
+        };
+    }
+
     @Test
     public void aPickedImageThatCannotBeReadIsLeftOutOfTheReport() throws Exception {
         Activity help = openHelp();
@@ -120,13 +130,7 @@ public class SettingsHelpActivityTest {
         pick("Messages");
         ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
         sheet.findViewById(R.id.report_issue_attach_button).performClick();
-        // A picture still in the cloud whose download breaks off.
-        attachPicked(help, new InputStream() {
-            @Override
-            public int read() throws IOException {
-                throw new IOException("download broke off");
-            }
-        });
+        attachPicked(help, brokenDownload());
 
         sheet.findViewById(R.id.report_issue_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
@@ -168,13 +172,7 @@ public class SettingsHelpActivityTest {
         pick("Privacy concerns");
         ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
         sheet.findViewById(R.id.delete_account_attach_button).performClick();
-        // A picture still in the cloud whose download breaks off.
-        attachPicked(help, new InputStream() {
-            @Override
-            public int read() throws IOException {
-                throw new IOException("download broke off");
-            }
-        });
+        attachPicked(help, brokenDownload());
         sheet.findViewById(R.id.delete_account_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
 
