@@ -1031,15 +1031,17 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
         PostsRef.child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // The row is found by its key, as the list may have changed since the check began.
-                int checkedPosition = -1;
-                for (int i = 0; i < mainActivityAdapter.PostsList.size(); i++) {
-                    if (PostKey.equals(mainActivityAdapter.PostsList.get(i).getPostkey())) { checkedPosition = i; break; }
-                }
-                if (!snapshot.exists() && checkedPosition >= 0){
-                    mainActivityAdapter.PostsList.remove(checkedPosition);
-                    mainActivityAdapter.notifyItemRemoved(checkedPosition);
-                    mainActivityAdapter.notifyItemRangeChanged(checkedPosition, mainActivityAdapter.PostsList.size());
+                if (!snapshot.exists()){
+                    // The row is found by its key, as the list may have changed since the check began.
+                    int checkedPosition = -1;
+                    for (int i = 0; i < mainActivityAdapter.PostsList.size(); i++) {
+                        if (PostKey.equals(mainActivityAdapter.PostsList.get(i).getPostkey())) { checkedPosition = i; break; }
+                    }
+                    if (checkedPosition >= 0) {
+                        mainActivityAdapter.PostsList.remove(checkedPosition);
+                        mainActivityAdapter.notifyItemRemoved(checkedPosition);
+                        mainActivityAdapter.notifyItemRangeChanged(checkedPosition, mainActivityAdapter.PostsList.size());
+                    }
                 }
             }
 
@@ -4329,15 +4331,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
             e.printStackTrace();
             return false;
         } finally {
-            if (p1 != null) {
-                try {
-                    p1.getInputStream().close();
-                    p1.getErrorStream().close();
-                    p1.getOutputStream().close();
-                } catch (Exception ignored) {
-                }
-                p1.destroy();
-            }
+            // destroy also closes the process's streams.
+            if (p1 != null) p1.destroy();
         }
 
     }

@@ -1437,17 +1437,19 @@ public class PersonProfileActivity extends AppCompatActivity implements PersonPr
                         query.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                // The post is found by its key, as the list may have changed since the scroll.
-                                int index = -1;
-                                for (int i = 0; i < personProfileActivityAdapter.PostsList.size(); i++) {
-                                    if (postkey.equals(personProfileActivityAdapter.PostsList.get(i).getPostkey())) { index = i; break; }
-                                }
-                                if (snapshot.exists() && index >= 0) {
-                                    personProfileActivityAdapter.PostsList.remove(index);
-                                    // The range notification rebinds the items that shifted up
-                                    // into the freed slot.
-                                    personProfileActivityAdapter.notifyItemRemoved(index);
-                                    personProfileActivityAdapter.notifyItemRangeChanged(index, personProfileActivityAdapter.PostsList.size());
+                                if (snapshot.exists()) {
+                                    // The post is found by its key, as the list may have changed since the scroll.
+                                    int index = -1;
+                                    for (int i = 0; i < personProfileActivityAdapter.PostsList.size(); i++) {
+                                        if (postkey.equals(personProfileActivityAdapter.PostsList.get(i).getPostkey())) { index = i; break; }
+                                    }
+                                    if (index >= 0) {
+                                        personProfileActivityAdapter.PostsList.remove(index);
+                                        // The range notification rebinds the items that shifted up
+                                        // into the freed slot.
+                                        personProfileActivityAdapter.notifyItemRemoved(index);
+                                        personProfileActivityAdapter.notifyItemRangeChanged(index, personProfileActivityAdapter.PostsList.size());
+                                    }
                                 }
                             }
 
