@@ -351,9 +351,7 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
                 // Copies in 1 KB chunks until read returns -1 at end of stream.
                 while ((len = inputStream.read(buf)) > 0)
                     outputStream.write(buf, 0, len);
-                outputStream.close();
             }
-            inputStream.close();
         } catch (IOException ignore) {
             return null;
         }

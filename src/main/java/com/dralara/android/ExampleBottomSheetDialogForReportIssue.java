@@ -118,9 +118,7 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                 // read returns -1 at end of stream, and the loop also stops on 0.
                 while ((len = inputStream.read(buf)) > 0)
                     outputStream.write(buf, 0, len);
-                outputStream.close();
             }
-            inputStream.close();
         } catch (IOException ignore) {
             return null;
         }

@@ -1211,9 +1211,7 @@ public class PostActivity extends AppCompatActivity implements ExampleBottomShee
                 // bytes actually read.
                 while ((length = inputStream.read(buffer)) > 0)
                     outputStream.write(buffer, 0, length);
-                outputStream.close();
             }
-            inputStream.close();
         }
 
         catch (IOException ignore) {

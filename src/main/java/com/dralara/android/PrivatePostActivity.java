@@ -1376,9 +1376,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                 // read returns -1 at end of stream, which ends the loop.
                 while ((length = inputStream.read(buffer)) > 0)
                     outputStream.write(buffer, 0, length);
-                outputStream.close();
             }
-            inputStream.close();
         } catch (IOException ignore) {
             return null;
         }

@@ -1869,8 +1869,6 @@ if(newDescription.length() > 0) {
                 // read returns -1 at end of stream. Each pass copies up to 1 KB.
                 while ((len = inputStream.read(buf)) > 0)
                     outputStream.write(buf, 0, len);
-                outputStream.close();
-                inputStream.close();
             }
         } catch (IOException ignore) {
             return null;

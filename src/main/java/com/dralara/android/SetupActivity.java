@@ -1238,10 +1238,7 @@ public class SetupActivity extends AppCompatActivity
                 {
                     outputStream.write(buffer, 0, read);
                 }
-
-                outputStream.close();
             }
-            inputStream.close();
         }
         catch (IOException ignore)
         {
