@@ -689,34 +689,14 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
             public void onClick(View view)
             {
                 // A changed username must still be free before the GPS path saves it.
-                String username = userName.getText().toString().trim();
-                if (username.equals(primaryUsername))
+                whenUsernameFree(userName.getText().toString().trim(), new Runnable()
                 {
-                    GPSPreparation();
-                }
-                else
-                {
-                    UserRef.orderByChild("usrname").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener()
+                    @Override
+                    public void run()
                     {
-                        @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot)
-                        {
-                            if (dataSnapshot.exists())
-                            {
-                                DialogShowUp(username);
-                            }
-                            else
-                            {
-                                GPSPreparation();
-                            }
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError)
-                        {
-                        }
-                    });
-                }
+                        GPSPreparation();
+                    }
+                });
             }
         });
 
@@ -1069,47 +1049,59 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                 Toast.makeText(EditProfileActivity.this, emptyUsernameToast, Toast.LENGTH_SHORT).show();
             }
 
-            else if (username.equals(primaryUsername))
-            {
-                // The save button is hidden and the progress bar shown before the country branch.
-                // The rejection paths in the Saving* methods and the GPS dialogs put them back.
-                editProfileSaveButton.setVisibility(View.INVISIBLE);
-                loadingBarTop.setVisibility(View.VISIBLE);
-
-                countryCheckOut();
-            }
-
             else
             {
-                // equalTo is an exact, case-sensitive match on "usrname", so a name differing only
-                // in letter case is not treated as taken.
-                UserRef.orderByChild("usrname").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener()
+                whenUsernameFree(username, new Runnable()
                 {
                     @Override
-                    public void onDataChange(@NonNull DataSnapshot dataSnapshot)
+                    public void run()
                     {
-                        if (dataSnapshot.exists())
-                        {
-                            // The name is taken. The dialog only explains this; the save button
-                            // was not hidden on this path, so nothing needs restoring.
-                            DialogShowUp(username);
-                        }
-                        else
-                        {
-                            editProfileSaveButton.setVisibility(View.INVISIBLE);
-                            loadingBarTop.setVisibility(View.VISIBLE);
+                        // The save button is hidden and the progress bar shown before the country branch.
+                        // The rejection paths in the Saving* methods and the GPS dialogs put them back.
+                        editProfileSaveButton.setVisibility(View.INVISIBLE);
+                        loadingBarTop.setVisibility(View.VISIBLE);
 
-                            countryCheckOut();
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        countryCheckOut();
                     }
                 });
             }
         }
+    }
+
+    /**
+     * Runs onFree at once when the username is unchanged, else only when no user has that exact
+     * "usrname". A taken name shows DialogShowUp instead; the save button was not hidden at that
+     * point, so nothing needs restoring.
+     */
+    private void whenUsernameFree(final String username, final Runnable onFree)
+    {
+        if (username.equals(primaryUsername))
+        {
+            onFree.run();
+            return;
+        }
+        // equalTo is an exact, case-sensitive match on "usrname", so a name differing only
+        // in letter case is not treated as taken.
+        UserRef.orderByChild("usrname").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener()
+        {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot)
+            {
+                if (dataSnapshot.exists())
+                {
+                    DialogShowUp(username);
+                }
+                else
+                {
+                    onFree.run();
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
     }
 
 
@@ -2053,17 +2045,14 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                 {
                     if (result.getResultCode() == Activity.RESULT_OK)
                     {
-                        do
+                        // The copy is made once for each capture.
+                        // createCopyAndReturnRealPath returns null when there is no resolver,
+                        // no input stream, or an IOException, and the capture is then dropped.
+                        imagePath = createCopyAndReturnRealPath(EditProfileActivity.this, contentUri);
+                        if (imagePath == null)
                         {
-                            // The copy is made once for each capture.
-                            // createCopyAndReturnRealPath returns null when there is no resolver,
-                            // no input stream, or an IOException, and the capture is then dropped.
-                            imagePath = createCopyAndReturnRealPath(EditProfileActivity.this, contentUri);
-                            if (imagePath == null)
-                            {
-                                return;
-                            }
-                        } while (imagePath == null);
+                            return;
+                        }
 
                         File fotoCameraFile = new File(imagePath);
                         File mFile = Compressor.getDefault(EditProfileActivity.this).compressToFile(fotoCameraFile);

@@ -193,11 +193,7 @@ public class EditProfileActivityTest {
     public void aPhotoFromTheCameraGoesThroughTheEditorToStorage() throws Exception {
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        cameraApp();
         photoSheet().getView().findViewById(R.id.photo_camera).performClick();
         AppDriver.idle();
         Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
