@@ -789,7 +789,8 @@ public class ChatActivity extends AppCompatActivity
         });
     }
     /**
-     * Stops the recorder, keeps the elapsed milliseconds in duration and releases the recorder.
+     * Does nothing when no recording runs. Otherwise stops the recorder, keeps the elapsed
+     * milliseconds in duration, releases the recorder and loads the new clip into the player.
      * mediaRecorder is null afterwards, which the cancel button reads as "not recording".
      */
     private void StopRecording(){
@@ -954,8 +955,19 @@ public class ChatActivity extends AppCompatActivity
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        uploadVoiceMessage(online);
+                    }
+                });
+            }
+        }).start();
+    }
 
-        if(!online){
+    private void uploadVoiceMessage(boolean online) {
+        // The check ran off the main thread, so the screen may have closed meanwhile; the upload
+        // still runs, without a dialog.
+        if (isDestroyed()) {
+        }
+        else if(!online){
             postLoadingDialog0.show();
             postLoadingDialog0.setCanceledOnTouchOutside(false);
         }
@@ -999,10 +1011,6 @@ public class ChatActivity extends AppCompatActivity
                 textLoadingBar1.setText(percentage + "%");
             }
         });
-                    }
-                });
-            }
-        }).start();
     }
 
     /**
@@ -1489,6 +1497,9 @@ public class ChatActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(updater);
+        // A stop still pending then finds no recorder and leaves the released player alone.
+        if (mediaRecorder != null) { mediaRecorder.release(); mediaRecorder = null; }
+        if (typingStatusRef != null) { typingStatusRef.removeEventListener(typingStatusListener); }
         mediaPlayer.release();
         super.onDestroy();
     }
