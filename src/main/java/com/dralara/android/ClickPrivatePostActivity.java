@@ -1120,6 +1120,8 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
         if (Player == null) {
             setPlayer();
             if ("video".equals(type)) {
+                // The new player keeps the sound the user chose.
+                if (volumeOff1.getVisibility() == View.VISIBLE) { Player.setVolume(0); }
                 PostVideo.setPlayer(Player);
                 startPlayer();
                 Player.addListener(ClickPrivatePostActivity.this);
