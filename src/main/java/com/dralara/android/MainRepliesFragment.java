@@ -104,7 +104,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
     private String CommentKey0;
     private String commentToReplyKey0Old;
 
-    int commentsNumber = 0, repliesTotal = 0, processedCount = 0;
+    int commentsNumber = 0;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -405,12 +405,7 @@ public class MainRepliesFragment extends Fragment implements MainReplyAdapter.IU
                                         // + 8 = 12.
                                         int totalCount = tally[1] + totalCount0;
 
-                                        ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(totalCount)
-                                        .addOnCompleteListener(new OnCompleteListener<Void>() { @Override
-                                        public void onComplete(@NonNull Task<Void> XXX) {
-                                            // Resets the shared counters after the write so the
-                                            // next recount starts at zero.
-                                            repliesTotal = 0; processedCount = 0; } }); } } } @Override
+                                        ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(totalCount); } } } @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {}}); }} else { ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(totalCount0); } }
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {}}); } }

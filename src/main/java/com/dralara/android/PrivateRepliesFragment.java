@@ -92,7 +92,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
     boolean isLoading=false;
     Boolean LikeChecker = false;
     Boolean isCheck = true;
-    int commentsNumber = 0,n=0,i=0;
+    int commentsNumber = 0;
     int originSize;
     List<RepliesPrivate> newRepliesList0;
 
@@ -615,14 +615,7 @@ public class PrivateRepliesFragment extends Fragment implements PrivateReplyAdap
                                                                 if(counts[0]==m) {
                                                                     int j = counts[1] + l;
 
-                                                                    XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(j)
-                                                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                                @Override
-                                                                                public void onComplete(@NonNull Task<Void> task) {
-                                                                                    n =0;
-                                                                                    i =0;
-                                                                                }
-                                                                            });
+                                                                    XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(j);
                                                                 }
 
                                                             }
