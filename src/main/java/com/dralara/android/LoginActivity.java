@@ -333,9 +333,9 @@ public class LoginActivity extends AppCompatActivity
                     // of the account picker, goes straight to the failure dialog.
                     if (result.getResultCode() == -1) {
                         Intent data = result.getData();
-                        // The progress dialog opens before the token exchange. It is closed either
-                        // in the catch below or in firebaseAuthWithGoogle's completion listener,
-                        // so both paths must keep their dismiss.
+                        // The progress dialog opens before the token exchange. It is closed in
+                        // firebaseAuthWithGoogle's completion listener, or turned into the failure
+                        // dialog in the catch below.
                         GoogleLoadingBarSuccess();
                         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                         try {
@@ -346,7 +346,6 @@ public class LoginActivity extends AppCompatActivity
                         } catch (ApiException e) {
                             // Google Sign In failed, update UI appropriately
                             Log.w(TAG, "Google sign in failed", e);
-                            loadingBar.dismiss();
                             GoogleLoadingBarFail();
                         }
                     } else {
