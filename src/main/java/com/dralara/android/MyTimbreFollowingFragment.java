@@ -80,7 +80,7 @@ public class MyTimbreFollowingFragment extends Fragment {
 
     private LinearLayoutManager linearLayoutManagerRequesting1,linearLayoutManagerFollowings;
 
-    private FirebaseRecyclerAdapter<Follow, FollowViewHolder> requestingAdapter;
+    private FirebaseRecyclerAdapter<Follow, FollowViewHolder> requestingAdapter, followingsAdapter;
 
     /**
      * Lang is the device language code. It is used as a prefix for string resource names, which
@@ -852,6 +852,7 @@ public class MyTimbreFollowingFragment extends Fragment {
                         holder.clearStateListener();
                     }
                 };
+        followingsAdapter = adapter;
         followingsList.setAdapter(adapter);
         adapter.startListening();
     }
@@ -860,6 +861,8 @@ public class MyTimbreFollowingFragment extends Fragment {
     public void onDestroyView() {
         requestingList1.setAdapter(null);
         followingsList.setAdapter(null);
+        if (requestingAdapter != null) { requestingAdapter.stopListening(); }
+        if (followingsAdapter != null) { followingsAdapter.stopListening(); }
         super.onDestroyView();
     }
 
