@@ -557,13 +557,7 @@ public class ExampleBottomSheetDialogForDeleteAccount extends BottomSheetDialogF
 
 
                         } else {
-
-                            reportIssueLoadingDialog.dismiss();
-
-                            int resourceId3 = getResources().getIdentifier(Lang+"_report_issue_fail_submission", "string", getContext().getPackageName());
-                            String FailSubmission = getResources().getString(resourceId3);
-                            Toast.makeText(getContext(), FailSubmission, Toast.LENGTH_SHORT).show();
-
+                            showSubmissionFailure();
                         }
                     }
 

@@ -483,10 +483,7 @@ public class ExampleBottomSheetDialogForReportIssue extends BottomSheetDialogFra
                                         +"_report_issue_successful_submission", "string", getContext().getPackageName()));
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                             } else {
-                                reportIssueLoadingDialog.dismiss();
-                                String error = getResources().getString(getResources().getIdentifier(Lang
-                                        +"_report_issue_fail_submission", "string", getContext().getPackageName()));
-                                Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                                showSubmissionFailure();
                             }
                         }
                     });

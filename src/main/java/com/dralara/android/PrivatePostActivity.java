@@ -1321,15 +1321,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
 
                                 // On the success path the loading dialog is left showing.
                                 // onDestroy dismisses it when finish() tears the activity down.
-                                postLoadingDialog.dismiss();
-                                updateSendPostIsClicked = false;
-                                UpdatePostButton.setEnabled(true);
-
-                                int ttt = getResources().getIdentifier(Lang + "_pr_post_fail_posting", "string", getPackageName());
-                                String PostFailPosting = getResources().getString(ttt);
-                                Toast.makeText(PrivatePostActivity.this, PostFailPosting, Toast.LENGTH_SHORT).show();
-
-
+                                uploadFailed();
                             }
                         }
                     });
