@@ -111,16 +111,6 @@ public class SettingsHelpActivityTest {
         assertFalse(help.isFinishing());
     }
 
-    /** A picture still in the cloud whose download breaks off. */
-    private static InputStream brokenDownload() {
-        return new InputStream() {
-            @Override
-            public int read() throws IOException {
-                throw new IOException("download broke off");
-            }
-        };
-    }
-
     @Test
     public void aPickedImageThatCannotBeReadIsLeftOutOfTheReport() throws Exception {
         Activity help = openHelp();
@@ -236,6 +226,16 @@ public class SettingsHelpActivityTest {
         ((DialogFragment) ((FragmentActivity) help).getSupportFragmentManager()
                 .findFragmentByTag("exampleBottomSheet")).dismiss();
         AppDriver.idle();
+    }
+
+    /** A picture still in the cloud whose download breaks off. */
+    private static InputStream brokenDownload() {
+        return new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("download broke off");
+            }
+        };
     }
 
     /** The gallery that the attach button opened returns a picked PNG. */
