@@ -458,6 +458,7 @@ public class SetupSecondaryActivity extends AppCompatActivity {
 
                         // Reverse-geocode the position
                         List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                        if (addresses == null || addresses.isEmpty()) break;
                         String state = addresses.get(0).getPostalCode();
                         String cp1 = addresses.get(0).getAdminArea();
                         countryGPS = addresses.get(0).getCountryName();
@@ -468,9 +469,6 @@ public class SetupSecondaryActivity extends AppCompatActivity {
 
 
 
-                        // This call does not save. The button comes back so the next tap runs the
-                        // comparison.
-                        btnEnabled();
 
 
 
@@ -481,6 +479,9 @@ public class SetupSecondaryActivity extends AppCompatActivity {
                     }
                 }
             }
+            // This call does not save. The button comes back so the next tap runs the comparison,
+            // or locates again when no country was found.
+            btnEnabled();
         }else{
 
 
@@ -548,9 +549,10 @@ public class SetupSecondaryActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LOCATION_REQUEST_CODE) {
-            // Only grantResults[0], the fine-location answer, is checked. An empty array, as from
+            // Either the fine or the coarse answer is enough. An empty array, as from
             // an interrupted request, counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                 LaunchGPS();
 
             } else {
@@ -689,7 +691,7 @@ public class SetupSecondaryActivity extends AppCompatActivity {
      */
     private void SaveAccountSetupSecInformation0() {
 
-        String countryname = CountryName.getText().toString();
+        String countryname = CountryName.getText().toString().trim();
         TimbreLoadingBarSuccess();
 
 
@@ -713,6 +715,9 @@ public class SetupSecondaryActivity extends AppCompatActivity {
 
                             loadingBar.dismiss();
 
+                        } else {
+                            loadingBar.dismiss();
+                            btnEnabled();
                         }
                     }
                 });
@@ -726,7 +731,7 @@ public class SetupSecondaryActivity extends AppCompatActivity {
      */
     private void SaveAccountSetupSecInformation() {
 
-        String countryname = CountryName.getText().toString();
+        String countryname = CountryName.getText().toString().trim();
         TimbreLoadingBarSuccess();
 
         // Clears any unverified value left by an earlier deferral. This removal is not awaited.
@@ -750,6 +755,9 @@ public class SetupSecondaryActivity extends AppCompatActivity {
 
 
 
+                        } else {
+                            loadingBar.dismiss();
+                            btnEnabled();
                         }
                     }
                 });
