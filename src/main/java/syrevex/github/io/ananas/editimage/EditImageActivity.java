@@ -117,7 +117,11 @@ public class EditImageActivity extends BaseActivity {
         // Page 0 is the main menu, page StickerFragment.INDEX the sticker mode. The pages change
         // only through the menu and the modes, not by swiping. Both pages are kept alive, because
         // the sticker mode's onShow needs its view.
-        stickerFragment = StickerFragment.newInstance();
+        // After recreation the adapter restores its own pages (tagged "f" + item id), so take
+        // the restored sticker page when there is one.
+        Fragment restoredSticker = getSupportFragmentManager().findFragmentByTag("f" + StickerFragment.INDEX);
+        stickerFragment = restoredSticker instanceof StickerFragment
+                ? (StickerFragment) restoredSticker : StickerFragment.newInstance();
         MainMenuFragment mainMenuFragment = MainMenuFragment.newInstance();
         bottomGallery.setUserInputEnabled(false);
         bottomGallery.setOffscreenPageLimit(1);
