@@ -436,6 +436,7 @@ public class StickerFragment extends BaseEditFragment {
         // thread. doFinally dismisses the dialog on success, on error and on disposal. The empty
         // error consumer keeps a failure from reaching RxJava's global handler. In that case the
         // main image is unchanged and the mode stays open.
+        loadingDialog.show();
         Disposable disposable = applyStickerToImage(mainBitmap)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
