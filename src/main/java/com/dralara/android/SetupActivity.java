@@ -657,15 +657,15 @@ public class SetupActivity extends AppCompatActivity
                     try
                     {
                         List<Address> addresses = geocoder.getFromLocation(latitude, longitude,1);
+                        if (addresses == null || addresses.isEmpty())
+                        {
+                            break;
+                        }
                         String zip = addresses.get(0).getPostalCode();
                         String state = addresses.get(0).getAdminArea();
                         countryGPS = addresses.get(0).getCountryName();
                         String knowName = addresses.get(0).getPostalCode();
                         String countryNamePlace = addresses.get(0).getAddressLine(0);
-
-                        // Re-enables next so the user taps it again to compare the typed country
-                        // with countryGPS.
-                        nextEnabled();
                         break;
                     }
                     catch (IOException e)
@@ -676,6 +676,9 @@ public class SetupActivity extends AppCompatActivity
                     }
                 }
             }
+            // Re-enables next so the user taps it again to compare the typed country with
+            // countryGPS, or to locate again when no country was found.
+            nextEnabled();
         }
         else
         {
@@ -1061,9 +1064,10 @@ public class SetupActivity extends AppCompatActivity
 
         if(requestCode == LOCATION_REQUEST_CODE)
         {
-            // Only grantResults[0] is read. For the location request that is ACCESS_FINE_LOCATION,
-            // the first entry requested in GPSPreparation.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Either the fine or the coarse answer, in the order requested in GPSPreparation, is
+            // enough.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
             {
                 LaunchGPS();
             }
@@ -1301,12 +1305,12 @@ public class SetupActivity extends AppCompatActivity
         if (countryGPS == null)
         {
             countrynameno = "none";
-            SaveAccountSetupInformation0(username, fullname, CountryName.getText().toString(), countrynameno);
+            SaveAccountSetupInformation0(username, fullname, CountryName.getText().toString().trim(), countrynameno);
         }
 
         else
         {
-            SaveAccountSetupInformation(username, fullname, CountryName.getText().toString());
+            SaveAccountSetupInformation(username, fullname, CountryName.getText().toString().trim());
         }
     }
 
@@ -1418,6 +1422,10 @@ public class SetupActivity extends AppCompatActivity
                     SendUserToMainActivity();
                     SavingUserDeviceDetails();
                 }
+                else
+                {
+                    loadingBar.dismiss();
+                }
             }
         });
     }
@@ -1445,8 +1453,8 @@ public class SetupActivity extends AppCompatActivity
         google_signin_message.setText(message_google_signin_title);
         google_signin_logo.setImageResource(R.drawable.timbreee);
 
-        // Not cancelable, so the user cannot dismiss it while the writes run. It is dismissed on a
-        // failed user write or after the settings write succeeds.
+        // Not cancelable, so the user cannot dismiss it while the writes run. It is dismissed once
+        // a write fails or after the settings write succeeds.
         loadingBar.show();
         loadingBar.setCanceledOnTouchOutside(false);
         loadingBar.setCancelable(false);
