@@ -2015,12 +2015,12 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
         }
 
 
-        // Only grantResults[0] is checked, which is ACCESS_FINE_LOCATION in the order used by
-        // GPSPreparation. Granting coarse location alone therefore leads to the explanation dialog
-        // rather than LaunchGPS.
+        // Either the fine or the coarse answer, in the order used by GPSPreparation, leads to
+        // LaunchGPS.
         if (requestCode == LOCATION_REQUEST_CODE)
         {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
             {
                 LaunchGPS();
             }
