@@ -60,7 +60,7 @@ public final class Device {
         }
     }
 
-    /** The device's geocoder: every position lies in the country set here. */
+    /** The device's geocoder: every position lies in the country set here; none has an address when it is null. */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
         static String country;
@@ -69,7 +69,7 @@ public final class Device {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.ENGLISH);
             address.setCountryName(country);
-            return Collections.singletonList(address);
+            return country == null ? Collections.emptyList() : Collections.singletonList(address);
         }
     }
 

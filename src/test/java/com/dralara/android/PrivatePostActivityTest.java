@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,20 @@ public class PrivatePostActivityTest {
 
         assertTrue(send(post, "As it was") instanceof ProfileActivity);
         assertEquals(1, children(value(AppDriver.db().child("XPosts").child(me))).size());
+    }
+
+    @Test
+    public void theStickerModeOpensAndAppliesInAnEditorThatWasRecreated() throws Exception {
+        AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        Device.holds("photo.jpg", "image/jpeg");
+        Activity first = pickFromGallery();
+
+        Activity editor = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup().recreate().get();
+        editor.findViewById(R.id.btn_stickers).performClick();
+        ViewFlipper banner = editor.findViewById(R.id.banner_flipper);
+        assertEquals(1, banner.getDisplayedChild());
+        editor.findViewById(R.id.apply_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> banner.getDisplayedChild() == 0));
     }
 
     @Test

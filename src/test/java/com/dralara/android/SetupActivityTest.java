@@ -164,6 +164,23 @@ public class SetupActivityTest {
         assertFalse(a.findViewById(R.id.setup_full_name_next).isEnabled());
     }
 
+    @Test
+    public void aPositionWithNoAddressLeavesNextToLocateAgain() throws Exception {
+        Device.CountryGeocoder.country = null;
+        AppDriver.signIn("sam@example.com");
+        Activity a = app.start();
+        a.findViewById(R.id.setup_start).performClick();
+        ((EditText) a.findViewById(R.id.setup_country_name)).setText("France");
+        View countryNext = a.findViewById(R.id.setup_country_name_next);
+        countryNext.performClick();   // locates the device: no address there
+        assertTrue(countryNext.isEnabled());
+
+        Device.CountryGeocoder.country = "France";
+        countryNext.performClick();   // locates it again
+        countryNext.performClick();   // compares, goes on
+        assertEquals(View.VISIBLE, a.findViewById(R.id.setup_full_name_lay).getVisibility());
+    }
+
     /**
      * Taps the photo, answers the gallery with a picture, then lets the image editor that the
      * app opens save it and hands its result back to SetupActivity.

@@ -4,10 +4,14 @@ import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -75,6 +80,39 @@ public class SetupSecondaryActivityTest {
         assertEquals("none", value(user.child("countryname")));
         assertEquals("Spain", value(user.child("countrynamenonverified")));
         assertTrue(a.getSharedPreferences("RanBefore", 0).getBoolean("RanBefore", false));
+    }
+
+    @Test
+    public void aPositionWithNoAddressLeavesSaveToLocateAgain() throws Exception {
+        Device.CountryGeocoder.country = null;
+        Activity a = app.start();
+        ((EditText) a.findViewById(R.id.setup_sec_country_name)).setText("France");
+        View save = a.findViewById(R.id.setup_sec_country_name_next);
+        save.performClick();   // locates the device: no address there
+        assertTrue(save.isEnabled());
+
+        Device.CountryGeocoder.country = "France";
+        save.performClick();   // locates it again
+        save.performClick();   // compares, saves
+        assertTrue(app.follow() instanceof MainActivity);
+        assertEquals("France", value(user.child("countryname")));
+    }
+
+    @Test
+    public void approximateLocationAloneChecksTheCountry() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity a = app.start();
+        ((EditText) a.findViewById(R.id.setup_sec_country_name)).setText("France");
+        View save = a.findViewById(R.id.setup_sec_country_name_next);
+        save.performClick();   // asks for location
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        save.performClick();   // compares, saves
+        assertTrue(app.follow() instanceof MainActivity);
+        assertEquals("France", value(user.child("countryname")));
     }
 
     @Test
