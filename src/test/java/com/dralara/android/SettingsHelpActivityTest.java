@@ -64,14 +64,7 @@ public class SettingsHelpActivityTest {
     @Config(shadows = Device.FileImageDecoder.class)
     public void reportAnIssueUploadsTheImageAndSavesTheReport() throws Exception {
         Activity help = openHelp();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        View sheet = openSheet(help, R.id.report_issue_btn);
-        sheet.findViewById(R.id.report_issue_subjects).performClick();
-        pick("Messages");
-        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
-
-        sheet.findViewById(R.id.report_issue_attach_button).performClick();
-        attachPicked(help);
+        View sheet = reportAttaching(help, png());
 
         sheet.findViewById(R.id.report_issue_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
@@ -90,13 +83,7 @@ public class SettingsHelpActivityTest {
     @Config(shadows = Device.FileImageDecoder.class)
     public void aReportWhoseImageUploadFailsClosesTheLoadingDialogAndSaysSo() throws Exception {
         Activity help = openHelp();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        View sheet = openSheet(help, R.id.report_issue_btn);
-        sheet.findViewById(R.id.report_issue_subjects).performClick();
-        pick("Messages");
-        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
-        sheet.findViewById(R.id.report_issue_attach_button).performClick();
-        attachPicked(help);
+        View sheet = reportAttaching(help, png());
         // The storage can't take the image: a file stands where its folder would be.
         File images = new File(context.getFilesDir(), "firebase-storage/Reviews/AppReportIssues/Images");
         images.getParentFile().mkdirs();
@@ -114,13 +101,7 @@ public class SettingsHelpActivityTest {
     @Test
     public void aPickedImageThatCannotBeReadIsLeftOutOfTheReport() throws Exception {
         Activity help = openHelp();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        View sheet = openSheet(help, R.id.report_issue_btn);
-        sheet.findViewById(R.id.report_issue_subjects).performClick();
-        pick("Messages");
-        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
-        sheet.findViewById(R.id.report_issue_attach_button).performClick();
-        attachPicked(help, brokenDownload());
+        View sheet = reportAttaching(help, brokenDownload());
 
         sheet.findViewById(R.id.report_issue_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
@@ -134,13 +115,7 @@ public class SettingsHelpActivityTest {
     @Config(shadows = Device.FileImageDecoder.class)
     public void deletionRequestWithAReasonAnAddressAndAnImageIsSaved() throws Exception {
         Activity help = openHelp();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        View sheet = openSheet(help, R.id.delete_account_btn);
-        sheet.findViewById(R.id.delete_account_subjects).performClick();
-        pick("Privacy concerns");
-        ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
-        sheet.findViewById(R.id.delete_account_attach_button).performClick();
-        attachPicked(help);
+        View sheet = deletionRequestAttaching(help, png());
         sheet.findViewById(R.id.delete_account_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
 
@@ -156,13 +131,7 @@ public class SettingsHelpActivityTest {
     @Test
     public void aDeletionRequestWhosePickedImageCannotBeReadIsSavedWithoutIt() throws Exception {
         Activity help = openHelp();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        View sheet = openSheet(help, R.id.delete_account_btn);
-        sheet.findViewById(R.id.delete_account_subjects).performClick();
-        pick("Privacy concerns");
-        ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
-        sheet.findViewById(R.id.delete_account_attach_button).performClick();
-        attachPicked(help, brokenDownload());
+        View sheet = deletionRequestAttaching(help, brokenDownload());
         sheet.findViewById(R.id.delete_account_send_button).performClick();
         AppDriver.waitFor(help::isFinishing);
 
@@ -238,9 +207,28 @@ public class SettingsHelpActivityTest {
         };
     }
 
-    /** The gallery that the attach button opened returns a picked PNG. */
-    private void attachPicked(Activity help) {
-        attachPicked(help, new ByteArrayInputStream(png()));
+    /** The report sheet with a subject and a description, and a picture of that content attached. */
+    private View reportAttaching(Activity help, InputStream picture) {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheet = openSheet(help, R.id.report_issue_btn);
+        sheet.findViewById(R.id.report_issue_subjects).performClick();
+        pick("Messages");
+        ((EditText) sheet.findViewById(R.id.report_issue_description)).setText("Messages arrive late");
+        sheet.findViewById(R.id.report_issue_attach_button).performClick();
+        attachPicked(help, picture);
+        return sheet;
+    }
+
+    /** The deletion sheet with a reason and an address, and a picture of that content attached. */
+    private View deletionRequestAttaching(Activity help, InputStream picture) {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheet = openSheet(help, R.id.delete_account_btn);
+        sheet.findViewById(R.id.delete_account_subjects).performClick();
+        pick("Privacy concerns");
+        ((EditText) sheet.findViewById(R.id.delete_account_user_mail)).setText("ann@example.com");
+        sheet.findViewById(R.id.delete_account_attach_button).performClick();
+        attachPicked(help, picture);
+        return sheet;
     }
 
     /** The gallery that the attach button opened returns a picked picture of that content. */
@@ -253,11 +241,12 @@ public class SettingsHelpActivityTest {
         AppDriver.idle();
     }
 
-    private static byte[] png() {
+    /** A picked PNG. */
+    private static InputStream png() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return new ByteArrayInputStream(out.toByteArray());
     }
 }
