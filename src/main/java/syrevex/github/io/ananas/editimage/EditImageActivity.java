@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileOutputStream;
 
-import syrevex.giananas.io.ananas.R;
+import syrevex.github.io.ananas.R;
 import syrevex.github.io.ananas.BaseActivity;
 import syrevex.github.io.ananas.editimage.fragment.MainMenuFragment;
 import syrevex.github.io.ananas.editimage.fragment.StickerFragment;

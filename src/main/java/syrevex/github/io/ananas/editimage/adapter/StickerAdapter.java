@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import syrevex.giananas.io.ananas.R;
+import syrevex.github.io.ananas.R;
 import syrevex.github.io.ananas.editimage.fragment.StickerFragment;
 
 /**

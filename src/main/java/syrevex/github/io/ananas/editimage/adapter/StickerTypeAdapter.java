@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import syrevex.giananas.io.ananas.R;
+import syrevex.github.io.ananas.R;
 import syrevex.github.io.ananas.editimage.fragment.StickerFragment;
 
 /**

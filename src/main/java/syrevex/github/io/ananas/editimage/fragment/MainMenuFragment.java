@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import syrevex.giananas.io.ananas.R;
+import syrevex.github.io.ananas.R;
 import syrevex.github.io.ananas.editimage.EditImageActivity;
 import syrevex.github.io.ananas.editimage.ImageEditorIntentBuilder;
 

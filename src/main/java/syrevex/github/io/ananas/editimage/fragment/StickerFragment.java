@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import syrevex.giananas.io.ananas.R;
+import syrevex.github.io.ananas.R;
 import syrevex.github.io.ananas.BaseActivity;
 import syrevex.github.io.ananas.editimage.EditImageActivity;
 import syrevex.github.io.ananas.editimage.adapter.StickerAdapter;
