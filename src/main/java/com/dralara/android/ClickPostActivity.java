@@ -975,9 +975,9 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
         // since the buttons exist only then.
         AlertDialog dialog = builder.create(); dialog.show();
         /* -- below is to change the dialog's background color ---  */
-        ((AlertDialog) dialog).getWindow().setBackgroundDrawableResource(android.R.color.white);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
         /* -- below is to disable the button ---  */
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -998,11 +998,11 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
                 if (s.length() > 4999) {
                     new AlertDialog.Builder(ClickPostActivity.this)
                             .setTitle(limitTitle).setMessage(limitMsg).setPositiveButton(limitPositive, null).show();
-                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else if (TextUtils.isEmpty(inputField.getText()))
-                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 else
-                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true); }});
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true); }});
     }
     /* --------- END OF EDITING POST FUNCTION --------------------*/
     /* --------- BEGINNING OF DELETING POST FUNCTION --------------------*/

@@ -814,8 +814,7 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
         AlertDialog dialog = builder1.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
-        final AlertDialog finalDialog = dialog;
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -838,11 +837,11 @@ public class ClickPrivatePostActivity extends AppCompatActivity implements Examp
                             .setMessage(ClickPostDescriptionLimitMessage)
                             .setPositiveButton(ClickPostDescriptionLimitPositive, null)
                             .show();
-                    ((AlertDialog) finalDialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 } else if (TextUtils.isEmpty(editText.getText())) {
-                    ((AlertDialog) finalDialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 } else{
-                    ((AlertDialog) finalDialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         });

@@ -84,7 +84,7 @@ public class ExampleBottomSheetDialogForReportMainPostsMore extends BottomSheetD
         // returns, and a report sent earlier carries null for both.
         postDetails();
 
-        mBottomSheetBehavior = BottomSheetBehavior.from((View) view.findViewById(R.id.report_main_lay));
+        mBottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.report_main_lay));
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         reportTitlesList = view.findViewById(R.id.report_titles_list);

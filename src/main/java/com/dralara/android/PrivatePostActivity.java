@@ -959,7 +959,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                     float scaledWidth = scale * videoWidth;
                     float scaledHeight = scale * videoHeight;
 
-                    ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) videoPostView.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = videoPostView.getLayoutParams();
                     layoutParams.width = (int) scaledWidth;
                     layoutParams.height = (int) scaledHeight;
 
@@ -2163,7 +2163,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                 float scaledWidth = scale * videoWidth;
                 float scaledHeight = scale * videoHeight;
 
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) videoPostView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = videoPostView.getLayoutParams();
                 layoutParams.width = (int) scaledWidth;
                 layoutParams.height = (int) scaledHeight;
 
@@ -2255,7 +2255,7 @@ public class PrivatePostActivity extends AppCompatActivity implements ExampleBot
                 float scaledWidth = scale * videoWidth;
                 float scaledHeight = scale * videoHeight;
 
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) videoPostView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = videoPostView.getLayoutParams();
                 layoutParams.width = (int) scaledWidth;
                 layoutParams.height = (int) scaledHeight;
 

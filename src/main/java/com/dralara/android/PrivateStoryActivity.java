@@ -1148,7 +1148,6 @@ if(newDescription.length() > 0) {
         dialog.show();
         //change the dialog background to white
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
-        AlertDialog d = (AlertDialog) dialog;
         // Update starts disabled and only the watcher below enables it. The text must therefore be
         // edited before it can be confirmed, even when the prefilled description is already valid.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -1185,19 +1184,16 @@ if(newDescription.length() > 0) {
                     // Create and show the AlertDialog
                     builder.show();
 
-                    AlertDialog d = (AlertDialog) dialog;
-                    d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
 
                 } else
                 if (TextUtils.isEmpty(Rename.getText()) ){
-                    AlertDialog d = (AlertDialog) dialog;
-                    d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
                 } else
                 {
-                    AlertDialog d = (AlertDialog) dialog;
-                    d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         });

@@ -414,7 +414,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
                 if (dataSnapshot.exists()) {
                     long count = dataSnapshot.getChildrenCount();
                     // Narrowing to int holds for counts up to Integer.MAX_VALUE.
-                    int inCount = (int)(long) count;
+                    int inCount = (int) count;
                     PublicPostsNumbers.setText(String.valueOf(inCount));
                 }else{
                     PublicPostsNumbers.setText(String.valueOf(0));
@@ -429,7 +429,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileActivit
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     long count = dataSnapshot.getChildrenCount();
-                    int inCount = (int)(long) count;
+                    int inCount = (int) count;
                     PrivatePostsNumbers.setText(String.valueOf(inCount));
                 }else{
                     PrivatePostsNumbers.setText(String.valueOf(0));
