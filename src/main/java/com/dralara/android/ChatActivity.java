@@ -1722,10 +1722,10 @@ public class ChatActivity extends AppCompatActivity
     public static void hideKeyboard(Activity activity) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. Nothing happens without a focused view.
+        // Nothing happens without a focused view.
         if(activity.getCurrentFocus()!=null)
             inputMethodManager
-                    .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                    .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 //    current device time formatted in UTC

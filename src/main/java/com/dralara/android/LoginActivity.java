@@ -329,9 +329,9 @@ public class LoginActivity extends AppCompatActivity
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // -1 equals Activity.RESULT_OK. Any other code, including the user backing out
-                    // of the account picker, goes straight to the failure dialog.
-                    if (result.getResultCode() == -1) {
+                    // Any other code, including the user backing out of the account picker, goes
+                    // straight to the failure dialog.
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         // The progress dialog opens before the token exchange. It is closed in
                         // firebaseAuthWithGoogle's completion listener, or turned into the failure

@@ -150,7 +150,7 @@ public class PrePostActivity extends AppCompatActivity {
 
         // use dark status bar icons
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(8192);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // Every text below is looked up as Lang + "_" + name. If the string resource named exactly
         // Lang is empty, English is used instead.
         if (getResources().getIdentifier(Lang , "string", getPackageName()) == 0 || TextUtils.isEmpty(getResources().getString(getResources().getIdentifier(Lang , "string", getPackageName())))) {Lang = "en";}

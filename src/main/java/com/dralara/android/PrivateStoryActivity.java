@@ -1486,8 +1486,8 @@ if(newDescription.length() > 0) {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so a cancelled crop or trim changes nothing.
-        if (resultCode == -1) {
+        // A cancelled crop or trim changes nothing.
+        if (resultCode == Activity.RESULT_OK) {
             //UCROP
             if(requestCode == UCrop.REQUEST_CROP && data != null) {
                 storyBackgroundPicker.setVisibility(View.GONE);

@@ -1634,8 +1634,7 @@ public class SetupActivity extends AppCompatActivity
 
     private boolean saveFirstTime()
     {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("RanBefore", 0);
+        SharedPreferences settings = getSharedPreferences("RanBefore", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("RanBefore", true);
         editor.apply();
