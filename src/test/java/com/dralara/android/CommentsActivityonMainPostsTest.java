@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 20: comments and replies on a public post (CommentsActivityonMainPosts and its two tabs). */
+/** Comments and replies on a public post (CommentsActivityonMainPosts and its two tabs). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CommentsActivityonMainPostsTest {

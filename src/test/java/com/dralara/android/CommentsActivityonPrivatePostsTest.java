@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 21: comments and replies on a private post (CommentsActivityonPrivatePosts and its two tabs). */
+/** Comments and replies on a private post (CommentsActivityonPrivatePosts and its two tabs). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CommentsActivityonPrivatePostsTest {

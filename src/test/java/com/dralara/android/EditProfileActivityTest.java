@@ -41,7 +41,7 @@ import java.util.Map;
 
 import syrevex.github.io.ananas.editimage.EditImageActivity;
 
-/** Edit profile (job 27): EditProfileActivity from the profile, its fields, country and photo. */
+/** Edit profile: EditProfileActivity from the profile, its fields, country and photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Device.FileImageDecoder.class, Device.CountryGeocoder.class})
 public class EditProfileActivityTest {

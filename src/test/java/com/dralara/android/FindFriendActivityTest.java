@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Find people (job 35): FindFriendActivity from the drawer. */
+/** Find people: FindFriendActivity from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendActivityTest {
     private final AppDriver app = new AppDriver();

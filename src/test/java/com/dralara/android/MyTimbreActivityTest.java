@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * MyTimbreActivity and its tabs: index history (job 32), comment notifications (job 33), and the
- * follow notifications that visiting the followings and followers tabs clears.
+ * MyTimbreActivity and its tabs: index history, comment notifications, and the follow
+ * notifications that visiting the followings and followers tabs clears.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Follow requests and followers (job 30): MyTimbreActivity's followers tab, as the person followed. */
+/** Follow requests and followers: MyTimbreActivity's followers tab, as the person followed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MyTimbreFollowersFragmentTest {

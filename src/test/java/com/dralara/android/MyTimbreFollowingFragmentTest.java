@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Followings and outgoing requests (job 31): MyTimbreActivity's followings tab, as the follower. */
+/** Followings and outgoing requests: MyTimbreActivity's followings tab, as the follower. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MyTimbreFollowingFragmentTest {

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A person's profile (job 28): follow, cancel, unfollow, follow again, and the follow states that
- * decide what it shows; report, block and unblock a person (job 29).
+ * A person's profile: follow, cancel, unfollow, follow again, and the follow states that decide
+ * what it shows; report, block and unblock a person.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonProfileActivityTest {
