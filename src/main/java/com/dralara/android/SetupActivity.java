@@ -1640,8 +1640,7 @@ public class SetupActivity extends AppCompatActivity
         editor.apply();
 
         // Always returns false; its call site ignores the result.
-        boolean b = false;
-        return b;
+        return false;
     }
 
     private void SendUserToMainActivity()
