@@ -64,11 +64,11 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.shopgun.android.zoomlayout.ZoomLayout;
-import com.dralara.android.Utils.GFG;
-import com.dralara.android.Utils.GFG_days;
-import com.dralara.android.Utils.GFG_hours;
-import com.dralara.android.Utils.GFG_minutes;
-import com.dralara.android.Utils.GFG_seconds;
+import com.dralara.android.Utils.TimeDifference;
+import com.dralara.android.Utils.TimeDifferenceDays;
+import com.dralara.android.Utils.TimeDifferenceHours;
+import com.dralara.android.Utils.TimeDifferenceMinutes;
+import com.dralara.android.Utils.TimeDifferenceSeconds;
 import com.dralara.android.Utils.LocateUtils;
 import com.dralara.android.cacheVideo.Utils;
 
@@ -1181,12 +1181,12 @@ public class ClickPostActivity extends AppCompatActivity implements ExampleBotto
 
                     // Each helper gets the start string first and the end string second; the five
                     // results are stored as the total, days, hours, minutes and seconds fields.
-                    String totalDurationTopPostCardOneStart = GFG.findDifference(timeIterationOne, timeIterationTwo);
-                    String totalDurationTopPostCardOneStart_days = GFG_days.findDifference(timeIterationOne, timeIterationTwo);
+                    String totalDurationTopPostCardOneStart = TimeDifference.findDifference(timeIterationOne, timeIterationTwo);
+                    String totalDurationTopPostCardOneStart_days = TimeDifferenceDays.findDifference(timeIterationOne, timeIterationTwo);
 
-                    String totalDurationTopPostCardOneStart_hrs = GFG_hours.findDifference(timeIterationOne, timeIterationTwo);
-                    String totalDurationTopPostCardOneStart_mins = GFG_minutes.findDifference(timeIterationOne, timeIterationTwo);
-                    String totalDurationTopPostCardOneStart_secs = GFG_seconds.findDifference(timeIterationOne, timeIterationTwo);
+                    String totalDurationTopPostCardOneStart_hrs = TimeDifferenceHours.findDifference(timeIterationOne, timeIterationTwo);
+                    String totalDurationTopPostCardOneStart_mins = TimeDifferenceMinutes.findDifference(timeIterationOne, timeIterationTwo);
+                    String totalDurationTopPostCardOneStart_secs = TimeDifferenceSeconds.findDifference(timeIterationOne, timeIterationTwo);
                     /* ---------BEGINNING OF UPDATING TOTAL DURATION NODE ITEM OF CARD ITERATION----------*/
                     HashMap updateDurationMap = new HashMap<>();
                     updateDurationMap.put("topPostDuration_Total", totalDurationTopPostCardOneStart);

@@ -80,11 +80,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
-import com.dralara.android.Utils.GFG;
-import com.dralara.android.Utils.GFG_days;
-import com.dralara.android.Utils.GFG_hours;
-import com.dralara.android.Utils.GFG_minutes;
-import com.dralara.android.Utils.GFG_seconds;
+import com.dralara.android.Utils.TimeDifference;
+import com.dralara.android.Utils.TimeDifferenceDays;
+import com.dralara.android.Utils.TimeDifferenceHours;
+import com.dralara.android.Utils.TimeDifferenceMinutes;
+import com.dralara.android.Utils.TimeDifferenceSeconds;
 import com.dralara.android.Utils.LocateUtils;
 import com.dralara.android.cacheVideo.Utils;
 
@@ -3736,11 +3736,11 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
 
                                     // Each call receives the same "date time" strings, built as
                                     // "yyyy-MM-dd" plus a space plus "HH:mm:ss" in UTC.
-                                    String topPostDuration_Total = GFG.findDifference(startTopPostDateTime, endTopPostDateTime);
-                                    String topPostDuration_Days = GFG_days.findDifference(startTopPostDateTime, endTopPostDateTime);
-                                    String topPostDuration_Hours = GFG_hours.findDifference(startTopPostDateTime, endTopPostDateTime);
-                                    String topPostDuration_Minutes = GFG_minutes.findDifference(startTopPostDateTime, endTopPostDateTime);
-                                    String topPostDuration_Seconds = GFG_seconds.findDifference(startTopPostDateTime, endTopPostDateTime);
+                                    String topPostDuration_Total = TimeDifference.findDifference(startTopPostDateTime, endTopPostDateTime);
+                                    String topPostDuration_Days = TimeDifferenceDays.findDifference(startTopPostDateTime, endTopPostDateTime);
+                                    String topPostDuration_Hours = TimeDifferenceHours.findDifference(startTopPostDateTime, endTopPostDateTime);
+                                    String topPostDuration_Minutes = TimeDifferenceMinutes.findDifference(startTopPostDateTime, endTopPostDateTime);
+                                    String topPostDuration_Seconds = TimeDifferenceSeconds.findDifference(startTopPostDateTime, endTopPostDateTime);
 
                                     //Update the durations on the top list
                                     Map indexesPostsMap = new HashMap();

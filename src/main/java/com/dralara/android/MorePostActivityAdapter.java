@@ -65,11 +65,11 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.shopgun.android.zoomlayout.ZoomLayout;
-import com.dralara.android.Utils.GFG;
-import com.dralara.android.Utils.GFG_days;
-import com.dralara.android.Utils.GFG_hours;
-import com.dralara.android.Utils.GFG_minutes;
-import com.dralara.android.Utils.GFG_seconds;
+import com.dralara.android.Utils.TimeDifference;
+import com.dralara.android.Utils.TimeDifferenceDays;
+import com.dralara.android.Utils.TimeDifferenceHours;
+import com.dralara.android.Utils.TimeDifferenceMinutes;
+import com.dralara.android.Utils.TimeDifferenceSeconds;
 import com.dralara.android.Utils.LocateUtils;
 import com.dralara.android.Utils.TimeAgo;
 
@@ -2486,8 +2486,8 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Joins date and time into "yyyy-MM-dd HH:mm:ss" strings for start and end, then stores the
-     * five differences from the GFG helpers. requireNonNull throws if any of the four start or end
-     * fields is missing, so this runs only after the end fields were written.
+     * five differences from the TimeDifference helpers. requireNonNull throws if any of the four
+     * start or end fields is missing, so this runs only after the end fields were written.
      */
     private void topPostDurationCalculator(final String postKeyCurrent) {
 
@@ -2501,11 +2501,11 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                     String endTopPostDate = Objects.requireNonNull(dataSnapshot.child("endTopPostDate").getValue()).toString() +
                             " " + Objects.requireNonNull(dataSnapshot.child("endTopPostTime").getValue()).toString();
 
-                    String totalDifference = GFG.findDifference(startTopPostDate, endTopPostDate);
-                    String dayDifference = GFG_days.findDifference(startTopPostDate, endTopPostDate);
-                    String hourDifference = GFG_hours.findDifference(startTopPostDate, endTopPostDate);
-                    String minuteDifference = GFG_minutes.findDifference(startTopPostDate, endTopPostDate);
-                    String secondDifference = GFG_seconds.findDifference(startTopPostDate, endTopPostDate);
+                    String totalDifference = TimeDifference.findDifference(startTopPostDate, endTopPostDate);
+                    String dayDifference = TimeDifferenceDays.findDifference(startTopPostDate, endTopPostDate);
+                    String hourDifference = TimeDifferenceHours.findDifference(startTopPostDate, endTopPostDate);
+                    String minuteDifference = TimeDifferenceMinutes.findDifference(startTopPostDate, endTopPostDate);
+                    String secondDifference = TimeDifferenceSeconds.findDifference(startTopPostDate, endTopPostDate);
 
                     HashMap<String, Object> userMap3 = new HashMap<>();
                     userMap3.put("topPostDuration_Total", totalDifference);

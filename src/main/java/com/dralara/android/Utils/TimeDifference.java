@@ -7,11 +7,12 @@ import java.util.TimeZone;
 
 /**
  * How long a post stayed in the Top posts: the time from start to end, both "yyyy-MM-dd HH:mm:ss"
- * in UTC. This class gives the whole duration in seconds; GFG_days, GFG_hours, GFG_minutes and
- * GFG_seconds give its parts (days, then the hours, minutes and seconds left over), which the
- * index history shows side by side. A date that can't be read gives "".
+ * in UTC. This class gives the whole duration in seconds; TimeDifferenceDays, TimeDifferenceHours,
+ * TimeDifferenceMinutes and TimeDifferenceSeconds give its parts (days, then the hours, minutes
+ * and seconds left over), which the index history shows side by side. A date that can't be read
+ * gives "".
  */
-public class GFG {
+public class TimeDifference {
 
     public static String findDifference(String start_date, String end_date) {
         try {

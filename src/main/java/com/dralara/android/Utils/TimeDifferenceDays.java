@@ -3,14 +3,14 @@ package com.dralara.android.Utils;
 import java.text.ParseException;
 
 /**
- * Of the time from start to end (see GFG), the minutes left over after the whole hours (0-59). A
- * date that can't be read gives "".
+ * Of the time from start to end (see TimeDifference), the whole days. A date that can't be read
+ * gives "".
  */
-public class GFG_minutes {
+public class TimeDifferenceDays {
 
     public static String findDifference(String start_date, String end_date) {
         try {
-            return String.valueOf(GFG.differenceMillis(start_date, end_date) / (60 * 1000) % 60);
+            return String.valueOf(TimeDifference.differenceMillis(start_date, end_date) / (24 * 60 * 60 * 1000));
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
