@@ -329,8 +329,8 @@ public class LoginActivity extends AppCompatActivity
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // Any other code, including the user backing out of the account picker, goes
-                    // straight to the failure dialog.
+                    // Any code but RESULT_OK, including the user backing out of the account
+                    // picker, goes straight to the failure dialog.
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         // The progress dialog opens before the token exchange. It is closed in
