@@ -166,7 +166,7 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
     public void addAll1(List<Messages> MessagesList) {
         int old = this.MessagesList.size();
         this.MessagesList.addAll(MessagesList);
-        notifyItemRangeChanged(old, MessagesList.size());
+        notifyItemRangeInserted(old, MessagesList.size());
     }
 
     /**

@@ -64,7 +64,7 @@ public class ExampleBottomSheetDialogForTopPostsInMainActivityAdapter extends
     public void addAll(List<TopPosts> topPostsList) {
         int initialSize = TopPostsList.size();
         TopPostsList.addAll(topPostsList);
-        this.notifyItemRangeChanged(initialSize, topPostsList.size());
+        this.notifyItemRangeInserted(initialSize, topPostsList.size());
     }
 
     /**

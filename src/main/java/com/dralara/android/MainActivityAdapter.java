@@ -148,7 +148,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int oldSize = PostsList.size();
             int newSize = newPosts.size();
             PostsList.addAll(newPosts);
-            notifyItemRangeChanged(oldSize, newSize);
+            notifyItemRangeInserted(oldSize, newSize);
 
     }
 

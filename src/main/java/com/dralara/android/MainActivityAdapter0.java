@@ -111,7 +111,7 @@ public class MainActivityAdapter0 extends RecyclerView.Adapter<RecyclerView.View
     public void addAll1(List<Posts> list) {
         int startPosition = PostsList.size();
         PostsList.addAll(list);
-        notifyItemRangeChanged(startPosition, list.size());
+        notifyItemRangeInserted(startPosition, list.size());
     }
     public MainActivityAdapter0(Context mContext, int deviceWidth, int deviceHeight, List<String> allKeywordsList, IUserRecycler0 mListener) {
 

@@ -125,7 +125,7 @@ public void addAll(List<CommentsMain> CommentsMainList) {
     int initSize = CommentsList.size();
     CommentsList.addAll(CommentsMainList);
     // Rows are appended after the existing ones. initSize is the index of the first new item.
-    notifyItemRangeChanged(initSize, CommentsMainList.size());
+    notifyItemRangeInserted(initSize, CommentsMainList.size());
 }
 
     /**

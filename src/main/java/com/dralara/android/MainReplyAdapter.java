@@ -127,7 +127,7 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
     public void addAll0(List<RepliesMain> MainReply1) {
         int size = RepliesList.size();
         RepliesList.addAll(MainReply1);
-        notifyItemRangeChanged(size,MainReply1.size());
+        notifyItemRangeInserted(size,MainReply1.size());
     }
 
     /**

@@ -148,7 +148,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void addAll1(List<PostsMore> lst1) {
         int position = PostsMoreList.size();
         PostsMoreList.addAll(position, lst1);
-        notifyItemRangeChanged(position, lst1.size());
+        notifyItemRangeInserted(position, lst1.size());
     }
 
     /**

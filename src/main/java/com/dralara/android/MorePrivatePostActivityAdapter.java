@@ -178,7 +178,7 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
     public void addAll1(List<PostsPrMore> newItems) {
         int startPosition = PostsMoreList.size();
         PostsMoreList.addAll(newItems);
-        notifyItemRangeChanged(startPosition, newItems.size());
+        notifyItemRangeInserted(startPosition, newItems.size());
     }
 
     /**

@@ -61,7 +61,7 @@ public class PersonProfileActivityAdapter extends RecyclerView.Adapter<PersonPro
     public void addAll1(List<PostsPr> newUsers){
         int oldSize = PostsList.size();
         PostsList.addAll(newUsers);
-        notifyItemRangeChanged(oldSize,newUsers.size());
+        notifyItemRangeInserted(oldSize,newUsers.size());
 
     }
     /**

@@ -126,12 +126,12 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
 
     /**
      * The new items take positions from the old size onward. For example, 10 rows plus 5 new ones
-     * refresh positions 10 to 14.
+     * are inserted at positions 10 to 14.
      */
     public void addAll(List<CommentsPrivate> userOrder) {
         int currentSize = CommentsList.size();
         CommentsList.addAll(userOrder);
-        notifyItemRangeChanged(currentSize,userOrder.size());
+        notifyItemRangeInserted(currentSize,userOrder.size());
     }
     /**
      * Throws on an empty list and sends no change notification.

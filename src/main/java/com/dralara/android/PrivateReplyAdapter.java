@@ -133,7 +133,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
         // positions 10 to 14.
         int lastPosition = RepliesList.size();
         RepliesList.addAll(RepliesListe);
-        notifyItemRangeChanged(lastPosition, RepliesListe.size());
+        notifyItemRangeInserted(lastPosition, RepliesListe.size());
     }
 
 

@@ -105,7 +105,7 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
     public void addAll1(List<PostsPr> moreItemList) {
         int sizeInitial = PostsList.size();
         PostsList.addAll(moreItemList);
-        notifyItemRangeChanged(sizeInitial, moreItemList.size());
+        notifyItemRangeInserted(sizeInitial, moreItemList.size());
     }
     /**
      * Sends no change notification and needs a non-empty list. An empty one throws

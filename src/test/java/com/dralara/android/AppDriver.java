@@ -208,6 +208,18 @@ public final class AppDriver {
         return list;
     }
 
+    /** The ranges that the adapter reports as inserted from now on, each as "start+count". */
+    public static List<String> insertions(RecyclerView.Adapter<?> adapter) {
+        List<String> out = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                out.add(start + "+" + count);
+            }
+        });
+        return out;
+    }
+
     /** The texts of the shown TextViews under a view, in tree order. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();

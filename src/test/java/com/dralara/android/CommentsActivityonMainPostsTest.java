@@ -152,9 +152,11 @@ public class CommentsActivityonMainPostsTest {
         run();
         send(a, R.id.reply_reply_input, R.id.post_reply_reply_button, "You are welcome");
 
-        AppDriver.layOut(AppDriver.filled(list, 10)).scrollBy(0, 100000);
+        List<String> inserted = AppDriver.insertions(AppDriver.filled(list, 10).getAdapter());
+        AppDriver.layOut(list).scrollBy(0, 100000);
         run();
         assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+10"), inserted);
     }
 
     @Test

@@ -83,10 +83,12 @@ public class MainActivityTest {
             main.findViewById(R.id.data_archive_options_favorite).performClick();
         }
         RecyclerView list = AppDriver.layOut(list(main, 10));
-        // At the bottom of the first ten, the rest load.
+        List<String> inserted = AppDriver.insertions(list.getAdapter());
+        // At the bottom of the first ten, the rest load, as rows inserted after them.
         list.scrollBy(0, 100000);
         AppDriver.run();
         assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
     }
 
     @Test
