@@ -593,6 +593,8 @@ public void addAll(List<CommentsMain> CommentsMainList) {
             public void onClick(final View v)
             {
                 pos = holder.getAbsoluteAdapterPosition();
+                // The delete chain removes this row, whatever other taps set pos to meanwhile.
+                final int menuPos = pos;
 
                 ComntPostsMoreRef.child(CommentKey0).addListenerForSingleValueEvent(new ValueEventListener()
                 {
@@ -604,13 +606,13 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                         // exists; otherwise the deleted notice is shown and the row is removed.
                         if (snapshot.exists())
                             {
-                                LetsDeleting(v);
+                                LetsDeleting(v, menuPos);
                             }
 
                         else
                             {
                                 pupupDeletedNotif(v); //common anouncement for deleted comments/replies
-                                DeleteAndListMakeUp(pos);
+                                DeleteAndListMakeUp(menuPos);
                             }
 
                     }
@@ -624,7 +626,7 @@ public void addAll(List<CommentsMain> CommentsMainList) {
 
             }//end initial on click comment menu
 
-            private void LetsDeleting(View view)
+            private void LetsDeleting(View view, int menuPos)
             {
                 //Creating the instance of PopupMenu
                 PopupMenu popupComntMenu = new PopupMenu(context.getApplicationContext(), view);
@@ -745,10 +747,8 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                                                                                                     FirebaseDatabase.getInstance().getReference().child("UpdateComments0").child(currentUserID).removeValue();
 
 
-                                                                                                    // pos was taken when the menu icon was clicked.
-                                                                                                    // Another click on a reply, menu or like button
-                                                                                                    // before this point changes which row is removed.
-                                                                                                    DeleteAndListMakeUp(pos); //logic to delete comments and do necessary cleanup to list items
+                                                                                                    // menuPos was taken when the menu icon was clicked.
+                                                                                                    DeleteAndListMakeUp(menuPos); //logic to delete comments and do necessary cleanup to list items
 
 
                                                                                                     SavingCommentsNumbers();

@@ -168,8 +168,8 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
     }
 
     /**
-     * Key of the comment or reply that the reply being deleted answered. It is filled by a
-     * listener in the delete flow and read when the copy under that key is removed.
+     * Key of the comment or reply that the reply being deleted answered. It is filled by the menu's
+     * read of the reply and read when the copy under that key is removed.
      */
     private String key2;
     @Override
@@ -475,16 +475,19 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
             @Override
             public void onClick(View v) {
                 pos = repliesMainViewHolder.getAbsoluteAdapterPosition();
+                // The delete chain removes this row, whatever other taps set pos to meanwhile.
+                final int menuPos = pos;
 
                 ReplyPostsMoreRef.child(CommentKey1).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                         if (snapshot.exists()) {
-                            LetsDeleting(v);
+                            key2 = snapshot.child("commentToReplyKey").getValue().toString();
+                            LetsDeleting(v, menuPos);
                         } else {
                             pupupDeletedNotif(v);
-                            DeleteAndListMakeUp(pos);
+                            DeleteAndListMakeUp(menuPos);
                         }
                     }
                     @Override
@@ -493,7 +496,7 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                 });
             }
 
-            private void LetsDeleting(View v1) {
+            private void LetsDeleting(View v1, int menuPos) {
                 // Built with the application context and titled from the Lang-prefixed resource,
                 // like the other popups here.
                 PopupMenu popupMenu = new PopupMenu(context.getApplicationContext(), v1);
@@ -513,8 +516,9 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                             return false;
                         }
 
-                                // Reads which key this reply answered into key2. The removal of
-                                // the copy under key2 further down depends on it.
+                                // Keeps key2, which the menu's read of this reply filled, on the
+                                // key this reply answered. The removal of the copy under key2
+                                // further down depends on it.
                                 ReplyPostsMoreRef.child(CommentKey1).child("commentToReplyKey").addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -598,7 +602,7 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                             @Override
                                                                                             public void onComplete(@NonNull Task<Void> task) {
-                                                                                                DeleteAndListMakeUp(pos);
+                                                                                                DeleteAndListMakeUp(menuPos);
                                                                                                 UpdateCommentsRef2.child(currentUserID).removeValue();
                                                                                             }
                                                                                         });

@@ -472,16 +472,18 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
             @Override
             public void onClick(View v) {
                 pos = commentsMainViewHolder.getAbsoluteAdapterPosition();
+                // The delete chain removes this row, whatever other taps set pos to meanwhile.
+                final int menuPos = pos;
                 // The comment's existence is checked again before deletion is offered. A comment
                 // that has vanished is dropped from the list instead.
                 XComntPostsMoreRef.child(CommentKey0).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()){
-                            LetsDeleting(v);
+                            LetsDeleting(v, menuPos);
                         } else {
                             pupupDeletedNotif(v);
-                            DeleteAndListMakeUp(pos);
+                            DeleteAndListMakeUp(menuPos);
                         }
                     }
 
@@ -491,7 +493,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                     }
                 });
             }
-            private void LetsDeleting(View v) {
+            private void LetsDeleting(View v, int menuPos) {
 
                 // The menu item's title is replaced with the localized string for Lang.
                 PopupMenu DeleteCommentMenu = new PopupMenu(context.getApplicationContext(), v);
@@ -577,7 +579,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                                                                                 // The row is dropped and the post total recounted
                                                                                 // only after the whole removal chain has completed.
                                                                                 FirebaseDatabase.getInstance().getReference().child("XUpdateComments0").child(currentUserID).removeValue();
-                                                                                DeleteAndListMakeUp(pos);
+                                                                                DeleteAndListMakeUp(menuPos);
                                                                                 SavingCommentsNumbers();
                                                                             }
                                                                         });

@@ -546,17 +546,20 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
             public void onClick(View v) {
 
                 pos = repliesMainViewHolder.getAbsoluteAdapterPosition();
+                // The delete chain removes this row, whatever other taps set pos to meanwhile.
+                final int menuPos = pos;
 
                 ReplyPostsMoreRef.child(CommentKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                         if (snapshot.exists()) {
-                            LetsDeleting(v);
+                            key2 = snapshot.child("commentToReplyKey").getValue().toString();
+                            LetsDeleting(v, menuPos);
                         } else {
                             //popup Menu that show this comment or reply is deleted
                             pupupDeletedNotif(v);
-                            DeleteAndListMakeUp(pos);
+                            DeleteAndListMakeUp(menuPos);
 
                         }
                     }
@@ -569,7 +572,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
 
             }
 
-            private void LetsDeleting(View v) {
+            private void LetsDeleting(View v, int menuPos) {
                 // The menu is built on the application context and anchored to the clicked view.
                 // Its title comes from the language-prefixed string.
                 PopupMenu popupMenu = new PopupMenu(context.getApplicationContext(), v);
@@ -589,8 +592,8 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                             return false;
                         }
 
-                        // key2 is a field filled by this listener. The later step at key2 reads
-                        // it.
+                        // key2 is a field that the menu's read of this reply filled, and this
+                        // listener keeps it current. The later step at key2 reads it.
                         ReplyPostsMoreRef.child(CommentKey).child("commentToReplyKey").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -695,7 +698,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                     @Override
                                                                                     public void onComplete(@NonNull Task<Void> task) {
-                                                                                        DeleteAndListMakeUp(pos);
+                                                                                        DeleteAndListMakeUp(menuPos);
                                                                                         UpdateCommentsRef2.child(currentUserID).removeValue();
                                                                                     }
                                                                                 });

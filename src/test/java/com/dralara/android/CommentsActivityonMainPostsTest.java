@@ -106,13 +106,29 @@ public class CommentsActivityonMainPostsTest {
         assertEquals(3L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertEquals("replied on your public reply on comment", value("NotificationComment/" + owner + "/" + answer + "/type"));
 
-        // Carl deletes his comment: it goes with its replies and the notifications about it.
-        ((TabLayout) a.findViewById(R.id.tabs_main_comments)).getTabAt(0).select();
-        run();
-        row(a.findViewById(R.id.comments_list), "Lovely view").findViewById(R.id.comment_menu).performClick();
+        // Carl deletes his answer and taps Olive's reply while it goes.
+        View other = row(a.findViewById(R.id.replies_list), "Thanks Carl");
+        row(a.findViewById(R.id.replies_list), "You are welcome").findViewById(R.id.reply_menu).performClick();
         run();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_reply)));
+        other.findViewById(R.id.child_comment_text).performClick();
+        run();
+        assertNull(value(replies + "/" + answer));
+        assertNull(value(replies + "/" + reply + "/" + answer));
+        assertNull(value("NotificationComment/" + owner + "/" + answer));
+        assertEquals(2L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
+
+        // Carl deletes his comment, tapping its text meanwhile: it goes with its replies and the
+        // notifications about it.
+        ((TabLayout) a.findViewById(R.id.tabs_main_comments)).getTabAt(0).select();
+        run();
+        View own = row(a.findViewById(R.id.comments_list), "Lovely view");
+        own.findViewById(R.id.comment_menu).performClick();
+        run();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
+        own.findViewById(R.id.comment_main_text).performClick();
         run();
         assertNull(value("PostsMore_CommentsMain/" + key + "/CommentsMain"));
         assertNull(value("PostsMore_RepliesMain/" + key + "/RepliesMain"));

@@ -99,10 +99,13 @@ public class CommentsActivityonPrivatePostsTest {
         assertEquals(3L, value(post + "/commentsNumber"));
         assertEquals(carl, value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
         assertEquals("replied on your private reply on comment", value("NotificationComment/" + owner + "/" + answer + "/type"));
+        // Carl deletes his answer and taps Olive's reply while it goes.
+        View other = row(a.findViewById(R.id.replies_list_pr), "Thanks Carl");
         row(a.findViewById(R.id.replies_list_pr), "You are welcome").findViewById(R.id.reply_menu_pr).performClick();
         run();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_reply_pr)));
+        other.findViewById(R.id.child_comment_text_pr).performClick();
         run();
         assertNull(value(replies + "/" + answer));
         assertNull(value(replies + "/" + reply + "/" + answer));
@@ -110,13 +113,16 @@ public class CommentsActivityonPrivatePostsTest {
         assertNull(value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
         assertEquals(2L, value(post + "/commentsNumber"));
 
-        // Carl deletes his comment: it goes with Olive's reply and the notifications about it.
+        // Carl deletes his comment, tapping its text meanwhile: it goes with Olive's reply and the
+        // notifications about it.
         ((TabLayout) a.findViewById(R.id.tabs_private_comments)).getTabAt(0).select();
         run();
-        row(a.findViewById(R.id.comments_list_pr), "Lovely dinner").findViewById(R.id.comment_menu_pr).performClick();
+        View own = row(a.findViewById(R.id.comments_list_pr), "Lovely dinner");
+        own.findViewById(R.id.comment_menu_pr).performClick();
         run();
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment_pr));
+        own.findViewById(R.id.comment_private_text).performClick();
         run();
         assertNull(value(post + "/XCommentsMain"));
         assertNull(value("XPostsMore_RepliesMain/" + owner + "/" + key + "/XRepliesMain"));
