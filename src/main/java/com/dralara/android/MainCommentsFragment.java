@@ -325,8 +325,9 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
                     }
                 } else {
                     // When the post node no longer exists, the uid kept from the last snapshot
-                    // decides whether the owner exemption applies.
-                    if (!uid.equals(currentUserId)) {
+                    // decides whether the owner exemption applies. With no earlier snapshot there
+                    // is no owner to exempt.
+                    if (!currentUserId.equals(uid)) {
                         CommentSubDetailsLay.setVisibility(View.GONE);
                         deletedRestrictedNotif.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.INVISIBLE);

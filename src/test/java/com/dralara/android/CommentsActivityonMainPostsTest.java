@@ -196,6 +196,13 @@ public class CommentsActivityonMainPostsTest {
         assertTrue(AppDriver.visibleTexts(a.findViewById(R.id.comments_list)).contains("Welcome all"));
         send(a, R.id.comment_post_input, R.id.post_comment_button, "Still open for me");
         assertNotNull(keyWhere(at("PostsMore_CommentsMain/" + key + "/CommentsMain"), "commentMain", "Still open for me"));
+
+        // Comments opened on a post that is already deleted show Carl the notice.
+        AppDriver.signIn("carl@example.com");
+        at("Posts", key).removeValue();
+        a = open();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.deleted_restricted_notif).getVisibility());
+        assertFalse(a.findViewById(R.id.post_comment_button).isEnabled());
     }
 
     @Test
