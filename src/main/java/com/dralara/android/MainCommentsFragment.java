@@ -839,10 +839,11 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
                                                 isLoading = false;
                                                 getUsers0();
 
-                                                // A notification is sent only when commenting on
-                                                // someone else's post. commentToUID is then reset to
-                                                // the post owner.
-                                                if (!commentToUID.equals(currentUserId)) {
+                                                // A notification is sent to the post owner only
+                                                // when commenting on someone else's post.
+                                                // commentToUID, which may still hold a reply target,
+                                                // is then reset to the post owner.
+                                                if (!commentToUID0.equals(currentUserId)) {
                                                     HashMap<String, Object> notificationDataMap2 = new HashMap<>();
                                                     notificationDataMap2.put("uid", currentUserId);
                                                     notificationDataMap2.put("usrname", userName);
@@ -854,7 +855,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
                                                     notificationDataMap2.put("postkey", PostKey);
                                                     notificationDataMap2.put("commentkey0", RandomKey);
                                                     notificationDataMap2.put("type", "commented on your public post");
-                                                    NotificationComntRef.child(commentToUID).child(RandomKey).updateChildren(notificationDataMap2).addOnCompleteListener(new OnCompleteListener() {
+                                                    NotificationComntRef.child(commentToUID0).child(RandomKey).updateChildren(notificationDataMap2).addOnCompleteListener(new OnCompleteListener() {
                                                         @Override
                                                         public void onComplete(@NonNull Task task) {
                                                         }

@@ -711,10 +711,11 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
                                                 isLoading = false;
                                                 getUsers0();
                                                 // No notification is sent when commenting on a post
-                                                // you own. commentToUID may still hold a reply
-                                                // target here, and it is reset to the post owner
-                                                // just below.
-                                                if (!commentToUID.equals(currentUserId)) {
+                                                // you own. Otherwise it goes to the post owner, not
+                                                // to a reply target that commentToUID may still
+                                                // hold; commentToUID is reset to the owner just
+                                                // below.
+                                                if (!commentToUID0.equals(currentUserId)) {
                                                     HashMap postsNotifInfo = new HashMap();
                                                     postsNotifInfo.put("uid", currentUserId);
                                                     postsNotifInfo.put("usrname", userName);
@@ -727,7 +728,7 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
                                                     postsNotifInfo.put("postkey", PostKey);
                                                     postsNotifInfo.put("commentkey0", RandomKey);
                                                     postsNotifInfo.put("type", "commented on your private post");
-                                                    NotificationComntRef.child(commentToUID).child(RandomKey)
+                                                    NotificationComntRef.child(commentToUID0).child(RandomKey)
                                                             .updateChildren(postsNotifInfo).addOnCompleteListener(new OnCompleteListener() {
                                                         @Override
                                                         public void onComplete(@NonNull Task task) {

@@ -206,6 +206,19 @@ public class CommentsActivityonMainPostsTest {
     }
 
     @Test
+    public void aCommentAfterACancelledReplyNotifiesThePostOwner() throws Exception {
+        seedComment("20240101130000___" + carl, carl, "carl", "My own words", 0);
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list), "My own words").findViewById(R.id.first_reply).performClick();
+        run();
+        a.findViewById(R.id.reply_cancel).performClick();
+        send(a, R.id.comment_post_input, R.id.post_comment_button, "Nice post");
+        String comment = keyWhere(at("PostsMore_CommentsMain/" + key + "/CommentsMain"), "commentMain", "Nice post");
+        assertEquals("commented on your public post", value("NotificationComment/" + owner + "/" + comment + "/type"));
+        assertNull(value("NotificationComment/" + carl));
+    }
+
+    @Test
     public void likesOrderTheCommentsOnceTheScreenCloses() throws Exception {
         String first = "20240101130000___" + owner;
         String second = "20240101140000___" + owner;

@@ -155,6 +155,19 @@ public class CommentsActivityonPrivatePostsTest {
     }
 
     @Test
+    public void aCommentAfterACancelledReplyNotifiesThePostOwner() throws Exception {
+        seedComment("20240101130000___" + carl, carl, "carl", "My own words", 0);
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list_pr), "My own words").findViewById(R.id.first_reply_pr).performClick();
+        run();
+        a.findViewById(R.id.reply_cancel_pr).performClick();
+        send(a, R.id.comment_post_input_pr, R.id.post_comment_button_pr, "Nice dinner");
+        String comment = keyWhere(at("XPostsMore_CommentsMain/" + owner + "/" + key + "/XCommentsMain"), "commentMain", "Nice dinner");
+        assertEquals("commented on your private post", value("NotificationComment/" + owner + "/" + comment + "/type"));
+        assertNull(value("NotificationComment/" + carl));
+    }
+
+    @Test
     public void likesOrderTheCommentsOnceTheScreenCloses() throws Exception {
         String comments = "XPostsMore_CommentsMain/" + owner + "/" + key + "/XCommentsMain/";
         String first = "20240101130000___" + owner;
