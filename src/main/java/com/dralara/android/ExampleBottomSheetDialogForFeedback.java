@@ -83,6 +83,9 @@ public class ExampleBottomSheetDialogForFeedback extends BottomSheetDialogFragme
             Lang = "en";
         }
 
+        // The send's completion can arrive after the sheet is dismissed, so it shows its texts
+        // through the application.
+        context = getContext().getApplicationContext();
         mAuth = FirebaseAuth.getInstance();
         // getUid is called on the current user directly, so this sheet is only opened for a
         // signed-in user.
@@ -411,16 +414,18 @@ public class ExampleBottomSheetDialogForFeedback extends BottomSheetDialogFragme
                     textLoadingBar1.setText("100%");
                     SendUserToSettingsHelpActivity();
 
-                    String sucessMsg = getResources().getString(getResources().getIdentifier(Lang + "_feedback_successful_submission", "string", getContext().getPackageName()));
-                    Toast.makeText(getContext(),sucessMsg,Toast.LENGTH_SHORT).show();
+                    String sucessMsg = context.getResources().getString(context.getResources().getIdentifier(Lang + "_feedback_successful_submission", "string", context.getPackageName()));
+                    Toast.makeText(context,sucessMsg,Toast.LENGTH_SHORT).show();
 
 
                 } else {
                     // On failure the sheet stays open with its rank and text, so the user can send
                     // again.
-                    feedbackLoadingDialog.dismiss();
-                    String failMsg = getResources().getString(getResources().getIdentifier(Lang + "_feedback_fail_submission", "string", getContext().getPackageName()));
-                    Toast.makeText(getContext(), failMsg , Toast.LENGTH_SHORT).show();
+                    if (feedbackLoadingDialog != null) {
+                        feedbackLoadingDialog.dismiss();
+                    }
+                    String failMsg = context.getResources().getString(context.getResources().getIdentifier(Lang + "_feedback_fail_submission", "string", context.getPackageName()));
+                    Toast.makeText(context, failMsg , Toast.LENGTH_SHORT).show();
 
 
                 }

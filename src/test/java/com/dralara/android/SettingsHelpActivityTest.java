@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,22 @@ public class SettingsHelpActivityTest {
         assertEquals("Nice app", feedback.get("description"));
         assertTrue(help.isFinishing());
         assertTrue(app.follow() instanceof SettingsHelpActivity);
+    }
+
+    @Test
+    public void feedbackClosedBeforeItsSaveReturnsIsStillSavedAndThanked() throws Exception {
+        Activity help = openHelp();
+        View sheet = openSheet(help, R.id.feedback_btn);
+        sheet.findViewById(R.id.feedback_second_rank_off).performClick();
+        ((EditText) sheet.findViewById(R.id.feedback_description)).setText("Quick one");
+        sheet.findViewById(R.id.feedback_send_button).performClick();
+        // The sheet is closed at once, before the save's result comes back.
+        FragmentManager fragments = ((FragmentActivity) help).getSupportFragmentManager();
+        ((DialogFragment) fragments.findFragmentByTag("exampleBottomSheet")).dismiss();
+        fragments.executePendingTransactions();
+        AppDriver.idle();
+        assertEquals("Quick one", onlyChild(AppDriver.db().child("Reviews").child("Feedback")).get("description"));
+        assertEquals(context.getString(R.string.en_feedback_successful_submission), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
