@@ -1170,13 +1170,10 @@ public class SetupActivity extends AppCompatActivity
                         return;
                     }
 
-                    while (imagePath == null)
+                    imagePath = createCopyAndReturnRealPath(SetupActivity.this, contentUri);
+                    if (imagePath == null)
                     {
-                        imagePath = createCopyAndReturnRealPath(SetupActivity.this, contentUri);
-                        if (imagePath != null)
-                        {
-                            break;
-                        }
+                        return;
                     }
 
                     File cameraCompressed = new File(imagePath);
