@@ -1327,7 +1327,7 @@ public class ChatActivity extends AppCompatActivity
         try {
             // Sends a single ping and blocks until it exits. Exit code 0 counts as reachable, and
             // any exception counts as offline.
-            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal==0);
             return reachable;

@@ -2867,7 +2867,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
         Process p1 = null;
         try
         {
-            p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p1.waitFor();
             return (returnVal==0);
         }

@@ -4321,7 +4321,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityAdapt
     public Boolean isOnline() {
         Process p1 = null;
         try {
-            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
 
             int returnVal = p1.waitFor();
 

@@ -835,7 +835,7 @@ public class MainActivityPublicPostSearch extends AppCompatActivity implements M
         {
             // Exit code 0 means the single ping got a reply. Any other code, or an exception,
             // gives false.
-            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal==0);
             return reachable;

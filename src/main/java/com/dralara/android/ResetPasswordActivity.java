@@ -278,7 +278,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     public Boolean isOnline() {
         Process p1 = null;
         try {
-            p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p1.waitFor();
             return (returnVal==0)?true:false;
         } catch (Exception e) {

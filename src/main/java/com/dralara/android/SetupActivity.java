@@ -734,7 +734,7 @@ public class SetupActivity extends AppCompatActivity
         {
             // Sends one ping and blocks until the process exits. Exit code 0 counts as online; any
             // exception counts as offline.
-            p = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p.waitFor();
             boolean reachable = (returnVal == 0);
             return reachable;

@@ -204,7 +204,7 @@ public class SetupPrimaryActivity extends AppCompatActivity {
         try {
             // Blocks the calling thread until ping exits. Only exit code 0 counts as online, and
             // any exception returns false.
-            p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal == 0);
             return reachable;

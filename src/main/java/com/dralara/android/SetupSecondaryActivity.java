@@ -671,7 +671,7 @@ public class SetupSecondaryActivity extends AppCompatActivity {
     public Boolean isOnline() {
         Process p1 = null;
         try {
-            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com");
             int returnVal = p1.waitFor();
             return (returnVal==0);
         } catch (Exception e) {
