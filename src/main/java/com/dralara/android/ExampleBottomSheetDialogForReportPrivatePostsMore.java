@@ -69,10 +69,10 @@ public class ExampleBottomSheetDialogForReportPrivatePostsMore extends BottomShe
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_layout_for_report_private_posts_list, container, false);
 
-        // The resource named by the bare language code acts as a marker. If it is empty, every
-        // lookup below uses the "en" prefix instead.
+        // The resource named by the bare language code acts as a marker. If it is missing or
+        // empty, every lookup below uses the "en" prefix instead.
         int resId = getResources().getIdentifier(Lang, "string", getContext().getPackageName());
-        if (TextUtils.isEmpty(getResources().getString(resId))) {
+        if (resId == 0 || TextUtils.isEmpty(getResources().getString(resId))) {
             Lang = "en";
         }
 

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reporting a public post from the post's sheet and from the author's other posts, and withdrawing it. */
+import java.util.Locale;
+
+/** Reporting a post from the post's sheet and from the author's other posts, and withdrawing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPostTest {
     private final AppDriver app = new AppDriver();
@@ -94,6 +96,30 @@ public class ReportPostTest {
         AppDriver.idle();
         assertNull(value("Reports/Posts/Main_Posts/" + code));
         assertEquals(View.GONE, row.findViewById(R.id.post_more_report_lay).getVisibility());
+    }
+
+    @Test
+    public void aPrivatePostIsReportedFromTheAuthorsPostsOnADeviceInALanguageWithoutTexts() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        String key = "20240102100000___" + bob;
+        Seed.privatePost(bob, key, "Family dinner");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            AppCompatActivity more = (AppCompatActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), MorePrivatePostsActivity.class).putExtra("UID", bob));
+            filled(more.findViewById(R.id.all_users_more_post_list_pr), 1).findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.more_menu_pr).performClick();
+            AppDriver.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.report_post_pr).performClick();
+            AppDriver.idle();
+            ListView reasons = sheet(more, ExampleBottomSheetDialogForReportPrivatePostsMore.class).getView().findViewById(R.id.report_titles_list_pr);
+            reasons.performItemClick(null, 0, 0);
+            AppDriver.idle();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("Spam", value("Reports/Posts/Private_Posts/" + key + "___" + alice + "/reportTitle"));
     }
 
     /** Taps a reason of the report sheet's list. */
