@@ -92,6 +92,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theGridInsertsTheNextPostsAfterItsFirst21() throws Exception {
+        String bob = AppDriver.signUpAndSetUp("bob@example.com", "Bob Brown", "bob");
+        AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        for (int day = 1; day <= 23; day++) {
+            post(String.format("202401%02d100000", day), bob, "CATS", 0);
+        }
+        RecyclerView grid = grid(app.start(), 21);
+        // On a screen shorter than the 21 tiles, the bottom of the grid loads the next posts after a
+        // pause.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1000);
+        List<String> inserted = AppDriver.insertions(grid.getAdapter());
+        grid.scrollBy(0, 100000);
+        AppDriver.sleep(2300);
+        assertEquals(23, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("21+2"), inserted);
+    }
+
+    @Test
     public void onANewDatabaseWithoutTopKeywordsTheFeedShowsTheFirstPost() throws Exception {
         String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
         String first = post("20240101100000", alice, "CATS", 0);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,12 +82,14 @@ public class ProfileActivityTest {
         Activity profile = openProfile();
         RecyclerView grid = layOut(profile.findViewById(R.id.pr_post_list));
         assertEquals(10, grid.getAdapter().getItemCount());
+        List<String> inserted = AppDriver.insertions(grid.getAdapter());
 
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, 500, 960, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 500, 960, 0));
         assertEquals(12, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
     }
 
     @Test
