@@ -129,6 +129,21 @@ public class MorePostsActivityTest {
         assertEquals(Arrays.asList(cats), keys(list));
     }
 
+    @Test
+    public void scrollingToTheEndLoadsThePostsAfterTheFirstTen() throws Exception {
+        String alice = AppDriver.signUpAndSetUp("alice@example.com", "Alice Smith", "alice");
+        for (int day = 10; day < 22; day++) Seed.post("202401" + day + "100000", alice, "CATS");
+        Activity more = app.open(new Intent(RuntimeEnvironment.getApplication(), MorePostsActivity.class).putExtra("UID", alice));
+        RecyclerView list = AppDriver.layOut(filled(more.findViewById(R.id.all_users_more_post_list), 10));
+        List<String> inserted = AppDriver.insertions(list.getAdapter());
+
+        // At the last of the first ten, the rest load, as rows inserted after them.
+        list.scrollBy(100000, 0);
+        AppDriver.run();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
+    }
+
     /** The row's 3 dots sheet. */
     private static BottomSheetDialog menu(View row) {
         row.findViewById(R.id.more_menu_pu).performClick();

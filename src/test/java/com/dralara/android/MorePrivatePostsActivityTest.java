@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** More private posts by the same author (MorePrivatePostsActivity), from an open post. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePrivatePostsActivityTest {
@@ -91,6 +94,21 @@ public class MorePrivatePostsActivityTest {
         AppDriver.run();
         assertEquals(View.VISIBLE, swipe.getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.refresh_more_posts_pr).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsThePostsAfterTheFirstTen() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        for (int day = 10; day < 22; day++) Seed.privatePost(me, "202401" + day + "000000___" + me, "Day " + day);
+        RecyclerView list = layOut(openMorePosts().findViewById(R.id.all_users_more_post_list_pr));
+        assertEquals(10, list.getAdapter().getItemCount());
+        List<String> inserted = AppDriver.insertions(list.getAdapter());
+
+        // At the last of the first ten, the rest load, as rows inserted after them.
+        list.scrollBy(100000, 0);
+        AppDriver.run();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
     }
 
     /** From the start: the profile's grid, the newest post, then its "more posts" button. */

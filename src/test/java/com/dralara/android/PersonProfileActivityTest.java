@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -204,6 +208,22 @@ public class PersonProfileActivityTest {
         AppDriver.db().child("Users").child(bob).child("status").setValue("Away");
         AppDriver.idle();
         assertEquals(1, ((RecyclerView) profile.findViewById(R.id.pr_person_post_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void draggingAtTheEndOfThePrivateGridLoadsThePostsAfterTheFirstTen() throws Exception {
+        for (int day = 10; day < 22; day++) Seed.privatePost(bob, "202401" + day + "000000___" + bob, "Day " + day);
+        setState("Accepted", true);
+        open(bob);
+        RecyclerView grid = AppDriver.layOut(AppDriver.filled(profile.findViewById(R.id.pr_person_post_list), 10));
+        List<String> inserted = AppDriver.insertions(grid.getAdapter());
+
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, 500, 960, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 500, 960, 0));
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
     }
 
     @Test
