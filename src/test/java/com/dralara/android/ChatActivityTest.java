@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -279,6 +281,28 @@ public class ChatActivityTest {
         assertEquals(postKey, opened.getStringExtra("PostKey"));
         assertEquals(ann, opened.getStringExtra("UID"));
         assertEquals(postKey, preferences.getString("key", null));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextTenOlderMessages() throws Exception {
+        // Twenty-five messages from before: the chat opens with the newest ten.
+        for (int i = 10; i < 35; i++) {
+            Map<String, Object> m = new HashMap<>();
+            m.put("message", "Line\nafter\nline\nof\nmessage " + i);
+            m.put("type", "text");
+            m.put("from", bob);
+            m.put("messageKey", "-old" + i);
+            m.put("milliseconds", 1704067200000L + i);
+            m.put("messageStatus", "Seen");
+            AppDriver.db().child("Messages").child(ann).child(bob).child("-old" + i).updateChildren(m);
+        }
+        RecyclerView list = app.openChat(bob).findViewById(R.id.messages_list_users);
+
+        List<String> inserted = AppDriver.insertions(AppDriver.filled(list, 10).getAdapter());
+        AppDriver.layOut(list).scrollBy(0, 100000);
+        AppDriver.run();
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+10"), inserted);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -284,6 +284,18 @@ public class CommentsActivityonMainPostsTest {
         assertTrue(AppDriver.visibleTexts(main.findViewById(R.id.all_users_post_list)).contains("A walk by the sea"));
     }
 
+    @Test
+    public void theEndOfTheListLoadsTheCommentsAfterTheFirstTen() throws Exception {
+        // With more than ten comments the list shows ten, and the end of the list loads the rest.
+        for (int i = 10; i < 22; i++) seedComment("202401011500" + i + "___" + owner, owner, "olive", "Line\nafter\nline\nof\ncomment " + i, 0);
+        RecyclerView list = AppDriver.filled(open().findViewById(R.id.comments_list), 10);
+        List<String> inserted = AppDriver.insertions(list.getAdapter());
+        AppDriver.layOut(list).scrollBy(0, 100000);
+        run();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
+    }
+
     private Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivityonMainPosts.class);
         intent.putExtra("PostKey", key);

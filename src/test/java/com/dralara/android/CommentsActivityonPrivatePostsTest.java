@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -132,6 +134,44 @@ public class CommentsActivityonPrivatePostsTest {
     }
 
     @Test
+    public void afterAnAnswerOneScrollToTheBottomLoadsOnePageOfReplies() throws Exception {
+        String comment = "20240101130000___" + owner;
+        seedComment(comment, owner, "olive", "Welcome all", 0);
+        for (int i = 10; i < 35; i++) {
+            Map<String, Object> r = new HashMap<>();
+            String replyKey = "202401011400" + i + "___" + owner;
+            r.put("uid", owner);
+            r.put("commentToUID", owner);
+            r.put("commentToUsername", "olive");
+            r.put("commentToProfileImage", "none");
+            r.put("commentToReplyKey", comment);
+            r.put("commentkey", replyKey);
+            r.put("commentMain", "Line\nafter\nline\nof\nreply " + i);
+            r.put("date", "2024-Jan-01");
+            r.put("time", "14:00:" + i);
+            r.put("milliseconds", 1704117600000L + i);
+            r.put("usrname", "olive");
+            r.put("profileimage", "none");
+            r.put("repliescounter0", 0L);
+            r.put("repliescounter", "202401011400" + i);
+            at("XPostsMore_RepliesMain", owner, key, "XRepliesMain", comment, replyKey).updateChildren(r);
+        }
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list_pr), "Welcome all").findViewById(R.id.linLay_view_replies_pr).performClick();
+        run();
+        RecyclerView list = AppDriver.layOut(AppDriver.filled(a.findViewById(R.id.replies_list_pr), 10));
+        list.getChildAt(0).findViewById(R.id.child_comment_reply_pr).performClick();
+        run();
+        send(a, R.id.reply_reply_input_pr, R.id.post_reply_reply_button_pr, "You are welcome");
+
+        List<String> inserted = AppDriver.insertions(AppDriver.filled(list, 10).getAdapter());
+        AppDriver.layOut(list).scrollBy(0, 100000);
+        run();
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+10"), inserted);
+    }
+
+    @Test
     public void commentsOffHidesTheListAndSendingFromOthersButNotFromTheOwner() throws Exception {
         seedComment("20240101130000___" + owner, owner, "olive", "Welcome all", 0);
         Activity a = open();
@@ -188,6 +228,18 @@ public class CommentsActivityonPrivatePostsTest {
 
         a = open();
         assertEquals(Arrays.asList("First words", "Second words"), commentTexts(a));
+    }
+
+    @Test
+    public void theEndOfTheListLoadsTheCommentsAfterTheFirstTen() throws Exception {
+        // With more than ten comments the list shows ten, and the end of the list loads the rest.
+        for (int i = 10; i < 22; i++) seedComment("202401011500" + i + "___" + owner, owner, "olive", "Line\nafter\nline\nof\ncomment " + i, 0);
+        RecyclerView list = AppDriver.filled(open().findViewById(R.id.comments_list_pr), 10);
+        List<String> inserted = AppDriver.insertions(list.getAdapter());
+        AppDriver.layOut(list).scrollBy(0, 100000);
+        run();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("10+2"), inserted);
     }
 
     private Activity open() throws Exception {
