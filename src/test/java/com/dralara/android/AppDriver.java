@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -206,6 +208,14 @@ public final class AppDriver {
         assertEquals(count, list.getAdapter().getItemCount());
         sleep(50);
         return list;
+    }
+
+    /** A slow 40 px drag upward on the list, ending idle, as a finger that pulls at the end of the list. */
+    public static void dragUp(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, 500, 960, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 500, 960, 0));
     }
 
     /** The ranges that the adapter reports as inserted from now on, each as "start+count". */

@@ -137,25 +137,7 @@ public class CommentsActivityonPrivatePostsTest {
     public void afterAnAnswerOneScrollToTheBottomLoadsOnePageOfReplies() throws Exception {
         String comment = "20240101130000___" + owner;
         seedComment(comment, owner, "olive", "Welcome all", 0);
-        for (int i = 10; i < 35; i++) {
-            Map<String, Object> r = new HashMap<>();
-            String replyKey = "202401011400" + i + "___" + owner;
-            r.put("uid", owner);
-            r.put("commentToUID", owner);
-            r.put("commentToUsername", "olive");
-            r.put("commentToProfileImage", "none");
-            r.put("commentToReplyKey", comment);
-            r.put("commentkey", replyKey);
-            r.put("commentMain", "Line\nafter\nline\nof\nreply " + i);
-            r.put("date", "2024-Jan-01");
-            r.put("time", "14:00:" + i);
-            r.put("milliseconds", 1704117600000L + i);
-            r.put("usrname", "olive");
-            r.put("profileimage", "none");
-            r.put("repliescounter0", 0L);
-            r.put("repliescounter", "202401011400" + i);
-            at("XPostsMore_RepliesMain", owner, key, "XRepliesMain", comment, replyKey).updateChildren(r);
-        }
+        Seed.replies(at("XPostsMore_RepliesMain", owner, key, "XRepliesMain"), comment, owner, "olive");
         Activity a = open();
         row(a.findViewById(R.id.comments_list_pr), "Welcome all").findViewById(R.id.linLay_view_replies_pr).performClick();
         run();

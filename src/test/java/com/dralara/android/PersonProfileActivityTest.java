@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -218,10 +216,7 @@ public class PersonProfileActivityTest {
         RecyclerView grid = AppDriver.layOut(AppDriver.filled(profile.findViewById(R.id.pr_person_post_list), 10));
         List<String> inserted = AppDriver.insertions(grid.getAdapter());
 
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, 500, 960, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 500, 960, 0));
+        AppDriver.dragUp(grid);
         assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("10+2"), inserted);
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,10 +82,7 @@ public class ProfileActivityTest {
         assertEquals(10, grid.getAdapter().getItemCount());
         List<String> inserted = AppDriver.insertions(grid.getAdapter());
 
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1000, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, 500, 960, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 500, 960, 0));
+        AppDriver.dragUp(grid);
         assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("10+2"), inserted);
     }

@@ -1,5 +1,7 @@
 package com.dralara.android;
 
+import com.google.firebase.database.DatabaseReference;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +80,30 @@ final class Seed {
         counter.put("uid", uid);
         counter.put("commentsNumber", 0);
         AppDriver.db().child("XPostsMore_CommentsMain").child(uid).child(key).updateChildren(counter);
+        AppDriver.idle();
+    }
+
+    /** Twenty-five multi-line replies by uid to that comment, under the comment in that replies node, as the replies tabs write them. */
+    static void replies(DatabaseReference replies, String comment, String uid, String usrname) {
+        for (int i = 10; i < 35; i++) {
+            Map<String, Object> r = new HashMap<>();
+            String replyKey = "202401011400" + i + "___" + uid;
+            r.put("uid", uid);
+            r.put("commentToUID", uid);
+            r.put("commentToUsername", usrname);
+            r.put("commentToProfileImage", "none");
+            r.put("commentToReplyKey", comment);
+            r.put("commentkey", replyKey);
+            r.put("commentMain", "Line\nafter\nline\nof\nreply " + i);
+            r.put("date", "2024-Jan-01");
+            r.put("time", "14:00:" + i);
+            r.put("milliseconds", 1704117600000L + i);
+            r.put("usrname", usrname);
+            r.put("profileimage", "none");
+            r.put("repliescounter0", 0L);
+            r.put("repliescounter", "202401011400" + i);
+            replies.child(comment).child(replyKey).updateChildren(r);
+        }
         AppDriver.idle();
     }
 
