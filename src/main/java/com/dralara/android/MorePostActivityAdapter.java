@@ -1214,11 +1214,10 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         final ExampleBottomSheetDialogForSharePostMore exampleBottomSheetDialogForSharePost =
                                                 new ExampleBottomSheetDialogForSharePostMore();
 
-                                        // The sheet is shown only while the post still exists, and
-                                        // dismissed if the post's node disappears. context must be
-                                        // an AppCompatActivity for the fragment manager cast on
-                                        // show.
-                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addValueEventListener(new ValueEventListener() {
+                                        // The post is read once for this tap; the sheet is shown
+                                        // only if the post still exists. context must be an
+                                        // AppCompatActivity for the fragment manager cast on show.
+                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {
@@ -1255,10 +1254,10 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         final ExampleBottomSheetDialogForReportMainPostsMore exampleBottomSheetDialogForReportMainPostsMore =
                                                 new ExampleBottomSheetDialogForReportMainPostsMore();
 
-                                        // Same existence gate as share: the report sheet is shown
-                                        // only while the post node exists, and the cast requires
-                                        // an AppCompatActivity context.
-                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addValueEventListener(new ValueEventListener() {
+                                        // Same existence gate as share: the post is read once and
+                                        // the report sheet is shown only if it exists. The cast
+                                        // requires an AppCompatActivity context.
+                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {
@@ -2219,10 +2218,10 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 new ExampleBottomSheetDialogForSharePostMore();
 
 
-                                        // Video-branch share: the sheet is shown while the post
-                                        // exists and dismissed when it is gone. The context must
-                                        // be an AppCompatActivity.
-                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addValueEventListener(new ValueEventListener() {
+                                        // Video-branch share: the post is read once for this tap
+                                        // and the sheet is shown only if it exists. The context
+                                        // must be an AppCompatActivity.
+                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {
@@ -2261,7 +2260,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                         // Video-branch report: the same existence gate and
                                         // AppCompatActivity requirement as share.
-                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addValueEventListener(new ValueEventListener() {
+                                        PostsRef.child(PostsMoreList.get(pos).getPostkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {

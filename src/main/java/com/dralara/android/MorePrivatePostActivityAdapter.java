@@ -968,11 +968,10 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                             // created.
                                             editor.commit(); //Commit the edits!
                                             final ExampleBottomSheetDialogForReportPrivatePostsMore bottomSheet1 = new ExampleBottomSheetDialogForReportPrivatePostsMore();
-                                            // The listener stays registered. The report sheet is
-                                            // shown while the post exists and dismissed once the
-                                            // post is deleted. context must be an
+                                            // The post is read once for this tap. The report sheet
+                                            // is shown only if the post exists. context must be an
                                             // AppCompatActivity for the cast.
-                                            XPostsRef.child(uid).child(PostsMoreList.get(pos).getPostkey()).addValueEventListener(new ValueEventListener() {
+                                            XPostsRef.child(uid).child(PostsMoreList.get(pos).getPostkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot requestSnapshot) {
                                                     if (requestSnapshot.exists()){
@@ -1685,9 +1684,9 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                             // the report sheet is created.
                                             editor.commit(); //Commit the edits!
                                             final ExampleBottomSheetDialogForReportPrivatePostsMore bottomSheet1 = new ExampleBottomSheetDialogForReportPrivatePostsMore();
-                                            // Shows the report sheet while the post exists and
-                                            // dismisses it after deletion.
-                                            XPostsRef.child(uid).child(PostsMoreList.get(pos).getPostkey()).addValueEventListener(new ValueEventListener() {
+                                            // Reads the post once and shows the report sheet only if
+                                            // it exists.
+                                            XPostsRef.child(uid).child(PostsMoreList.get(pos).getPostkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot requestSnapshot) {
                                                     if (requestSnapshot.exists()){

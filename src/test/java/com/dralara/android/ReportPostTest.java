@@ -91,6 +91,10 @@ public class ReportPostTest {
         assertEquals("Spam", value("Reports/Posts/Main_Posts/" + code + "/reportTitle"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.post_more_report_lay).getVisibility());
         assertEquals("You reported this post", ((TextView) row.findViewById(R.id.click_post_reported_by_you_title_more)).getText().toString());
+        // A later change to the post does not bring the closed sheet back.
+        AppDriver.db().child("Posts").child(key).child("description").setValue("Edited");
+        AppDriver.idle();
+        assertNull(more.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet"));
 
         row.findViewById(R.id.cancel_report_reported_by_you_more).performClick();
         AppDriver.idle();
@@ -116,6 +120,9 @@ public class ReportPostTest {
             ListView reasons = sheet(more, ExampleBottomSheetDialogForReportPrivatePostsMore.class).getView().findViewById(R.id.report_titles_list_pr);
             reasons.performItemClick(null, 0, 0);
             AppDriver.idle();
+            AppDriver.db().child("XPosts").child(bob).child(key).child("description").setValue("Edited");
+            AppDriver.idle();
+            assertNull(more.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet"));
         } finally {
             Locale.setDefault(before);
         }

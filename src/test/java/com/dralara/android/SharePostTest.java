@@ -111,6 +111,11 @@ public class SharePostTest {
         String key = sharedKey(bob, ann);
         assertEquals(carl, value(at("Messages", bob, ann, key, "postUID")));
         assertEquals("Sent", value(at("Messages", bob, ann, key, "messageStatus")));
+        // The sheet, once closed, stays closed when the post changes later.
+        share.dismiss();
+        AppDriver.db().child("Posts").child(postKey).child("description").setValue("Edited");
+        app.settle();
+        assertNull(((AppCompatActivity) app.current).getSupportFragmentManager().findFragmentByTag("exampleBottomSheet"));
     }
 
     @Test
