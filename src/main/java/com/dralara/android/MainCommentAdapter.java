@@ -827,10 +827,9 @@ public void addAll(List<CommentsMain> CommentsMainList) {
             private void LetsLiking()
             {
                 LikeChecker = true;
-                // This listener stays attached, so it fires on every later change to the likes,
-                // including the write made just below. LikeChecker is set only by a click and
-                // cleared on the first callback, so one click yields exactly one add or remove.
-                ComntPostsMoreRef1.child(CommentKey0).child("likes").addValueEventListener(new ValueEventListener() {
+                // The likes are read once for this click. LikeChecker is set only by a click and
+                // cleared on the callback, so one click yields exactly one add or remove.
+                ComntPostsMoreRef1.child(CommentKey0).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                         if (LikeChecker.equals(true)) {

@@ -65,8 +65,8 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
     private final TextView ReplyReceiver2;
     private Boolean isCheck = true;
     /**
-     * Guards the like toggle. The likes listener added in LetsLiking stays registered, so it fires
-     * again after its own write. Only the first callback after a click may add or remove the mark.
+     * Guards the like toggle. LetsLiking reads the likes once per click, and only that callback
+     * may add or remove the mark.
      */
     private Boolean LikeChecker = false;
     /**
@@ -338,7 +338,7 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
             }
             private void LetsLiking() {
                 LikeChecker = true;
-                ComntRepliesRefLikesExtra.child(CommentKey1).child("likes").addValueEventListener(new ValueEventListener() {
+                ComntRepliesRefLikesExtra.child(CommentKey1).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 

@@ -450,7 +450,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     LikeChecker = true;
-                    PostsMoreRef.child(PostKeyCurrent).child("likes").addValueEventListener(new ValueEventListener() {
+                    PostsMoreRef.child(PostKeyCurrent).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // LikeChecker is set only by the click, and the listener on "likes"
@@ -1515,7 +1515,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     LikeChecker = true;
-                    PostsMoreRef.child(PostKeyCurrent).child("likes").addValueEventListener(new ValueEventListener() {
+                    PostsMoreRef.child(PostKeyCurrent).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Same one-shot guard as the image branch. The flag is armed by the

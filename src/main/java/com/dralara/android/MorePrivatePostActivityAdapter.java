@@ -415,16 +415,14 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                // LikeChecker makes the persistent listener below act once per click. The first
-                // snapshot after the click decides like or unlike and clears the flag. The change
-                // that write causes then arrives with the flag false and is ignored. The flag is
-                // an adapter field shared by every post.
+                // The likes are read once per click. That snapshot decides like or unlike and
+                // clears LikeChecker. The flag is an adapter field shared by every post.
                 Iholder.LikePostButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LikeChecker = true;
 
-                        XPostsMoreRef.child(uid).child(PostKeyCurrent).child("likes").addValueEventListener(new ValueEventListener() {
+                        XPostsMoreRef.child(uid).child(PostKeyCurrent).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1196,7 +1194,7 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
 
                         // Same one-shot toggle as the image branch: the first snapshot after the
                         // click acts, then LikeChecker goes back to false.
-                        XPostsMoreRef.child(uid).child(PostKeyCurrent).child("likes").addValueEventListener(new ValueEventListener() {
+                        XPostsMoreRef.child(uid).child(PostKeyCurrent).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -625,12 +625,10 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                 });
             }
             private void LetsLiking() {
-                // LikeChecker guards a listener that stays attached. It is set true just before
-                // the listener is attached. The first callback sets it false before writing, so
-                // the callback fired by its own write leaves the like state alone, and so do later
-                // changes to the likes node. One tap toggles the like once.
+                // LikeChecker is set true just before the likes are read once. The callback sets
+                // it false before writing. One tap toggles the like once.
                 LikeChecker = true;
-                XComntPostsMoreRef1.child(CommentKey0).child("likes").addValueEventListener(new ValueEventListener() {
+                XComntPostsMoreRef1.child(CommentKey0).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (LikeChecker.equals(true)){

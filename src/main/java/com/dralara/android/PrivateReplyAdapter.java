@@ -382,10 +382,9 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
 
             private void LetsLiking() {
                 LikeChecker = true;
-                // This listener stays registered after the click. LikeChecker is true only for the
-                // first delivery after a click, so later changes under "likes" update nothing and
-                // do not toggle the like again.
-                ComntRepliesRefLikesExtra.child(CommentKey).child("likes").addValueEventListener(new ValueEventListener() {
+                // The likes are read once for this click. LikeChecker is true only for that
+                // delivery, so one click toggles the like once.
+                ComntRepliesRefLikesExtra.child(CommentKey).child("likes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (LikeChecker.equals(true)) {
