@@ -114,8 +114,8 @@ public class PersonProfileActivityAdapter extends RecyclerView.Adapter<PersonPro
         // uses these values.
         String PostKey = PostsList.get(position).getPostkey();
         String uid = PostsList.get(position).getUid();
-        // addValueEventListener fires once now and again on every later change to this post node.
-        XPostsRef.child(receiverUserId).child(PostKey).addValueEventListener(new ValueEventListener() {
+        // The post node is read once for this bind; the tile is drawn if the post exists.
+        XPostsRef.child(receiverUserId).child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {

@@ -197,9 +197,9 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
         String PostKey = PostsList.get(position).getPostkey();
         String uid = PostsList.get(position).getUid();
 
-        // Reads the post under currentUserId, not the row's uid. The listener stays attached, so
-        // the tile is redrawn whenever that node changes.
-        XPostsRef.child(currentUserId).child(PostKey).addValueEventListener(new ValueEventListener() {
+        // Reads the post under currentUserId, not the row's uid, once for this bind, and draws the
+        // tile if the post exists.
+        XPostsRef.child(currentUserId).child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){

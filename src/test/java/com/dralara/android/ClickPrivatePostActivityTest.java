@@ -114,6 +114,10 @@ public class ClickPrivatePostActivityTest {
         Activity profile = app.backTo(ProfileActivity.class);
         assertEquals(1, layOut(profile.findViewById(R.id.pr_post_list)).getAdapter().getItemCount());
         assertNull(value(AppDriver.db().child("PositioningPr").child(me)));
+        // A later change to the post that moved up leaves the grid as it is.
+        AppDriver.db().child("XPosts").child(me).child(kept).child("description").setValue("Edited");
+        AppDriver.idle();
+        assertEquals(1, layOut(profile.findViewById(R.id.pr_post_list)).getAdapter().getItemCount());
     }
 
     @Test
