@@ -1146,8 +1146,10 @@ public class SetupActivity extends AppCompatActivity
 
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // Kept here because a camera started with EXTRA_OUTPUT writes to that Uri, and its
-                // result carries no image Uri.
+                // result carries no image Uri. imagePath is cleared so that the result of this
+                // photo is taken even after an earlier pick or photo.
                 contentUri = photoURI;
+                imagePath = null;
 
                 resultLauncher2.launch(cameraIntent);
             }

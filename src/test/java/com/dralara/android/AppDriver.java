@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,6 +331,15 @@ public final class AppDriver {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         if (started != null) shadowOf(a).getNextStartedActivity();
         return started;
+    }
+
+    /** A camera app is installed. */
+    public static void cameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** The image editor that the screen started (EditImageActivity) saves the picture; its result goes back. */

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -193,7 +191,7 @@ public class EditProfileActivityTest {
     public void aPhotoFromTheCameraGoesThroughTheEditorToStorage() throws Exception {
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        cameraApp();
+        AppDriver.cameraApp();
         photoSheet().getView().findViewById(R.id.photo_camera).performClick();
         AppDriver.idle();
         Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -212,7 +210,7 @@ public class EditProfileActivityTest {
     @Test
     public void grantingTheCameraInThePromptStartsTheCapture() throws Exception {
         open();
-        cameraApp();
+        AppDriver.cameraApp();
         photoSheet().getView().findViewById(R.id.photo_camera).performClick();
         AppDriver.idle();
         ShadowActivity.PermissionsRequest prompt = shadowOf(edit).getLastRequestedPermission();
@@ -226,7 +224,7 @@ public class EditProfileActivityTest {
     public void aSecondCaptureAlsoGoesThroughTheEditor() throws Exception {
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        cameraApp();
+        AppDriver.cameraApp();
         for (int i = 0; i < 2; i++) {
             photoSheet().getView().findViewById(R.id.photo_camera).performClick();
             AppDriver.idle();
@@ -278,15 +276,6 @@ public class EditProfileActivityTest {
         edit.findViewById(R.id.change_profile_photo).performClick();
         AppDriver.idle();
         return edit.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-    }
-
-    /** A camera app is installed. */
-    private static void cameraApp() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** The editor that the app starts saves the image, and its result goes back to the app. */

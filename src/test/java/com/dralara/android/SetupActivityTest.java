@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -179,6 +180,24 @@ public class SetupActivityTest {
         countryNext.performClick();   // locates it again
         countryNext.performClick();   // compares, goes on
         assertEquals(View.VISIBLE, a.findViewById(R.id.setup_full_name_lay).getVisibility());
+    }
+
+    @Test
+    public void aPhotoTakenAfterAPickedOneAlsoOpensTheEditor() throws Exception {
+        AppDriver.signIn("sam@example.com");
+        Activity a = app.start();
+        a.findViewById(R.id.setup_start).performClick();
+        pickPhotoAndSaveItInTheEditor(a);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver.cameraApp();
+
+        a.findViewById(R.id.camera_Image_Profile_Btn).performClick();
+        Intent capture = takeStartedForResult(a).intent;
+        try (OutputStream out = a.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(EditImageActivity.class.getName(), takeStartedForResult(a).intent.getComponent().getClassName());
     }
 
     /**
