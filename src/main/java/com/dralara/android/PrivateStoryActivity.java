@@ -679,8 +679,13 @@ public class PrivateStoryActivity extends AppCompatActivity implements ExampleBo
                         Intent GoToNext = new Intent(PrivateStoryActivity.this, PrivateStoryActivity2.class);
                         GoToNext.putExtra("Content", "image");
                         // Content "image" makes the next screen use the bm snapshot. The video
-                        // path passes rootPath instead.
-                        GoToNext.putExtra("bm", bm);
+                        // path passes rootPath instead. The snapshot goes through a file, as a
+                        // full-screen bitmap is larger than an Intent may carry.
+                        File bmFile = new File(getCacheDir(), "story_snapshot.png");
+                        try (OutputStream bmOut = new FileOutputStream(bmFile)) {
+                            bm.compress(Bitmap.CompressFormat.PNG, 100, bmOut);
+                        }
+                        GoToNext.putExtra("bm", bmFile.getPath());
                         startActivity(GoToNext);
                         loadingBarTop.setVisibility(View.INVISIBLE);
                         next.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.dralara.android;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -179,8 +180,9 @@ public class PrivateStoryActivity2 extends AppCompatActivity {
         // because toString() turns it into text.
         Content = getIntent().getExtras().get("Content").toString();
 
-        // Stays null when the launching Intent carries no "bm" extra.
-        bm = getIntent().getParcelableExtra("bm");
+        // "bm" is the path of the snapshot file. bm stays null when the launching Intent carries
+        // no "bm" extra.
+        bm = BitmapFactory.decodeFile(getIntent().getStringExtra("bm"));
 
         ImageView backArrowbtn = findViewById(R.id.backArrow_private_story2);
         backArrowbtn.setOnClickListener(new View.OnClickListener() {
