@@ -774,7 +774,10 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
         });
 
         // Message Sender
-        MessageRef.child(messageSenderID).child(messageReceiverID).addValueEventListener(new ValueEventListener() {
+        if (viewHolder.senderListener != null) {
+            MessageRef.child(messageSenderID).child(messageReceiverID).removeEventListener(viewHolder.senderListener);
+        }
+        MessageRef.child(messageSenderID).child(messageReceiverID).addValueEventListener(viewHolder.senderListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists() && snapshot.getChildrenCount() > 1) {
@@ -1215,6 +1218,8 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
 
 
         IUserRecycler mListener;
+        // The conversation listener of this holder's last bind, removed at the next bind.
+        ValueEventListener senderListener;
 
         public TextView SenderMessageText,
                 ReceiverMessageText,
