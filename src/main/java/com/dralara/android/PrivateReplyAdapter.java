@@ -162,7 +162,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
         // A language is kept only if a non-empty string resource named after the language code
         // itself exists; otherwise every later lookup uses the "en" prefix. This runs before the
         // holder is built because the holder constructor reads Lang for its labels.
-        if(TextUtils.isEmpty(context.getResources().getString(context.getResources().getIdentifier(Lang,
+        if(context.getResources().getIdentifier(Lang, "string", context.getPackageName()) == 0 || TextUtils.isEmpty(context.getResources().getString(context.getResources().getIdentifier(Lang,
                 "string", context.getPackageName())))){
             Lang = "en";
         }

@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Comments and replies on a private post (CommentsActivityonPrivatePosts and its two tabs). */
@@ -222,6 +224,23 @@ public class CommentsActivityonPrivatePostsTest {
         run();
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("10+2"), inserted);
+    }
+
+    @Test
+    public void repliesShowOnADeviceInALanguageWithoutTexts() throws Exception {
+        String comment = "20240101130000___" + owner;
+        seedComment(comment, owner, "olive", "Welcome all", 0);
+        Seed.replies(at("XPostsMore_RepliesMain", owner, key, "XRepliesMain"), comment, owner, "olive");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            Activity a = open();
+            row(a.findViewById(R.id.comments_list_pr), "Welcome all").findViewById(R.id.linLay_view_replies_pr).performClick();
+            run();
+            assertEquals(10, AppDriver.filled(a.findViewById(R.id.replies_list_pr), 10).getAdapter().getItemCount());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private Activity open() throws Exception {
