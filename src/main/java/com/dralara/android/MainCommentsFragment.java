@@ -72,6 +72,8 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
 
     private ImageButton emojiBtn, keyboardBtn, emojiReplyBtn, keyboardReplyBtn;
     private static final String TAG = MainCommentsFragment.class.getSimpleName();
+    // The three live listeners of onCreateView, removed when the view goes.
+    private ValueEventListener statusListener, userImageListener, postDetailsListener;
     private static Bundle mBundle = null;
     private String PostKey;
     private ImageButton CommentPostButton, CommentReplyButton;
@@ -296,7 +298,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
         });
 
         //To validate the "comment status" of the post
-        PostsRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+        PostsRef.child(PostKey).addValueEventListener(statusListener = new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -345,7 +347,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
 
 
         // For main comment  posting:
-        UsersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(currentUserId).addValueEventListener(userImageListener = new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -481,7 +483,7 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
         });
 
         //For display main post details
-        PostsRef.child(PostKey).addValueEventListener(new ValueEventListener() {
+        PostsRef.child(PostKey).addValueEventListener(postDetailsListener = new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onDataChange(@NonNull final DataSnapshot snapshot) {
@@ -1261,6 +1263,14 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
     private void DTO() //Declare The Order
     {
         order = getUTCDate();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PostsRef.child(PostKey).removeEventListener(statusListener);
+        UsersRef.child(currentUserId).removeEventListener(userImageListener);
+        PostsRef.child(PostKey).removeEventListener(postDetailsListener);
     }
 
     /**

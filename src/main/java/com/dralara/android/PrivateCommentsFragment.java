@@ -74,6 +74,8 @@ import java.util.TimeZone;
 public class PrivateCommentsFragment extends Fragment implements PrivateCommentAdapter.IUserRecycler {
     ProgressBar loadingBar1, refreshMainCommentBar;
     private static final String TAG = "PrivateCommentsFragment";
+    // The three live listeners of onCreateView, removed when the view goes.
+    private ValueEventListener statusListener, userImageListener, postDetailsListener;
     private static Bundle mBundle = null;
     private String CommentKey0Old;
     private SwipeRefreshLayout swipeRefreshLayoutMainComnt;
@@ -250,7 +252,7 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
         // This listener stays attached, so the post's comment switch is re-checked live. The post
         // owner never gets locked out. Anyone else is locked out when "commentstatus" is not "ON"
         // or the post no longer exists, and their entry under XUpdateComments2 is removed.
-        XPostsRef.child(uid).child(PostKey).addValueEventListener(new ValueEventListener() {
+        XPostsRef.child(uid).child(PostKey).addValueEventListener(statusListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -292,7 +294,7 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
 
         // The current user's avatar is kept live in both input rows, the post row and the reply
         // row.
-        UsersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        UsersRef.child(currentUserId).addValueEventListener(userImageListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -421,7 +423,7 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
             // A second live listener on the same post node renders the header. It sets
             // commentToUID0 and commentToUID to the post owner, which is the default notification
             // recipient.
-            XPostsRef.child(uid).child(PostKey).addValueEventListener(new ValueEventListener() {
+            XPostsRef.child(uid).child(PostKey).addValueEventListener(postDetailsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -1076,6 +1078,14 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
 
     public static int getScreenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        XPostsRef.child(uid).child(PostKey).removeEventListener(statusListener);
+        UsersRef.child(currentUserId).removeEventListener(userImageListener);
+        XPostsRef.child(uid).child(PostKey).removeEventListener(postDetailsListener);
     }
 
     /**

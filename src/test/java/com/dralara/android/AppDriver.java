@@ -98,6 +98,12 @@ public final class AppDriver {
         return follow();
     }
 
+    /** The user leaves the shown screen for good: it finishes and is destroyed. */
+    public void close() {
+        current.finish();
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+    }
+
     /** The shown screen has finished: the waiting screen of that class comes back to the front. */
     public Activity backTo(Class<? extends Activity> cls) throws Exception {
         ActivityController<? extends Activity> waiting = waiting(cls);

@@ -243,6 +243,23 @@ public class CommentsActivityonPrivatePostsTest {
         }
     }
 
+    @Test
+    public void aClosedScreenLeavesTheNextPostsRepliesTabAlone() throws Exception {
+        String first = key;
+        open();
+        app.close();
+        key = "20240102120000___" + owner;
+        Seed.privatePost(owner, key, "Picnic");
+        seedComment("20240102130000___" + owner, owner, "olive", "Bring cake", 0);
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list_pr), "Bring cake").findViewById(R.id.linLay_view_replies_pr).performClick();
+        run();
+        // Olive turns comments off on the first post, whose screen Carl has closed.
+        AppDriver.db().child("XPosts").child(owner).child(first).child("commentstatus").setValue("OFF");
+        run();
+        assertEquals("20240102130000___" + owner, value("XUpdateComments2/" + carl));
+    }
+
     private Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivityonPrivatePosts.class);
         intent.putExtra("PostKey", key);
