@@ -427,6 +427,7 @@ public void addAll(List<CommentsMain> CommentsMainList) {
               pos = holder.getAbsoluteAdapterPosition();
 
               primaryCommentKey = CommentKey0;
+              countReply = 0;
               // This write drives mainComntLoadingBarStatus, so the loading bar appears only on
               // this comment's row.
               UpdateCommentsRef0.setValue(primaryCommentKey);
@@ -475,14 +476,14 @@ public void addAll(List<CommentsMain> CommentsMainList) {
               });
 
               // This listener stays attached, so each change to the replies sends the details to
-              // the listener again with a fresh countReply.
+              // the listener again with a fresh countReply, while this comment is still the target.
               ComntRepliesRef.child(primaryCommentKey).addValueEventListener(new ValueEventListener()
               {
                            @Override
                            public void onDataChange(@NonNull DataSnapshot snapshot)
                            {
 
-                               if(snapshot.exists())
+                               if(snapshot.exists() && snapshot.getKey().equals(primaryCommentKey))
                                    {
                                        // countReply is shared by all rows and holds the reply
                                        // count of the comment last opened for reply.

@@ -343,6 +343,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
             public void onClick(View v) {
                 pos = commentsMainViewHolder.getAbsoluteAdapterPosition();
                 primaryCommentKey = CommentKey0;
+                countReply = 0;
                 // Publishing the key here is what turns on this row's spinner through
                 // mainComntLoadingBarStatus.
                 XUpdateCommentsRef0.setValue(primaryCommentKey);
@@ -363,9 +364,8 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                             commentToUID = snapshot.child("uid").getValue().toString();
                             commentToReplyKey = primaryCommentKey;
                             ReplyReceiver.setText(commentToUsername);
-                            // countReply still holds whatever the last replies listener stored.
-                            // The listener below calls again with this comment's own count once
-                            // its replies load.
+                            // countReply is 0 until the listener below calls again with this
+                            // comment's own count once its replies load.
                             mListener.GoToUserDetails(primaryCommentKey, commentToUsername, commentToProfileImage, commentToUID, commentToReplyKey, countReply);
                         } else {
                             // The comment was deleted in the meantime. The marker is cleared, the
@@ -390,12 +390,12 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                     }
                 });
                 // This listener stays attached and re-sends the reply target with the new count
-                // whenever the replies change. When the node is empty no call is made, so
-                // countReply keeps its previous value.
+                // whenever the replies change, while this comment is still the target. When the
+                // node is empty no call is made.
                 XComntRepliesRef.child(primaryCommentKey).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.exists()){
+                        if (snapshot.exists() && snapshot.getKey().equals(primaryCommentKey)){
                             countReply = snapshot.getChildrenCount();
                             mListener.GoToUserDetails(primaryCommentKey, commentToUsername, commentToProfileImage, commentToUID, commentToReplyKey, countReply);
                         }

@@ -227,6 +227,26 @@ public class CommentsActivityonPrivatePostsTest {
     }
 
     @Test
+    public void aReplyToACommentWithoutRepliesCountsNoneAfterAnotherCommentWasPicked() throws Exception {
+        String busy = "20240101130000___" + owner;
+        String quiet = "20240101140000___" + owner;
+        seedComment(busy, owner, "olive", "Welcome all", 0);
+        seedComment(quiet, owner, "olive", "Quiet one", 0);
+        DatabaseReference replies = at("XPostsMore_RepliesMain", owner, key, "XRepliesMain");
+        Seed.replies(replies, busy, owner, "olive");
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list_pr), "Welcome all").findViewById(R.id.first_reply_pr).performClick();
+        run();
+        row(a.findViewById(R.id.comments_list_pr), "Quiet one").findViewById(R.id.first_reply_pr).performClick();
+        run();
+        // Someone answers the first comment meanwhile.
+        replies.child(busy).child("20240101150000___" + owner).child("uid").setValue(owner);
+        run();
+        send(a, R.id.comment_reply_input_pr, R.id.post_comment_reply_button_pr, "Me too");
+        assertEquals(0L, AppDriver.onlyChild(replies.child(quiet)).get("repliescounter0"));
+    }
+
+    @Test
     public void repliesShowOnADeviceInALanguageWithoutTexts() throws Exception {
         String comment = "20240101130000___" + owner;
         seedComment(comment, owner, "olive", "Welcome all", 0);
