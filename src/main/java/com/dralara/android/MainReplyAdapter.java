@@ -560,19 +560,19 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                                                                                                 // PostsMore_RepliesMain/PostKey/currentUserID. It is
                                                                                                 // set to the user's uid while they still have a
                                                                                                 // reply under any comment of the post, and removed
-                                                                                                // once none is left.
+                                                                                                // once none is left: it is removed first, and any
+                                                                                                // comment with one of their replies sets it again.
                                                                                                 ComntRepliesRef0.child(PostKey).child("RepliesMain").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                                     @Override
                                                                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                                                                        ComntRepliesRef0.child(PostKey).child(currentUserID).removeValue();
                                                                                                         for (DataSnapshot snap : snapshot.getChildren()) {
                                                                                                             String comntReplyKey0 = snap.getKey();
-                                                                                                            ComntRepliesRef0.child(PostKey).child("RepliesMain").child(comntReplyKey0).orderByChild("uid").equalTo(currentUserID).addValueEventListener(new ValueEventListener() {
+                                                                                                            ComntRepliesRef0.child(PostKey).child("RepliesMain").child(comntReplyKey0).orderByChild("uid").equalTo(currentUserID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                                                 @Override
                                                                                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                                                                     if (snapshot.exists()) {
                                                                                                                         ComntRepliesRef0.child(PostKey).child(currentUserID).setValue(currentUserID);
-                                                                                                                    }else{
-                                                                                                                        ComntRepliesRef0.child(PostKey).child(currentUserID).removeValue();
                                                                                                                     }
                                                                                                                 }
                                                                                                                 @Override

@@ -642,23 +642,23 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                                                                                                 .orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                             @Override
                                                                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                                                                ComntRepliesRef0.child(uid).child(PostKey).child(currentUserID).removeValue();
                                                                                                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
 
                                                                                                     String key = dataSnapshot.getKey();
-                                                                                                    // Every child under XRepliesMain is queried for
-                                                                                                    // replies by the current user. A match writes the
-                                                                                                    // user's id under the post, and no match removes it.
+                                                                                                    // The user's id under the post is removed above.
+                                                                                                    // Every child under XRepliesMain is read once for
+                                                                                                    // replies by the current user, and a match writes
+                                                                                                    // the id again.
                                                                                                     ComntRepliesRef0.child(uid).child(PostKey).child("XRepliesMain")
                                                                                                             .child(key)
                                                                                                             .orderByChild("uid")
                                                                                                             .equalTo(currentUserID)
-                                                                                                            .addValueEventListener(new ValueEventListener() {
+                                                                                                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                                                 @Override
                                                                                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                                                                     if (snapshot.exists()) {
                                                                                                                         ComntRepliesRef0.child(uid).child(PostKey).child(currentUserID).setValue(currentUserID);
-                                                                                                                    } else {
-                                                                                                                        ComntRepliesRef0.child(uid).child(PostKey).child(currentUserID).removeValue();
                                                                                                                     }
                                                                                                                 }
 

@@ -278,6 +278,32 @@ public class CommentsActivityonMainPostsTest {
         assertEquals(Arrays.asList("10+2"), inserted);
     }
 
+    @Test
+    public void deletingAReplyKeepsTheRepliedMarkWhileAnotherCommentHasOne() throws Exception {
+        String first = "20240101130000___" + owner;
+        String second = "20240101140000___" + owner;
+        seedComment(first, owner, "olive", "First words", 0);
+        seedComment(second, owner, "olive", "Second words", 0);
+        Seed.replies(at("PostsMore_RepliesMain", key, "RepliesMain"), first, carl, "carl");
+        Seed.replies(at("PostsMore_RepliesMain", key, "RepliesMain"), second, owner, "olive");
+        // Carl's only reply under the second comment, which he deletes.
+        at("PostsMore_RepliesMain", key, "RepliesMain", second, "20240101140010___" + owner, "uid").setValue(carl);
+        at("PostsMore_RepliesMain", key, carl).setValue(carl);
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list), "Second words").findViewById(R.id.linLay_view_replies).performClick();
+        run();
+        RecyclerView list = AppDriver.filled(a.findViewById(R.id.replies_list), 10);
+        int mine = 0;
+        while (!carl.equals(((MainReplyAdapter) list.getAdapter()).RepliesList.get(mine).getUid())) mine++;
+        list.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.reply_menu).performClick();
+        run();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_reply));
+        run();
+        assertEquals(24, children("PostsMore_RepliesMain/" + key + "/RepliesMain/" + second).size());
+        assertEquals(carl, value("PostsMore_RepliesMain/" + key + "/" + carl));
+    }
+
     private Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivityonMainPosts.class);
         intent.putExtra("PostKey", key);

@@ -247,6 +247,33 @@ public class CommentsActivityonPrivatePostsTest {
     }
 
     @Test
+    public void deletingAReplyKeepsTheRepliedMarkWhileAnotherCommentHasOne() throws Exception {
+        String first = "20240101130000___" + owner;
+        String second = "20240101140000___" + owner;
+        seedComment(first, owner, "olive", "First words", 0);
+        seedComment(second, owner, "olive", "Second words", 0);
+        DatabaseReference replies = at("XPostsMore_RepliesMain", owner, key, "XRepliesMain");
+        Seed.replies(replies, first, carl, "carl");
+        Seed.replies(replies, second, owner, "olive");
+        // Carl's only reply under the second comment, which he deletes.
+        replies.child(second).child("20240101140010___" + owner).child("uid").setValue(carl);
+        at("XPostsMore_RepliesMain", owner, key, carl).setValue(carl);
+        Activity a = open();
+        row(a.findViewById(R.id.comments_list_pr), "Second words").findViewById(R.id.linLay_view_replies_pr).performClick();
+        run();
+        RecyclerView list = AppDriver.filled(a.findViewById(R.id.replies_list_pr), 10);
+        int mine = 0;
+        while (!carl.equals(((PrivateReplyAdapter) list.getAdapter()).RepliesList.get(mine).getUid())) mine++;
+        list.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.reply_menu_pr).performClick();
+        run();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_reply_pr));
+        run();
+        assertEquals(24, ((Map<?, ?>) value(replies.child(second))).size());
+        assertEquals(carl, value("XPostsMore_RepliesMain/" + owner + "/" + key + "/" + carl));
+    }
+
+    @Test
     public void repliesShowOnADeviceInALanguageWithoutTexts() throws Exception {
         String comment = "20240101130000___" + owner;
         seedComment(comment, owner, "olive", "Welcome all", 0);
