@@ -55,8 +55,6 @@ public class MainCommentAdapter extends RecyclerView.Adapter<MainCommentAdapter.
     private long countReply;
     private String commentToReplyKey, commentToUsername, commentToUID, commentToProfileImage, primaryCommentKey, CommentKey0Old, commentToUID0;
     private int commentsNumber;
-    // counters used while summing replies in SavingCommentsNumbers
-    int repliesCounted = 0, postsChecked = 0;
     /**
      * This is shared by all rows. It holds the expanded comment's position in the more/less
      * toggle, and the clicked row's position in the reply, delete and like handlers.
@@ -985,6 +983,9 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                             public void onDataChange(@NonNull DataSnapshot snapshot)
                             {
                                 int reCount = (int) snapshot.getChildrenCount();
+                                // This run's own sums, so that runs close together do not mix.
+                                final int[] postsChecked = {0};
+                                final int[] repliesCounted = {0};
                                 if (snapshot.exists())
                                     {
 
@@ -998,25 +999,16 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                                                     {
                                                         if (snapshot.exists())
                                                             {
-                                                                postsChecked++;
+                                                                postsChecked[0]++;
                                                                 int childCount = (int) snapshot.getChildrenCount();
-                                                                repliesCounted += childCount;
-                                                                // repliesCounted and postsChecked are fields shared
-                                                                // by every call, and they go back to zero only after
-                                                                // the write completes. For example, 5 comments with
-                                                                // reply groups of 3 and 4 writes 5 + 3 + 4 = 12.
-                                                                if (postsChecked == reCount)
+                                                                repliesCounted[0] += childCount;
+                                                                // repliesCounted and postsChecked belong to this
+                                                                // run. For example, 5 comments with reply groups of
+                                                                // 3 and 4 writes 5 + 3 + 4 = 12.
+                                                                if (postsChecked[0] == reCount)
                                                                     {
-                                                                        int totalCommentsNum = commentNum + repliesCounted;
-                                                                        ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(totalCommentsNum).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                            @Override
-                                                                            public void onComplete(@NonNull Task<Void> task)
-                                                                            {
-                                                                                repliesCounted = 0;
-                                                                                postsChecked = 0;
-
-                                                                            }
-                                                                        });
+                                                                        int totalCommentsNum = commentNum + repliesCounted[0];
+                                                                        ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(totalCommentsNum);
                                                                     }
                                                             }
                                                     }

@@ -121,12 +121,6 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
     Boolean isCheck = true;
     private final String STATE = "recycler_state";
     int commentsNumber = 0;
-    /**
-     * Accumulators for SavingCommentsNumbers, shared across its asynchronous callbacks and reset
-     * to 0 after each write.
-     */
-    int repliesTotal = 0;
-    int repliesDone = 0;
     private String Lang = LocateUtils.getDeviceLanguage();
 
     public MainCommentsFragment() {
@@ -1048,6 +1042,9 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
                             if(snapshot1.exists())
                             {
                                 final int repliesNum = (int)snapshot1.getChildrenCount();
+                                // This run's own sums, so that runs close together do not mix.
+                                final int[] repliesDone = {0};
+                                final int[] repliesTotal = {0};
                                 for(DataSnapshot d: snapshot1.getChildren())
                                 {
                                     String key = d.getKey();
@@ -1058,24 +1055,15 @@ public class MainCommentsFragment extends Fragment implements MainCommentAdapter
                                             {
                                                 // repliesDone counts the per-comment reads that have
                                                 // returned. The total is written only when every
-                                                // reply group counted at 927 has reported.
-                                                repliesDone = repliesDone + 1;
+                                                // reply group counted in repliesNum has reported.
+                                                repliesDone[0] = repliesDone[0] + 1;
                                                 int repliesNum0 = (int)snapshot2.getChildrenCount();
 
-                                                repliesTotal = repliesNum0 + repliesTotal;
-                                                if(repliesDone == repliesNum)
+                                                repliesTotal[0] = repliesNum0 + repliesTotal[0];
+                                                if(repliesDone[0] == repliesNum)
                                                 {
-                                                    int commentsTotal = repliesTotal + commentsNum;
-                                                    ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(commentsTotal).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                        @Override
-                                                        public void onComplete(@NonNull Task<Void> task) {
-                                                            // The shared accumulators are reset only after the
-                                                            // write completes. Until then, another run would add
-                                                            // to the previous sums.
-                                                            repliesTotal = 0;
-                                                            repliesDone = 0;
-                                                        }
-                                                    });
+                                                    int commentsTotal = repliesTotal[0] + commentsNum;
+                                                    ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(commentsTotal);
                                                 }
                                             }
                                         }

@@ -70,11 +70,6 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
      */
     private Boolean LikeChecker = false;
     /**
-     * Shared counters for SavingCommentsNumbers. i counts reply groups read so far and n sums
-     * their replies. Both go back to 0 once the total is written.
-     */
-    int n = 0, i =0;
-    /**
      * Lang is used as a prefix for resource names, for example Lang + "_more_txt". Every lookup
      * that uses it expects a string resource with that prefix to exist.
      */
@@ -705,29 +700,25 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                                 // group reads have arrived. The reads finish in any order, so they
                                 // are counted rather than awaited one by one.
                                 int children = (int) snapshot.getChildrenCount();
+                                // This run's own counters: i counts reply groups read so far and n
+                                // sums their replies, so that runs close together do not mix.
+                                final int[] i = {0};
+                                final int[] n = {0};
                                 for (DataSnapshot snap : snapshot.getChildren()) {
                                     String key2 = snap.getKey();
                                     ReplyPostsMoreRef0.child(key2).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
-                                                i++;
-                                                n = n + (int) snapshot.getChildrenCount();
-                                                if (i == children) {
+                                                i[0]++;
+                                                n[0] = n[0] + (int) snapshot.getChildrenCount();
+                                                if (i[0] == children) {
                                                     // n holds the replies summed over all groups, and
                                                     // commentsNumber here is the local comment count,
                                                     // not the field.
-                                                    int commentNumbers = n + commentsNumber;
-                                                    ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(commentNumbers)
-                                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task<Void> task) {
-                                                                    // Reset only after the write completes, so the next
-                                                                    // recount starts from zero.
-                                                                    n = 0;
-                                                                    i = 0;
-                                                                }
-                                                            });                                            }
+                                                    int commentNumbers = n[0] + commentsNumber;
+                                                    ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(commentNumbers);
+                                                }
                                             }
                                         }
 

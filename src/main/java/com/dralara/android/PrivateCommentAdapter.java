@@ -78,7 +78,6 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
      * LikeChecker arms the like listener for a single toggle.
      */
     private Boolean LikeChecker, isCheck = true;
-    int repliesCountSum = 0, processedRepliesCount = 0;
     private String commentToUID0;
     private final String currentUserID;
     private final Boolean isItemSelected = false;
@@ -747,6 +746,9 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                         public void onDataChange(@NonNull DataSnapshot snapshot1) {
                             if (snapshot1.exists()) {
                                 int snapPHolder = (int) snapshot1.getChildrenCount();
+                                // This run's own sums, so that runs close together do not mix.
+                                final int[] processedRepliesCount = {0};
+                                final int[] repliesCountSum = {0};
                                 for (DataSnapshot snapshotFromPostMore1 : snapshot1.getChildren()) {
                                     String childKey1 = snapshotFromPostMore1.getKey();
                                     XReplyPostsMoreRef0.child(childKey1).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -756,20 +758,12 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                                                 // Each reply node is read separately and the results
                                                 // arrive in any order. A counter, not the loop
                                                 // index, decides when all snapPHolder reads are in.
-                                                processedRepliesCount++;
-                                                repliesCountSum += (int) snapshot2.getChildrenCount();
-                                                if (processedRepliesCount == snapPHolder) {
-                                                    int commentsNumber = repliesCountSum + commentNumberSnap;
+                                                processedRepliesCount[0]++;
+                                                repliesCountSum[0] += (int) snapshot2.getChildrenCount();
+                                                if (processedRepliesCount[0] == snapPHolder) {
+                                                    int commentsNumber = repliesCountSum[0] + commentNumberSnap;
 
-                                                    XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(commentsNumber).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                        @Override
-                                                        public void onComplete(@NonNull Task<Void> task) {
-                                                            // The shared counters are reset only after the write
-                                                            // completes, so the next recount starts from zero.
-                                                            repliesCountSum = 0;
-                                                            processedRepliesCount = 0;
-                                                        }
-                                                    });
+                                                    XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(commentsNumber);
                                                 }
                                             }
                                         }

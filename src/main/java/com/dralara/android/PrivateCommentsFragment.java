@@ -873,11 +873,7 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
         }
     }
 
-    /**
-     * These counters are shared across calls. n and i return to 0 only after the total has been
-     * written.
-     */
-    int n=0, i=0, commentsNumber=0;
+    int commentsNumber=0;
     /**
      * This stores commentsNumber as the top-level comment count plus every reply under every
      * comment. For example, 4 comments with reply groups of 2 and 3 give 9. Nothing is written
@@ -894,6 +890,9 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()) {
                                 int k = (int) snapshot.getChildrenCount();
+                                // This run's own sums, so that runs close together do not mix.
+                                final int[] i = {0};
+                                final int[] n = {0};
                                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                                     String commentKey = dataSnapshot.getKey();
                                     XReplyPostsMoreRef0.child(commentKey)
@@ -904,18 +903,12 @@ public class PrivateCommentsFragment extends Fragment implements PrivateCommentA
                                                         // i counts finished group reads. The total is
                                                         // written only when all k groups have reported, in
                                                         // whatever order the callbacks arrive.
-                                                        i++;
+                                                        i[0]++;
                                                         int repliesCounter = (int) snapshot1.getChildrenCount();
-                                                        n = n + repliesCounter;
-                                                        if (i == k) {
-                                                            int total = n + l;
-                                                            XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(total).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task<Void> task) {
-                                                                    n = 0;
-                                                                    i = 0;
-                                                                }
-                                                            });
+                                                        n[0] = n[0] + repliesCounter;
+                                                        if (i[0] == k) {
+                                                            int total = n[0] + l;
+                                                            XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(total);
                                                         }
                                                     }
                                                 }

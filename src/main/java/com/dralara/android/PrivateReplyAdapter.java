@@ -74,10 +74,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
      * clicked.
      */
     private int pos;
-    /**
-     * Running counters for SavingCommentsNumbers, shared by its async callbacks.
-     */
-    int replyTotal = 0, processedCount = 0, commentsNumber;
+    int commentsNumber;
     IUserRecycler2 mListener2;
     private FirebaseAuth mAuth;
     private DatabaseReference UsersRef;
@@ -810,6 +807,9 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                             if (snapshot.exists()) {
 
                                 int replyParentsCount = (int) snapshot.getChildrenCount();
+                                // This run's own sums, so that runs close together do not mix.
+                                final int[] processedCount = {0};
+                                final int[] replyTotal = {0};
                                 for (DataSnapshot dataSnapshot: snapshot.getChildren()){
                                     String key2 = dataSnapshot.getKey();
                                     ReplyPostsMoreRef0.child(key2).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -818,34 +818,23 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
 
                                             if (dataSnapshot.exists()) {
 
-                                                // These counters are fields shared across the async
-                                                // reads. They are reset only after the total is
-                                                // written, so a second recount started before then
-                                                // adds onto the first.
-                                                processedCount += 1;
+                                                processedCount[0] += 1;
 
                                                 int replyCount = (int) dataSnapshot.getChildrenCount();
-                                                replyTotal += replyCount;
+                                                replyTotal[0] += replyCount;
 
                                                 // The total is written only once every parent has
                                                 // been counted. A parent that no longer exists when
                                                 // read is not counted, and the total is then not
                                                 // written.
-                                                if(processedCount == replyParentsCount){
+                                                if(processedCount[0] == replyParentsCount){
 
                                                     // Total = top-level comments + the children of every
                                                     // reply parent. For example, 3 comments plus parents
                                                     // with 4 and 1 replies writes 8.
-                                                    int total = replyTotal + commentsNumber;
+                                                    int total = replyTotal[0] + commentsNumber;
                                                     ComntPostsMoreRef0.child(uid).child(PostKey)
-                                                            .child("commentsNumber").setValue(total)
-                                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task<Void> task) {
-                                                                    replyTotal = 0;
-                                                                    processedCount = 0;
-                                                                }
-                                                            });
+                                                            .child("commentsNumber").setValue(total);
                                                 }
                                             }
                                         }
