@@ -209,6 +209,28 @@ public class PersonProfileActivityTest {
     }
 
     @Test
+    public void aPostThatMovesUpInThePrivateGridIsLeftAloneWhenItChanges() throws Exception {
+        String kept = "20240101000000___" + bob;
+        String gone = "20240102000000___" + bob;
+        Seed.privatePost(bob, kept, "Lake");
+        Seed.privatePost(bob, gone, "Sea");
+        setState("Accepted", true);
+        open(bob);
+        RecyclerView grid = AppDriver.layOut(AppDriver.filled(profile.findViewById(R.id.pr_person_post_list), 2));
+        // Bob deletes his newer post; the grid drops it when a scroll settles on it.
+        AppDriver.db().child("XPosts").child(bob).child(gone).removeValue();
+        AppDriver.db().child("Positioning2Pr").child(gone).child("postkey").setValue(gone);
+        grid.smoothScrollBy(0, 1);
+        grid.stopScroll();
+        AppDriver.idle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        AppDriver.db().child("XPosts").child(bob).child(kept).child("description").setValue("Lake at dawn");
+        AppDriver.idle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void draggingAtTheEndOfThePrivateGridLoadsThePostsAfterTheFirstTen() throws Exception {
         for (int day = 10; day < 22; day++) Seed.privatePost(bob, "202401" + day + "000000___" + bob, "Day " + day);
         setState("Accepted", true);
