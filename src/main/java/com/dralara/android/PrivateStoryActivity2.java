@@ -51,9 +51,9 @@ import java.util.TimeZone;
 
 /**
  * Story screen that takes its content from the launching Intent: the text story drawn by
- * PrivateStoryActivity ("Content" "image", the bitmap "bm") or its video with the text rendered in
- * ("Content" "video", the file at "rootPath"). It shows it, and the add button publishes it as
- * PrivateStoryActivity's Done does.
+ * PrivateStoryActivity ("Content" "image", the bitmap in the file at "bm") or its video with the
+ * text rendered in ("Content" "video", the file at "rootPath"). It shows it, and the add button
+ * publishes it as PrivateStoryActivity's Done does.
  */
 public class PrivateStoryActivity2 extends AppCompatActivity {
 
