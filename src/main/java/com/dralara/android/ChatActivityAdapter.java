@@ -89,10 +89,12 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
     Boolean isCheck = true;
 
     /**
-     * Shared by two features: the row picked by a long press (sent as `removePosition` on delete,
-     * refreshed on copy or exit), and the one text row shown expanded, where -1 means none.
+     * The row picked by a long press (sent as `removePosition` on delete, refreshed on copy or
+     * exit).
      */
     private int pos;
+    // The one text row shown expanded, or -1 when none is.
+    private int expandedPos = -1;
     private  String deleteKey;
     private  String deleteType;
     private String oldMessKey;
@@ -583,16 +585,16 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                             if (message1.length() > 400) {
                                 int p = viewHolder.getAbsoluteAdapterPosition();
                                 Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, 400)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
-                                // Tapping toggles: a different row from `pos` expands and becomes
-                                // `pos`, and the same row collapses and sets `pos` to -1. Only one
-                                // expanded row is tracked, so expanding another leaves the earlier
-                                // one's text as it was.
-                                if (p != pos) {
-                                    pos = p;
+                                // Tapping toggles: a different row from `expandedPos` expands and
+                                // becomes `expandedPos`, and the same row collapses and sets
+                                // `expandedPos` to -1. Only one expanded row is tracked, so
+                                // expanding another leaves the earlier one's text as it was.
+                                if (p != expandedPos) {
+                                    expandedPos = p;
                                     Spanned mL = Html.fromHtml(TextUtils.htmlEncode(message1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + less + "  </b></font>");
                                     viewHolder.SenderMessageText.setText(mL);
                                 } else {
-                                    pos = -1;
+                                    expandedPos = -1;
                                     viewHolder.SenderMessageText.setText(messageND);
                                 }
                             } else if (message1.contains("\n")) {
@@ -600,22 +602,22 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                                 String[] x = message1.split("\n");
                                 if (x.length > 7 ) {
                                     Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
-                                    if (p != pos) {
-                                        pos = p;
+                                    if (p != expandedPos) {
+                                        expandedPos = p;
                                         Spanned mL = Html.fromHtml(TextUtils.htmlEncode(message1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + less + "  </b></font>");
                                         viewHolder.SenderMessageText.setText(mL);
                                     } else {
-                                        pos = -1;
+                                        expandedPos = -1;
                                         viewHolder.SenderMessageText.setText(messageND);
                                     }
                                 } else {
                                     // Messages short enough to need no "more" marker clear the
                                     // expanded row, even if another row is still expanded.
-                                    pos = -1;
+                                    expandedPos = -1;
                                     viewHolder.SenderMessageText.setText(message);
                                 }
                             } else {
-                                pos = -1;
+                                expandedPos = -1;
                                 viewHolder.SenderMessageText.setText(message);
                             }
                         }
@@ -670,12 +672,12 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                             if (message1.length() > 400) {
                                 int p = viewHolder.getAbsoluteAdapterPosition();
                                 Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, 400)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
-                                if (p != pos) {
-                                    pos = p;
+                                if (p != expandedPos) {
+                                    expandedPos = p;
                                     Spanned mL = Html.fromHtml(TextUtils.htmlEncode(message1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + less + "  </b></font>");
                                     viewHolder.ReceiverMessageText.setText(mL);
                                 } else {
-                                    pos = -1;
+                                    expandedPos = -1;
                                     viewHolder.ReceiverMessageText.setText(messageND);
                                 }
                             } else if (message1.contains("\n")) {
@@ -683,20 +685,20 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                                 String[] x = message1.split("\n");
                                 if (x.length > 7) {
                                     Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
-                                    if (p != pos) {
-                                        pos = p;
+                                    if (p != expandedPos) {
+                                        expandedPos = p;
                                         Spanned mL = Html.fromHtml(TextUtils.htmlEncode(message1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + less + "  </b></font>");
                                         viewHolder.ReceiverMessageText.setText(mL);
                                     } else {
-                                        pos = -1;
+                                        expandedPos = -1;
                                         viewHolder.ReceiverMessageText.setText(messageND);
                                     }
                                 } else {
-                                    pos = -1;
+                                    expandedPos = -1;
                                     viewHolder.ReceiverMessageText.setText(message);
                                 }
                             } else {
-                                pos = -1;
+                                expandedPos = -1;
                                 viewHolder.ReceiverMessageText.setText(message);
                             }
                         }

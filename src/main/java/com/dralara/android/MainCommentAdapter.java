@@ -60,6 +60,8 @@ public class MainCommentAdapter extends RecyclerView.Adapter<MainCommentAdapter.
      * toggle, and the clicked row's position in the reply, delete and like handlers.
      */
     private int pos;
+    // The one row whose comment is shown in full, or -1 when none is.
+    private int expandedPos = -1;
     private Boolean LikeChecker = false;
     Context context;
     List<CommentsMain> CommentsList;//list of comments
@@ -312,16 +314,16 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                                     String retS = sS + endS;
 
                                     Spanned result = Html.fromHtml(retS);
-                                    // pos holds the adapter position of the one comment currently
-                                    // shown in full, or -1 when none is. A second click on the
-                                    // same row collapses it, and a click on another row expands
-                                    // that row instead.
-                                    if (position0 != pos) {
-                                        pos = position0;
+                                    // expandedPos holds the adapter position of the one
+                                    // comment currently shown in full, or -1 when none is. A
+                                    // second click on the same row collapses it, and a click on
+                                    // another row expands that row instead.
+                                    if (position0 != expandedPos) {
+                                        expandedPos = position0;
                                         String FullCommentMain = TextUtils.htmlEncode(commentM).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + LessS + "  </b></font>";
                                         holder.comment1.setText(Html.fromHtml(FullCommentMain));
                                     } else {
-                                        pos = -1;
+                                        expandedPos = -1;
                                         holder.comment1.setText(result);
                                     }
                                 }
@@ -337,20 +339,20 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                                     String retS = sS + endS;
 
                                     Spanned result = Html.fromHtml(retS);
-                                    if (position0 != pos) {
-                                        pos = position0;
+                                    if (position0 != expandedPos) {
+                                        expandedPos = position0;
                                         String FullCommentMain = TextUtils.htmlEncode(commentM).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + LessS + "  </b></font>";
                                         holder.comment1.setText(Html.fromHtml(FullCommentMain));
                                     } else {
-                                        pos = -1;
+                                        expandedPos = -1;
                                         holder.comment1.setText(result);
                                     }
                                 } else {
-                                    pos = -1;
+                                    expandedPos = -1;
                                     holder.comment1.setText(commentS);
                                 }
                             } else {
-                                pos = -1;
+                                expandedPos = -1;
                                 holder.comment1.setText(commentS);
                             }
 

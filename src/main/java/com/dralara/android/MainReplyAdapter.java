@@ -144,6 +144,8 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
      * and menu clicks also write it before they remove a row.
      */
     private int pos;
+    // The one row whose reply is shown in full, or -1 when none is.
+    private int expandedPos = -1;
     @NonNull
     @Override
     public RepliesMainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -255,9 +257,9 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
         }
 
         // Tapping the text toggles between the full text with a "less" label and the shortened
-        // form. The toggle applies only when the tapped row's position differs from pos, which
-        // marks the one expanded row. The position is read at click time because rows shift after
-        // removals.
+        // form. The toggle applies only when the tapped row's position differs from expandedPos,
+        // which marks the one expanded row. The position is read at click time because rows shift
+        // after removals.
         repliesMainViewHolder.comment2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,12 +272,12 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                         int position = repliesMainViewHolder.getAbsoluteAdapterPosition();
                         B = Html.fromHtml(TextUtils.htmlEncode(A1.substring(0, 400)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + more + "  " + "</b></font>");
                         // First tap on this row expands it and records its position. A second tap
-                        // collapses it and resets pos to -1.
-                        if (position != MainReplyAdapter.this.pos) {
-                            MainReplyAdapter.this.pos = position;
+                        // collapses it and resets expandedPos to -1.
+                        if (position != expandedPos) {
+                            expandedPos = position;
                             repliesMainViewHolder.comment2.setText(Html.fromHtml(TextUtils.htmlEncode(A1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + less + "  " + "</b></font>"));
                         } else {
-                            MainReplyAdapter.this.pos = -1;
+                            expandedPos = -1;
                             repliesMainViewHolder.comment2.setText(B);
                         }
                     } else {
@@ -284,19 +286,19 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                             String[] split = A1.split("\n");
                             if (split.length > 7) {
                                 B = Html.fromHtml(TextUtils.htmlEncode(A1.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + more + "  " + "</b></font>");
-                                if (position != MainReplyAdapter.this.pos) {
-                                    MainReplyAdapter.this.pos = position;
+                                if (position != expandedPos) {
+                                    expandedPos = position;
                                     repliesMainViewHolder.comment2.setText(Html.fromHtml(TextUtils.htmlEncode(A1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + less + "  " + "</b></font>"));
                                 } else {
-                                    MainReplyAdapter.this.pos = -1;
+                                    expandedPos = -1;
                                     repliesMainViewHolder.comment2.setText(B);
                                 }
                             } else {
-                                MainReplyAdapter.this.pos = -1;
+                                expandedPos = -1;
                                 repliesMainViewHolder.comment2.setText(A);
                             }
                         } else {
-                            MainReplyAdapter.this.pos = -1;
+                            expandedPos = -1;
                             repliesMainViewHolder.comment2.setText(A);
                         }
                     }

@@ -66,6 +66,8 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
      * Adapter-wide row position. Several handlers write it, so it reflects the most recent one.
      */
     private int pos;
+    // The one row whose comment is shown in full, or -1 when none is.
+    private int expandedPos = -1;
     private ImageButton CommentPostButton, CommentReplyButton;
     private final EditText CommentReplyInputText1;
     private final TextView ReplyReceiver;
@@ -268,13 +270,13 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                         String firstString = TextUtils.htmlEncode(comntM.substring(0, 400)).replace("\n", "<br/>");
                         String secondString = "<font color=\"#2E7D32\"><b>  "+morePost+"  </b></font>";
                         Spanned finalText = Html.fromHtml(firstString + secondString);
-                        if (position != pos){
-                            pos = position;
+                        if (position != expandedPos){
+                            expandedPos = position;
                             comntM = TextUtils.htmlEncode(comntM).replace("\n", "<br/>");
                             Spanned finalUpdatedLineTxt = Html.fromHtml(comntM+"<font color=\"#2E7D32\"><b>  "+lessPost+"  </b></font>");
                             commentsMainViewHolder.comment1.setText(finalUpdatedLineTxt);
                         } else {
-                            pos = -1;
+                            expandedPos = -1;
                             commentsMainViewHolder.comment1.setText(finalText);
                         }
                     } else if (comntM.contains("\n")) {
@@ -285,23 +287,23 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                             String firstUpdatedLineString = TextUtils.htmlEncode(comntM.substring(0, 11)).replace("\n", "<br/>");
                             String secondUpdatedLineString = "<font color=\"#2E7D32\"><b>  "+morePost+"  </b></font>";
                             Spanned finalUpdatedLineTxt = Html.fromHtml(firstUpdatedLineString + secondUpdatedLineString);
-                            if (position != pos) {
-                                pos = position;
+                            if (position != expandedPos) {
+                                expandedPos = position;
                                 comntM = TextUtils.htmlEncode(comntM).replace("\n", "<br/>");
                                 Spanned finalTxtUpdatedLineTxt = Html.fromHtml(comntM+"<font color=\"#2E7D32\"><b>  "+lessPost+"  </b></font>");
                                 commentsMainViewHolder.comment1.setText(finalTxtUpdatedLineTxt);
                             } else {
-                                pos = -1;
+                                expandedPos = -1;
                                 commentsMainViewHolder.comment1.setText(finalUpdatedLineTxt);
                             }
                         } else {
                             // Short comments cannot expand, so the bind-time text is shown again
-                            // and pos is cleared.
-                            pos = -1;
+                            // and expandedPos is cleared.
+                            expandedPos = -1;
                             commentsMainViewHolder.comment1.setText(comment);
                         }
                     } else {
-                        pos = -1;
+                        expandedPos = -1;
                         commentsMainViewHolder.comment1.setText(comment);
                     }
                 }

@@ -74,6 +74,8 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
      * clicked.
      */
     private int pos;
+    // The one row whose reply is shown in full, or -1 when none is.
+    private int expandedPos = -1;
     int commentsNumber;
     IUserRecycler2 mListener2;
     private FirebaseAuth mAuth;
@@ -297,17 +299,16 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                         Spanned text1 = Html.fromHtml(TextUtils.htmlEncode(first400).replace("\n", "<br/>")
                                 + "<font color=\"#2E7D32\"><b>" + "  " + more_txt + "  "
                                 + "</b></font>");
-                        // pos holds the one position whose full text is shown. Clicking another
-                        // row expands that row, and clicking the same row again collapses it and
-                        // resets pos to -1. The like, reply and menu handlers overwrite pos with
-                        // their own position.
-                        if (position0 != pos) {
-                            pos = position0;
+                        // expandedPos holds the one position whose full text is shown. Clicking
+                        // another row expands that row, and clicking the same row again collapses
+                        // it and resets expandedPos to -1.
+                        if (position0 != expandedPos) {
+                            expandedPos = position0;
                             repliesMainViewHolder.comment2.setText(Html.fromHtml(TextUtils.htmlEncode(currentComment).replace("\n", "<br/>")
                                     + "<font color=\"#2E7D32\"><b>" + "  " + less_txt + "  "
                                     + "</b></font>"));
                         } else {
-                            pos = -1;
+                            expandedPos = -1;
                             repliesMainViewHolder.comment2.setText(text1);
                         }
                     } else if (currentComment.contains("\n")) {
@@ -318,21 +319,21 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                             Spanned text2 = Html.fromHtml(TextUtils.htmlEncode(first11Lines).replace("\n", "<br/>")
                                     + "<font color=\"#2E7D32\"><b>" + "  " + more_txt + "  "
                                     + "</b></font>");
-                            if (position00 != pos) {
-                                pos = position00;
+                            if (position00 != expandedPos) {
+                                expandedPos = position00;
                                 repliesMainViewHolder.comment2.setText(Html.fromHtml(TextUtils.htmlEncode(currentComment).replace("\n", "<br/>")
                                         + "<font color=\"#2E7D32\"><b>" + "  " + less_txt + "  "
                                         + "</b></font>"));
                             } else {
-                                pos = -1;
+                                expandedPos = -1;
                                 repliesMainViewHolder.comment2.setText(text2);
                             }
                         } else {
-                            pos = -1;
+                            expandedPos = -1;
                             repliesMainViewHolder.comment2.setText(commentCharac);
                         }
                     } else {
-                        pos = -1;
+                        expandedPos = -1;
                         repliesMainViewHolder.comment2.setText(commentCharac);
                     }
                 }

@@ -304,6 +304,16 @@ public class CommentsActivityonMainPostsTest {
         assertEquals(carl, value("PostsMore_RepliesMain/" + key + "/" + carl));
     }
 
+    @Test
+    public void aLongCommentInTheFirstRowOpensInFullOnTheFirstTap() throws Exception {
+        String text = "A long walk by the sea. ".repeat(20);
+        seedComment("20240101130000___" + owner, owner, "olive", text, 0);
+        TextView comment = AppDriver.filled(open().findViewById(R.id.comments_list), 1).getChildAt(0).findViewById(R.id.comment_main_text);
+        comment.performClick();
+        run();
+        assertTrue(comment.getText().toString().startsWith(text.trim()));
+    }
+
     private Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivityonMainPosts.class);
         intent.putExtra("PostKey", key);
