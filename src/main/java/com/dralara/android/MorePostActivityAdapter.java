@@ -484,9 +484,8 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            // On every change to the post node, the like label text is looked up again and the
-            // like status is refreshed.
-            PostsRef.child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+            // Once the post is found, the like label text is looked up and the like status starts.
+            PostsRef.child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -591,9 +590,9 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            // On every change to the post node, the index label text is looked up again and the
-            // index status is refreshed.
-            PostsRef.child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+            // Once the post is found, the index label text is looked up and the index status
+            // starts.
+            PostsRef.child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -1546,7 +1545,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            PostsRef.child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+            PostsRef.child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -1645,7 +1644,7 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            PostsRef.child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+            PostsRef.child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {

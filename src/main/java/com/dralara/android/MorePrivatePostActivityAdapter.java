@@ -447,9 +447,9 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                // Re-runs the like status on any change to the post node, with the likes label in
-                // the current language.
-                XPostsRef.child(uid).child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+                // Starts the like status once the post is found, with the likes label in the
+                // current language.
+                XPostsRef.child(uid).child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -1220,8 +1220,8 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                // Re-runs the like status on any change to the post node.
-                XPostsRef.child(uid).child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+                // Starts the like status once the post is found.
+                XPostsRef.child(uid).child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
