@@ -716,12 +716,12 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     deleteButton.setVisibility(View.VISIBLE);
                                     reportButton.setVisibility(View.GONE);
 
-                                    // Caches the live description in the adapter field used to
-                                    // prefill the edit dialog. A commentstatus of "ON" offers
-                                    // Block, and any other value offers Allow. If commentstatus is
-                                    // missing, the exception is caught and both items keep their
-                                    // layout visibility.
-                                    PostsRef.child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+                                    // Caches the description, read as the sheet opens, in the
+                                    // adapter field used to prefill the edit dialog. A
+                                    // commentstatus of "ON" offers Block, and any other value
+                                    // offers Allow. If commentstatus is missing, the exception is
+                                    // caught and both items keep their layout visibility.
+                                    PostsRef.child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
@@ -1758,10 +1758,10 @@ public class MorePostActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     deleteButton.setVisibility(View.VISIBLE);
                                     reportButton.setVisibility(View.GONE);
 
-                                    // Same as the image branch: this keeps description current for
-                                    // the edit dialog and chooses between Block and Allow from
+                                    // Same as the image branch: this reads description for the
+                                    // edit dialog and chooses between Block and Allow from
                                     // commentstatus ("ON" offers Block).
-                                    PostsRef.child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+                                    PostsRef.child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {

@@ -557,19 +557,19 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                         deletePostPr.setVisibility(View.VISIBLE);
                                         reportPostPr.setVisibility(View.GONE);
 
-                                        // Keeps the block and allow items in step with
-                                        // commentstatus while the sheet is open. "ON" offers
+                                        // Reads the post once as the sheet opens to set the block
+                                        // and allow items from commentstatus. "ON" offers
                                         // block, and any other value offers allow. If
                                         // commentstatus is missing, toString throws inside the
                                         // try, and both items keep their layout visibility.
-                                        XPostsRef.child(uid).child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+                                        XPostsRef.child(uid).child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {
 
                                                     // Caches the current description in an adapter field
-                                                    // so the edit dialog can prefill it. The last post
-                                                    // whose menu listener fired wins.
+                                                    // so the edit dialog can prefill it. The post whose
+                                                    // menu opened last wins.
                                                     description = dataSnapshot.child("description").getValue().toString();
                                                     try {
 
@@ -1320,9 +1320,9 @@ public class MorePrivatePostActivityAdapter extends RecyclerView.Adapter<Recycle
                                         deletePostPr.setVisibility(View.VISIBLE);
                                         reportPostPr.setVisibility(View.GONE);
 
-                                        // Keeps block and allow in step with commentstatus. A
+                                        // Sets block and allow from commentstatus, read once. A
                                         // missing value leaves both items as the layout has them.
-                                        XPostsRef.child(uid).child(PostKeyCurrent).addValueEventListener(new ValueEventListener() {
+                                        XPostsRef.child(uid).child(PostKeyCurrent).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {

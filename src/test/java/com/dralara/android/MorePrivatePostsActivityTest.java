@@ -111,6 +111,27 @@ public class MorePrivatePostsActivityTest {
         assertEquals(Arrays.asList("10+2"), inserted);
     }
 
+    @Test
+    public void theEditorStartsFromThePostsOwnTextAfterAnEarlierMenuOfAnotherPost() throws Exception {
+        String me = AppDriver.signUpAndSetUp("ann@example.com", "Ann Lee", "ann");
+        String newest = "20240201000000___" + me;
+        Seed.privatePost(me, "20240101000000___" + me, "January");
+        Seed.privatePost(me, newest, "February");
+        RecyclerView list = layOut(openMorePosts().findViewById(R.id.all_users_more_post_list_pr));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_menu_pr).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        list.scrollToPosition(1);
+        layOut(list).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more_menu_pr).performClick();
+        AppDriver.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        // The first post's text changes elsewhere while the second post's menu is open.
+        AppDriver.db().child("XPosts").child(me).child(newest).child("description").setValue("February, later");
+        AppDriver.idle();
+        sheet.findViewById(R.id.edit_posts_description_pr).performClick();
+        assertEquals("January", AppDriver.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString());
+    }
+
     /** From the start: the profile's grid, the newest post, then its "more posts" button. */
     private Activity openMorePosts() throws Exception {
         app.start();
