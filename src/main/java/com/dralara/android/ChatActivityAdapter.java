@@ -1004,7 +1004,11 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
 
 
         // Profile Image
-        UsersRef.child(MessagesList.get(position).from).addValueEventListener(new ValueEventListener() {
+        if (viewHolder.userListener != null) {
+            viewHolder.userRef.removeEventListener(viewHolder.userListener);
+        }
+        viewHolder.userRef = UsersRef.child(MessagesList.get(position).from);
+        viewHolder.userRef.addValueEventListener(viewHolder.userListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -1222,6 +1226,10 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
         IUserRecycler mListener;
         // The conversation listener of this holder's last bind, removed at the next bind.
         ValueEventListener senderListener;
+        // The sender's user record and message status listeners of the last bind, with their
+        // places, also removed at the next bind.
+        DatabaseReference userRef, statusRef;
+        ValueEventListener userListener, statusListener;
 
         public TextView SenderMessageText,
                 ReceiverMessageText,
@@ -1321,7 +1329,11 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
          */
         public void setMessagesStatus(String messageKey) {
 
-            MessageRef.child(messageSenderID).child(messageReceiverID).child(messageKey).child("messageStatus").addValueEventListener(new ValueEventListener() {
+            if (statusListener != null) {
+                statusRef.removeEventListener(statusListener);
+            }
+            statusRef = MessageRef.child(messageSenderID).child(messageReceiverID).child(messageKey).child("messageStatus");
+            statusRef.addValueEventListener(statusListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1405,8 +1417,8 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so RecyclerView only reuses a holder for the same
-        // position. A row's holder, and the listeners captured with `position` below, are never
-        // rebound to a different message.
+        // position. A prepend (addAll2) rebinds a holder to the message now at its position, and
+        // the bind then replaces the holder's database listeners.
         return position;
     }
 

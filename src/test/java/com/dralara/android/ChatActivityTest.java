@@ -305,6 +305,29 @@ public class ChatActivityTest {
         assertEquals(Arrays.asList("10+10"), inserted);
     }
 
+    @Test
+    public void aVoiceMessageHeardAfterANewerOneArrivedLeavesTheNewerOneUnheard() throws Exception {
+        RecyclerView list = null;
+        for (int i = 1; i <= 2; i++) {
+            Map<String, Object> m = new HashMap<>();
+            m.put("message", "file:///voice" + i);
+            m.put("type", "voice");
+            m.put("duration", "3000");
+            m.put("from", bob);
+            m.put("messageKey", "-voice" + i);
+            m.put("milliseconds", 1704067200000L + i);
+            m.put("messageStatus", "Sent");
+            AppDriver.db().child("Messages").child(ann).child(bob).child("-voice" + i).updateChildren(m);
+            // The first arrives before Ann opens the chat, the second while it is open, on top.
+            if (list == null) list = app.openChat(bob).findViewById(R.id.messages_list_users);
+            AppDriver.filled(list, i);
+        }
+        at("Messages", ann, bob, "-voice1", "messageStatus").setValue("Seen");
+        AppDriver.idle();
+        View newest = row(AppDriver.layOut(list), 0);
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.receiver_unlistened_vc_message).getVisibility());
+    }
+
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
