@@ -193,17 +193,15 @@ public class PersonProfileActivityAdapter extends RecyclerView.Adapter<PersonPro
 
                 // This reads the post under its owner uid, not receiverUserId. Only a post with a
                 // postvideo child and no postimage child counts a view.
-                XPostsRef.child(uid).child(PostKey).addValueEventListener(new ValueEventListener() {
+                XPostsRef.child(uid).child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (!snapshot.hasChild("postimage")){
                             if(snapshot.hasChild("postvideo")){
-                                // ViewChecker is one flag for the whole adapter. It lets the views
-                                // listener below act only on its first callback after a click.
-                                // Later callbacks, including the one caused by its own write, find
-                                // it false and do nothing.
+                                // ViewChecker is one flag for the whole adapter. The views are
+                                // read once for this click, and the flag allows one write for it.
                                 ViewChecker = true;
-                                XPostsMoreRef.child(uid).child(PostKey).child("views").addValueEventListener(new ValueEventListener() {
+                                XPostsMoreRef.child(uid).child(PostKey).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (ViewChecker.equals(true)){
@@ -281,6 +279,9 @@ public class PersonProfileActivityAdapter extends RecyclerView.Adapter<PersonPro
         DatabaseReference XPostsRef, XPostsMoreRef;
         String currentUserId;
         IUserRecycler mListener;
+        // The views listener of the last bind and its place, removed at the next bind.
+        DatabaseReference viewsRef;
+        ValueEventListener viewsListener;
 
         public PostViewHolder(@NonNull View itemView, IUserRecycler listener) {
             super(itemView);
@@ -307,7 +308,11 @@ public class PersonProfileActivityAdapter extends RecyclerView.Adapter<PersonPro
          */
         public void setViewButtonStatus(String uid, String PostKey)  {
 
-            XPostsMoreRef.child(uid).child(PostKey).child("views").addValueEventListener(new ValueEventListener() {
+            if (viewsListener != null) {
+                viewsRef.removeEventListener(viewsListener);
+            }
+            viewsRef = XPostsMoreRef.child(uid).child(PostKey).child("views");
+            viewsRef.addValueEventListener(viewsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {

@@ -148,6 +148,9 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
         DatabaseReference XPostsRef;
         DatabaseReference XPostsMoreRef;
         String currentUserId;
+        // The views listener of the last bind and its place, removed at the next bind.
+        DatabaseReference viewsRef;
+        ValueEventListener viewsListener;
 
         public PostViewHolder(@NonNull View itemView, IUserRecycler listener) {
             super(itemView);
@@ -166,11 +169,15 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
         }
         /**
          * Keeps viewsNumbers equal to the number of children under views. The listener stays
-         * attached and rewrites the count on each change. While views is absent nothing is
-         * written, so viewsNumbers keeps its last value.
+         * attached and rewrites the count on each change, until the holder's next bind replaces
+         * it. While views is absent nothing is written, so viewsNumbers keeps its last value.
          */
         public void setViewButtonStatus(String uid, String PostKey) {
-            XPostsMoreRef.child(uid).child(PostKey).child("views").addValueEventListener(new ValueEventListener() {
+            if (viewsListener != null) {
+                viewsRef.removeEventListener(viewsListener);
+            }
+            viewsRef = XPostsMoreRef.child(uid).child(PostKey).child("views");
+            viewsRef.addValueEventListener(viewsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -274,18 +281,17 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
                 videoKey = null;
 
                 // Add to views
-                XPostsRef.child(uid).child(PostKey).addValueEventListener(new ValueEventListener() {
+                XPostsRef.child(uid).child(PostKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // A view counts only for video posts, where postvideo is present and
                         // postimage is absent.
                         if (!dataSnapshot.hasChild("postimage") && dataSnapshot.hasChild("postvideo")) {
 
-                            // The listener below stays attached, so this flag limits it to one
-                            // write per click. Later changes to views are ignored until the next
-                            // click sets the flag again.
+                            // The views are read once for this click, and the flag allows one
+                            // write for it.
                             ViewChecker = true;
-                            XPostsMoreRef.child(uid).child(PostKey).child("views").addValueEventListener(new ValueEventListener() {
+                            XPostsMoreRef.child(uid).child(PostKey).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     if (ViewChecker.equals(true)) {
