@@ -1241,11 +1241,11 @@ public class ChatActivity extends AppCompatActivity
                             if (task.isSuccessful()) {
 
                                 // activeChatListener holds the receiver's open chat, as last
-                                // delivered by the listener at the top of this method. When it
-                                // equals this user, the receiver is viewing the conversation, so
-                                // the message goes straight to Seen and no notification is
-                                // written.
-                                if(activeChatListener.equals(currentUserID)){
+                                // delivered by the listener at the top of this method, or null
+                                // before the first read arrives. When it equals this user, the
+                                // receiver is viewing the conversation, so the message goes
+                                // straight to Seen and no notification is written.
+                                if(currentUserID.equals(activeChatListener)){
                                     MessageRef.child(messageSenderID).child(messageReceiverID).child(message_push_id)
                                             .child("messageStatus").setValue("Seen");
                                     MessageRef.child(messageReceiverID).child(messageSenderID).child(message_push_id)
