@@ -257,13 +257,7 @@ public class ChatActivityTest {
     @Test
     public void aSharedPostOpensInClickPostAndBecomesThePostItsSheetsActOn() throws Exception {
         String postKey = Seed.post("20240101000000", ann, "bridges");
-        Map<String, Object> message = new HashMap<>();
-        message.put("message", "Click on the link to see the post");
-        message.put("type", "text");
-        message.put("from", ann);
-        message.put("messageKey", "-shared");
-        message.put("milliseconds", System.currentTimeMillis());
-        message.put("messageStatus", "Sent");
+        Map<String, Object> message = message("-shared", "Click on the link to see the post", "text", ann, System.currentTimeMillis(), "Sent");
         message.put("postKey", postKey);
         message.put("postUID", ann);
         AppDriver.db().child("Messages").child(bob).child(ann).child("-shared").updateChildren(message);
@@ -287,13 +281,7 @@ public class ChatActivityTest {
     public void scrollingToTheEndLoadsTheNextTenOlderMessages() throws Exception {
         // Twenty-five messages from before: the chat opens with the newest ten.
         for (int i = 10; i < 35; i++) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("message", "Line\nafter\nline\nof\nmessage " + i);
-            m.put("type", "text");
-            m.put("from", bob);
-            m.put("messageKey", "-old" + i);
-            m.put("milliseconds", 1704067200000L + i);
-            m.put("messageStatus", "Seen");
+            Map<String, Object> m = message("-old" + i, "Line\nafter\nline\nof\nmessage " + i, "text", bob, 1704067200000L + i, "Seen");
             AppDriver.db().child("Messages").child(ann).child(bob).child("-old" + i).updateChildren(m);
         }
         RecyclerView list = app.openChat(bob).findViewById(R.id.messages_list_users);
@@ -309,14 +297,8 @@ public class ChatActivityTest {
     public void aVoiceMessageHeardAfterANewerOneArrivedLeavesTheNewerOneUnheard() throws Exception {
         RecyclerView list = null;
         for (int i = 1; i <= 2; i++) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("message", "file:///voice" + i);
-            m.put("type", "voice");
+            Map<String, Object> m = message("-voice" + i, "file:///voice" + i, "voice", bob, 1704067200000L + i, "Sent");
             m.put("duration", "3000");
-            m.put("from", bob);
-            m.put("messageKey", "-voice" + i);
-            m.put("milliseconds", 1704067200000L + i);
-            m.put("messageStatus", "Sent");
             AppDriver.db().child("Messages").child(ann).child(bob).child("-voice" + i).updateChildren(m);
             // The first arrives before Ann opens the chat, the second while it is open, on top.
             if (list == null) list = app.openChat(bob).findViewById(R.id.messages_list_users);
@@ -326,6 +308,18 @@ public class ChatActivityTest {
         AppDriver.idle();
         View newest = row(AppDriver.layOut(list), 0);
         assertEquals(View.VISIBLE, newest.findViewById(R.id.receiver_unlistened_vc_message).getVisibility());
+    }
+
+    /** A message node as ChatActivity saves it. */
+    private static Map<String, Object> message(String key, String text, String type, String from, long milliseconds, String status) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("message", text);
+        m.put("type", type);
+        m.put("from", from);
+        m.put("messageKey", key);
+        m.put("milliseconds", milliseconds);
+        m.put("messageStatus", status);
+        return m;
     }
 
     private static View row(RecyclerView list, int position) {
