@@ -562,7 +562,7 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                         // More than 7 lines (more than 7 parts after splitting on newlines)
                         // collapses the message to its first 11 characters plus "more".
                         if (x.length > 7 ) {
-                            Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
+                            Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message.substring(0, Math.min(11, message.length()))).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
                             viewHolder.SenderMessageText.setText(messageND);
                         } else {
                             viewHolder.SenderMessageText.setText(message);
@@ -601,7 +601,7 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                                 int p = viewHolder.getAbsoluteAdapterPosition();
                                 String[] x = message1.split("\n");
                                 if (x.length > 7 ) {
-                                    Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
+                                    Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, Math.min(11, message1.length()))).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
                                     if (p != expandedPos) {
                                         expandedPos = p;
                                         Spanned mL = Html.fromHtml(TextUtils.htmlEncode(message1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + less + "  </b></font>");
@@ -652,7 +652,7 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                     } else if (message.contains("\n")) {
                         String[] x = message.split("\n");
                         if (x.length > 7) {
-                            Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
+                            Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message.substring(0, Math.min(11, message.length()))).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
                             viewHolder.ReceiverMessageText.setText(messageND);
                         } else {
                             viewHolder.ReceiverMessageText.setText(message);
@@ -684,7 +684,7 @@ public class ChatActivityAdapter extends RecyclerView.Adapter<ChatActivityAdapte
                                 int p = viewHolder.getAbsoluteAdapterPosition();
                                 String[] x = message1.split("\n");
                                 if (x.length > 7) {
-                                    Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
+                                    Spanned messageND = Html.fromHtml(TextUtils.htmlEncode(message1.substring(0, Math.min(11, message1.length()))).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + more + "  </b></font>");
                                     if (p != expandedPos) {
                                         expandedPos = p;
                                         Spanned mL = Html.fromHtml(TextUtils.htmlEncode(message1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>  " + less + "  </b></font>");

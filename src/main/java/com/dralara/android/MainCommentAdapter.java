@@ -271,7 +271,7 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                 // characters. Only its first 11 characters are kept ahead of the marker.
                 if (commS.length > 7) {
                     String endS = "<font color=\"#2E7D32\"><b>  " + MoreS + "  </b></font>";
-                    String sS = TextUtils.htmlEncode(commentS.substring(0, 11));
+                    String sS = TextUtils.htmlEncode(commentS.substring(0, Math.min(11, commentS.length())));
                     sS = sS.replace("\n", "<br/>");
                     String retS = sS + endS;
 
@@ -334,7 +334,7 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                                 if (commS.length > 7) {
                                     String endS = "<font color=\"#2E7D32\"><b>  " + MoreS + "  </b></font>";
 
-                                    String sS = TextUtils.htmlEncode(commentM.substring(0, 11));
+                                    String sS = TextUtils.htmlEncode(commentM.substring(0, Math.min(11, commentM.length())));
                                     sS = sS.replace("\n", "<br/>");
                                     String retS = sS + endS;
 

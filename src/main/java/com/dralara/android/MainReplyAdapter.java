@@ -245,7 +245,7 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                 if (A.contains("\n")) {
                     String[] split = A.split("\n");
                     if (split.length > 7) {
-                        Spanned B = Html.fromHtml(TextUtils.htmlEncode(A.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + more + "  " + "</b></font>");
+                        Spanned B = Html.fromHtml(TextUtils.htmlEncode(A.substring(0, Math.min(11, A.length()))).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + more + "  " + "</b></font>");
                         repliesMainViewHolder.comment2.setText(B);
                     }else{
                         repliesMainViewHolder.comment2.setText(A);
@@ -285,7 +285,7 @@ public class MainReplyAdapter extends RecyclerView.Adapter<MainReplyAdapter.Repl
                             int position = repliesMainViewHolder.getAbsoluteAdapterPosition();
                             String[] split = A1.split("\n");
                             if (split.length > 7) {
-                                B = Html.fromHtml(TextUtils.htmlEncode(A1.substring(0, 11)).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + more + "  " + "</b></font>");
+                                B = Html.fromHtml(TextUtils.htmlEncode(A1.substring(0, Math.min(11, A1.length()))).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + more + "  " + "</b></font>");
                                 if (position != expandedPos) {
                                     expandedPos = position;
                                     repliesMainViewHolder.comment2.setText(Html.fromHtml(TextUtils.htmlEncode(A1).replace("\n", "<br/>") + "<font color=\"#2E7D32\"><b>" + "  " + less + "  " + "</b></font>"));

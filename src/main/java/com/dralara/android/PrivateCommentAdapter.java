@@ -241,7 +241,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                 // More than 7 lines (as split on "\n") collapse to the first 11 characters plus
                 // the label. Seven lines or fewer are shown in full.
                 if (numberOfLines > 7) {
-                    String firstUpdatedLineString = TextUtils.htmlEncode(comment.substring(0, 11)).replace("\n", "<br/>");
+                    String firstUpdatedLineString = TextUtils.htmlEncode(comment.substring(0, Math.min(11, comment.length()))).replace("\n", "<br/>");
                     String secondUpdatedLineString = "<font color=\"#2E7D32\"><b>  "+morePost+"  </b></font>";
                     Spanned finalUpdatedLineTxt = Html.fromHtml(firstUpdatedLineString + secondUpdatedLineString);
                     commentsMainViewHolder.comment1.setText(finalUpdatedLineTxt);
@@ -284,7 +284,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                         String[] comments = comntM.split("\n");
                         int numberOfLines = comments.length;
                         if (numberOfLines > 7) {
-                            String firstUpdatedLineString = TextUtils.htmlEncode(comntM.substring(0, 11)).replace("\n", "<br/>");
+                            String firstUpdatedLineString = TextUtils.htmlEncode(comntM.substring(0, Math.min(11, comntM.length()))).replace("\n", "<br/>");
                             String secondUpdatedLineString = "<font color=\"#2E7D32\"><b>  "+morePost+"  </b></font>";
                             Spanned finalUpdatedLineTxt = Html.fromHtml(firstUpdatedLineString + secondUpdatedLineString);
                             if (position != expandedPos) {

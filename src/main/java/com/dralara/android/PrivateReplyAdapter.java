@@ -269,7 +269,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
 
                 //limiting the lines before the see more or all text
                 if (pattern.length > 7) {
-                    String first11Lines = commentCharac.substring(0, 11);
+                    String first11Lines = commentCharac.substring(0, Math.min(11, commentCharac.length()));
                     Spanned text2 = Html.fromHtml(TextUtils.htmlEncode(first11Lines).replace("\n", "<br/>")
                             + "<font color=\"#2E7D32\"><b>" + "  " + more_txt + "  "
                             + "</b></font>");
@@ -315,7 +315,7 @@ public class PrivateReplyAdapter extends RecyclerView.Adapter<PrivateReplyAdapte
                         int position00 = repliesMainViewHolder.getAbsoluteAdapterPosition();
                         String[] pattern = currentComment.split("\n");
                         if (pattern.length > 7) {
-                            String first11Lines = currentComment.substring(0, 11);
+                            String first11Lines = currentComment.substring(0, Math.min(11, currentComment.length()));
                             Spanned text2 = Html.fromHtml(TextUtils.htmlEncode(first11Lines).replace("\n", "<br/>")
                                     + "<font color=\"#2E7D32\"><b>" + "  " + more_txt + "  "
                                     + "</b></font>");

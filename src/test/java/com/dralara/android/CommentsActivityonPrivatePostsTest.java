@@ -291,6 +291,14 @@ public class CommentsActivityonPrivatePostsTest {
     }
 
     @Test
+    public void aShortCommentOfManyLinesShowsItsTextAndTheMoreLabel() throws Exception {
+        seedComment("20240101130000___" + owner, owner, "olive", "a\n\n\n\n\n\n\nb", 0);
+        List<String> texts = commentTexts(open());
+        assertEquals(1, texts.size());
+        assertTrue(texts.get(0), texts.get(0).startsWith("a") && texts.get(0).contains("more"));
+    }
+
+    @Test
     public void aClosedScreenLeavesTheNextPostsRepliesTabAlone() throws Exception {
         String first = key;
         open();
