@@ -969,8 +969,7 @@ public void addAll(List<CommentsMain> CommentsMainList) {
 
     private void SavingCommentsNumbers()
     {
-        // Nothing is written when the post has no comments left, so commentsNumber keeps its
-        // previous value in that case.
+        // When the post has no comments left, commentsNumber is set to 0.
         ComntPostsMoreRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -1038,6 +1037,10 @@ public void addAll(List<CommentsMain> CommentsMainList) {
                         });
 
 
+                    }
+                else
+                    {
+                        ComntPostsMoreRef0.child(PostKey).child("commentsNumber").setValue(0);
                     }
 
             }

@@ -734,7 +734,7 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
     /**
      * Writes comments plus all replies as commentsNumber, beside XCommentsMain. For example, 4
      * comments and reply nodes holding 2 and 3 replies give 4 + 2 + 3 = 9. With no reply nodes
-     * only the comment count is written. With no comments nothing is written.
+     * only the comment count is written. With no comments 0 is written.
      */
     private void SavingCommentsNumbers() {
         XComntPostsMoreRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -789,6 +789,8 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
                         }
                     });
 
+                } else {
+                    XComntPostsMoreRef0.child(uid).child(PostKey).child("commentsNumber").setValue(0);
                 }
             }
 

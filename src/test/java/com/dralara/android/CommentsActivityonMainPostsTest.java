@@ -131,6 +131,7 @@ public class CommentsActivityonMainPostsTest {
         own.findViewById(R.id.comment_main_text).performClick();
         run();
         assertNull(value("PostsMore_CommentsMain/" + key + "/CommentsMain"));
+        assertEquals(0L, value("PostsMore_CommentsMain/" + key + "/commentsNumber"));
         assertNull(value("PostsMore_RepliesMain/" + key + "/RepliesMain"));
         assertNull(value("PostsMore_CommentsMain/" + key + "/" + carl));
         assertNull(value("NotificationComment"));

@@ -129,6 +129,7 @@ public class CommentsActivityonPrivatePostsTest {
         own.findViewById(R.id.comment_private_text).performClick();
         run();
         assertNull(value(post + "/XCommentsMain"));
+        assertEquals(0L, value(post + "/commentsNumber"));
         assertNull(value("XPostsMore_RepliesMain/" + owner + "/" + key + "/XRepliesMain"));
         assertNull(value(post + "/" + carl));
         assertNull(value("NotificationComment"));
