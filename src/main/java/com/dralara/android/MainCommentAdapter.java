@@ -369,12 +369,17 @@ public void addAll(List<CommentsMain> CommentsMainList) {
 
        // show the menu on the signed in user's own comments, the reply option on others
         String CommentKey0 = CommentsList.get(position).getCommentkey();
-        // This listener stays attached. The delete menu shows only on the signed-in user's own
-        // comments, and the reply link only on other users' comments. INVISIBLE keeps the row's
-        // layout unchanged.
-        ComntPostsMoreRef.child(CommentKey0).child("uid").addValueEventListener
+        // This listener stays attached until the holder's next bind. The delete menu shows only
+        // on the signed-in user's own comments, and the reply link only on other users' comments.
+        // INVISIBLE keeps the row's layout unchanged.
+        if (holder.uidListener != null)
+        {
+            holder.uidRef.removeEventListener(holder.uidListener);
+        }
+        holder.uidRef = ComntPostsMoreRef.child(CommentKey0).child("uid");
+        holder.uidRef.addValueEventListener
                 (
-                    new ValueEventListener()
+                    holder.uidListener = new ValueEventListener()
                     {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -523,8 +528,13 @@ public void addAll(List<CommentsMain> CommentsMainList) {
             }
         });
 
-      // view count on replies
-        ComntRepliesRef.child(CommentKey0).addValueEventListener(new ValueEventListener()
+      // view count on replies, replacing the listener of the holder's last bind
+        if (holder.repliesListener != null)
+        {
+            holder.repliesRef.removeEventListener(holder.repliesListener);
+        }
+        holder.repliesRef = ComntRepliesRef.child(CommentKey0);
+        holder.repliesRef.addValueEventListener(holder.repliesListener = new ValueEventListener()
         {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -1072,6 +1082,10 @@ public void addAll(List<CommentsMain> CommentsMainList) {
         public ImageButton LikeMainCommentButton1;
         public RelativeLayout wholeComntLay;
         IUserRecycler mListener;
+        // The uid, reply-count and loading-bar listeners of the last bind, with their places,
+        // removed at the next bind.
+        DatabaseReference uidRef, repliesRef;
+        ValueEventListener uidListener, repliesListener, updateListener;
 
         /**
          * The holder is an inner class, so it reads the adapter's context and Lang when picking
@@ -1160,11 +1174,16 @@ public void addAll(List<CommentsMain> CommentsMainList) {
         {
 
             // Every bound holder keeps this listener on the same UpdateComments0 node for the
-            // current user. Writing one key there shows the bar on the matching row and hides it
-            // on all others. Removing the node hides it everywhere.
+            // current user, for the comment of its last bind. Writing one key there shows the bar
+            // on the matching row and hides it on all others. Removing the node hides it
+            // everywhere.
+            if (updateListener != null)
+            {
+                UpdateCommentsRef0.removeEventListener(updateListener);
+            }
             UpdateCommentsRef0.addValueEventListener
             (
-                    new ValueEventListener()
+                    updateListener = new ValueEventListener()
                     {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot)

@@ -311,9 +311,13 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
         });
         commentsMainViewHolder.comment1.setMovementMethod(new CustomMovementMethod());
 
-        // This listener stays attached. The author sees the menu and anyone else sees the Reply
-        // action, re-evaluated whenever the stored uid changes.
-        XComntPostsMoreRef.child(CommentKey0).child("uid").addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the holder's next bind. The author sees the menu and
+        // anyone else sees the Reply action, re-evaluated whenever the stored uid changes.
+        if (commentsMainViewHolder.uidListener != null) {
+            commentsMainViewHolder.uidRef.removeEventListener(commentsMainViewHolder.uidListener);
+        }
+        commentsMainViewHolder.uidRef = XComntPostsMoreRef.child(CommentKey0).child("uid");
+        commentsMainViewHolder.uidRef.addValueEventListener(commentsMainViewHolder.uidListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -423,7 +427,12 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
         });
 
 
-        XComntRepliesRef.child(CommentKey0).addValueEventListener(new ValueEventListener() {
+        // The reply count, replacing the listener of the holder's last bind.
+        if (commentsMainViewHolder.repliesListener != null) {
+            commentsMainViewHolder.repliesRef.removeEventListener(commentsMainViewHolder.repliesListener);
+        }
+        commentsMainViewHolder.repliesRef = XComntRepliesRef.child(CommentKey0);
+        commentsMainViewHolder.repliesRef.addValueEventListener(commentsMainViewHolder.repliesListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -828,6 +837,10 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
         public int countLikes1;
         public ProgressBar loadingBar1, mainComntLoadingBar;
         IUserRecycler mListener;
+        // The uid, reply-count and loading-bar listeners of the last bind, with their places,
+        // removed at the next bind.
+        DatabaseReference uidRef, repliesRef;
+        ValueEventListener uidListener, repliesListener, updateListener;
         public LinearLayout commentHolder, commentDetailsLay;
         public RelativeLayout wholeComntLay;
         public ConstraintLayout viewAssociatedRepliesOnComnt1;
@@ -908,11 +921,14 @@ public class PrivateCommentAdapter extends RecyclerView.Adapter<PrivateCommentAd
         }
 
         public void mainComntLoadingBarStatus(String commentKey0) {
-            // Every row listens to the same XUpdateComments0 value for the current user. A row
-            // shows its spinner only when that value equals its own key. Writing a key there (on a
-            // reply or view-replies click) marks exactly one row, and removing the value clears
-            // them all.
-            XUpdateCommentsRef0.addValueEventListener(new ValueEventListener() {
+            // Every row listens to the same XUpdateComments0 value for the current user, for the
+            // comment of its last bind. A row shows its spinner only when that value equals its
+            // own key. Writing a key there (on a reply or view-replies click) marks exactly one
+            // row, and removing the value clears them all.
+            if (updateListener != null) {
+                XUpdateCommentsRef0.removeEventListener(updateListener);
+            }
+            XUpdateCommentsRef0.addValueEventListener(updateListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
