@@ -69,7 +69,7 @@ public class SettingsNotificationsService extends Service {
     int newMessagesNumbers0=0,newMessagesNumbersAll0=0,newMessagesNumbersAll=0, newMessagesNumbersAll2=0;
     /**
      * newlyReceivedMessagesListNumbers is the sender count of the latest message snapshot and
-     * bounds every per-sender id loop.
+     * bounds the per-sender id loops; the next snapshot's clearing loop reads it before it changes.
      */
     int newlyReceivedCommentsNumbers0=0,newlyReceivedFollowingRequestNumbers0=0,newlyReceivedFollowingAcceptedNumbers0=0,newlyReceivedMessagesListNumbers;
     /**
@@ -387,6 +387,8 @@ public class SettingsNotificationsService extends Service {
         messagesListener = messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The sender count of the previous change, whose notifications the loop below clears.
+                int postedMessagesListNumbers = newlyReceivedMessagesListNumbers;
                 if (messageSettingListener != null) { notificationSettingsRef.child("message").removeEventListener(messageSettingListener); }
                 if (dataSnapshot.exists()) {
                     // This is kept in a field because the nested callbacks, M1, M2 and the cancel
@@ -463,10 +465,9 @@ public class SettingsNotificationsService extends Service {
                     }
                 // This runs after every change, even when unseen conversations exist. Visible
                 // message notifications are cleared first, and the per-sender reads started above
-                // post them again later. When the node is gone, the count still holds its previous
-                // value, so this clears exactly the ids 0..n-1 posted last time, plus the summary
-                // 1000.
-                for (int i = 0; i <newlyReceivedMessagesListNumbers ;i++) {
+                // post them again later. The count taken before this change clears exactly the ids
+                // 0..n-1 posted last time, plus the summary 1000.
+                for (int i = 0; i <postedMessagesListNumbers ;i++) {
                     notificationManagerForMessages.cancel(i);}
                 notificationManagerForMessages.cancel(1000);
             }

@@ -3,6 +3,7 @@ package com.dralara.android;
 import static com.dralara.android.AppDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,27 @@ public class SettingsNotificationsServiceTest {
         Intent tap = assertOpens(0, "channel1", ChatActivity.class, "visit_user_id", null);
         assertEquals(bob, tap.getStringExtra("visit_user_id"));
         assertNotNull(shadowOf(notifications).getNotification(1000));
+    }
+
+    @Test
+    public void aConversationThatIsReadTakesItsNotificationAlong() throws Exception {
+        twoUsers("Sound");
+        startServiceAsAnn();
+        AppDriver.sleep(100);
+        for (String from : new String[]{bob, "carl"}) {
+            Map<String, Object> message = new HashMap<>();
+            message.put("username", from.equals(bob) ? "bob" : "carl");
+            message.put("profileimage", defaultPhoto());
+            message.put("from", from);
+            message.put("UnseenMessageList/m1", "Hello Ann");
+            AppDriver.db().child("NotificationMessages").child(ann).child(from).updateChildren(message);
+            waitForNotifications(from.equals(bob) ? 2 : 3);
+        }
+        assertNotNull(shadowOf(notifications).getNotification(1));
+
+        AppDriver.db().child("NotificationMessages").child(ann).child("carl").removeValue();
+        AppDriver.sleep(500);
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     @Test
