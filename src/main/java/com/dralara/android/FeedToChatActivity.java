@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -40,8 +41,8 @@ import java.util.TimeZone;
  * the system picker offers: "photo" images, "video" videos, "gallery" both. The file is stored
  * like a voice message (under "Image Messages" or "Video Messages"/<sender>/<push id>) and its
  * download URL is written into Messages, MessagesMore and NotificationMessages as ChatActivity
- * writes a voice message, with type "image" or "video". The screen closes when done or when the
- * pick is cancelled.
+ * writes a voice message, with type "image" or "video". The screen closes when done, when sending
+ * fails, or when the pick is cancelled.
  */
 public class FeedToChatActivity extends AppCompatActivity {
 
@@ -155,6 +156,15 @@ public class FeedToChatActivity extends AppCompatActivity {
     private void StoringMessageToFirebaseStorage(Uri contentUri, final String type) {
         final String message_push_id = MessageRef.child(messageSenderID).child(messageReceiverID).push().getKey();
         String folder = type.equals("video") ? "Video Messages" : "Image Messages";
+        // A failed upload or URL fetch is told as a failed write is, and the screen closes.
+        final OnFailureListener sendingFailed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                String messageFail = getResources().getString(getResources().getIdentifier(Lang + "_failMessageSending_toast", "string", getPackageName()));
+                Toast.makeText(FeedToChatActivity.this, messageFail, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        };
 
         messageStorage.child(folder).child(messageSenderID).child(message_push_id).putFile(contentUri)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -168,9 +178,9 @@ public class FeedToChatActivity extends AppCompatActivity {
                                     public void onSuccess(Uri uri) {
                                         SavingMessageInformationToFirebaseDatabase(message_push_id, uri.toString(), type);
                                     }
-                                });
+                                }).addOnFailureListener(sendingFailed);
                     }
-                }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+                }).addOnFailureListener(sendingFailed).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot snapshot) {
                 long percentage = (100 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();

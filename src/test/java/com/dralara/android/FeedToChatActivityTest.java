@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +100,25 @@ public class FeedToChatActivityTest {
         assertNull(value(at("Messages", bob, ann, key)));
         assertFalse(stored.exists());
         assertEquals(1, ((RecyclerView) annChat.findViewById(R.id.messages_list_users)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPictureThatCannotBeUploadedClosesTheScreenAndSaysSo() throws Exception {
+        ChatActivity annChat = app.openChat(bob);
+        annChat.findViewById(R.id.chat_attach_button).performClick();
+        app.settle();
+        DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        sheet.getDialog().findViewById(R.id.gallery_for_chat).performClick();
+        Activity feed = app.follow();
+
+        ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
+        Uri gone = Uri.fromFile(new File(feed.getCacheDir(), "gone.png"));
+        shadowOf(feed).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        app.settle();
+
+        assertTrue(feed.isFinishing());
+        assertEquals(feed.getString(R.string.en_failMessageSending_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(value(at("Messages", ann, bob)));
     }
 
     /** Hands the system picker's answer back to FeedToChatActivity: a file of that name. */
