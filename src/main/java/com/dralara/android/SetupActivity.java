@@ -522,8 +522,9 @@ public class SetupActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 // Skips verification. The country stays as typed and the flow moves on to the full
-                // name.
+                // name. The GPS country is dropped, so the typed one is saved as unverified.
                 alertDialog.dismiss();
+                countryGPS = null;
 
                 CountryNameLay.setVisibility(View.INVISIBLE);
                 FullnameLay.setVisibility(View.VISIBLE);

@@ -163,6 +163,16 @@ public class SetupActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.setup_full_name_lay).getVisibility());
         ((EditText) a.findViewById(R.id.setup_full_name)).setText("   ");
         assertFalse(a.findViewById(R.id.setup_full_name_next).isEnabled());
+
+        // Saved later, the country that GPS didn't confirm stays unverified.
+        ((EditText) a.findViewById(R.id.setup_full_name)).setText("Sam Setup");
+        a.findViewById(R.id.setup_full_name_next).performClick();
+        ((EditText) a.findViewById(R.id.setup_username)).setText("samsetup");
+        AppDriver.idle();
+        a.findViewById(R.id.setup_information_button).performClick();
+        assertTrue(app.follow() instanceof MainActivity);
+        assertEquals("none", value(AppDriver.db().child("Users").child(uid).child("countryname")));
+        assertEquals("France", value(AppDriver.db().child("Users").child(uid).child("countrynamenonverified")));
     }
 
     @Test
