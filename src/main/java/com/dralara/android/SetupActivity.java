@@ -148,6 +148,9 @@ public class SetupActivity extends AppCompatActivity
     private List<Address> addresses;
     private String Countryname0;
     private String countryGPS;
+    // The availability check of the last typed username, removed when the text changes again.
+    private Query usernameQueryRef;
+    private ValueEventListener usernameListener;
 
     private Dialog loadingBar, connectivityDialog;
     private Long milliseconds;
@@ -900,8 +903,13 @@ public class SetupActivity extends AppCompatActivity
     private void userNamesListPreparation(String usernameQuery)
     {
         // Looks for a user whose "usrname" equals the query exactly. The result drives the save
-        // button and the info icon.
-        UsersRef.orderByChild("usrname").equalTo(usernameQuery).addValueEventListener(new ValueEventListener() {
+        // button and the info icon. The check of earlier text is removed first.
+        if (usernameListener != null)
+        {
+            usernameQueryRef.removeEventListener(usernameListener);
+        }
+        usernameQueryRef = UsersRef.orderByChild("usrname").equalTo(usernameQuery);
+        usernameListener = usernameQueryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot)
             {

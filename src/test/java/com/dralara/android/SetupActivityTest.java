@@ -176,6 +176,20 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void aNameTakenByOthersAfterTheUserTypedOnLeavesTheNewNameFree() throws Exception {
+        AppDriver.signIn("sam@example.com");
+        Activity a = app.start();
+        a.findViewById(R.id.setup_start).performClick();
+        EditText username = a.findViewById(R.id.setup_username);
+        username.setText("sam");
+        username.setText("samsetup");
+        AppDriver.idle();
+        AppDriver.db().child("Users").child("someoneElse").child("usrname").setValue("sam");
+        AppDriver.idle();
+        assertTrue(a.findViewById(R.id.setup_information_button).isEnabled());
+    }
+
+    @Test
     public void aPositionWithNoAddressLeavesNextToLocateAgain() throws Exception {
         Device.CountryGeocoder.country = null;
         AppDriver.signIn("sam@example.com");
