@@ -93,7 +93,7 @@ public class PostActivityTest {
         assertEquals(TrimVideoActivity.class.getName(), trim.intent.getComponent().getClassName());
         ActivityController<TrimVideoActivity> trimmer = Robolectric.buildActivity(TrimVideoActivity.class, trim.intent).setup();
         trimmer.get().findViewById(R.id.trim_video_done).performClick();
-        assertTrue(trimmer.get().isFinishing());
+        assertTrue(AppDriver.waitFor(trimmer.get()::isFinishing));
         shadowOf(post.get()).receiveResult(trim.intent, shadowOf(trimmer.get()).getResultCode(), shadowOf(trimmer.get()).getResultIntent());
         assertEquals(View.VISIBLE, post.get().findViewById(R.id.video_Post_View).getVisibility());
         // The device's player prepares the preview: a 10 s clip.
@@ -119,6 +119,7 @@ public class PostActivityTest {
         ShadowActivity.IntentForResult trim = shadowOf(post.get()).getNextStartedActivityForResult();
         ActivityController<TrimVideoActivity> trimmer = Robolectric.buildActivity(TrimVideoActivity.class, trim.intent).setup();
         trimmer.get().findViewById(R.id.trim_video_done).performClick();
+        AppDriver.waitFor(trimmer.get()::isFinishing);
         shadowOf(post.get()).receiveResult(trim.intent, shadowOf(trimmer.get()).getResultCode(), shadowOf(trimmer.get()).getResultIntent());
         // The clip is gone before it is sent, so its upload fails.
         assertTrue(new File(TrimVideo.getTrimmedVideoPath(shadowOf(trimmer.get()).getResultIntent())).delete());

@@ -112,6 +112,7 @@ public class PrivatePostActivityTest {
         Activity trimmer = pickFromGallery();
         assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
         trimmer.findViewById(R.id.trim_video_done).performClick();
+        AppDriver.waitFor(trimmer::isFinishing);
         Activity post = app.returnResultTo(PrivatePostActivity.class);
         Activity profile = send(post, "A short clip");
 

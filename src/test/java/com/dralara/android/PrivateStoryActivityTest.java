@@ -75,6 +75,7 @@ public class PrivateStoryActivityTest {
         Activity trimmer = app.follow();
         assertEquals("com.dralara.android.utils.TrimVideoActivity", trimmer.getClass().getName());
         trimmer.findViewById(R.id.trim_video_done).performClick();
+        AppDriver.waitFor(trimmer::isFinishing);
         app.returnResultTo(PrivateStoryActivity.class);
         // Robolectric plays no video: the test reports the trimmed clip prepared, 3 s long.
         VideoView preview = story.findViewById(R.id.video_private_story_View);

@@ -141,7 +141,7 @@ public class TrimVideoActivity extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveAndReturn();
+                saveAndReturn(v);
             }
         });
     }
@@ -174,31 +174,48 @@ public class TrimVideoActivity extends AppCompatActivity {
         endTime.setText(text("_trim_video_end", clock(endBar.getProgress())));
     }
 
-    private void saveAndReturn() {
+    /** The cut or copy runs off the main thread; done stays off until it ends. */
+    private void saveAndReturn(final View done) {
         videoView.stopPlayback();
+        done.setEnabled(false);
 
         File folder = new File(getCacheDir(), "trimmed");
         folder.mkdirs();
-        File target = new File(folder, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
+        final File target = new File(folder, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
 
-        int start = startBar.getProgress();
-        int end = endBar.getProgress();
-        boolean whole = start == 0 && end == durationMs;
-        if (whole || !cut(target, start * 1000L, end * 1000L)) {
-            try {
-                copy(target);
-            } catch (IOException e) {
-                e.printStackTrace();
-                target.delete();
-                Toast.makeText(this, text("_trim_video_failed"), Toast.LENGTH_SHORT).show();
-                return;
+        final int start = startBar.getProgress();
+        final int end = endBar.getProgress();
+        final boolean whole = start == 0 && end == durationMs;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean saved = true;
+                if (whole || !cut(target, start * 1000L, end * 1000L)) {
+                    try {
+                        copy(target);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        target.delete();
+                        saved = false;
+                    }
+                }
+                final boolean written = saved;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!written) {
+                            Toast.makeText(TrimVideoActivity.this, text("_trim_video_failed"), Toast.LENGTH_SHORT).show();
+                            done.setEnabled(true);
+                            return;
+                        }
+                        Intent result = new Intent();
+                        result.putExtra(TrimVideo.TRIMMED_VIDEO_PATH, target.getAbsolutePath());
+                        setResult(RESULT_OK, result);
+                        finish();
+                    }
+                });
             }
-        }
-
-        Intent result = new Intent();
-        result.putExtra(TrimVideo.TRIMMED_VIDEO_PATH, target.getAbsolutePath());
-        setResult(RESULT_OK, result);
-        finish();
+        }).start();
     }
 
     /** Writes the samples from startUs to endUs into target; false (and no file) where it can't. */
