@@ -880,11 +880,11 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
             if(photoFile!=null)
             {
                 // The authority must equal the FileProvider authority declared in the manifest, or
-                // getUriForFile throws IllegalArgumentException. contentUri is set before launch
-                // because the result callback reads the photo from it.
+                // getUriForFile throws IllegalArgumentException. The result callback reads the
+                // photo from currentPhotoPath, so contentUri keeps the earlier photo until this one
+                // is taken.
                 Uri imageUri = FileProvider.getUriForFile(this, "com.dralara.android.fileprovider", photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                contentUri = imageUri;
                 resultLauncher4.launch(intent);
             }
         }
@@ -2033,8 +2033,8 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
 
 
     /**
-     * Camera result. contentUri here is still the FileProvider URI passed as EXTRA_OUTPUT, so the
-     * full-size photo is read from that location.
+     * Camera result. The full-size photo is read from currentPhotoPath, the file behind the URI
+     * passed as EXTRA_OUTPUT.
      */
     ActivityResultLauncher<Intent> resultLauncher4 = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -2048,7 +2048,7 @@ public class EditProfileActivity extends AppCompatActivity implements ExampleBot
                         // The copy is made once for each capture.
                         // createCopyAndReturnRealPath returns null when there is no resolver,
                         // no input stream, or an IOException, and the capture is then dropped.
-                        imagePath = createCopyAndReturnRealPath(EditProfileActivity.this, contentUri);
+                        imagePath = createCopyAndReturnRealPath(EditProfileActivity.this, Uri.fromFile(new File(currentPhotoPath)));
                         if (imagePath == null)
                         {
                             return;

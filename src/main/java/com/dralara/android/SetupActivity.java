@@ -1154,10 +1154,10 @@ public class SetupActivity extends AppCompatActivity
                 Uri photoURI = FileProvider.getUriForFile(this, "com.dralara.android.fileprovider", photoFile);
 
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // Kept here because a camera started with EXTRA_OUTPUT writes to that Uri, and its
-                // result carries no image Uri. imagePath is cleared so that the result of this
+                // A camera started with EXTRA_OUTPUT writes to that Uri, and its result carries no
+                // image Uri, so the result reads currentPhotoPath. contentUri keeps the earlier
+                // photo until this one is taken. imagePath is cleared so that the result of this
                 // photo is taken even after an earlier pick or photo.
-                contentUri = photoURI;
                 imagePath = null;
 
                 resultLauncher2.launch(cameraIntent);
@@ -1165,8 +1165,8 @@ public class SetupActivity extends AppCompatActivity
         }
     }
 
-    // Camera result: the full-size photo written to contentUri is copied, compressed, shown, and
-    // opened in the image editor.
+    // Camera result: the full-size photo written to currentPhotoPath is copied, compressed, shown,
+    // and opened in the image editor.
     ActivityResultLauncher<Intent> resultLauncher2 = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback<ActivityResult>()
@@ -1181,7 +1181,7 @@ public class SetupActivity extends AppCompatActivity
                         return;
                     }
 
-                    imagePath = createCopyAndReturnRealPath(SetupActivity.this, contentUri);
+                    imagePath = createCopyAndReturnRealPath(SetupActivity.this, Uri.fromFile(new File(currentPhotoPath)));
                     if (imagePath == null)
                     {
                         return;
@@ -1263,6 +1263,8 @@ public class SetupActivity extends AppCompatActivity
     private void deleteImageProfile()
     {
         ProfileImage.setImageURI(null);
+        // No photo is uploaded once it is deleted.
+        contentUri = null;
         Picasso.get().load(R.drawable.ic_baseline_profile).placeholder(R.drawable.ic_baseline_profile).into(ProfileImage);
         deleteImageProfileBtn.setVisibility(View.INVISIBLE);
     }

@@ -208,6 +208,21 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void aCancelledCaptureKeepsTheStoredPhoto() throws Exception {
+        AppDriver.db().child("Users").child(ann).child("profileimage").setValue("https://127.0.0.1/ann.jpg");
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver.cameraApp();
+        photoSheet().getView().findViewById(R.id.photo_camera).performClick();
+        AppDriver.idle();
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_CANCELED, null);
+
+        assertEquals(ProfileActivity.class, save().getClass());
+        assertEquals("https://127.0.0.1/ann.jpg", value("Users/" + ann + "/profileimage"));
+    }
+
+    @Test
     public void grantingTheCameraInThePromptStartsTheCapture() throws Exception {
         open();
         AppDriver.cameraApp();

@@ -224,6 +224,31 @@ public class SetupActivityTest {
         assertEquals(EditImageActivity.class.getName(), takeStartedForResult(a).intent.getComponent().getClassName());
     }
 
+    @Test
+    public void aDeletedPhotoAndACancelledCameraUploadNoPhoto() throws Exception {
+        AppDriver.signIn("sam@example.com");
+        Activity a = app.start();
+        a.findViewById(R.id.setup_start).performClick();
+        ((EditText) a.findViewById(R.id.setup_country_name)).setText("France");
+        a.findViewById(R.id.setup_country_name_next).performClick();
+        a.findViewById(R.id.setup_country_name_next).performClick();
+        ((EditText) a.findViewById(R.id.setup_full_name)).setText("Sam Setup");
+        a.findViewById(R.id.setup_full_name_next).performClick();
+        ((EditText) a.findViewById(R.id.setup_username)).setText("samsetup");
+        AppDriver.idle();
+        pickPhotoAndSaveItInTheEditor(a);
+        a.findViewById(R.id.delete_Image_Profile_Btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver.cameraApp();
+        a.findViewById(R.id.camera_Image_Profile_Btn).performClick();
+        shadowOf(a).receiveResult(takeStartedForResult(a).intent, Activity.RESULT_CANCELED, null);
+
+        a.findViewById(R.id.setup_information_button).performClick();
+        a = app.follow();
+        assertTrue(a instanceof MainActivity);
+        assertFalse(new File(a.getFilesDir(), "firebase-storage/User Profile Info/Profile Image/" + uid + ".jpg").exists());
+    }
+
     /**
      * Taps the photo, answers the gallery with a picture, then lets the image editor that the
      * app opens save it and hands its result back to SetupActivity.
