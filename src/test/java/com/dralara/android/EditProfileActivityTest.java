@@ -190,11 +190,7 @@ public class EditProfileActivityTest {
     @Test
     public void aPhotoFromTheCameraGoesThroughTheEditorToStorage() throws Exception {
         open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AppDriver.cameraApp();
-        photoSheet().getView().findViewById(R.id.photo_camera).performClick();
-        AppDriver.idle();
-        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent capture = startCapture();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
             redImage().compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -211,11 +207,7 @@ public class EditProfileActivityTest {
     public void aCancelledCaptureKeepsTheStoredPhoto() throws Exception {
         AppDriver.db().child("Users").child(ann).child("profileimage").setValue("https://127.0.0.1/ann.jpg");
         open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AppDriver.cameraApp();
-        photoSheet().getView().findViewById(R.id.photo_camera).performClick();
-        AppDriver.idle();
-        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent capture = startCapture();
         shadowOf(edit).receiveResult(capture, Activity.RESULT_CANCELED, null);
 
         assertEquals(ProfileActivity.class, save().getClass());
@@ -265,6 +257,15 @@ public class EditProfileActivityTest {
         String photo = (String) value("Users/" + ann + "/profileimage");
         assertTrue(photo, photo.startsWith("android.graphics.drawable."));
         assertEquals(photo, value("Posts/" + post + "/profileimage"));
+    }
+
+    /** With the camera allowed and a camera app, the photo sheet's camera; returns the capture request. */
+    private Intent startCapture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver.cameraApp();
+        photoSheet().getView().findViewById(R.id.photo_camera).performClick();
+        AppDriver.idle();
+        return shadowOf(edit).getNextStartedActivityForResult().intent;
     }
 
     /** From the drawer to the profile, then its edit button. */

@@ -47,11 +47,7 @@ public class FeedToChatActivityTest {
     @Test
     public void aPictureFromTheGalleryIsStoredSentAndShownOnBothSides() throws Exception {
         ChatActivity annChat = app.openChat(bob);
-        annChat.findViewById(R.id.chat_attach_button).performClick();
-        app.settle();
-        DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        sheet.getDialog().findViewById(R.id.gallery_for_chat).performClick();
-        Activity feed = app.follow();
+        Activity feed = attach(annChat, R.id.gallery_for_chat);
         assertTrue(feed instanceof FeedToChatActivity);
 
         pick(feed, "beach.png");
@@ -78,11 +74,7 @@ public class FeedToChatActivityTest {
     public void aVideoIsSentAsVideoAndDeletingItRemovesItsStoredFile() throws Exception {
         ChatActivity annChat = app.openChat(bob);
         app.sendMessage(annChat, "look at this");
-        annChat.findViewById(R.id.chat_attach_button).performClick();
-        app.settle();
-        DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        sheet.getDialog().findViewById(R.id.video_camera_for_chat).performClick();
-        Activity feed = app.follow();
+        Activity feed = attach(annChat, R.id.video_camera_for_chat);
 
         pick(feed, "waves.mp4");
 
@@ -105,11 +97,7 @@ public class FeedToChatActivityTest {
     @Test
     public void aPictureThatCannotBeUploadedClosesTheScreenAndSaysSo() throws Exception {
         ChatActivity annChat = app.openChat(bob);
-        annChat.findViewById(R.id.chat_attach_button).performClick();
-        app.settle();
-        DialogFragment sheet = (DialogFragment) annChat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        sheet.getDialog().findViewById(R.id.gallery_for_chat).performClick();
-        Activity feed = app.follow();
+        Activity feed = attach(annChat, R.id.gallery_for_chat);
 
         ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
         Uri gone = Uri.fromFile(new File(feed.getCacheDir(), "gone.png"));
@@ -119,6 +107,15 @@ public class FeedToChatActivityTest {
         assertTrue(feed.isFinishing());
         assertEquals(feed.getString(R.string.en_failMessageSending_toast), ShadowToast.getTextOfLatestToast());
         assertNull(value(at("Messages", ann, bob)));
+    }
+
+    /** Taps the chat's attach button, then that choice of its sheet; returns the screen it opens. */
+    private Activity attach(ChatActivity chat, int choice) throws Exception {
+        chat.findViewById(R.id.chat_attach_button).performClick();
+        app.settle();
+        DialogFragment sheet = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        sheet.getDialog().findViewById(choice).performClick();
+        return app.follow();
     }
 
     /** Hands the system picker's answer back to FeedToChatActivity: a file of that name. */

@@ -77,15 +77,7 @@ public class SetupActivityTest {
         a.findViewById(R.id.login_button).performClick();
         a = app.follow();
         assertTrue(a instanceof SetupActivity);
-        a.findViewById(R.id.setup_start).performClick();
-        ((EditText) a.findViewById(R.id.setup_country_name)).setText("France");
-        a.findViewById(R.id.setup_country_name_next).performClick();   // locates the device
-        a.findViewById(R.id.setup_country_name_next).performClick();   // compares, goes on
-        assertEquals(View.VISIBLE, a.findViewById(R.id.setup_full_name_lay).getVisibility());
-        ((EditText) a.findViewById(R.id.setup_full_name)).setText("Sam Setup");
-        a.findViewById(R.id.setup_full_name_next).performClick();
-        ((EditText) a.findViewById(R.id.setup_username)).setText("samsetup");
-        AppDriver.idle();
+        throughTheSteps(a);
 
         pickPhotoAndSaveItInTheEditor(a);
         a.findViewById(R.id.setup_information_button).performClick();
@@ -228,14 +220,7 @@ public class SetupActivityTest {
     public void aDeletedPhotoAndACancelledCameraUploadNoPhoto() throws Exception {
         AppDriver.signIn("sam@example.com");
         Activity a = app.start();
-        a.findViewById(R.id.setup_start).performClick();
-        ((EditText) a.findViewById(R.id.setup_country_name)).setText("France");
-        a.findViewById(R.id.setup_country_name_next).performClick();
-        a.findViewById(R.id.setup_country_name_next).performClick();
-        ((EditText) a.findViewById(R.id.setup_full_name)).setText("Sam Setup");
-        a.findViewById(R.id.setup_full_name_next).performClick();
-        ((EditText) a.findViewById(R.id.setup_username)).setText("samsetup");
-        AppDriver.idle();
+        throughTheSteps(a);
         pickPhotoAndSaveItInTheEditor(a);
         a.findViewById(R.id.delete_Image_Profile_Btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -247,6 +232,19 @@ public class SetupActivityTest {
         a = app.follow();
         assertTrue(a instanceof MainActivity);
         assertFalse(new File(a.getFilesDir(), "firebase-storage/User Profile Info/Profile Image/" + uid + ".jpg").exists());
+    }
+
+    /** From the start through the country (France, where the device is), the name and the username. */
+    private static void throughTheSteps(Activity setup) {
+        setup.findViewById(R.id.setup_start).performClick();
+        ((EditText) setup.findViewById(R.id.setup_country_name)).setText("France");
+        setup.findViewById(R.id.setup_country_name_next).performClick();   // locates the device
+        setup.findViewById(R.id.setup_country_name_next).performClick();   // compares, goes on
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.setup_full_name_lay).getVisibility());
+        ((EditText) setup.findViewById(R.id.setup_full_name)).setText("Sam Setup");
+        setup.findViewById(R.id.setup_full_name_next).performClick();
+        ((EditText) setup.findViewById(R.id.setup_username)).setText("samsetup");
+        AppDriver.idle();
     }
 
     /**
