@@ -160,9 +160,7 @@ public class FeedToChatActivity extends AppCompatActivity {
         final OnFailureListener sendingFailed = new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                String messageFail = getResources().getString(getResources().getIdentifier(Lang + "_failMessageSending_toast", "string", getPackageName()));
-                Toast.makeText(FeedToChatActivity.this, messageFail, Toast.LENGTH_SHORT).show();
-                finish();
+                showSendingFailure();
             }
         };
 
@@ -277,12 +275,16 @@ public class FeedToChatActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    String messageFail = getResources().getString(getResources().getIdentifier(Lang + "_failMessageSending_toast", "string", getPackageName()));
-                    Toast.makeText(FeedToChatActivity.this, messageFail, Toast.LENGTH_SHORT).show();
-                    finish();
+                    showSendingFailure();
                 }
             }
         });
+    }
+
+    private void showSendingFailure() {
+        String messageFail = getResources().getString(getResources().getIdentifier(Lang + "_failMessageSending_toast", "string", getPackageName()));
+        Toast.makeText(FeedToChatActivity.this, messageFail, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     /**
